@@ -1,0 +1,145 @@
+package com.beltarex.gsmlib.chart;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.beltarex.gsmlib.app.MonitoringApplication;
+import com.beltarex.gsmlib.util.EventLogger;
+import com.beltarex.gsmsignalmonitoring.R;
+
+import org.a.b_2;
+
+public class ChartUpdater {
+
+    private static final String TAG = "g";
+
+    private Handler updateHandler;
+    private final Handler mainHandler;
+    private ChartObserver observer;
+
+    /**
+     * Settings and dimensions are read once here. A change takes effect only in a new
+     * ChartUpdater.
+     */
+    public ChartUpdater(final Context context) {
+
+        EventLogger.logEvent(TAG, "Constructor called");
+
+        // The observer is only ever called through this handler, on the main thread.
+        mainHandler = new Handler(Looper.getMainLooper());
+
+        final int windowSeconds = MonitoringApplication.getSettings().getSpeedChartPeriodSeconds();
+        final boolean chartFilled = MonitoringApplication.getSettings().isSpeedChartFilled();
+
+        final Resources resources = context.getResources();
+        final int iconScaleDimen = (int) resources.getDimension(R.dimen.dp8);
+        final int labelSizeDimen = (int) resources.getDimension(R.dimen.text_size_very_small);
+        final int lineWidthDimen = (int) resources.getDimension(R.dimen.text_size_very_small);
+        final int textSizeDimen = (int) resources.getDimension(R.dimen.text_size_the_smallest);
+
+        updateRunnable = new Runnable() {
+
+            private final org.a.b.d uplinkData = new org.a.b.d();
+            private final SeriesBounds uplinkBounds = new SeriesBounds(0);
+            private final org.a.b.d downlinkData = new org.a.b.d();
+            private final SeriesBounds downlinkBounds = new SeriesBounds(1);
+
+            private final org.a.c.d uplinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+            private final org.a.c.d downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+
+            {
+                uplinkData.a(uplinkBounds.getSeries());
+                downlinkData.a(downlinkBounds.getSeries());
+                uplinkChart.a(ChartStyles.createSeries(0));
+                downlinkChart.a(ChartStyles.createSeries(1));
+            }
+
+            @Override
+            public void run() {
+                // Rescheduling before the work keeps a one-second period measured from the start
+                // of each run.
+                updateHandler.postDelayed(updateRunnable, 1000);
+                // With windowSeconds 60 and now 1,000,000,000, minX is 999,940,000.
+                long minX = System.currentTimeMillis() - windowSeconds * 1000;
+                MonitoringApplication.getDataStore().speedData.fill(uplinkBounds, downlinkBounds);
+                // Points up to 1000 ms older than the left edge are kept, so the series still has
+                // a point just outside the visible window.
+                uplinkBounds.trimBefore(minX - 1000);
+                downlinkBounds.trimBefore(minX - 1000);
+                ChartStyles.populateChart(uplinkChart, uplinkBounds, chartFilled, textSizeDimen, minX);
+                ChartStyles.populateChart(downlinkChart, downlinkBounds, chartFilled, textSizeDimen, minX);
+                final b_2 uplinkView = org.a.a_2.a(context, uplinkData, uplinkChart, org.a.a.b.a_2.DEFAULT);
+                final b_2 downlinkView = org.a.a_2.a(context, downlinkData, downlinkChart, org.a.a.b.a_2.DEFAULT);
+
+                // The views are built on the update thread. The observer is read and called only
+                // on the main thread.
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (observer != null) {
+                            observer.onChartsUpdated(uplinkView, downlinkView);
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    private final Runnable updateRunnable;
+
+    /**
+     * A second observer is ignored while one is set; call removeObserver first.
+     */
+    public void setObserver(ChartObserver observer) {
+        if (this.observer == null) {
+            this.observer = observer;
+        }
+    }
+
+    public void removeObserver() {
+        if (observer != null) {
+            observer = null;
+            EventLogger.logEvent(TAG, "Removed observer");
+        }
+    }
+
+    /**
+     * Each call starts a new thread; pair every start with a stop.
+     */
+    public void start() {
+
+        EventLogger.logEvent(TAG, "Starting thread");
+
+        HandlerThread updateThread = new HandlerThread("UpdateSpeedDataThread");
+        updateThread.start();
+
+        updateHandler = new Handler(updateThread.getLooper());
+        updateHandler.post(updateRunnable);
+    }
+
+    /**
+     * Call only after start(): updateHandler is null until then.
+     */
+    public void stop() {
+
+        EventLogger.logEvent(TAG, "Stopping thread");
+
+        // Removes the pending tick. The quit is then posted so the looper ends after it, and
+        // quitSafely on API 18+ lets due messages finish.
+        updateHandler.removeCallbacks(updateRunnable);
+        updateHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (Build.VERSION.SDK_INT >= 18) {
+                    updateHandler.getLooper().quitSafely();
+                } else {
+                    updateHandler.getLooper().quit();
+                }
+            }
+        });
+    }
+}

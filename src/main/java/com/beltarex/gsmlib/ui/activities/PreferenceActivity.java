@@ -1,0 +1,121 @@
+package com.beltarex.gsmlib.ui.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
+
+import analytics.Analytics;
+
+import com.beltarex.gsmlib.MonitoringApplication;
+import com.beltarex.gsmsignalmonitoring.R;
+
+import fragments.PreferenceFragment;
+
+import p7.v_2;
+
+import utils.ScreenNameResolver;
+
+public final class PreferenceActivity
+    extends AppCompatActivity
+    implements SharedPreferences.OnSharedPreferenceChangeListener, PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
+
+    public static final class Companion {
+
+        private Companion() {}
+    }
+
+    public static final Companion companion = new Companion();
+
+    @Override
+    public boolean P() {
+        if (A().V0()) {
+            return true;
+        }
+        return super.P();
+    }
+
+    @Override
+    public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen) {
+        Bundle args = new Bundle();
+        // This key selects which nested screen the new fragment shows as its root.
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.w());
+        Fragment frag = new PreferenceFragment();
+        frag.O1(args);
+        // Replacing the fragment and pushing it on the back stack under the screen key lets Back
+        // return to the parent screen. The back stack listener resets the root title.
+        A().m().o(R.id.container, frag, preferenceScreen.w()).f(preferenceScreen.w()).g();
+        setTitle(preferenceScreen.J());
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_preferences);
+        // On recreation the fragment manager restores the existing fragments, so adding the root
+        // again would stack a duplicate. The title comes from the saved state instead.
+        if (savedInstanceState == null) {
+            A().m().n(R.id.container, new PreferenceFragment()).g();
+            setTitle(R.string.menu_preferences_title);
+        } else {
+            setTitle(savedInstanceState.getCharSequence("preferences_title"));
+        }
+        // Restore the root title once the back stack is empty again.
+        A().i(() -> {
+            if (A().m0() == 0) {
+                setTitle(R.string.menu_preferences_title);
+            }
+        });
+
+        ActionBar actionBar = J();
+        if (actionBar != null) {
+            actionBar.t(true);
+        }
+        // Must stay paired with the unregister call in onDestroy.
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
+        keepScreenOnIfEnabled();
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The key must match the one read in onCreate, or a recreated nested screen loses its
+        // title.
+        outState.putCharSequence("preferences_title", getTitle());
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        // A null key is not logged.
+        if (key != null) {
+            Analytics analytics = Analytics.INSTANCE;
+            analytics.logEvent("preference_changed", "preference_key", key);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Analytics analytics = Analytics.INSTANCE;
+        analytics.logScreenView(ScreenNameResolver.INSTANCE.resolve(v_2.b(PreferenceActivity.class)));
+    }
+
+    private void keepScreenOnIfEnabled() {
+        if (MonitoringApplication.Companion.getInstance().getPreferences()) {
+            // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
+            getWindow().addFlags(128);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.beltarex.gsmsignalmonitoring;
+
+import android.content.Context;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.beltarex.gsmlib.app.BaseApplication;
+
+import java.util.HashMap;
+
+import org.acra.ACRA;
+import org.acra.ReportField;
+import org.acra.annotation.ReportsCrashes;
+
+// Reports configuration
+@ReportsCrashes(
+        customReportContent = { ReportField.USER_CRASH_DATE, ReportField.APP_VERSION_NAME, ReportField.APP_VERSION_CODE,
+                ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.STACK_TRACE, ReportField.CRASH_CONFIGURATION,
+                ReportField.SHARED_PREFERENCES },
+        k = "http://crashreports.example/acra_reports/reports_gsm.php",
+        j = "")
+
+public class GSMApplication extends BaseApplication {
+
+    HashMap trackers = new HashMap();
+
+    // ACRA is initialised before super.onCreate so that crashes during the base application's
+    // setup are also reported.
+    @Override
+    public void onCreate() {
+        // The following line triggers the initialization of ACRA
+        ACRA.init(this);
+        super.onCreate();
+    }
+
+    /**
+     * Gets the {@link Tracker} for the given name, creating it on first use.
+     * @return tracker
+     */
+    synchronized Tracker getTracker(TrackerName trackerId) {
+        // Synchronized because the HashMap is not thread-safe. Each tracker is created once and
+        // then reused. Any name other than APP_TRACKER or GLOBAL_TRACKER gets the ecommerce
+        // configuration.
+        if (!trackers.containsKey(trackerId)) {
+
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            Tracker t;
+            if( trackerId == TrackerName.APP_TRACKER) {
+                t = analytics.newTracker("UA-XXXXXXX-X");
+            } else if (trackerId == TrackerName.GLOBAL_TRACKER) {
+                t = analytics.newTracker(R.xml.global_tracker);
+            } else {
+                t = analytics.newTracker(R.xml.ecommerce_tracker);
+            }
+            trackers.put(trackerId, t);
+        }
+        return (Tracker) trackers.get(trackerId);
+    }
+
+}

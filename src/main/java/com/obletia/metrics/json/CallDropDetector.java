@@ -1,0 +1,285 @@
+package com.obletia.metrics.json;
+
+import com.obletia.util.Clock;
+import com.obletia.util.RepeatingTask;
+import com.obletia.tracer.TracerEvent;
+
+/**
+ * Tracks two bearer states during a call, each active while readings are at or past its
+ * thresholds. When the call ends, it classifies the ending from their durations.
+ */
+public abstract class CallDropDetector {
+
+    /**
+     * Indexes into `bearers`; they must match the order filled in the constructor.
+     */
+    private static int voiceIndex = 1;
+    private static int dropIndex = 0;
+
+
+    public long startTime;
+
+    public long lastUpdateTime;
+
+    public long lastChangeTime;
+
+    public long gapCount;
+
+    public long maxGap;
+
+    public long callType;
+
+    public boolean running;
+
+    public int handoverType;
+
+    public int serviceState;
+
+    public int lastMode;
+
+    public int lastCause = -1;
+    private final RepeatingTask ticker;
+
+    public final BearerState[] bearers = new BearerState[2];
+
+    private static final class HandoverType {
+        public static final int NONE = 1;
+
+        public static final int INTRA = 2;
+
+        public static final int IRAT = 3;
+
+        public static final int HANDOVER = 4;
+
+        private static final int[] all = {NONE, INTRA, IRAT, HANDOVER};
+
+        protected HandoverType() {
+
+        }
+    }
+
+
+    /**
+     * `Integer.MAX_VALUE` disables a check, so the VOICE entry ignores `lteSnr` and `lteCqi`. In
+     * `evaluateBearers`, `rsrpThreshold` and `sinrThreshold` are compared with `gsmRssi` and
+     * `gsmBer`, `rscpThreshold` and `ecnoThreshold` with the UMTS values, and the remaining four
+     * with `lteRsrp`, `lteRsrq`, `lteSnr` and `lteCqi`.
+     */
+    public CallDropDetector() {
+        this.bearers[0] = new BearerState();
+        bearers[0].bearerName = "DROP";
+        bearers[0].rsrpThreshold = -103;
+        bearers[0].sinrThreshold = 6;
+        bearers[0].rscpThreshold = -109;
+        bearers[0].ecnoThreshold = -150;
+        bearers[0].rsrqThreshold = -122;
+        bearers[0].rssiThreshold = -18;
+        bearers[0].levelThreshold = -5;
+        bearers[0].qualityThreshold = 2;
+
+        this.bearers[1] = new BearerState();
+        bearers[1].bearerName = "VOICE";
+        bearers[1].rsrpThreshold = -102;
+        bearers[1].sinrThreshold = 5;
+        bearers[1].rscpThreshold = -106;
+        bearers[1].ecnoThreshold = -150;
+        bearers[1].rsrqThreshold = -119;
+        bearers[1].rssiThreshold = -17;
+        bearers[1].levelThreshold = Integer.MAX_VALUE;
+        bearers[1].qualityThreshold = Integer.MAX_VALUE;
+        // Adds time every second while any bearer is active, and stops rescheduling once none is.
+        this.ticker = new RepeatingTask() {
+            @Override
+            public void onTick() {
+                if (bearers[0].active || bearers[1].active) {
+                    accumulateTimes();
+                    schedule();
+                }
+            }
+        };
+        this.ticker.setPeriod(1000L);
+    }
+
+    protected abstract void onEvent(TracerEvent event);
+
+    /**
+     * Emergency-only counts as in service here.
+     */
+    public final boolean isInService() {
+        return serviceState == 0 || serviceState == 2;
+    }
+
+    /**
+     * A bearer starts when any known reading is at or below its threshold. `gsmBer` is the
+     * exception and uses at or above. Otherwise the bearer stops. If the technology is neither
+     * GSM, UMTS nor LTE, bearer states stay as they were.
+     */
+    public final void evaluateBearers(final NetworkStateHelper report) {
+        if (!running)
+            return;
+        final BearerThresholds calibration = new BearerThresholds(this);
+        int ii = 0;
+        while (ii < bearers.length) {
+            if (report.state.isGsm()) {
+                if ((report.state.gsmRssi != Integer.MAX_VALUE && bearers[ii].rsrpThreshold != Integer.MAX_VALUE && report.state.gsmRssi <= bearers[ii].rsrpThreshold) || (report.state.gsmBer != Integer.MAX_VALUE && bearers[ii].sinrThreshold != Integer.MAX_VALUE && report.state.gsmBer >= bearers[ii].sinrThreshold)) {
+                    startBearer(ii);
+                } else {
+                    stopBearer(ii);
+                }
+            }
+            if (report.state.isUmts()) {
+                if ((report.state.umtsRscp != Integer.MAX_VALUE && bearers[ii].rscpThreshold != Integer.MAX_VALUE && report.state.umtsRscp <= bearers[ii].rscpThreshold) || (report.state.umtsEcno != Integer.MAX_VALUE && bearers[ii].ecnoThreshold != Integer.MAX_VALUE && report.state.umtsEcno <= bearers[ii].ecnoThreshold)) {
+                    startBearer(ii);
+                } else {
+                    stopBearer(ii);
+                }
+            }
+            if (report.state.isLte()) {
+                if ((report.state.lteRsrp != Integer.MAX_VALUE && bearers[ii].rsrqThreshold != Integer.MAX_VALUE && report.state.lteRsrp <= bearers[ii].rsrqThreshold) || (report.state.lteRsrq != Integer.MAX_VALUE && bearers[ii].rssiThreshold != Integer.MAX_VALUE && report.state.lteRsrq <= bearers[ii].rssiThreshold) || (report.state.lteSnr != Integer.MAX_VALUE && bearers[ii].levelThreshold != Integer.MAX_VALUE && report.state.lteSnr <= bearers[ii].levelThreshold) || (report.state.lteCqi != Integer.MAX_VALUE && bearers[ii].qualityThreshold != Integer.MAX_VALUE && report.state.lteCqi <= bearers[ii].qualityThreshold)) {
+                    startBearer(ii);
+                } else {
+                    stopBearer(ii);
+                }
+            }
+            ii++;
+        }
+    }
+
+    private long elapsedSinceStart() {
+        return Clock.elapsed() - startTime;
+    }
+
+    public final void reportEvent(final TracerEvent event) {
+        if (!running)
+            return;
+        onEvent(event);
+    }
+
+    /**
+     * Idempotent. `recentDuration` restarts so it covers only the current stretch, while
+     * `totalDuration` keeps growing across stretches.
+     */
+    private void startBearer(final int index) {
+        if (!running)
+            return;
+        if (bearers[index].active) {
+            return;
+        }
+        bearers[index].active = true;
+        bearers[index].lastStartTime = Clock.elapsed();
+        bearers[index].recentDuration = 0L;
+        ticker.schedule();
+    }
+
+    /**
+     * Time is added before the bearer is marked inactive, so the last stretch counts. Afterwards
+     * `lastStartTime` holds the stop time.
+     */
+    private void stopBearer(final int index) {
+        if (!running)
+            return;
+        if (!bearers[index].active) {
+            return;
+        }
+        accumulateTimes();
+        bearers[index].active = false;
+        bearers[index].lastStartTime = Clock.elapsed();
+        ticker.cancel();
+    }
+
+    /**
+     * The voice bearer reports `BAD_QUAL` once the call is more than 10 s old and either a single
+     * stretch reaches 5 s or all stretches reach 7 s. Both counters then restart. For example, 3 s
+     * bad, a gap, then 4 s bad gives 7 s in total and one report.
+     */
+    private void accumulateTimes() {
+        if (!running)
+            return;
+        for (int ii = 0; ii < bearers.length; ii++) {
+            if (bearers[ii].active) {
+                final long dt = Clock.elapsed() - bearers[ii].lastStartTime;
+                bearers[ii].lastStartTime = Clock.elapsed();
+                bearers[ii].totalDuration += dt;
+                bearers[ii].recentDuration += dt;
+                if (ii == voiceIndex && elapsedSinceStart() > 10000L) {
+                    if (bearers[ii].recentDuration >= 5000L || bearers[ii].totalDuration >= 7000L) {
+                        bearers[ii].totalDuration = 0L;
+                        bearers[ii].recentDuration = 0L;
+                        reportEvent(TracerEvent.BAD_QUAL);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Bearers are stopped first so the durations are final. The drop threshold is 3 s for
+     * `callType` 3 and 1 s otherwise. A call of 3 s or less is abnormally short. Up to 10 s,
+     * enough drop time means a plain drop. After that, a recent drop stretch that ended at most 8
+     * s before the end, or lost service, counts as a drop, classed by a handover change within the
+     * last 8 s. Every path ends with `END` and `running` false. When not running, `reportEvent`
+     * emits nothing.
+     */
+    final public void finishCall() {
+        if (running) {
+            for (int ii = 0; ii < bearers.length; ii++) {
+                stopBearer(ii);
+            }
+            final boolean noService = !isInService();
+            final boolean isHandover = (handoverType != HandoverType.NONE);
+            final boolean isOngoingDrop = (bearers[dropIndex].lastStartTime > 0);
+            final long x1 = bearers[dropIndex].totalDuration;
+            final long x2 = bearers[dropIndex].recentDuration;
+            final long x10 = Clock.elapsed() - lastChangeTime;
+            final long x11 = Clock.elapsed() - bearers[dropIndex].lastStartTime;
+            final long callDropTime = callType == 3L ? 3000L : 1000L;
+            final long callTime = elapsedSinceStart();
+            if (callTime <= 3000L) {
+                reportEvent(TracerEvent.FAILURE_ABNORMALLY_SHORT);
+            } else if (callTime <= 10000L && isOngoingDrop && x1 >= callDropTime) {
+                reportEvent(TracerEvent.FAILURE_DROP);
+            } else {
+                final boolean isMediaChangeDrop = isOngoingDrop && x2 >= callDropTime && x11 <= 8000L;
+                if (isHandover && x10 <= 8000L && handoverType == HandoverType.HANDOVER) {
+                    if (x10 <= 3000L) {
+                        reportEvent(TracerEvent.FAILURE_DROP_HO_SRVCC);
+                        reportEvent(TracerEvent.END);
+                        running = false;
+                        return;
+                    }
+                    if (isMediaChangeDrop) {
+                        reportEvent(TracerEvent.FAILURE_DROP_HO_SRVCC_RADIO);
+                        reportEvent(TracerEvent.END);
+                        running = false;
+                        return;
+                    }
+                }
+                if (noService || isMediaChangeDrop) {
+                    if (isHandover && x10 <= 8000L) {
+                        if (handoverType == HandoverType.IRAT)
+                            reportEvent(TracerEvent.FAILURE_DROP_HO_IRAT);
+                        else
+                            reportEvent(TracerEvent.FAILURE_DROP_HO);
+                    } else {
+                        reportEvent(TracerEvent.FAILURE_DROP);
+                    }
+                }
+            }
+        }
+        reportEvent(TracerEvent.END);
+        running = false;
+    }
+
+    private final class BearerState {
+
+        public long lastStartTime;
+        public boolean active;
+        public long totalDuration;
+        public long recentDuration;
+        String bearerName;
+        int rsrpThreshold, sinrThreshold, rscpThreshold, ecnoThreshold, rsrqThreshold, rssiThreshold, levelThreshold, qualityThreshold;
+
+    }
+
+
+}

@@ -1,0 +1,338 @@
+package com.obletia.metrics.json;
+
+import android.os.Build;
+import com.obletia.client.ClientEnums.CauseType;
+import com.obletia.client.MeasurementResult;
+import com.obletia.location.LocationFix;
+import com.obletia.location.LocationTypes.FixSource;
+import com.obletia.tracer.TracerEvents.TracerEvent;
+
+public final class MetricTypes {
+
+	public final static class ByteAccumulator extends LongAccumulator {}
+
+	public final static class IntSum extends SummedInt {}
+
+	public final static class PositiveSummedInt extends SummedInt {
+		public boolean isValidValue(int val) {
+			// Zero and negative values are also ignored.
+			return (super.isValidValue(val) && val > 0);
+		}
+	}
+
+	public final static class BooleanFlag extends BooleanField {}
+
+	public final static class NullableIntHolder extends NullableInt {}
+
+	public final static class DataSizeAccumulator extends TimeAccumulator {
+
+		/**
+		 * Both start at Integer.MAX_VALUE, so every key is rejected until minValue is lowered;
+		 * kind must also be 1, 2 or 3 unless wifi is set.
+		 */
+		int kind = Integer.MAX_VALUE;
+		int minValue = Integer.MAX_VALUE;
+		private boolean wifi = false;
+
+		public DataSizeAccumulator() {
+			super();
+		}
+
+		@SuppressWarnings({"UnusedParameters", "SameParameterValue"})
+		public DataSizeAccumulator(byte notUsed) {
+			wifi = true;
+		}
+
+		public final boolean isValidKey(int key) {
+			if (kind != 1 && kind != 2 && kind != 3 && !wifi) return false;
+			// For addDuration and start this sees the raw key, before roundKey divides it by 1024.
+			return (super.isValidKey(key) && key >= minValue);
+		}
+
+		public final int roundKey(int key) {
+			if (key == 0) return 0;
+			key = key / 1024;
+			int step = 1;
+			if (kind == 1) {
+				step = 10;
+				if (key > 100) step = 20;
+
+			}
+			if (kind == 2) {
+				step = 100;
+				if (key > 1000) step = 500;
+				if (key > 5000) step = 1000;
+			}
+			if (kind == 3 || wifi) {
+				step = 100;
+				if (key > 1000) step = 500;
+				if (key > 5000) step = 1000;
+				if (key > 20000) step = 5000;
+			}
+			// Rounds up past key to a multiple of step: kind 2, 300000 gives 292, then 300; Wi-Fi,
+			// 30000000 gives 29296, then 30000.
+			return key + (step - key % step);
+		}
+	}
+
+	public final static class SignalLevelAccumulator extends TimeAccumulator {
+		public final void addSignal(LocationFix signal) {
+			// Fixes without a speed are skipped; speeds outside 5 to 1000 leave the current timer
+			// running.
+			if (Double.isNaN(signal.getSpeedKmh())) return;
+			long v = (long) signal.getSpeedKmh();
+			if (5 <= v && v <= 1000) start((int) signal.getSpeedKmh());
+		}
+		public final int roundKey(int key) {
+			if (key == 0) return 0;
+			int step = 100;
+			if (key <= 50) step = 5;
+			else if (key <= 100) step = 10;
+			else if (key <= 200) step = 20;
+			// 47 gives 50 (step 5), 130 gives 140 (step 20), 250 gives 300 (step 100).
+			return key + (step - key % step);
+		}
+	}
+
+	public final static class NetworkTypeTimer extends TimeAccumulator {
+		public final int parseKey(String s) {
+			if (s == null) return Integer.MAX_VALUE;
+			if (s.equals("GPRS")) return 1;
+			if (s.equals("EDGE")) return 2;
+			if (s.equals("UMTS")) return 3;
+			if (s.equals("HSDPA")) return 8;
+			if (s.equals("HSUPA")) return 9;
+			if (s.equals("HSPA")) return 10;
+			// HSPA+ and LTE are only parsed from API level 13; keyToString names them on every
+			// level.
+			if (Build.VERSION.SDK_INT >= 13) {
+				if (s.equals("HSPA+")) return 15;
+				if (s.equals("LTE")) return 13;
+			}
+			return Integer.MAX_VALUE;
+		}
+		public final String keyToString(int key) {
+			String ret = null;
+			switch (key) {
+			case 1:
+				ret = "GPRS";
+				break;
+			case 2:
+				ret = "EDGE";
+				break;
+			case 3:
+				ret = "UMTS";
+				break;
+			case 8:
+				ret = "HSDPA";
+				break;
+			case 9:
+				ret = "HSUPA";
+				break;
+			case 10:
+				ret = "HSPA";
+				break;
+			case 15:
+				ret = "HSPA+";
+				break;
+			case 13:
+				ret = "LTE";
+				break;
+			default:
+				ret = "?";
+			}
+			return ret;
+		}
+	}
+
+	public final static class RadioTypeCode extends NullableInt {
+		public final int parse(String s) {
+			if (s == null) return Integer.MAX_VALUE;
+			if (s.equals("GSM")) return 1;
+			if (s.equals("UMTS")) return 2;
+			if (s.equals("LTE")) return 3;
+			return Integer.MAX_VALUE;
+		}
+		public final String toName(int code) {
+			String ret = null;
+			switch (code) {
+			case 1:
+				ret = "GSM";
+				break;
+			case 2:
+				ret = "UMTS";
+				break;
+			case 3:
+				ret = "LTE";
+				break;
+			default:
+				ret = "?";
+			}
+			return ret;
+		}
+	}
+
+	public final static class CallSessionTimer extends TimeAccumulator {
+		public final void setCallSession(int call, int session) {
+			// An invalid call or session value stops the running timer.
+			if (!isValidKey(call) || !isValidKey(session)) {
+				stop();
+				return;
+			}
+			// Any nonzero call counts as a call, but only a session value of 2 counts as a
+			// session; neither stops the timer.
+			boolean varCall = (call != 0), varSession = (session == 2);
+			if (varCall && !varSession) start(1);
+			if (!varCall && varSession) start(2);
+			if (varCall && varSession) start(3);
+			if (!varCall && !varSession) stop();
+		}
+		public final int parseKey(String s) {
+			if (s == null) return Integer.MAX_VALUE;
+			if (s.equals("CALL")) return 1;
+			if (s.equals("SESSION")) return 2;
+			if (s.equals("CALL+SESSION")) return 3;
+			return Integer.MAX_VALUE;
+		}
+		public final String keyToString(int key) {
+			String ret = null;
+			switch (key) {
+			case 1:
+				ret = "CALL";
+				break;
+			case 2:
+				ret = "SESSION";
+				break;
+			case 3:
+				ret = "CALL+SESSION";
+				break;
+			default:
+				ret = "?";
+			}
+			return ret;
+		}
+	}
+
+	public final static class CallTimer extends ElapsedTimer {}
+
+	public final static class SessionTimer extends ElapsedTimer {}
+
+	public final static class SourceTimer extends TimeAccumulator {
+		private FixSource source;
+		public SourceTimer(FixSource source) {
+			this.source = source;
+		}
+		public final void addFix(LocationFix signal) {
+			// Only valid fixes from this timer's own source are timed; the accuracy is truncated
+			// to int.
+			if (!signal.isValid() || source != signal.getSource()) return;
+			start((int) signal.getAccuracy());
+		}
+		public final int roundKey(int key) {
+			if (key == 0) return 0;
+			int step = 1000;
+			if (key <= 50) step = 10;
+			else if (key <= 1000) step = 100;
+			// 37 gives 40 (step 10), 420 gives 500 (step 100), 1500 gives 2000 (step 1000).
+			return key + (step - key % step);
+		}
+	}
+
+	public final static class ClientEnumCounter extends IntCounter {
+		public final String toName(int code) {
+			try {
+				return CauseType.fromValue(code).toString();
+			} catch (Exception ex) {
+				return "?";
+			}
+		}
+		public final int parse(String s) {
+			try {
+				return CauseType.valueOf(s).getValue();
+			} catch (Exception ex) {
+				// Unknown names return the invalid marker so readFrom skips them.
+				return Integer.MAX_VALUE;
+			}
+		}
+	}
+
+	public final static class ClientCounter extends IntCounter {
+		public final void addFrom(MeasurementResult res) {
+			// The result value is truncated to int before counting.
+			increment((int) res.getValue());
+		}
+	}
+
+	public final static class EnumCounter extends IntCounter {
+		public final String toName(int code) {
+			try {
+				return TracerEvent.fromCode(code).toString();
+			} catch (Exception ex) {
+				return "?";
+			}
+		}
+		public final int parse(String s) {
+			try {
+				return TracerEvent.valueOf(s).code;
+			} catch (Exception ex) {
+				return Integer.MAX_VALUE;
+			}
+		}
+	}
+
+	public static final class ScaledAccumulator extends TimeAccumulator {
+		public ScaledAccumulator() {
+			super();
+		}
+		@SuppressWarnings({"UnusedParameters", "SameParameterValue"})
+		public ScaledAccumulator(byte notUsed) {
+			super();
+			// Scale 10 keeps one decimal place in keys; keyToString divides by it and parseKey
+			// multiplies.
+			scale = 10;
+		}
+	}
+
+	static public final class MccMnc {
+
+		String mcc;
+		String mnc;
+
+		public final void setFromCode(String code) {
+			try {
+				// The first three characters are the MCC and the rest the MNC, so "12345" gives
+				// "123" and "45"; null or shorter input clears both.
+				mcc = code.substring(0, 3);
+				mnc = code.substring(3);
+			} catch (Exception e) {
+				clear();
+			}
+		}
+
+		public final void set(String mcc, String mnc) {
+			this.mcc = mcc;
+			this.mnc = mnc;
+		}
+
+		public final void copyFrom(MccMnc sample) {
+			this.mcc = sample.mcc;
+			this.mnc = sample.mnc;
+		}
+
+		public final void clear() {
+			this.mcc = null;
+			this.mnc = null;
+		}
+
+		public final boolean isComplete() {
+			return (mcc != null && !mcc.isEmpty()) && (mnc != null && !mnc.isEmpty());
+		}
+
+		public final String toCode() {
+			// Null unless both parts are non-empty.
+			return (isComplete()) ? mcc + mnc : null;
+		}
+
+	}
+
+}

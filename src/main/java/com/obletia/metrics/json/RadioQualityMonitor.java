@@ -1,0 +1,514 @@
+package com.obletia.metrics.json;
+
+import android.content.Context;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import com.obletia.util.Clock;
+import com.obletia.util.CompatUtils;
+import com.obletia.util.RepeatingTask;
+import com.obletia.cellmonitor.CallSettings;
+import com.obletia.cellmonitor.ProfileConfig;
+import com.obletia.location.LocationFix;
+import com.obletia.tracer.TracerEvent;
+
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Tracks one timeslot of radio measurements at a time. `period` is the open timeslot and
+ * `cellLogInfo` is the sample inside `period.samples` that is currently being filled. Callbacks
+ * call `update()` before recording, so data always lands in the period that covers the current
+ * time.
+ */
+public abstract class RadioQualityMonitor {
+
+    /**
+     * Current service state: 0 in service, 1 out of service, 2 emergency only.
+     */
+    public int serviceState = Integer.MAX_VALUE;
+
+    public int signalStrength = Integer.MAX_VALUE;
+
+    public int signalQuality = Integer.MAX_VALUE;
+
+    public final TelephonyManager telephonyManager;
+
+    public boolean dataEnabled = false;
+
+    /**
+     * Current cell operator.
+     */
+    public final MetricTypes.MccMnc cellKey = new MetricTypes.MccMnc();
+
+    /**
+     * Current network operator.
+     */
+    public final MetricTypes.MccMnc networkKey = new MetricTypes.MccMnc();
+
+
+    /**
+     * Current network+cell info.
+     */
+    public final NetworkStateHelper radioReading = new NetworkStateHelper();
+    /**
+     * Current location info.
+     */
+    public final LocationFix sampleStats = new LocationFix();
+
+    /**
+     * Current configuration.
+     */
+    public ProfileConfig.NetConfig cellConfig;
+
+    public final ProfileConfig configRegistry;
+
+
+    /**
+     * -1 until known. Together with `cellIndex`, this becomes part of every sample id built by
+     * `withCellLocation`.
+     */
+    public int areaCode = -1;
+
+    public int cellIndex = -1;
+    /**
+     * Current report period.
+     * ALWAYS corresponds to the current timeslot [start, end].
+     */
+    public SampleReport period;
+    /**
+     * Current cell log.
+     * Corresponds to what is in the current period.samples
+     */
+    public CellSample cellLogInfo;
+
+    public NetworkMonitor serviceListener;
+    public final TrafficMonitor mobileMonitor;
+
+    public final CallSettings settings;
+
+    public final CallDropDetector dropDetector;
+
+    /**
+     * Triggers an update when the current period ends.
+     */
+    public final RepeatingTask signalAlarm;
+
+    public final String deviceModel;
+    public final String osVersion;
+
+    public RadioQualityMonitor(final Context context, CallSettings params, ProfileConfig profileList, TelephonyManager telephonyManager) {
+        this.deviceModel = Build.MODEL;
+        this.osVersion = "ANDROID_" + Build.VERSION.SDK_INT;
+        this.telephonyManager = telephonyManager;
+        this.settings = params;
+        this.configRegistry = profileList;
+        // Fires when the current period ends, so the period is closed and a new one opened even if
+        // no other event arrives.
+        this.signalAlarm = new RepeatingTask() {
+            @Override
+            public void onTick() {
+                update();
+            }
+        };
+        // `onCallEvent` runs before `update()`. The event code is then added to the sample of the
+        // period that is current after any rollover.
+        this.dropDetector = new CallDropDetector() {
+            @Override
+            protected void onEvent(TracerEvent event) {
+                RadioQualityMonitor.this.onCallEvent(event);
+                update();
+                if (isMonitoring() && cellLogInfo != null) {
+                    cellLogInfo.callEvents.add(event.code);
+                }
+            }
+        };
+
+        this.serviceListener = new NetworkMonitor(context) {
+            @Override
+            public void dispatchTraffic(int unusedTxB, TrafficMonitor.NetworkType processed) {
+                setTrafficActive(unusedTxB, processed);
+            }
+
+            @Override
+            public void onWifiStateChanged(boolean enabled) {
+                update();
+                if (cellLogInfo != null) {
+                    if (enabled)
+                        cellLogInfo.wifi.start();
+                    else
+                        cellLogInfo.wifi.stop();
+                }
+            }
+
+        };
+        // Each sample first rolls the period over through `update()`. It is recorded only while in
+        // service and when `elapsedT` is above 0. The all-zero report sent when measuring stops
+        // has `elapsedT` 0, so it is dropped here.
+        this.mobileMonitor = new TrafficMonitor() {
+            @Override
+            protected void onDownlinkSample(final long userRate, final long channelRate, final long maxRate, final long downlinkV, final long elapsedT, NetworkType processed) {
+                RadioQualityMonitor.this.onDownlinkSample(userRate, channelRate, maxRate, processed);
+
+
+                update();
+                if (isMonitoring() && serviceState == 0) {
+                    if (cellLogInfo != null && elapsedT > 0) {
+                        // Any type other than `MOBILE`, `NOT_VALID` included, goes into the wifi
+                        // series.
+                        final boolean isCellularUp = (processed == NetworkType.MOBILE);
+                        if (isCellularUp) {
+                            cellLogInfo.dataDlv.add((int) downlinkV);
+                            cellLogInfo.dataDlrUsr.add((int) userRate, elapsedT);
+                            cellLogInfo.dataDlrCnl.add((int) channelRate, elapsedT);
+                            cellLogInfo.dataDlrMax.add((int) maxRate, elapsedT);
+                        }
+                        if (!isCellularUp) {
+                            cellLogInfo.wifiDataDlv.add((int) downlinkV);
+                            cellLogInfo.wifiDataDlrUsr.add((int) userRate, elapsedT);
+                            cellLogInfo.wifiDataDlrCnl.add((int) channelRate, elapsedT);
+                            cellLogInfo.wifiDataDlrMax.add((int) maxRate, elapsedT);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            protected void onUplinkSample(final long userRate, final long channelRate, final long serverRate, final long uplinkV, final long elapsedT, NetworkType processed) {
+                RadioQualityMonitor.this.onUplinkSample(userRate, channelRate, serverRate, processed);
+
+                update();
+                if (isMonitoring() && serviceState == 0) {
+                    if (cellLogInfo != null && elapsedT > 0) {
+                        final boolean isCellularUp = (processed == NetworkType.MOBILE);
+                        if (isCellularUp) {
+                            cellLogInfo.dataUlv.add((int) uplinkV);
+                            cellLogInfo.dataUlrUsr.add((int) userRate, elapsedT);
+                            cellLogInfo.dataUlrCnl.add((int) channelRate, elapsedT);
+                            cellLogInfo.dataUlrMax.add((int) serverRate, elapsedT);
+                        }
+                        if (!isCellularUp) {
+                            cellLogInfo.wifiDataUlv.add((int) uplinkV);
+                            cellLogInfo.wifiDataUlrUsr.add((int) userRate, elapsedT);
+                            cellLogInfo.wifiDataUlrCnl.add((int) channelRate, elapsedT);
+                            cellLogInfo.wifiDataUlrMax.add((int) serverRate, elapsedT);
+                        }
+                    }
+                }
+            }
+        };
+    }
+    public abstract void onDownlinkSample(final long userRate, final long channelRate, final long maxRate, final TrafficMonitor.NetworkType processed);
+    public abstract void onUplinkSample(final long userRate, final long channelRate, final long maxRate, final TrafficMonitor.NetworkType processed);
+    public abstract void onPeriodClosed(final SampleReport period);
+    public abstract void onCallEvent(final TracerEvent event);
+
+    /**
+     * Checks and sets current broad period, cell and session.
+     */
+    public final void update() {
+        if (!isMonitoring()) return;
+        final long stamp = Clock.now();
+
+
+        if (period != null) {
+            // check period end
+            if (stamp >= period.smplEnd) {
+                closePeriod();
+            }
+        }
+
+        // check period start
+        if (period != null && stamp < period.smplStart) {
+            closePeriod();
+        }
+
+        if (period != null) {
+            signalAlarm.scheduleIn(period.smplEnd - stamp);
+        } else {
+            updateCurrentCell();
+        }
+    }
+
+
+    /**
+     * Runs `update()` under the old configuration before switching. On a layer swap, an exact code
+     * match wins. Otherwise the first pattern that matches the whole code is used, in the map's
+     * iteration order. An incomplete `cellKey` yields no configuration.
+     */
+    final public void selectCell(final boolean swappedLayers) {
+        update();
+        if (swappedLayers) {
+            // look up the configuration by exact code first, then by pattern
+            ProfileConfig.NetConfig config = null;
+            if (cellKey.isComplete()) {
+                final String code = cellKey.toCode();
+                config = configRegistry.exactConfigs.get(code);
+                if (config == null) {
+                    for (Map.Entry<String, ProfileConfig.NetConfig> entry : configRegistry.patternConfigs.entrySet()) {
+                        if (Pattern.matches(entry.getKey(), code)) {
+                            config = entry.getValue();
+                            break;
+                        }
+                    }
+                }
+            }
+            cellConfig = config;
+        }
+        // Without a configuration nothing may be monitored, so the open period is handed off.
+        if (cellConfig == null)
+            closePeriod();
+    }
+
+    /**
+     * Starts or stops traffic rate measurement.
+     */
+    public final void setTrafficActive(int unusedTxB, TrafficMonitor.NetworkType processed) {
+        update();
+        if (!mobileMonitor.running && unusedTxB != 0) {
+            // start measuring rate
+            mobileMonitor.currentNetwork = processed;
+            if (!mobileMonitor.running) {
+                mobileMonitor.running = true;
+                mobileMonitor.downlink.reset();
+                mobileMonitor.uplink.reset();
+                mobileMonitor.rateTicker.schedule();
+                mobileMonitor.sampleTicker.schedule();
+                mobileMonitor.sampleTicker.fireNow();
+            }
+            return;
+        }
+        if (mobileMonitor.running && unusedTxB == 0) {
+            // nothing we can measure rate without connectivity
+            mobileMonitor.stop();
+        }
+    }
+
+    /**
+     * Cell export makes sense only if radio info is absolutely reliable.
+     */
+    public final boolean isMonitoring() {
+        boolean monitoringNetwork = serviceState == 0 && cellConfig != null && networkKey.isComplete() && radioReading.state.technology != Integer.MAX_VALUE && radioReading.state.cid != Integer.MAX_VALUE;
+        if (serviceState == 2) {
+            monitoringNetwork = cellConfig != null && networkKey.isComplete();
+        }
+        if (serviceState == 1) {
+            monitoringNetwork = cellConfig != null;
+        }
+        if (!monitoringNetwork && cellLogInfo != null) {
+            clearCell();
+        }
+        return monitoringNetwork;
+    }
+
+
+    /**
+     * Runs only with an open sample and while in service. User-rate series always use resolution
+     * 4. For types 1, 2 and 3, the other series are set as follows: type 1 gives 16384 downlink
+     * and 8192 uplink, type 2 gives 131072 and 65536, type 3 gives 262144 and 131072. Any other
+     * type keeps the values set before.
+     */
+    public final void updateRadioStats() {
+        if (cellLogInfo == null) {
+            return;
+        }
+        if (serviceState != 0) {
+            return;
+        }
+        final int type = radioReading.state.technology;
+        cellLogInfo.net.add(type);
+        cellLogInfo.dataDlrUsr.technology = type;
+        cellLogInfo.dataDlrCnl.technology = type;
+        cellLogInfo.dataDlrMax.technology = type;
+        cellLogInfo.dataUlrUsr.technology = type;
+        cellLogInfo.dataUlrCnl.technology = type;
+        cellLogInfo.dataUlrMax.technology = type;
+        cellLogInfo.dataDlrUsr.resolution = 4;
+        cellLogInfo.dataUlrUsr.resolution = 4;
+        if (type == 1) {
+            cellLogInfo.dataDlrCnl.resolution = 8 * 2 * 1024;
+            cellLogInfo.dataUlrCnl.resolution = 4 * 2 * 1024;
+            cellLogInfo.dataDlrMax.resolution = 8 * 2 * 1024;
+            cellLogInfo.dataUlrMax.resolution = 4 * 2 * 1024;
+        }
+        if (type == 2) {
+            cellLogInfo.dataDlrCnl.resolution = 64 * 2 * 1024;
+            cellLogInfo.dataUlrCnl.resolution = 32 * 2 * 1024;
+            cellLogInfo.dataDlrMax.resolution = 64 * 2 * 1024;
+            cellLogInfo.dataUlrMax.resolution = 32 * 2 * 1024;
+        }
+        if (type == 3) {
+            cellLogInfo.dataDlrCnl.resolution = 128 * 2 * 1024;
+            cellLogInfo.dataUlrCnl.resolution = 64 * 2 * 1024;
+            cellLogInfo.dataDlrMax.resolution = 128 * 2 * 1024;
+            cellLogInfo.dataUlrMax.resolution = 64 * 2 * 1024;
+        }
+    }
+
+    /**
+     * For example, with `areaCode` 12 and `cellIndex` 34, "$OUT_OF_SERVICE$" becomes
+     * "$OUT_OF_SERVICE$.(12-34)".
+     */
+    private String withCellLocation(final String logId) {
+        return logId + ".(" + areaCode + "-" + cellIndex + ")";
+    }
+
+    /**
+     * Checks and sets current cell as well as session (begin, end) info.
+     */
+    public final void updateCurrentCell() {
+        if (!isMonitoring()) {
+            return;
+        }
+        if (period == null && sampleStats.isValid()) {
+            // register new timeslot
+            final long stamp = Clock.now();
+            // Aligns the period to multiples of `timeSampling`, which must be positive. For
+            // example, stamp 1,234,567 with `timeSampling` 60,000 gives start 1,200,000 and end
+            // 1,260,000.
+            final long timePeriodStart = stamp - stamp % cellConfig.timeSampling;
+            final long timePeriodEnd = timePeriodStart + cellConfig.timeSampling;
+            period = new SampleReport(configRegistry);
+            period.hmccHmnc.copyFrom(cellKey);
+            period.appFrom = configRegistry.installTime;
+            period.model = deviceModel;
+            period.osVersion = osVersion;
+            period.smplStart = timePeriodStart;
+            period.smplEnd = timePeriodEnd;
+            period.smplLat = sampleStats.getLatitude();
+            period.smplLon = sampleStats.getLongitude();
+            period.hmccHmnc.copyFrom(cellKey);
+            // The new period has no samples yet, so no old sample may stay attached.
+            cellLogInfo = null;
+
+            signalAlarm.scheduleIn(period.smplEnd - Clock.now());
+        }
+        if (period == null) {
+            return;
+        }
+        if (serviceState == 0) {
+            final String id = withCellLocation(MonitorUtil.buildCellKey(networkKey, radioReading.state));
+            // Returning to a cell within the same period continues its existing sample. Cell
+            // identifiers and operator are recorded only when the sample is created.
+            cellLogInfo = period.samples.get(id);
+            if (cellLogInfo == null) {
+                // register new session
+                cellLogInfo = newCellStats(id);
+                cellLogInfo.roaming.value = dataEnabled;
+                cellLogInfo.mccMnc.copyFrom(networkKey);
+                final String operatorName = telephonyManager.getNetworkOperatorName();
+                if (operatorName == null || !operatorName.isEmpty()) {
+                    cellLogInfo.operator.value = operatorName;
+                }
+                cellLogInfo.cid.add(radioReading.state.cid);
+                cellLogInfo.rnc.add(radioReading.state.rnc);
+                cellLogInfo.lac.add(radioReading.state.lac);
+                cellLogInfo.tac.add(radioReading.state.tac);
+                cellLogInfo.psc.add(radioReading.state.psc);
+                cellLogInfo.pci.add(radioReading.state.pci);
+
+                period.samples.put(cellLogInfo.id, cellLogInfo);
+            }
+            // Unlike the identifiers above, these values are appended on every call.
+            cellLogInfo.arfcn.add(radioReading.state.arfcn);
+            // The availability query is made by name through `CompatUtils`, and only from API
+            // level 24.
+            if (Build.VERSION.SDK_INT >= 24) {
+                cellLogInfo.volte.value = CompatUtils.invokeBoolean(telephonyManager, "isVolteAvailable");
+            }
+            updateRadioStats();
+            cellLogInfo.type.add(radioReading.state.networkType);
+            cellLogInfo.state.add(signalStrength, signalQuality);
+        }
+        // Out of service gets one sample per location and records no signal values.
+        if (serviceState == 1) {
+            final String id = withCellLocation("$OUT_OF_SERVICE$");
+            cellLogInfo = period.samples.get(id);
+            if (cellLogInfo == null) {
+                cellLogInfo = newCellStats(id);
+                period.samples.put(cellLogInfo.id, cellLogInfo);
+            }
+        }
+        if (serviceState == 2) {
+            final String id = withCellLocation("$EMERGENCY_ONLY$");
+            cellLogInfo = period.samples.get(id);
+            if (cellLogInfo == null) {
+                cellLogInfo = newCellStats(id);
+                period.samples.put(cellLogInfo.id, cellLogInfo);
+            }
+            cellLogInfo.state.add(signalStrength, signalQuality);
+        }
+        // Visibility, location and wifi tracking restart on every call, for whichever sample is
+        // now open.
+        if (cellLogInfo != null) {
+            cellLogInfo.vis.start();
+            cellLogInfo.speed.add(sampleStats);
+            cellLogInfo.qposNet.add(sampleStats);
+            cellLogInfo.qposGps.add(sampleStats);
+            if (serviceListener.wifiConnected)
+                cellLogInfo.wifi.start();
+        }
+    }
+
+    private CellSample newCellStats(final String id) {
+        final CellSample stats = new CellSample();
+        stats.id = id;
+        stats.speedMin = areaCode;
+        stats.speedMax = cellIndex;
+        return stats;
+    }
+
+    /**
+     * Closes current session and current period.
+     */
+    public final void closePeriod() {
+        clearCell();
+        if (period != null) {
+            signalAlarm.cancel();
+            onPeriodClosed(period);
+            period = null;
+        }
+    }
+
+    /**
+     * Closes current session.
+     */
+    public final void clearCell() {
+        // Closes every series of the open sample. The sample stays in `period.samples` and is
+        // therefore reported; only the reference is dropped, so the next `updateCurrentCell`
+        // selects or creates one again.
+        if (cellLogInfo != null) {
+            // we can close the current session for various reasons
+            final CellSample oldBuffer = cellLogInfo;
+            oldBuffer.speed.close();
+            oldBuffer.qposNet.close();
+            oldBuffer.qposGps.close();
+            oldBuffer.vis.stop();
+            oldBuffer.wifi.stop();
+            oldBuffer.type.close();
+            oldBuffer.state.close();
+            oldBuffer.dataDlrCnl.close();
+            oldBuffer.dataDlrMax.close();
+            oldBuffer.dataDlrUsr.close();
+            oldBuffer.dataUlrCnl.close();
+            oldBuffer.dataUlrMax.close();
+            oldBuffer.dataUlrUsr.close();
+            oldBuffer.wifiDataDlrCnl.close();
+            oldBuffer.wifiDataDlrMax.close();
+            oldBuffer.wifiDataDlrUsr.close();
+            oldBuffer.wifiDataUlrCnl.close();
+            oldBuffer.wifiDataUlrMax.close();
+            oldBuffer.wifiDataUlrUsr.close();
+            oldBuffer.gRssi.close();
+            oldBuffer.gBer.close();
+            oldBuffer.wRscp.close();
+            oldBuffer.wEcno.close();
+            oldBuffer.lRsrp.close();
+            oldBuffer.lRsrq.close();
+            oldBuffer.lSnr.close();
+            oldBuffer.lCqi.close();
+            oldBuffer.bDom.close();
+            cellLogInfo = null;
+        }
+    }
+}

@@ -1,0 +1,536 @@
+package com.obletia.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.obletia.client.ClientEnums;
+import com.obletia.client.FeedbackReport;
+import com.obletia.client.MeasurementResult;
+import com.obletia.location.FixListener;
+import com.obletia.location.LocationFix;
+import com.obletia.location.LocationTypes;
+import com.obletia.location.SmartLocationTracker;
+import com.obletia.tracer.Config;
+import com.obletia.tracer.Tracer;
+import com.obletia.tracer.TracerEvents;
+import com.obletia.tracer.TracerListener;
+import com.obletia.tracer.engine.MeasurementEngine;
+import com.obletia.tracer.engine.metrics.SampleArea;
+import com.obletia.tracer.engine.metrics.SampleRecorder;
+import com.obletia.metrics.json.TrafficMonitor;
+import com.obletia.util.Clock;
+import com.obletia.util.MessageFactory;
+import com.obletia.util.RepeatingTask;
+
+import java.util.ArrayList;
+
+/**
+ * handler of service events and tasks
+ *
+ */
+public final class SmartLocationHandler extends Handler {
+
+    private SmartLocationTracker positionSource;
+    private Tracer measurementTracer;
+
+    private final Context context;
+
+    private final ArrayList<Messenger> clients;
+
+    private final BackoffTask backoffTask;
+    private final BatteryCheckTask batteryTask;
+
+
+    private boolean running;
+
+    public SmartLocationHandler(Context applicationContext) {
+        this.context = applicationContext;
+
+        this.running = false;
+        this.clients = new ArrayList<Messenger>();
+
+        this.backoffTask = new BackoffTask();
+        this.batteryTask = new BatteryCheckTask();
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+
+        // Without permissions every message is dropped, including stop.
+        if (!ObletiaService.hasPermissions(context)) return;
+
+        // The tracker and the tracer are created on the first message handled with permissions,
+        // and then reused.
+        if (positionSource == null)
+            positionSource = new SmartLocationTracker(context, "com.obletia.service.smartposition");
+
+        if (measurementTracer == null)
+            measurementTracer = new Tracer(context, "com.obletia.service.meastracer");
+
+        ServiceMessage m = new ServiceMessage();
+        m.message = msg;
+
+        // lifecycle: start
+        if (m.message != null && m.message.what == 1) {
+            // A repeated start is ignored, and so is a stop while not running.
+            if (running) return;
+            running = true;
+
+            measurementTracer.listener = trackerListener;
+            measurementTracer.start();
+
+            positionSource.listener = positionListener;
+            positionSource.notifyListener();
+            // The tracker is restored to its persisted state before it starts.
+            positionSource.setState(positionSource.persisted.state);
+            positionSource.start();
+
+            backoffTask.lastTime = Clock.now();
+            backoffTask.schedule(30000L);
+            // The first battery check runs at once.
+            batteryTask.setDelay(0L);
+            batteryTask.start();
+
+            //reply with current status
+            broadcast(clients, ServiceMessage.create(positionSource.state, positionSource.mode));
+            return;
+        }
+
+        // lifecycle: stop
+        if (m.message != null && m.message.what == 2) {
+            if (!running) return;
+
+            // The tasks are cancelled before the sources stop, because a battery tick would start
+            // the tracer and tracker again.
+            batteryTask.cancel();
+            backoffTask.cancel();
+
+            positionSource.stop();
+            measurementTracer.stop();
+
+            running = false;
+
+            //reply with current status
+            broadcast(clients, ServiceMessage.create(positionSource.state, positionSource.mode));
+            return;
+        }
+
+        // set accuracy mode
+        if (m.message != null && m.message.what == 101) {
+            LocationTypes.AccuracyMode newMode = m.getAccuracyMode();
+
+            SmartLocationTracker tracker = positionSource;
+            if (tracker.mode != newMode) {
+                tracker.mode = newMode;
+                tracker.notifyListener();
+                // The mode is written to the editor only when preferences exist, but save is
+                // called either way.
+                if (tracker.preferences != null) {
+                    tracker.editor.putInt("SmartPositionMode", LocationTypes.AccuracyMode.toCode(tracker.mode));
+                }
+                tracker.save();
+                // restart the search for a source in the new mode
+                if (tracker.state != LocationTypes.FixState.OFF) {
+                    // The state is cleared first, so setState is entered from no state even when
+                    // the tracker already waits for a source.
+                    tracker.state = null;
+                    tracker.setState(LocationTypes.FixState.WAIT_SOURCE);
+                }
+            }
+            return;
+        }
+
+        // subscribe to state
+        if (m.message != null && m.message.what == 3) {
+            Messenger replyTo = m.message.replyTo;
+            //add client to list
+            boolean found = false;
+            for (int i = clients.size() - 1; i >= 0; i--) {
+                // Clients are matched by binder, not by Messenger object. A repeated subscribe
+                // adds nothing but still receives the initial state.
+                if (clients.get(i).getBinder().equals(replyTo.getBinder())) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                // Add client to list
+                clients.add(replyTo);
+            }
+            //send to client initial state
+            sendSafely(replyTo, ServiceMessage.create(positionSource.state, positionSource.mode));
+            // The second message carries the persisted state, separate from the live state and
+            // mode.
+            sendSafely(replyTo, ServiceMessage.create(positionSource.persisted.state));
+            return;
+        }
+
+        // unsubscribe from state
+        if (m.message != null && m.message.what == 4) {
+            Messenger replyTo = m.message.replyTo;
+
+            // Remove the given client from the list
+            for (int i = clients.size() - 1; i >= 0; i--) {
+                if (clients.get(i).getBinder().equals(replyTo.getBinder())) {
+                    clients.remove(i);
+                }
+            }
+            return;
+        }
+
+        // Feedback does not return here, so the message still reaches the measurement-result check
+        // below.
+        if (m.isFeedback()) {
+            FeedbackReport report = m.getFeedback();
+            MeasurementEngine engine = measurementTracer.engine;
+            if (engine.enabled) {
+                SampleRecorder recorder = engine.recorder;
+                recorder.update();
+                if (recorder.isActive() && recorder.sample != null) {
+                    recorder.sample.feedback.add(report.getCause().getCode());
+                }
+            }
+        }
+
+        // measurement result
+        if (m.message != null && m.message.what == 202) {
+            // The bundle needs this class loader to unparcel MeasurementResult.
+            m.message.getData().setClassLoader(MeasurementResult.class.getClassLoader());
+            MeasurementResult result = (MeasurementResult) m.message.getData().getParcelable("measurement");
+
+            MeasurementEngine engine = measurementTracer.engine;
+            if (engine.enabled) {
+                SampleRecorder recorder = engine.recorder;
+                recorder.update();
+                if (recorder.isActive() && recorder.sample != null) {
+                    // Each result goes into the list for its type, and only while a sample is
+                    // being recorded. Otherwise it is discarded.
+                    switch (result.getType()) {
+                        case MEAS_PING_TIME:
+                            recorder.sample.pingTimes.add(result);
+                            return;
+                        case MEAS_DOWNLOAD:
+                            recorder.sample.downloads.add(result);
+                            return;
+                        case MEAS_UPLOAD:
+                            recorder.sample.uploads.add(result);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * This returns false only for a dead binder. A RemoteException still returns true, so the
+     * client stays in the list.
+     */
+    private static boolean sendSafely(Messenger target, Message message) {
+        if (!target.getBinder().isBinderAlive()) {
+            return false;
+        }
+        try {
+            target.send(message);
+        } catch (RemoteException e) {
+            // ignored, the client stays registered
+        }
+        return true; // keep the client even if sending failed
+    }
+
+
+    private static void broadcast(ArrayList<Messenger> clients, Message message) {
+        // The list is walked backwards so that removing a dead client does not skip the next one.
+        for (int i = clients.size() - 1; i >= 0; i--) {
+            // Each client gets its own copy, because one Message instance must not be sent twice.
+            Message msg = MessageFactory.copy(message);
+            if (!sendSafely(clients.get(i), msg)) {
+                //client is dead
+                clients.remove(i);
+            }
+        }
+    }
+
+    private final TracerListener trackerListener = new TracerListener() {
+
+        @Override
+        public void onError(LocationFix fix) {
+            Message msg = MessageFactory.obtain(303);
+            msg.getData().putParcelable("smartlocation", fix);
+            broadcast(clients, msg);
+        }
+
+
+        @Override
+        public void onError(TracerEvents.TracerEvent tracerEvent) {
+            CauseObserver observer = callStateListener;
+            // START begins a new call record. END triggers the classification and then clears the
+            // record, so events after END count toward the next call.
+            if (tracerEvent == TracerEvents.TracerEvent.START) {
+                observer.events.clear();
+            }
+            observer.events.add(tracerEvent);
+            //classify the call once its end event has arrived
+            if (observer.events.contains(TracerEvents.TracerEvent.END)) {
+                // The checks run in a fixed order: an abnormally short call wins over a drop, and
+                // a drop wins over bad quality. A call with none of these reports nothing.
+                if (observer.events.contains(TracerEvents.TracerEvent.FAILURE_ABNORMALLY_SHORT)) {
+                    observer.notifyCause(ClientEnums.CauseType.CALL_NO_ACCESS);
+                } else if (observer.events.contains(TracerEvents.TracerEvent.FAILURE_DROP)
+                        || observer.events.contains(TracerEvents.TracerEvent.FAILURE_DROP_HO)
+                        || observer.events.contains(TracerEvents.TracerEvent.FAILURE_DROP_HO_IRAT)
+                        || observer.events.contains(TracerEvents.TracerEvent.FAILURE_DROP_HO_SRVCC)
+                        || observer.events.contains(TracerEvents.TracerEvent.FAILURE_DROP_HO_SRVCC_RADIO)) {
+                    observer.notifyCause(ClientEnums.CauseType.CALL_DROPPED);
+                } else if (observer.events.contains(TracerEvents.TracerEvent.BAD_QUAL)) {
+                    observer.notifyCause(ClientEnums.CauseType.CALL_BAD_QUALITY);
+                }
+            }
+            if (tracerEvent == TracerEvents.TracerEvent.END) {
+                observer.events.clear();
+            }
+        }
+
+        @Override
+        public void onSample(long upload, long download, long total, TrafficMonitor.NetworkType tp) {
+            if (tp != TrafficMonitor.NetworkType.NOT_VALID) {
+                // Mobile traffic is sent with code 304 and other networks with 306. NOT_VALID
+                // samples are not sent.
+                broadcast(clients, tp == TrafficMonitor.NetworkType.MOBILE ? ServiceMessage.create(304, upload, download, total) : ServiceMessage.create(306, upload, download, total));
+            }
+        }
+
+        @Override
+        public void onSampleUpdate(long upload, long download, long total, TrafficMonitor.NetworkType tp) {
+            if (tp != TrafficMonitor.NetworkType.NOT_VALID) {
+                // Updates use code 305 for mobile and 307 for other networks.
+                broadcast(clients, tp == TrafficMonitor.NetworkType.MOBILE ? ServiceMessage.create(305, upload, download, total) : ServiceMessage.create(307, upload, download, total));
+            }
+        }
+
+
+    };
+
+
+    private final FixListener positionListener = new FixListener() {
+
+
+        @Override
+        public void onStateChanged(LocationTypes.FixState state, LocationTypes.AccuracyMode mode) {
+            broadcast(clients, ServiceMessage.create(positionSource.state, positionSource.mode));
+        }
+
+        @Override
+        public void onFixChanged(LocationFix fix) {
+
+            Tracer tracer = measurementTracer;
+            MeasurementEngine engine = tracer.engine;
+            boolean isOnline;
+            if (engine.enabled) {
+                SampleRecorder recorder = engine.recorder;
+                recorder.update();
+                recorder.lastFix.set(fix);
+                if (recorder.isActive()) {
+                    // drop fixes that are too inaccurate or stale
+                    if (recorder.lastFix.isValid() && (recorder.lastFix.getAccuracy() > recorder.limits.maxAccuracy || recorder.lastFix.isStale())) {
+                        recorder.lastFix.invalidate();
+                    }
+                    if (recorder.lastFix.isValid()) {
+                        // close the area once the fix moved too far from it
+                        if (recorder.area != null) {
+                            SampleArea area = recorder.area;
+                            LocationFix last = recorder.lastFix;
+                            float distance;
+                            if (last == null) {
+                                distance = Float.MAX_VALUE;
+                            } else {
+                                float[] results = new float[3];
+                                Location.distanceBetween(last.getLatitude(), last.getLongitude(), area.latitude, area.longitude, results);
+                                distance = results[0];
+                            }
+                            // Location.distanceBetween gives metres in results[0]. The area is
+                            // closed once the fix is farther than maxDistance from the area's
+                            // point.
+                            if (distance > recorder.limits.maxDistance) {
+                                recorder.closeArea();
+                            }
+                        }
+                        double speed = recorder.lastFix.getSpeed();
+                        // close the sample once the speed leaves its band
+                        if (recorder.sample != null) {
+                            int minSpeed = recorder.sample.minSpeed;
+                            int maxSpeed = recorder.sample.maxSpeed;
+                            if (!Double.isNaN(speed)) {
+                                // A fix outside about 90% to 110% of the sample's speed band
+                                // closes the sample, and each bound is truncated to an int. With
+                                // minSpeed 10 and maxSpeed 20 the bounds are 8 and 22, so speeds
+                                // from 8 to 22 keep the sample open.
+                                if ((int) (minSpeed * 0.8999999985098839) > speed || speed > (int) (maxSpeed * 1.1000000014901161)) {
+                                    recorder.closeSample();
+                                }
+                            } else if (minSpeed != -1 || maxSpeed != -1) {
+                                recorder.closeSample();
+                            }
+                        }
+                        if (recorder.sample == null) {
+                            // The bounds stay -1 when the speed is NaN or falls in no configured
+                            // range. Ranges are half-open, as in [low, high), and the first match
+                            // wins.
+                            recorder.speedLow = -1;
+                            recorder.speedHigh = -1;
+                            if (!Double.isNaN(speed)) {
+                                // pick the speed band the fix falls into
+                                for (int i = 0; i < Config.speedRanges.length; i++) {
+                                    int low = Config.speedRanges[i][0];
+                                    int high = Config.speedRanges[i][1];
+                                    if (low <= speed && speed < high) {
+                                        recorder.speedLow = low;
+                                        recorder.speedHigh = high;
+                                        break;
+                                    }
+                                }
+                            }
+                            recorder.openSample();
+                        }
+                        if (recorder.sample != null) {
+                            recorder.sample.locationTrack.add(recorder.lastFix);
+                            recorder.sample.speedTrack.add(recorder.lastFix);
+                            recorder.sample.accuracyTrack.add(recorder.lastFix);
+                        }
+                        isOnline = true;
+                    } else {
+                        recorder.closeSample();
+                        isOnline = false;
+                    }
+                } else {
+                    isOnline = false;
+                }
+            } else {
+                isOnline = false;
+            }
+
+            // The tracer listener receives the fix only when it was recorded into a sample.
+            if (isOnline) {
+                tracer.listener.onError(fix);
+            }
+
+            //broadcast to clients
+            broadcast(clients, ServiceMessage.create(fix));
+        }
+
+        @Override
+        public void onLocationChanged(LocationTypes.FixSource source, Location location) {
+
+            Message msg = MessageFactory.obtain(104);
+            msg.getData().putParcelable("location", location);
+            broadcast(clients, msg);
+        }
+
+    };
+
+    private final CauseObserver callStateListener = new CauseObserver() {
+
+
+        @Override
+        public void notifyCause(ClientEnums.CauseType notify) {
+            FeedbackReport cause = new FeedbackReport(notify);
+            //broadcast to clients
+            broadcast(clients, ServiceMessage.create(cause));
+        }
+
+    };
+
+
+    private final class BackoffTask extends RepeatingTask {
+        long lastTime = 0;
+
+        @Override
+        public void onTick() {
+            // When not running, nothing is rescheduled, so the chain of ticks ends here.
+            if (running) {
+                lastTime = Clock.now();
+
+                positionSource.flush();
+                measurementTracer.saveState();
+
+                // The delay grows by one minute per tick and is capped at ten minutes. Starting
+                // from 30 s, the next delays are 90 s, 150 s and so on, up to 600 s.
+                final long dt_next = Math.min(delay + 60 * 1000, 600 * 1000); //-- interval grows by a minute up to 10 minutes
+                schedule(dt_next);
+            }
+        }
+    }
+
+
+    /**
+     * reacts to battery and CPU load dynamically
+     */
+    private final class BatteryCheckTask extends RepeatingTask {
+        @Override
+        public void onTick() {
+            // A negative budget turns off energy control, and the task only polls again a minute
+            // later.
+            if (measurementTracer.profiler.maxEnergyBudget < 0) {
+                schedule(60 * 1000);
+                return;
+            }
+
+            IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+            Intent batteryStatus = context.registerReceiver(null, ifilter);
+
+            // With no battery intent the status is unknown and the level is 0 over a scale of 1,
+            // so the percentage is 0 and the device counts as not charging.
+            int status = (batteryStatus != null) ? batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1) : BatteryManager.BATTERY_STATUS_UNKNOWN;
+
+            boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+
+            int level = (batteryStatus != null) ? batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) : 0;
+            int scale = (batteryStatus != null) ? batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1) : 1;
+
+            // The zero-scale guard avoids a division by zero.
+            float batteryPct = scale == 0 ? 0 : (float) level / (float) scale;
+
+
+            final long batteryEnergy = positionSource.energyMeter.getBudget();
+            final long maxEnergyBudget = measurementTracer.profiler.maxEnergyBudget;
+
+            //pause monitoring once the energy budget is reached while not charging
+            boolean should_pause = !isCharging && (batteryEnergy >= maxEnergyBudget);
+            // A full or over-90% charge resets the meter to 0, so the budget count starts again
+            // after unplugging.
+            boolean should_optimize = isCharging && ((status == BatteryManager.BATTERY_STATUS_FULL) || (batteryPct > 0.90));
+
+            if (!should_pause) {
+                measurementTracer.start();
+                positionSource.start();
+                backoffTask.reset();
+            } else {
+                backoffTask.cancel();
+                positionSource.stop();
+                measurementTracer.stop();
+            }
+
+            if (should_optimize) {
+                // reset the energy meter, keeping it running if it was
+                boolean wasRunning = positionSource.energyMeter.isRunning();
+                positionSource.energyMeter.reset(0);
+                if (wasRunning) {
+                    positionSource.energyMeter.start();
+                }
+            }
+
+            schedule(60 * 1000);
+        }
+    }
+
+
+}
