@@ -19,11 +19,11 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.obletia.tracer.Config;
-import com.obletia.tracer.TracerEvent;
-import com.obletia.tracer.monitor.radio.CallTracker;
-import com.obletia.tracer.monitor.radio.CallTracker.HandoverState;
+import com.obletia.tracer.TracerEvents.TracerEvent;
+import com.obletia.metrics.json.CallDropDetector;
+import com.obletia.metrics.json.CallDropDetector.HandoverState;
 import com.obletia.tracer.monitor.radio.Identifiers;
-import com.obletia.metrics.json.NetworkState;
+import com.obletia.metrics.json.NetworkStateHelper;
 import com.obletia.metrics.json.RadioQualityMonitor;
 import com.obletia.metrics.json.SampleReport;
 import com.obletia.metrics.json.TrafficMonitor.NetworkType;
@@ -76,7 +76,7 @@ public abstract class CellMonitor {
      * Non-null while an upload is in flight. The upload timer skips its ticks until BatchFlushTask
      * clears this on success or failure.
      */
-    RecordUploader pendingBatch;
+    public RecordUploader pendingBatch;
 
     // Currently in active measurement
     public boolean running = false;
@@ -158,7 +158,7 @@ public abstract class CellMonitor {
                     return;
                 RadioQualityMonitor monitor = stateMachine;
                 // Refresh the state machine before any of its fields are read.
-                monitor.updateState();
+                monitor.update();
                 // Previous state and technology are captured before they are overwritten. Loss
                 // counting and handover detection below compare against them.
                 int previousState = monitor.serviceState;
@@ -166,28 +166,28 @@ public abstract class CellMonitor {
                 int previousRat = monitor.network.cell.rat;
                 boolean simChanged;
                 if (monitor.telephony.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                    Identifiers.Plmn sim = monitor.simOperator;
+                    Identifiers.Plmn sim = monitor.cellKey;
                     String simOperator = monitor.telephony.getSimOperator();
                     // This counts as a change when no SIM operator has been recorded yet or the
                     // recorded one differs. A SIM that is not ready never counts as a change.
                     simChanged = !sim.isSet() || !sim.getValue().equals(simOperator);
-                    monitor.simOperator.set(monitor.telephony.getSimOperator());
-                    monitor.networkOperator.set(monitor.telephony.getNetworkOperator());
+                    monitor.cellKey.set(monitor.telephony.getSimOperator());
+                    monitor.networkKey.set(monitor.telephony.getNetworkOperator());
                     monitor.roaming = monitor.telephony.isNetworkRoaming();
                     monitor.network.setNetworkType(monitor.telephony.getNetworkType());
                 } else {
-                    monitor.simOperator.clear();
-                    monitor.networkOperator.clear();
+                    monitor.cellKey.clear();
+                    monitor.networkKey.clear();
                     monitor.roaming = false;
                     // Integer.MAX_VALUE is the "unknown" marker used throughout for cell fields.
                     monitor.network.setNetworkType(Integer.MAX_VALUE);
                     simChanged = false;
                 }
                 int currentRat = monitor.network.cell.rat;
-                monitor.handleSimChange(simChanged);
+                monitor.selectCell(simChanged);
 
-                CallTracker tracker = monitor.callTracker;
-                if (tracker.inCall) {
+                CallDropDetector tracker = monitor.callTracker;
+                if (tracker.running) {
                     tracker.serviceState = serviceState.getState();
                     // Losing service mid-call abandons any pending handover and forgets the call's
                     // technology.
@@ -197,7 +197,7 @@ public abstract class CellMonitor {
                     }
                 }
                 // A technology change during a call starts an inter-RAT handover
-                if (tracker.inCall && tracker.isInService()
+                if (tracker.running && tracker.isInService()
                         && tracker.handoverState == HandoverState.NONE && previousRat != currentRat) {
                     tracker.handoverStartTime = Clock.now();
                     tracker.rat = currentRat;
@@ -205,44 +205,44 @@ public abstract class CellMonitor {
                     // generic inter-RAT and handover-out events, so listeners of those still fire.
                     if (previousRat == 3) {
                         tracker.handoverState = HandoverState.SRVCC;
-                        tracker.emit(TracerEvent.HO_SRVCC_OUT);
-                        tracker.emit(TracerEvent.HO_IRAT_OUT);
-                        tracker.emit(TracerEvent.HO_OUT);
+                        tracker.reportEvent(TracerEvent.HO_SRVCC_OUT);
+                        tracker.reportEvent(TracerEvent.HO_IRAT_OUT);
+                        tracker.reportEvent(TracerEvent.HO_OUT);
                     } else {
                         tracker.handoverState = HandoverState.INTER_RAT;
-                        tracker.emit(TracerEvent.HO_IRAT_OUT);
-                        tracker.emit(TracerEvent.HO_OUT);
+                        tracker.reportEvent(TracerEvent.HO_IRAT_OUT);
+                        tracker.reportEvent(TracerEvent.HO_OUT);
                     }
                 }
 
-                if (monitor.session != null) {
+                if (monitor.period != null) {
                     // Any service state change closes the open report. It counts as a loss only
                     // when leaving in-service for a state other than power off.
-                    if (monitor.report != null && previousState != monitor.serviceState) {
+                    if (monitor.cellLogInfo != null && previousState != monitor.serviceState) {
                         if (previousState == ServiceState.STATE_IN_SERVICE
                                 && monitor.serviceState != ServiceState.STATE_POWER_OFF) {
-                            monitor.report.serviceLosses.add(1);
+                            monitor.cellLogInfo.loss.add(1);
                         }
-                        monitor.closeReport();
+                        monitor.clearCell();
                     }
                     if (monitor.serviceState == ServiceState.STATE_IN_SERVICE) {
-                        if (monitor.report != null) {
+                        if (monitor.cellLogInfo != null) {
                             // An unset technology is filled in. A different technology closes the
                             // report and returns without recording the network type.
-                            if (monitor.report.rat.isUnset()) {
-                                monitor.initReport();
-                            } else if (monitor.report.rat.value.intValue() != monitor.network.cell.rat) {
-                                monitor.closeReport();
+                            if (monitor.cellLogInfo.net.isUnset()) {
+                                monitor.updateRadioStats();
+                            } else if (monitor.cellLogInfo.net.value.intValue() != monitor.network.cell.rat) {
+                                monitor.clearCell();
                                 return;
                             }
-                            monitor.report.networkType.add(monitor.network.cell.networkType);
+                            monitor.cellLogInfo.type.start(monitor.network.cell.networkType);
                         }
                     } else if (monitor.serviceState == ServiceState.STATE_OUT_OF_SERVICE
                             || monitor.serviceState == ServiceState.STATE_EMERGENCY_ONLY) {
                         // Out of service or emergency-only opens a report if none is open, so the
                         // outage period has one.
-                        if (monitor.report == null) {
-                            monitor.openReport();
+                        if (monitor.cellLogInfo == null) {
+                            monitor.updateCurrentCell();
                         }
                     }
                 }
@@ -259,19 +259,19 @@ public abstract class CellMonitor {
                 }
                 lastCellLocation = location;
                 RadioQualityMonitor monitor = stateMachine;
-                monitor.updateState();
+                monitor.update();
 
-                CallTracker tracker = monitor.callTracker;
+                CallDropDetector tracker = monitor.callTracker;
                 // A cell change during a call with no handover pending starts an intra-RAT
                 // handover. The block at the end of this method completes it in the same callback,
                 // emitting HO_OUT then HO_IN.
-                if (tracker.inCall && tracker.isInService() && tracker.handoverState == HandoverState.NONE) {
+                if (tracker.running && tracker.isInService() && tracker.handoverState == HandoverState.NONE) {
                     tracker.handoverStartTime = Clock.now();
                     tracker.handoverState = HandoverState.INTRA_RAT;
-                    tracker.emit(TracerEvent.HO_OUT);
+                    tracker.reportEvent(TracerEvent.HO_OUT);
                 }
 
-                NetworkState network = monitor.network;
+                NetworkStateHelper network = monitor.network;
                 // Cell fields that this location does not supply stay in their reset state.
                 network.cell.reset();
                 if (isGsmLocation) {
@@ -319,13 +319,13 @@ public abstract class CellMonitor {
                     }
                 }
                 // Every cell change splits the current report into a new one.
-                monitor.closeReport();
-                monitor.openReport();
+                monitor.clearCell();
+                monitor.updateCurrentCell();
 
                 tracker = monitor.callTracker;
                 // This completes a pending handover, whether set above or by a technology change
                 // in onServiceStateChanged.
-                if (tracker.inCall && tracker.isInService() && tracker.handoverState != HandoverState.NONE) {
+                if (tracker.running && tracker.isInService() && tracker.handoverState != HandoverState.NONE) {
                     tracker.previousHandoverState = tracker.handoverState;
                     tracker.handoverState = HandoverState.NONE;
                     if (tracker.previousHandoverState != HandoverState.SRVCC
@@ -347,7 +347,7 @@ public abstract class CellMonitor {
                                         && tracker.handoverCount >= Config.handoverThresholds[i]) {
                                     tracker.handoverCount = 0L;
                                     tracker.handoverWindowStart = 0L;
-                                    tracker.emit(TracerEvent.HO_HIGH_RATE);
+                                    tracker.reportEvent(TracerEvent.HO_HIGH_RATE);
                                     break;
                                 }
                             }
@@ -362,14 +362,14 @@ public abstract class CellMonitor {
                         // cleared otherwise at call start.
                         if (tracker.iratCount > 3L) {
                             tracker.iratCount = 0L;
-                            tracker.emit(TracerEvent.HO_IRAT_PINGPONG);
+                            tracker.reportEvent(TracerEvent.HO_IRAT_PINGPONG);
                         }
                         if (tracker.previousHandoverState == HandoverState.SRVCC) {
-                            tracker.emit(TracerEvent.HO_SRVCC_IN);
+                            tracker.reportEvent(TracerEvent.HO_SRVCC_IN);
                         }
-                        tracker.emit(TracerEvent.HO_IRAT_IN);
+                        tracker.reportEvent(TracerEvent.HO_IRAT_IN);
                     }
-                    tracker.emit(TracerEvent.HO_IN);
+                    tracker.reportEvent(TracerEvent.HO_IN);
                 }
             }
             @Override
@@ -377,8 +377,8 @@ public abstract class CellMonitor {
                 if (!running)
                     return;
                 RadioQualityMonitor monitor = stateMachine;
-                monitor.updateState();
-                NetworkState network = monitor.network;
+                monitor.update();
+                NetworkStateHelper network = monitor.network;
                 if (signalStrength != null) {
                     if (network.cell.isGsm()) {
                         int gsmSignalStrength = signalStrength.getGsmSignalStrength();
@@ -402,22 +402,22 @@ public abstract class CellMonitor {
                         Reflection.invoke(signalStrength, "fillInNotifierBundle", bundle);
                         // Ec/Io is stored under a vendor dependent key
                         int ecio = bundle.getInt("CdmaEcio", Integer.MAX_VALUE);
-                        if (!NetworkState.isValidEcio(ecio)) {
+                        if (!NetworkStateHelper.isValidEcio(ecio)) {
                             ecio = bundle.getInt("GsmEcio", Integer.MAX_VALUE);
-                            if (!NetworkState.isValidEcio(ecio)) {
+                            if (!NetworkStateHelper.isValidEcio(ecio)) {
                                 ecio = bundle.getInt("WcdmaEcio", Integer.MAX_VALUE);
-                                if (!NetworkState.isValidEcio(ecio)) {
+                                if (!NetworkStateHelper.isValidEcio(ecio)) {
                                     ecio = bundle.getInt("UmtsEcio", Integer.MAX_VALUE);
                                 }
                             }
                         }
-                        if (!NetworkState.isValidEcio(ecio)) {
+                        if (!NetworkStateHelper.isValidEcio(ecio)) {
                             ecio = Integer.MAX_VALUE;
                         }
                         if (gsmSignalStrength >= 0 && gsmSignalStrength <= 31) {
                             network.cell.wcdmaRssi = gsmSignalStrength * 2 - 113;
                         }
-                        if (NetworkState.isValidEcio(ecio)) {
+                        if (NetworkStateHelper.isValidEcio(ecio)) {
                             network.cell.ecio = ecio;
                         }
                     }
@@ -448,24 +448,24 @@ public abstract class CellMonitor {
                 // The call tracker sees every signal update, even when no report is being
                 // measured.
                 monitor.callTracker.onSignalUpdate(monitor.network);
-                if (monitor.isMeasuring() && monitor.serviceState == ServiceState.STATE_IN_SERVICE
-                        && monitor.report != null) {
+                if (monitor.isMonitoring() && monitor.serviceState == ServiceState.STATE_IN_SERVICE
+                        && monitor.cellLogInfo != null) {
                     if (monitor.network.cell.isGsm()) {
-                        monitor.report.gsmRssi.add(monitor.network.cell.gsmRssi);
+                        monitor.cellLogInfo.gRssi.start(monitor.network.cell.gsmRssi);
                         // BER is only recorded while a call is not idle.
                         if (monitor.callState != TelephonyManager.CALL_STATE_IDLE) {
-                            monitor.report.gsmBer.add(monitor.network.cell.gsmBer);
+                            monitor.cellLogInfo.gBer.start(monitor.network.cell.gsmBer);
                         }
                     }
                     if (monitor.network.cell.isWcdma()) {
-                        monitor.report.wcdmaRssi.add(monitor.network.cell.wcdmaRssi);
-                        monitor.report.ecio.add(monitor.network.cell.ecio);
+                        monitor.cellLogInfo.wRscp.start(monitor.network.cell.wcdmaRssi);
+                        monitor.cellLogInfo.wEcio.start(monitor.network.cell.ecio);
                     }
                     if (monitor.network.cell.isLte()) {
-                        monitor.report.rsrp.add(monitor.network.cell.rsrp);
-                        monitor.report.rsrq.add(monitor.network.cell.rsrq);
-                        monitor.report.cqi.add(monitor.network.cell.cqi);
-                        monitor.report.rssnr.add(monitor.network.cell.rssnr);
+                        monitor.cellLogInfo.lRsrp.start(monitor.network.cell.rsrp);
+                        monitor.cellLogInfo.lRsrq.start(monitor.network.cell.rsrq);
+                        monitor.cellLogInfo.lCqi.start(monitor.network.cell.cqi);
+                        monitor.cellLogInfo.lSnr.start(monitor.network.cell.rssnr);
                     }
                 }
             }
@@ -474,16 +474,16 @@ public abstract class CellMonitor {
                 if (!running)
                     return;
                 RadioQualityMonitor monitor = stateMachine;
-                monitor.updateState();
+                monitor.update();
                 monitor.callState = state;
-                CallTracker tracker = monitor.callTracker;
+                CallDropDetector tracker = monitor.callTracker;
                 int callState = monitor.callState;
-                NetworkState network = monitor.network;
+                NetworkStateHelper network = monitor.network;
                 // A call went off-hook: start tracking it
                 if (callState == TelephonyManager.CALL_STATE_OFFHOOK && tracker.lastCallState != -1
                         && tracker.lastCallState != callState) {
-                    tracker.inCall = true;
-                    tracker.callStartTime = Clock.now();
+                    tracker.running = true;
+                    tracker.startTime = Clock.elapsed();
                     tracker.handoverStartTime = 0L;
                     tracker.handoverState = HandoverState.NONE;
                     tracker.previousHandoverState = HandoverState.NONE;
@@ -493,26 +493,26 @@ public abstract class CellMonitor {
                     tracker.handoverWindowStart = 0L;
                     // Per-call detectors are cleared so no counts carry over from the previous
                     // call.
-                    for (int i = 0; i < tracker.detectors.length; i++) {
-                        tracker.detectors[i].count = 0L;
-                        tracker.detectors[i].triggered = false;
-                        tracker.detectors[i].startTime = 0L;
-                        tracker.detectors[i].lastTime = 0L;
+                    for (int i = 0; i < tracker.bearers.length; i++) {
+                        tracker.bearers[i].totalDuration = 0L;
+                        tracker.bearers[i].active = false;
+                        tracker.bearers[i].lastStartTime = 0L;
+                        tracker.bearers[i].recentDuration = 0L;
                     }
-                    tracker.emit(TracerEvent.START);
+                    tracker.reportEvent(TracerEvent.START);
                     // This seeds the new call with the current signal values.
                     tracker.onSignalUpdate(network);
                 }
                 if (tracker.lastCallState != -1 && tracker.lastCallState != callState
                         && callState == TelephonyManager.CALL_STATE_IDLE) {
-                    tracker.endCall();
+                    tracker.finishCall();
                 }
                 // This must follow both transition checks, which compare against the previous
                 // value.
                 tracker.lastCallState = callState;
-                if (monitor.isMeasuring() && monitor.serviceState == ServiceState.STATE_IN_SERVICE
-                        && monitor.report != null) {
-                    monitor.report.callDataState.add(monitor.callState, monitor.dataState);
+                if (monitor.isMonitoring() && monitor.serviceState == ServiceState.STATE_IN_SERVICE
+                        && monitor.cellLogInfo != null) {
+                    monitor.cellLogInfo.state.add(monitor.callState, monitor.dataState);
                 }
             }
             @Override
@@ -520,11 +520,11 @@ public abstract class CellMonitor {
                 if (!running)
                     return;
                 RadioQualityMonitor monitor = stateMachine;
-                monitor.updateState();
+                monitor.update();
                 monitor.dataState = state;
-                if (monitor.isMeasuring() && monitor.serviceState == ServiceState.STATE_IN_SERVICE
-                        && monitor.report != null) {
-                    monitor.report.callDataState.add(monitor.callState, monitor.dataState);
+                if (monitor.isMonitoring() && monitor.serviceState == ServiceState.STATE_IN_SERVICE
+                        && monitor.cellLogInfo != null) {
+                    monitor.cellLogInfo.state.add(monitor.callState, monitor.dataState);
                 }
             }
             @Override
@@ -570,7 +570,7 @@ public abstract class CellMonitor {
                     return;
                 RadioQualityMonitor monitor = stateMachine;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    monitor.updateState();
+                    monitor.update();
                     List<CellInfo> cells = null;
                     try {
                         // Any exception is treated like having no cell info.
@@ -582,8 +582,8 @@ public abstract class CellMonitor {
                     // the report.
                     int previousArfcn = monitor.network.cell.arfcn;
                     int previousNeighbors = monitor.network.cell.neighborCount;
-                    NetworkState network = monitor.network;
-                    Identifiers.Plmn operator = monitor.networkOperator;
+                    NetworkStateHelper network = monitor.network;
+                    Identifiers.Plmn operator = monitor.networkKey;
                     if (cells != null && cells.size() != 0) {
                         // Matching a serving cell requires a known network operator.
                         if (Build.VERSION.SDK_INT >= 24 && operator.isSet()) {
@@ -596,7 +596,7 @@ public abstract class CellMonitor {
                                     if (info instanceof CellInfoGsm) {
                                         CellIdentityGsm cellIdentity = ((CellInfoGsm) info).getCellIdentity();
                                         if (network.cell.isGsm()
-                                                && NetworkState.matchesPlmn(cellIdentity.getMcc(), cellIdentity.getMnc(), operator)
+                                                && NetworkStateHelper.matchesPlmn(cellIdentity.getMcc(), cellIdentity.getMnc(), operator)
                                                 && cellIdentity.getLac() == network.cell.lac
                                                 && cellIdentity.getCid() == network.cell.cellId) {
                                             // The GSM path sets no serving dBm, so GSM never gets
@@ -609,7 +609,7 @@ public abstract class CellMonitor {
                                         CellInfoWcdma wcdma = (CellInfoWcdma) info;
                                         CellIdentityWcdma cellIdentity = wcdma.getCellIdentity();
                                         if (network.cell.isWcdma()
-                                                && NetworkState.matchesPlmn(cellIdentity.getMcc(), cellIdentity.getMnc(), operator)
+                                                && NetworkStateHelper.matchesPlmn(cellIdentity.getMcc(), cellIdentity.getMnc(), operator)
                                                 && cellIdentity.getLac() == network.cell.lac
                                                 && cellIdentity.getCid() == (network.cell.rnc << 16) + network.cell.cellId) {
                                             servingDbm = wcdma.getCellSignalStrength().getDbm();
@@ -621,7 +621,7 @@ public abstract class CellMonitor {
                                         CellInfoLte lte = (CellInfoLte) info;
                                         CellIdentityLte cellIdentity = lte.getCellIdentity();
                                         if (network.cell.isLte()
-                                                && NetworkState.matchesPlmn(cellIdentity.getMcc(), cellIdentity.getMnc(), operator)
+                                                && NetworkStateHelper.matchesPlmn(cellIdentity.getMcc(), cellIdentity.getMnc(), operator)
                                                 && cellIdentity.getTac() == network.cell.tac
                                                 && cellIdentity.getCi() == network.cell.cellId) {
                                             servingDbm = lte.getCellSignalStrength().getDbm();
@@ -631,7 +631,7 @@ public abstract class CellMonitor {
                                     }
                                 }
                             }
-                            NetworkState.setArfcn(network.cell, arfcn);
+                            NetworkStateHelper.setArfcn(network.cell, arfcn);
 
                             // Count co-channel neighbours within 5 dB of the serving cell
                             int strongNeighbors;
@@ -678,21 +678,21 @@ public abstract class CellMonitor {
                                     : strongNeighbors > 6 && strongNeighbors != Integer.MAX_VALUE ? 5 : Integer.MAX_VALUE;
                         }
                     } else {
-                        NetworkState.setArfcn(network.cell, Integer.MAX_VALUE);
+                        NetworkStateHelper.setArfcn(network.cell, Integer.MAX_VALUE);
                         network.cell.neighborCount = Integer.MAX_VALUE;
                     }
-                    if (monitor.isMeasuring() && monitor.serviceState == ServiceState.STATE_IN_SERVICE
-                            && monitor.report != null) {
+                    if (monitor.isMonitoring() && monitor.serviceState == ServiceState.STATE_IN_SERVICE
+                            && monitor.cellLogInfo != null) {
                         // The channel is recorded only when it was unknown before this poll.
                         if (previousArfcn == Integer.MAX_VALUE) {
-                            monitor.report.arfcn.add(monitor.network.cell.arfcn);
+                            monitor.cellLogInfo.arfcn.add(monitor.network.cell.arfcn);
                         }
                         // The neighbour count is recorded only when it changed, and only for WCDMA
                         // or LTE.
                         if (monitor.network.cell.neighborCount != previousNeighbors
                                 && (monitor.network.cell.isWcdma() || monitor.network.cell.isLte())
-                                && monitor.report != null) {
-                            monitor.report.neighborCount.add(monitor.network.cell.neighborCount);
+                                && monitor.cellLogInfo != null) {
+                            monitor.cellLogInfo.bDom.start(monitor.network.cell.neighborCount);
                         }
                     }
                 }

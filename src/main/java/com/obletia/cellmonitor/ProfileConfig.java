@@ -174,7 +174,7 @@ public abstract class ProfileConfig
 				conf = new NetConfig();
 				type = obj.optString("TYPE");
 				conf.netKey = obj.optString("ID");
-				conf.timeSampling = 1000 * obj.optLong("TIME_SAMPLING", 24*3600*1000);
+				conf.timeSampling = 1000 * obj.optLong("TIME_SAMPLING", 24*3600);
 				conf.distSampling = obj.optLong("DIST_SAMPLING", 1000);
 				conf.maxPosDev = obj.optLong("MAX_POS_DEV", 1000);
 

@@ -12,7 +12,7 @@ import com.obletia.util.Clock;
  */
 public class FeedbackReport implements Parcelable
 {
-    private long timestamp = Clock.currentTime();
+    private long timestamp = Clock.now();
     private CauseType cause;
 
     public FeedbackReport() {

@@ -21,9 +21,15 @@ public class MeasurementResult  implements Parcelable
      * createFromParcel overwrites all three.
      */
     public MeasurementResult() {
-        timestamp = Clock.currentTime();
+        timestamp = Clock.now();
         type = MeasurementType.fromValue(-1);
         value = -1;
+    }
+
+    public MeasurementResult(MeasurementType type, double value) {
+        this();
+        this.type = type;
+        this.value = value;
     }
 
     public MeasurementType getType() {

@@ -61,6 +61,9 @@ public class ObletiaClientService extends Service {
             enable = enable && !(command != null && command.equals("STOP"));
         }
         boolean foreground = intent != null && intent.getBooleanExtra("foreground", false);
+        // The flag that restartIfStarted reads: set by START and RESTART, cleared by STOP.
+        if (intent != null && intent.hasExtra("command"))
+            getSharedPreferences("com.obletia.service.client", MODE_PRIVATE).edit().putBoolean("START", enable).apply();
 
         if (enable) {
             // A plain START without "foreground" drops foreground status, while RESTART leaves it

@@ -113,6 +113,68 @@ public class ObletiaConnection
     }
 
     /**
+     * Kept like the enable flag, and replayed on connect.
+     */
+    public void setMode(LocationTypes.AccuracyMode mode)
+    {
+        this.settings.mode = mode;
+        if (!this.bound)
+            return;
+        sendMessage(MessageReader.buildModeMessage(mode));
+    }
+
+    public void setListener(ConnectionListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public void setMeasurementListener(MeasurementListener listener)
+    {
+        this.feedbackListener = listener;
+    }
+
+    /**
+     * 201: the user's feedback, which the service counts in the current sample.
+     */
+    public boolean sendFeedback(FeedbackReport feedback)
+    {
+        return sendMessage(MessageReader.buildFeedbackMessage(feedback));
+    }
+
+    /**
+     * 202: a ping, download or upload result, which the service counts in the current sample.
+     */
+    public boolean sendMeasurement(MeasurementResult result)
+    {
+        Message m = MessageFactory.obtain(202);
+        m.getData().putParcelable("measurement", result);
+        return sendMessage(m);
+    }
+
+    /**
+     * The state last reported by the service, for ConnectionListener.onStateChanged.
+     */
+    public LocationTypes.FixState getLocationState()
+    {
+        return connectionState.locationState;
+    }
+
+    public LocationTypes.AccuracyMode getMode()
+    {
+        return connectionState.mode;
+    }
+
+    public boolean isActive()
+    {
+        return connectionState.active;
+    }
+
+    public static LocationFix getLastLocation()
+    {
+        return lastLocation;
+    }
+
+    /**
      * Returns false when not yet connected, for a null message, or when the remote side is gone.
      */
     private boolean sendMessage(Message m)

@@ -227,6 +227,13 @@ public class LocationFix implements Parcelable {
     }
 
     /**
+     * Capture time in ms, from Clock.now().
+     */
+    public long getTime() {
+        return time;
+    }
+
+    /**
      * Sets the time from millisecond timestamp.
      *
      * @param ts Timestamp in milliseconds

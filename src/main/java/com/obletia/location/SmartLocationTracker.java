@@ -59,7 +59,7 @@ public final class SmartLocationTracker {
 	 */
 	private final RepeatingTask periodicTask = new RepeatingTask() {
 		@Override
-		public void tick() {
+		public void onTick() {
 			currentFix.checkReview();
 			gpsHistory.refreshIfReady();
 			networkHistory.refreshIfReady();
@@ -296,7 +296,7 @@ public final class SmartLocationTracker {
 
 	final void updateGpsState() {
 		// GPS counts as working only when enabled, active and available.
-		boolean flagGps = gpsResolver.isGpsEnabled() && gpsResolver.active && gpsResolver.available;
+		boolean flagGps = gpsResolver.isGpsEnabled() && gpsResolver.attached && gpsResolver.available;
 		boolean flagNetwork = networkResolver.isActive();
 		gpsHistory.setActive(flagGps);
 		networkHistory.setActive(flagNetwork);
@@ -636,7 +636,7 @@ public final class SmartLocationTracker {
 				gsTotal = Math.max(1000, gsTotal - gpsSearch.total);
 				nextInterval = Math.min(nextInterval, gsTotal);
 			}
-			periodicTask.scheduleIn(nextInterval);
+			periodicTask.schedule(nextInterval);
 		}
 	}
 
@@ -654,16 +654,16 @@ public final class SmartLocationTracker {
 			// Check GPS state for transitions
 			if (state == LocationTypes.FixState.GPS) {
 				LocationFix gpsLoc = gpsHistory.currentFix;
-				if (movelessGps.hasValidFix() == false) {
+				if (movelessGps.isValid() == false) {
 					movelessGps.attachFix(gpsHistory.currentFix);
 				}
 
 				// Stationary check: while a GPS fix stays within 10 m of the anchor and network
 				// accuracy is 1500 m or better, the confirmation window stays open; 90000 ms
 				// confirmed switches to GPS_FIXED.
-				if (movelessGps.hasValidFix()) {
+				if (movelessGps.isValid()) {
 					if (gpsLoc.isValid()) {
-						double delta = movelessGps.fix.distanceTo(gpsLoc);
+						double delta = movelessGps.base.distanceTo(gpsLoc);
 						boolean lowSignalDelta = delta <= 10.0;
 						boolean netReliable = networkHistory.currentFix.isValid()
 								&& networkHistory.currentFix.getAccuracy() <= 1500.0;
@@ -714,7 +714,7 @@ public final class SmartLocationTracker {
 			// Check GPS state for transitions
 			if (state == LocationTypes.FixState.GPS_FIXED || state == LocationTypes.FixState.GPS_SEARCH_PASSIVE) {
 				LocationFix netLoc = networkHistory.currentFix;
-				if (movingNet.hasValidFix() == false) {
+				if (movingNet.isValid() == false) {
 					// GPS_FIXED anchors on the last reported fix, GPS_SEARCH_PASSIVE on the
 					// network fix.
 					if (state == LocationTypes.FixState.GPS_FIXED) {
@@ -728,9 +728,9 @@ public final class SmartLocationTracker {
 				// Movement check: a network fix more than 100 m from the anchor, or with accuracy
 				// worse than 1500 m, opens the window; 15000 ms confirmed sends the tracker back
 				// to an active search.
-				if (movingNet.hasValidFix()) {
+				if (movingNet.isValid()) {
 					if (netLoc.isValid()) {
-						double delta = movingNet.fix.distanceTo(netLoc);
+						double delta = movingNet.base.distanceTo(netLoc);
 						boolean farDelta = delta > 100.0;
 						boolean badAccuracy = netLoc.getAccuracy() > 1500.0;
 						if (farDelta || badAccuracy) {
@@ -745,7 +745,7 @@ public final class SmartLocationTracker {
 						return;
 					}
 					if (movingNet.isTotalLimitReached() == false) {
-						movingNet.startTime = Clock.elapsedMillis();
+						movingNet.lastTick = Clock.now();
 						movingNet.total = 0L;
 						movingNet.confirmed = 0L;
 						movingNet.confirmOpen = false;
@@ -780,8 +780,8 @@ public final class SmartLocationTracker {
 		}
 
 		try {
-			JSONObject jsonRoot = JsonUtil.parse(prefs.getString("SmartPositionState", JsonUtil.EMPTY_JSON));
-			long ageMs = Clock.nowMillis() - jsonRoot.optLong("push_time", 0);
+			JSONObject jsonRoot = JsonUtil.parse(prefs.getString("SmartPositionState", JsonUtil.EMPTY));
+			long ageMs = Clock.now() - jsonRoot.optLong("push_time", 0);
 
 			// Negative ages, as after the wall clock moves back, are rejected too, and a missing
 			// push_time counts as 0, so it is rejected. Saved at T and restored at T+600000 is
@@ -798,7 +798,7 @@ public final class SmartLocationTracker {
 					currentFix.resetReview();
 					currentFix.changed = true;
 					currentFix.active = false;
-					currentFix.fix.loadJson(locationJson.optJSONObject("current"));
+					currentFix.fix.fromJson(locationJson.optJSONObject("current"));
 				}
 				// A restored fix stays inactive unless BALANCED resumes in GPS_FIXED with network
 				// location enabled.
@@ -847,7 +847,7 @@ public final class SmartLocationTracker {
 					gpsSearch.confirmOpen = searchJson.optBoolean("confirm_start", false);
 					// The saved search totals are kept but timing restarts from now, and the
 					// search stays out of use until a state entry enables it.
-					gpsSearch.startTime = Clock.elapsedMillis();
+					gpsSearch.lastTick = Clock.now();
 				}
 			}
 
@@ -870,10 +870,10 @@ public final class SmartLocationTracker {
 			return;
 		}
 
-		String outValue = JsonUtil.EMPTY_JSON;
+		String outValue = JsonUtil.EMPTY;
 		try {
 			JSONObject jsonRoot = new JSONObject();
-			jsonRoot.put("push_time", Clock.nowMillis());
+			jsonRoot.put("push_time", Clock.now());
 			jsonRoot.put("mode", LocationTypes.AccuracyMode.codeOf(mode));
 			jsonRoot.put("state", LocationTypes.FixState.codeOf(state));
 
@@ -896,11 +896,11 @@ public final class SmartLocationTracker {
 				jsonRoot.put("history_net", networkHistory.toJson());
 			}
 
-			if (movelessGps.hasValidFix()) {
+			if (movelessGps.isValid()) {
 				jsonRoot.put("moveless_gps", movelessGps.toJson());
 			}
 
-			if (movingNet.hasValidFix()) {
+			if (movingNet.isValid()) {
 				jsonRoot.put("moving_net", movingNet.toJson());
 			}
 

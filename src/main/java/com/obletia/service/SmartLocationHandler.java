@@ -21,9 +21,9 @@ import com.obletia.tracer.Config;
 import com.obletia.tracer.Tracer;
 import com.obletia.tracer.TracerEvents;
 import com.obletia.tracer.TracerListener;
-import com.obletia.tracer.engine.MeasurementEngine;
-import com.obletia.tracer.engine.metrics.SampleArea;
-import com.obletia.tracer.engine.metrics.SampleRecorder;
+import com.obletia.cellmonitor.CellMonitor;
+import com.obletia.metrics.json.SampleReport;
+import com.obletia.metrics.json.RadioQualityMonitor;
 import com.obletia.metrics.json.TrafficMonitor;
 import com.obletia.util.Clock;
 import com.obletia.util.MessageFactory;
@@ -74,7 +74,7 @@ public final class SmartLocationHandler extends Handler {
         if (measurementTracer == null)
             measurementTracer = new Tracer(context, "com.obletia.service.meastracer");
 
-        ServiceMessage m = new ServiceMessage();
+        MessageReader m = new MessageReader();
         m.message = msg;
 
         // lifecycle: start
@@ -89,17 +89,17 @@ public final class SmartLocationHandler extends Handler {
             positionSource.listener = positionListener;
             positionSource.notifyListener();
             // The tracker is restored to its persisted state before it starts.
-            positionSource.setState(positionSource.persisted.state);
+            positionSource.setState(positionSource.state);
             positionSource.start();
 
             backoffTask.lastTime = Clock.now();
             backoffTask.schedule(30000L);
             // The first battery check runs at once.
-            batteryTask.setDelay(0L);
+            batteryTask.setPeriod(0L);
             batteryTask.start();
 
             //reply with current status
-            broadcast(clients, ServiceMessage.create(positionSource.state, positionSource.mode));
+            broadcast(clients, MessageReader.buildStateMessage(positionSource.state, positionSource.mode));
             return;
         }
 
@@ -118,13 +118,13 @@ public final class SmartLocationHandler extends Handler {
             running = false;
 
             //reply with current status
-            broadcast(clients, ServiceMessage.create(positionSource.state, positionSource.mode));
+            broadcast(clients, MessageReader.buildStateMessage(positionSource.state, positionSource.mode));
             return;
         }
 
         // set accuracy mode
         if (m.message != null && m.message.what == 101) {
-            LocationTypes.AccuracyMode newMode = m.getAccuracyMode();
+            LocationTypes.AccuracyMode newMode = m.getMode();
 
             SmartLocationTracker tracker = positionSource;
             if (tracker.mode != newMode) {
@@ -132,10 +132,10 @@ public final class SmartLocationHandler extends Handler {
                 tracker.notifyListener();
                 // The mode is written to the editor only when preferences exist, but save is
                 // called either way.
-                if (tracker.preferences != null) {
-                    tracker.editor.putInt("SmartPositionMode", LocationTypes.AccuracyMode.toCode(tracker.mode));
+                if (tracker.prefs != null) {
+                    tracker.prefsEditor.putInt("SmartPositionMode", LocationTypes.AccuracyMode.codeOf(tracker.mode));
                 }
-                tracker.save();
+                tracker.commitPrefs();
                 // restart the search for a source in the new mode
                 if (tracker.state != LocationTypes.FixState.OFF) {
                     // The state is cleared first, so setState is entered from no state even when
@@ -165,10 +165,10 @@ public final class SmartLocationHandler extends Handler {
                 clients.add(replyTo);
             }
             //send to client initial state
-            sendSafely(replyTo, ServiceMessage.create(positionSource.state, positionSource.mode));
+            sendSafely(replyTo, MessageReader.buildStateMessage(positionSource.state, positionSource.mode));
             // The second message carries the persisted state, separate from the live state and
             // mode.
-            sendSafely(replyTo, ServiceMessage.create(positionSource.persisted.state));
+            sendSafely(replyTo, MessageReader.buildStateMessage(positionSource.state, positionSource.mode));
             return;
         }
 
@@ -189,12 +189,12 @@ public final class SmartLocationHandler extends Handler {
         // below.
         if (m.isFeedback()) {
             FeedbackReport report = m.getFeedback();
-            MeasurementEngine engine = measurementTracer.engine;
-            if (engine.enabled) {
-                SampleRecorder recorder = engine.recorder;
+            CellMonitor engine = measurementTracer.engine;
+            if (engine.running) {
+                RadioQualityMonitor recorder = engine.stateMachine;
                 recorder.update();
-                if (recorder.isActive() && recorder.sample != null) {
-                    recorder.sample.feedback.add(report.getCause().getCode());
+                if (recorder.isMonitoring() && recorder.cellLogInfo != null) {
+                    recorder.cellLogInfo.fb.increment(report.getCause().getValue());
                 }
             }
         }
@@ -205,22 +205,22 @@ public final class SmartLocationHandler extends Handler {
             m.message.getData().setClassLoader(MeasurementResult.class.getClassLoader());
             MeasurementResult result = (MeasurementResult) m.message.getData().getParcelable("measurement");
 
-            MeasurementEngine engine = measurementTracer.engine;
-            if (engine.enabled) {
-                SampleRecorder recorder = engine.recorder;
+            CellMonitor engine = measurementTracer.engine;
+            if (engine.running) {
+                RadioQualityMonitor recorder = engine.stateMachine;
                 recorder.update();
-                if (recorder.isActive() && recorder.sample != null) {
+                if (recorder.isMonitoring() && recorder.cellLogInfo != null) {
                     // Each result goes into the list for its type, and only while a sample is
                     // being recorded. Otherwise it is discarded.
                     switch (result.getType()) {
                         case MEAS_PING_TIME:
-                            recorder.sample.pingTimes.add(result);
+                            recorder.cellLogInfo.fbPing.addFrom(result);
                             return;
                         case MEAS_DOWNLOAD:
-                            recorder.sample.downloads.add(result);
+                            recorder.cellLogInfo.fbDnld.addFrom(result);
                             return;
                         case MEAS_UPLOAD:
-                            recorder.sample.uploads.add(result);
+                            recorder.cellLogInfo.fbUpld.addFrom(result);
                             break;
                         default:
                             break;
@@ -263,7 +263,7 @@ public final class SmartLocationHandler extends Handler {
     private final TracerListener trackerListener = new TracerListener() {
 
         @Override
-        public void onError(LocationFix fix) {
+        public void onLocation(LocationFix fix) {
             Message msg = MessageFactory.obtain(303);
             msg.getData().putParcelable("smartlocation", fix);
             broadcast(clients, msg);
@@ -305,7 +305,7 @@ public final class SmartLocationHandler extends Handler {
             if (tp != TrafficMonitor.NetworkType.NOT_VALID) {
                 // Mobile traffic is sent with code 304 and other networks with 306. NOT_VALID
                 // samples are not sent.
-                broadcast(clients, tp == TrafficMonitor.NetworkType.MOBILE ? ServiceMessage.create(304, upload, download, total) : ServiceMessage.create(306, upload, download, total));
+                broadcast(clients, tp == TrafficMonitor.NetworkType.MOBILE ? MessageReader.buildMeasurementMessage(304, upload, download, total) : MessageReader.buildMeasurementMessage(306, upload, download, total));
             }
         }
 
@@ -313,7 +313,7 @@ public final class SmartLocationHandler extends Handler {
         public void onSampleUpdate(long upload, long download, long total, TrafficMonitor.NetworkType tp) {
             if (tp != TrafficMonitor.NetworkType.NOT_VALID) {
                 // Updates use code 305 for mobile and 307 for other networks.
-                broadcast(clients, tp == TrafficMonitor.NetworkType.MOBILE ? ServiceMessage.create(305, upload, download, total) : ServiceMessage.create(307, upload, download, total));
+                broadcast(clients, tp == TrafficMonitor.NetworkType.MOBILE ? MessageReader.buildMeasurementMessage(305, upload, download, total) : MessageReader.buildMeasurementMessage(307, upload, download, total));
             }
         }
 
@@ -326,89 +326,89 @@ public final class SmartLocationHandler extends Handler {
 
         @Override
         public void onStateChanged(LocationTypes.FixState state, LocationTypes.AccuracyMode mode) {
-            broadcast(clients, ServiceMessage.create(positionSource.state, positionSource.mode));
+            broadcast(clients, MessageReader.buildStateMessage(positionSource.state, positionSource.mode));
         }
 
         @Override
         public void onFixChanged(LocationFix fix) {
 
             Tracer tracer = measurementTracer;
-            MeasurementEngine engine = tracer.engine;
+            CellMonitor engine = tracer.engine;
             boolean isOnline;
-            if (engine.enabled) {
-                SampleRecorder recorder = engine.recorder;
+            if (engine.running) {
+                RadioQualityMonitor recorder = engine.stateMachine;
                 recorder.update();
-                recorder.lastFix.set(fix);
-                if (recorder.isActive()) {
+                recorder.sampleStats.copyFrom(fix);
+                if (recorder.isMonitoring()) {
                     // drop fixes that are too inaccurate or stale
-                    if (recorder.lastFix.isValid() && (recorder.lastFix.getAccuracy() > recorder.limits.maxAccuracy || recorder.lastFix.isStale())) {
-                        recorder.lastFix.invalidate();
+                    if (recorder.sampleStats.isValid() && (recorder.sampleStats.getAccuracy() > recorder.cellConfig.maxPosDev || recorder.sampleStats.getAgeMillis() > recorder.cellConfig.timeSampling)) {
+                        recorder.sampleStats.reset();
                     }
-                    if (recorder.lastFix.isValid()) {
+                    if (recorder.sampleStats.isValid()) {
                         // close the area once the fix moved too far from it
-                        if (recorder.area != null) {
-                            SampleArea area = recorder.area;
-                            LocationFix last = recorder.lastFix;
+                        if (recorder.period != null) {
+                            SampleReport area = recorder.period;
+                            LocationFix last = recorder.sampleStats;
                             float distance;
                             if (last == null) {
                                 distance = Float.MAX_VALUE;
                             } else {
                                 float[] results = new float[3];
-                                Location.distanceBetween(last.getLatitude(), last.getLongitude(), area.latitude, area.longitude, results);
+                                Location.distanceBetween(last.getLatitude(), last.getLongitude(), area.smplLat, area.smplLon, results);
                                 distance = results[0];
                             }
                             // Location.distanceBetween gives metres in results[0]. The area is
                             // closed once the fix is farther than maxDistance from the area's
                             // point.
-                            if (distance > recorder.limits.maxDistance) {
-                                recorder.closeArea();
+                            if (distance > recorder.cellConfig.distSampling) {
+                                recorder.closePeriod();
                             }
                         }
-                        double speed = recorder.lastFix.getSpeed();
+                        double speed = recorder.sampleStats.getSpeed();
                         // close the sample once the speed leaves its band
-                        if (recorder.sample != null) {
-                            int minSpeed = recorder.sample.minSpeed;
-                            int maxSpeed = recorder.sample.maxSpeed;
+                        if (recorder.cellLogInfo != null) {
+                            int minSpeed = recorder.cellLogInfo.speedMin;
+                            int maxSpeed = recorder.cellLogInfo.speedMax;
                             if (!Double.isNaN(speed)) {
                                 // A fix outside about 90% to 110% of the sample's speed band
                                 // closes the sample, and each bound is truncated to an int. With
                                 // minSpeed 10 and maxSpeed 20 the bounds are 8 and 22, so speeds
                                 // from 8 to 22 keep the sample open.
                                 if ((int) (minSpeed * 0.8999999985098839) > speed || speed > (int) (maxSpeed * 1.1000000014901161)) {
-                                    recorder.closeSample();
+                                    recorder.clearCell();
                                 }
                             } else if (minSpeed != -1 || maxSpeed != -1) {
-                                recorder.closeSample();
+                                recorder.clearCell();
                             }
                         }
-                        if (recorder.sample == null) {
+                        if (recorder.cellLogInfo == null) {
                             // The bounds stay -1 when the speed is NaN or falls in no configured
                             // range. Ranges are half-open, as in [low, high), and the first match
                             // wins.
-                            recorder.speedLow = -1;
-                            recorder.speedHigh = -1;
+                            recorder.areaCode = -1;
+                            recorder.cellIndex = -1;
                             if (!Double.isNaN(speed)) {
                                 // pick the speed band the fix falls into
                                 for (int i = 0; i < Config.speedRanges.length; i++) {
                                     int low = Config.speedRanges[i][0];
                                     int high = Config.speedRanges[i][1];
                                     if (low <= speed && speed < high) {
-                                        recorder.speedLow = low;
-                                        recorder.speedHigh = high;
+                                        recorder.areaCode = low;
+                                        recorder.cellIndex = high;
                                         break;
                                     }
                                 }
                             }
-                            recorder.openSample();
+                            recorder.updateCurrentCell();
                         }
-                        if (recorder.sample != null) {
-                            recorder.sample.locationTrack.add(recorder.lastFix);
-                            recorder.sample.speedTrack.add(recorder.lastFix);
-                            recorder.sample.accuracyTrack.add(recorder.lastFix);
+                        if (recorder.cellLogInfo != null) {
+                            recorder.cellLogInfo.qposNet.add(recorder.sampleStats);
+                            recorder.cellLogInfo.speed.add(recorder.sampleStats);
+                            recorder.cellLogInfo.qposGps.add(recorder.sampleStats);
                         }
                         isOnline = true;
                     } else {
-                        recorder.closeSample();
+                        recorder.clearCell();
                         isOnline = false;
                     }
                 } else {
@@ -420,11 +420,11 @@ public final class SmartLocationHandler extends Handler {
 
             // The tracer listener receives the fix only when it was recorded into a sample.
             if (isOnline) {
-                tracer.listener.onError(fix);
+                tracer.listener.onLocation(fix);
             }
 
             //broadcast to clients
-            broadcast(clients, ServiceMessage.create(fix));
+            broadcast(clients, MessageReader.buildLocationMessage(fix));
         }
 
         @Override
@@ -444,7 +444,7 @@ public final class SmartLocationHandler extends Handler {
         public void notifyCause(ClientEnums.CauseType notify) {
             FeedbackReport cause = new FeedbackReport(notify);
             //broadcast to clients
-            broadcast(clients, ServiceMessage.create(cause));
+            broadcast(clients, MessageReader.buildFeedbackMessage(cause));
         }
 
     };
@@ -479,7 +479,7 @@ public final class SmartLocationHandler extends Handler {
         public void onTick() {
             // A negative budget turns off energy control, and the task only polls again a minute
             // later.
-            if (measurementTracer.profiler.maxEnergyBudget < 0) {
+            if (measurementTracer.profiler.maxActivity < 0) {
                 schedule(60 * 1000);
                 return;
             }
@@ -500,8 +500,8 @@ public final class SmartLocationHandler extends Handler {
             float batteryPct = scale == 0 ? 0 : (float) level / (float) scale;
 
 
-            final long batteryEnergy = positionSource.energyMeter.getBudget();
-            final long maxEnergyBudget = measurementTracer.profiler.maxEnergyBudget;
+            final long batteryEnergy = positionSource.activeTimer.getTotal();
+            final long maxEnergyBudget = measurementTracer.profiler.maxActivity;
 
             //pause monitoring once the energy budget is reached while not charging
             boolean should_pause = !isCharging && (batteryEnergy >= maxEnergyBudget);
@@ -521,10 +521,10 @@ public final class SmartLocationHandler extends Handler {
 
             if (should_optimize) {
                 // reset the energy meter, keeping it running if it was
-                boolean wasRunning = positionSource.energyMeter.isRunning();
-                positionSource.energyMeter.reset(0);
+                boolean wasRunning = positionSource.activeTimer.isRunning();
+                positionSource.activeTimer.restore(0);
                 if (wasRunning) {
-                    positionSource.energyMeter.start();
+                    positionSource.activeTimer.start();
                 }
             }
 

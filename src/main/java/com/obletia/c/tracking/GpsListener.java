@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 
-import com.obletia.location.AccuracyMode;
+import com.obletia.location.LocationTypes.AccuracyMode;
 
 /**
  * Registers for GPS updates with interval and distance chosen by AccuracyMode. Subclasses receive
@@ -125,7 +125,7 @@ public abstract class GpsListener implements LocationListener {
 				"available=" + this.available + "]";
 	}
 
-	public abstract void handleFix(Location location);
-	public abstract void handleProviderState(boolean enabled);
-	public abstract void onAvailableChanged(boolean available);
+	protected abstract void handleFix(Location location);
+	protected abstract void handleProviderState(boolean enabled);
+	protected abstract void onAvailableChanged(boolean available);
 }

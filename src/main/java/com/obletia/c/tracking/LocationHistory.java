@@ -3,7 +3,7 @@ package com.obletia.c.tracking;
 import android.location.Location;
 
 import com.obletia.location.LocationFix;
-import com.obletia.location.FixSource;
+import com.obletia.location.LocationTypes.FixSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 
-import com.obletia.location.AccuracyMode;
+import com.obletia.location.LocationTypes.AccuracyMode;
 
 /**
  * Network-provider counterpart of GpsListener, with longer intervals and larger distances per
@@ -130,7 +130,7 @@ public abstract class NetworkListener implements LocationListener {
 				"available=" + this.available + "]";
 	}
 
-	public abstract void handleFix(Location location);
-	public abstract void handleProviderState(boolean enabled);
-	public abstract void onAvailableChanged(boolean available);
+	protected abstract void handleFix(Location location);
+	protected abstract void handleProviderState(boolean enabled);
+	protected abstract void onAvailableChanged(boolean available);
 }

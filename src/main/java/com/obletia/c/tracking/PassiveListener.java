@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import com.obletia.location.AccuracyMode;
+import com.obletia.location.LocationTypes.AccuracyMode;
 
 /**
  * Listens to the passive provider. Availability is not tracked and status callbacks are ignored.
@@ -81,5 +81,5 @@ public abstract class PassiveListener implements LocationListener {
 				"attached=" + this.attached + "]";
 	}
 
-	public abstract void handleFix(Location location);
+	protected abstract void handleFix(Location location);
 }

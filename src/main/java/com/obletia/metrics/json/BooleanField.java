@@ -16,7 +16,7 @@ public class BooleanField {
 	private static Boolean parse(String s) {
 		Boolean val;
 		try {
-			val = Boolean.parseBoolean(s);
+			val = "1".equals(s) || Boolean.parseBoolean(s);
 		} catch (Exception ex) {
 			val = null;
 		}

@@ -2,7 +2,7 @@ package com.obletia.metrics.json;
 
 import com.obletia.util.Clock;
 import com.obletia.util.RepeatingTask;
-import com.obletia.tracer.TracerEvent;
+import com.obletia.tracer.TracerEvents.TracerEvent;
 
 /**
  * Tracks two bearer states during a call, each active while readings are at or past its
@@ -19,41 +19,41 @@ public abstract class CallDropDetector {
 
     public long startTime;
 
-    public long lastUpdateTime;
+    public long handoverWindowStart;
 
-    public long lastChangeTime;
+    public long handoverStartTime;
 
-    public long gapCount;
+    public long iratCount;
 
-    public long maxGap;
+    public long handoverCount;
 
-    public long callType;
+    public long rat;
 
     public boolean running;
 
-    public int handoverType;
+    public int handoverState;
 
     public int serviceState;
 
-    public int lastMode;
+    public int previousHandoverState;
 
-    public int lastCause = -1;
+    public int lastCallState = -1;
     private final RepeatingTask ticker;
 
     public final BearerState[] bearers = new BearerState[2];
 
-    private static final class HandoverType {
+    public static final class HandoverState {
         public static final int NONE = 1;
 
-        public static final int INTRA = 2;
+        public static final int INTRA_RAT = 2;
 
-        public static final int IRAT = 3;
+        public static final int INTER_RAT = 3;
 
-        public static final int HANDOVER = 4;
+        public static final int SRVCC = 4;
 
-        private static final int[] all = {NONE, INTRA, IRAT, HANDOVER};
+        private static final int[] all = {NONE, INTRA_RAT, INTER_RAT, SRVCC};
 
-        protected HandoverType() {
+        protected HandoverState() {
 
         }
     }
@@ -114,28 +114,28 @@ public abstract class CallDropDetector {
      * exception and uses at or above. Otherwise the bearer stops. If the technology is neither
      * GSM, UMTS nor LTE, bearer states stay as they were.
      */
-    public final void evaluateBearers(final NetworkStateHelper report) {
+    public final void onSignalUpdate(final NetworkStateHelper report) {
         if (!running)
             return;
         final BearerThresholds calibration = new BearerThresholds(this);
         int ii = 0;
         while (ii < bearers.length) {
-            if (report.state.isGsm()) {
-                if ((report.state.gsmRssi != Integer.MAX_VALUE && bearers[ii].rsrpThreshold != Integer.MAX_VALUE && report.state.gsmRssi <= bearers[ii].rsrpThreshold) || (report.state.gsmBer != Integer.MAX_VALUE && bearers[ii].sinrThreshold != Integer.MAX_VALUE && report.state.gsmBer >= bearers[ii].sinrThreshold)) {
+            if (report.cell.isGsm()) {
+                if ((report.cell.gsmRssi != Integer.MAX_VALUE && bearers[ii].rsrpThreshold != Integer.MAX_VALUE && report.cell.gsmRssi <= bearers[ii].rsrpThreshold) || (report.cell.gsmBer != Integer.MAX_VALUE && bearers[ii].sinrThreshold != Integer.MAX_VALUE && report.cell.gsmBer >= bearers[ii].sinrThreshold)) {
                     startBearer(ii);
                 } else {
                     stopBearer(ii);
                 }
             }
-            if (report.state.isUmts()) {
-                if ((report.state.umtsRscp != Integer.MAX_VALUE && bearers[ii].rscpThreshold != Integer.MAX_VALUE && report.state.umtsRscp <= bearers[ii].rscpThreshold) || (report.state.umtsEcno != Integer.MAX_VALUE && bearers[ii].ecnoThreshold != Integer.MAX_VALUE && report.state.umtsEcno <= bearers[ii].ecnoThreshold)) {
+            if (report.cell.isWcdma()) {
+                if ((report.cell.wcdmaRssi != Integer.MAX_VALUE && bearers[ii].rscpThreshold != Integer.MAX_VALUE && report.cell.wcdmaRssi <= bearers[ii].rscpThreshold) || (report.cell.ecio != Integer.MAX_VALUE && bearers[ii].ecnoThreshold != Integer.MAX_VALUE && report.cell.ecio <= bearers[ii].ecnoThreshold)) {
                     startBearer(ii);
                 } else {
                     stopBearer(ii);
                 }
             }
-            if (report.state.isLte()) {
-                if ((report.state.lteRsrp != Integer.MAX_VALUE && bearers[ii].rsrqThreshold != Integer.MAX_VALUE && report.state.lteRsrp <= bearers[ii].rsrqThreshold) || (report.state.lteRsrq != Integer.MAX_VALUE && bearers[ii].rssiThreshold != Integer.MAX_VALUE && report.state.lteRsrq <= bearers[ii].rssiThreshold) || (report.state.lteSnr != Integer.MAX_VALUE && bearers[ii].levelThreshold != Integer.MAX_VALUE && report.state.lteSnr <= bearers[ii].levelThreshold) || (report.state.lteCqi != Integer.MAX_VALUE && bearers[ii].qualityThreshold != Integer.MAX_VALUE && report.state.lteCqi <= bearers[ii].qualityThreshold)) {
+            if (report.cell.isLte()) {
+                if ((report.cell.rsrp != Integer.MAX_VALUE && bearers[ii].rsrqThreshold != Integer.MAX_VALUE && report.cell.rsrp <= bearers[ii].rsrqThreshold) || (report.cell.rsrq != Integer.MAX_VALUE && bearers[ii].rssiThreshold != Integer.MAX_VALUE && report.cell.rsrq <= bearers[ii].rssiThreshold) || (report.cell.rssnr != Integer.MAX_VALUE && bearers[ii].levelThreshold != Integer.MAX_VALUE && report.cell.rssnr <= bearers[ii].levelThreshold) || (report.cell.cqi != Integer.MAX_VALUE && bearers[ii].qualityThreshold != Integer.MAX_VALUE && report.cell.cqi <= bearers[ii].qualityThreshold)) {
                     startBearer(ii);
                 } else {
                     stopBearer(ii);
@@ -226,13 +226,13 @@ public abstract class CallDropDetector {
                 stopBearer(ii);
             }
             final boolean noService = !isInService();
-            final boolean isHandover = (handoverType != HandoverType.NONE);
+            final boolean isHandover = (handoverState != HandoverState.NONE);
             final boolean isOngoingDrop = (bearers[dropIndex].lastStartTime > 0);
             final long x1 = bearers[dropIndex].totalDuration;
             final long x2 = bearers[dropIndex].recentDuration;
-            final long x10 = Clock.elapsed() - lastChangeTime;
+            final long x10 = Clock.now() - handoverStartTime;
             final long x11 = Clock.elapsed() - bearers[dropIndex].lastStartTime;
-            final long callDropTime = callType == 3L ? 3000L : 1000L;
+            final long callDropTime = rat == 3L ? 3000L : 1000L;
             final long callTime = elapsedSinceStart();
             if (callTime <= 3000L) {
                 reportEvent(TracerEvent.FAILURE_ABNORMALLY_SHORT);
@@ -240,7 +240,7 @@ public abstract class CallDropDetector {
                 reportEvent(TracerEvent.FAILURE_DROP);
             } else {
                 final boolean isMediaChangeDrop = isOngoingDrop && x2 >= callDropTime && x11 <= 8000L;
-                if (isHandover && x10 <= 8000L && handoverType == HandoverType.HANDOVER) {
+                if (isHandover && x10 <= 8000L && handoverState == HandoverState.SRVCC) {
                     if (x10 <= 3000L) {
                         reportEvent(TracerEvent.FAILURE_DROP_HO_SRVCC);
                         reportEvent(TracerEvent.END);
@@ -256,7 +256,7 @@ public abstract class CallDropDetector {
                 }
                 if (noService || isMediaChangeDrop) {
                     if (isHandover && x10 <= 8000L) {
-                        if (handoverType == HandoverType.IRAT)
+                        if (handoverState == HandoverState.INTER_RAT)
                             reportEvent(TracerEvent.FAILURE_DROP_HO_IRAT);
                         else
                             reportEvent(TracerEvent.FAILURE_DROP_HO);
@@ -270,7 +270,24 @@ public abstract class CallDropDetector {
         running = false;
     }
 
-    private final class BearerState {
+    /**
+     * Forgets a call in progress without classifying it, as when measuring stops. The next call
+     * state is then taken as the first one seen.
+     */
+    public final void reset() {
+        ticker.cancel();
+        for (BearerState bearer : bearers) {
+            bearer.active = false;
+            bearer.lastStartTime = 0L;
+            bearer.totalDuration = 0L;
+            bearer.recentDuration = 0L;
+        }
+        running = false;
+        handoverState = HandoverState.NONE;
+        lastCallState = -1;
+    }
+
+    public final class BearerState {
 
         public long lastStartTime;
         public boolean active;

@@ -10,14 +10,14 @@ public final class CellSample {
 	 */
 	public CellSample() {
 		// minimum sizes accepted by the Wi-Fi rate accumulators
-		wifiDataDlrUsr.minValue = 4;
+		wifiDataDlrUsr.resolution = 4;
 		// Compared with the raw key before it is divided by 1024; 256 * 1024 is 262144.
-		wifiDataDlrCnl.minValue = 256 * 1024;
-		wifiDataDlrMax.minValue = 256 * 1024;
-		wifiDataUlrUsr.minValue = 4;
+		wifiDataDlrCnl.resolution = 256 * 1024;
+		wifiDataDlrMax.resolution = 256 * 1024;
+		wifiDataUlrUsr.resolution = 4;
 		// 128 * 1024 is 131072.
-		wifiDataUlrCnl.minValue = 128 * 1024;
-		wifiDataUlrMax.minValue = 128 * 1024;
+		wifiDataUlrCnl.resolution = 128 * 1024;
+		wifiDataUlrMax.resolution = 128 * 1024;
 	}
 
 	/**

@@ -6,10 +6,11 @@ import com.obletia.client.MeasurementResult;
 import com.obletia.location.LocationFix;
 import com.obletia.location.LocationTypes.FixSource;
 import com.obletia.tracer.TracerEvents.TracerEvent;
+import com.obletia.tracer.cellmonitor.radio.OperatorName;
 
 public final class MetricTypes {
 
-	public final static class ByteAccumulator extends LongAccumulator {}
+	public final static class ByteAccumulator extends OperatorName {}
 
 	public final static class IntSum extends SummedInt {}
 
@@ -30,8 +31,8 @@ public final class MetricTypes {
 		 * Both start at Integer.MAX_VALUE, so every key is rejected until minValue is lowered;
 		 * kind must also be 1, 2 or 3 unless wifi is set.
 		 */
-		int kind = Integer.MAX_VALUE;
-		int minValue = Integer.MAX_VALUE;
+		int technology = Integer.MAX_VALUE;
+		int resolution = Integer.MAX_VALUE;
 		private boolean wifi = false;
 
 		public DataSizeAccumulator() {
@@ -44,26 +45,26 @@ public final class MetricTypes {
 		}
 
 		public final boolean isValidKey(int key) {
-			if (kind != 1 && kind != 2 && kind != 3 && !wifi) return false;
+			if (technology != 1 && technology != 2 && technology != 3 && !wifi) return false;
 			// For addDuration and start this sees the raw key, before roundKey divides it by 1024.
-			return (super.isValidKey(key) && key >= minValue);
+			return (super.isValidKey(key) && key >= resolution);
 		}
 
 		public final int roundKey(int key) {
 			if (key == 0) return 0;
 			key = key / 1024;
 			int step = 1;
-			if (kind == 1) {
+			if (technology == 1) {
 				step = 10;
 				if (key > 100) step = 20;
 
 			}
-			if (kind == 2) {
+			if (technology == 2) {
 				step = 100;
 				if (key > 1000) step = 500;
 				if (key > 5000) step = 1000;
 			}
-			if (kind == 3 || wifi) {
+			if (technology == 3 || wifi) {
 				step = 100;
 				if (key > 1000) step = 500;
 				if (key > 5000) step = 1000;
@@ -76,7 +77,7 @@ public final class MetricTypes {
 	}
 
 	public final static class SignalLevelAccumulator extends TimeAccumulator {
-		public final void addSignal(LocationFix signal) {
+		public final void add(LocationFix signal) {
 			// Fixes without a speed are skipped; speeds outside 5 to 1000 leave the current timer
 			// running.
 			if (Double.isNaN(signal.getSpeedKmh())) return;
@@ -173,10 +174,10 @@ public final class MetricTypes {
 	}
 
 	public final static class CallSessionTimer extends TimeAccumulator {
-		public final void setCallSession(int call, int session) {
+		public final void add(int call, int session) {
 			// An invalid call or session value stops the running timer.
 			if (!isValidKey(call) || !isValidKey(session)) {
-				stop();
+				close();
 				return;
 			}
 			// Any nonzero call counts as a call, but only a session value of 2 counts as a
@@ -185,7 +186,7 @@ public final class MetricTypes {
 			if (varCall && !varSession) start(1);
 			if (!varCall && varSession) start(2);
 			if (varCall && varSession) start(3);
-			if (!varCall && !varSession) stop();
+			if (!varCall && !varSession) close();
 		}
 		public final int parseKey(String s) {
 			if (s == null) return Integer.MAX_VALUE;
@@ -222,7 +223,7 @@ public final class MetricTypes {
 		public SourceTimer(FixSource source) {
 			this.source = source;
 		}
-		public final void addFix(LocationFix signal) {
+		public final void add(LocationFix signal) {
 			// Only valid fixes from this timer's own source are timed; the accuracy is truncated
 			// to int.
 			if (!signal.isValid() || source != signal.getSource()) return;
@@ -293,7 +294,7 @@ public final class MetricTypes {
 		}
 	}
 
-	static public final class MccMnc {
+	static public class MccMnc {
 
 		String mcc;
 		String mnc;

@@ -14,7 +14,7 @@ public final class MonitorUtil {
      * @return the current timestamp.
      */
     public static long currentTime() {
-        return Clock.timestamp();
+        return Clock.now();
     }
     /**
      * Round a duration in milliseconds to the next (or equal) integer number of seconds.
@@ -39,12 +39,12 @@ public final class MonitorUtil {
      */
     public static String buildCellKey(final MetricTypes.MccMnc networkId, final NetworkState state) {
         String cellKey = "";
-        if (state.isGsm() && state.lac != Integer.MAX_VALUE && state.cid != Integer.MAX_VALUE)
-            cellKey = networkId.toCode() + "." + state.lac + "." + state.cid;
-        else if (state.isUmts() && state.rnc != Integer.MAX_VALUE && state.cid != Integer.MAX_VALUE)
-            cellKey = networkId.toCode() + "." + state.rnc + "." + state.cid;
-        else if (state.isLte() && state.cid != Integer.MAX_VALUE)
-            cellKey = networkId.toCode() + "." + state.cid;
+        if (state.isGsm() && state.lac != Integer.MAX_VALUE && state.cellId != Integer.MAX_VALUE)
+            cellKey = networkId.toCode() + "." + state.lac + "." + state.cellId;
+        else if (state.isWcdma() && state.rnc != Integer.MAX_VALUE && state.cellId != Integer.MAX_VALUE)
+            cellKey = networkId.toCode() + "." + state.rnc + "." + state.cellId;
+        else if (state.isLte() && state.cellId != Integer.MAX_VALUE)
+            cellKey = networkId.toCode() + "." + state.cellId;
         return cellKey;
     }
 

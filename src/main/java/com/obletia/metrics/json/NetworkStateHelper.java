@@ -4,9 +4,9 @@ import com.obletia.metrics.json.MetricTypes.MccMnc;
 
 public final class NetworkStateHelper {
 
-	public final NetworkState state = new NetworkState();
+	public final NetworkState cell = new NetworkState();
 
-	public final void setGeneration(int radioType) {
+	public final void setNetworkType(int radioType) {
 		int netType;
 		switch (radioType) {
 		case 1: // GPRS
@@ -28,12 +28,12 @@ public final class NetworkStateHelper {
 		}
 		// A change of generation clears the state before the new type and radio type are stored;
 		// unknown codes map to Integer.MAX_VALUE.
-		if (state.type != netType) state.clear();
-		state.type = netType;
-		state.radioType = radioType;
+		if (cell.rat != netType) cell.reset();
+		cell.rat = netType;
+		cell.networkType = radioType;
 	}
 
-	public static boolean matchesMccMnc(int mcc, int mnc, MccMnc sample) {
+	public static boolean matchesPlmn(int mcc, int mnc, MccMnc sample) {
 		try {
 			// Compared as numbers, so "01" matches 1; a null or non-numeric part gives false.
 			return (mcc == Integer.parseInt(sample.mcc) && mnc == Integer.parseInt(sample.mnc));
@@ -43,12 +43,12 @@ public final class NetworkStateHelper {
 	}
 
 	@SuppressWarnings("unused")
-	public static void setCellId(NetworkState state, int cellId) {
-		if (cellId <= 0) return;
-		state.cellId = cellId;
+	public static void setArfcn(NetworkState state, int arfcn) {
+		if (arfcn <= 0) return;
+		state.arfcn = arfcn;
 	}
 
-	public static boolean isValidRssi(int rssiDbm) {
+	public static boolean isValidEcio(int rssiDbm) {
 		// Both bounds are exclusive: -160 and -1 are rejected.
 		return (rssiDbm > -160 && rssiDbm < -1);
 	}

@@ -14,7 +14,7 @@ public class NullableInt {
 	public NullableInt() {
 	}
 
-	public final void setValue(int val) {
+	public final void add(int val) {
 		// Integer.MAX_VALUE is the invalid marker and leaves the current value unchanged.
 		if (val == Integer.MAX_VALUE) return;
 		this.value = val;

@@ -10,7 +10,9 @@ import com.obletia.util.RepeatingTask;
 import com.obletia.cellmonitor.CallSettings;
 import com.obletia.cellmonitor.ProfileConfig;
 import com.obletia.location.LocationFix;
-import com.obletia.tracer.TracerEvent;
+import com.obletia.tracer.TracerEvents.TracerEvent;
+import com.obletia.metrics.json.network.ServiceStateMonitor;
+import com.obletia.tracer.monitor.radio.Identifiers;
 
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -28,29 +30,29 @@ public abstract class RadioQualityMonitor {
      */
     public int serviceState = Integer.MAX_VALUE;
 
-    public int signalStrength = Integer.MAX_VALUE;
+    public int callState = Integer.MAX_VALUE;
 
-    public int signalQuality = Integer.MAX_VALUE;
+    public int dataState = Integer.MAX_VALUE;
 
-    public final TelephonyManager telephonyManager;
+    public final TelephonyManager telephony;
 
-    public boolean dataEnabled = false;
+    public boolean roaming = false;
 
     /**
      * Current cell operator.
      */
-    public final MetricTypes.MccMnc cellKey = new MetricTypes.MccMnc();
+    public final Identifiers.Plmn cellKey = new Identifiers.Plmn();
 
     /**
      * Current network operator.
      */
-    public final MetricTypes.MccMnc networkKey = new MetricTypes.MccMnc();
+    public final Identifiers.Plmn networkKey = new Identifiers.Plmn();
 
 
     /**
      * Current network+cell info.
      */
-    public final NetworkStateHelper radioReading = new NetworkStateHelper();
+    public final NetworkStateHelper network = new NetworkStateHelper();
     /**
      * Current location info.
      */
@@ -82,12 +84,12 @@ public abstract class RadioQualityMonitor {
      */
     public CellSample cellLogInfo;
 
-    public NetworkMonitor serviceListener;
+    public ServiceStateMonitor serviceListener;
     public final TrafficMonitor mobileMonitor;
 
     public final CallSettings settings;
 
-    public final CallDropDetector dropDetector;
+    public final CallDropDetector callTracker;
 
     /**
      * Triggers an update when the current period ends.
@@ -100,7 +102,7 @@ public abstract class RadioQualityMonitor {
     public RadioQualityMonitor(final Context context, CallSettings params, ProfileConfig profileList, TelephonyManager telephonyManager) {
         this.deviceModel = Build.MODEL;
         this.osVersion = "ANDROID_" + Build.VERSION.SDK_INT;
-        this.telephonyManager = telephonyManager;
+        this.telephony = telephonyManager;
         this.settings = params;
         this.configRegistry = profileList;
         // Fires when the current period ends, so the period is closed and a new one opened even if
@@ -113,18 +115,18 @@ public abstract class RadioQualityMonitor {
         };
         // `onCallEvent` runs before `update()`. The event code is then added to the sample of the
         // period that is current after any rollover.
-        this.dropDetector = new CallDropDetector() {
+        this.callTracker = new CallDropDetector() {
             @Override
             protected void onEvent(TracerEvent event) {
                 RadioQualityMonitor.this.onCallEvent(event);
                 update();
                 if (isMonitoring() && cellLogInfo != null) {
-                    cellLogInfo.callEvents.add(event.code);
+                    cellLogInfo.callEvents.increment(event.code);
                 }
             }
         };
 
-        this.serviceListener = new NetworkMonitor(context) {
+        this.serviceListener = new ServiceStateMonitor(context) {
             @Override
             public void dispatchTraffic(int unusedTxB, TrafficMonitor.NetworkType processed) {
                 setTrafficActive(unusedTxB, processed);
@@ -224,7 +226,7 @@ public abstract class RadioQualityMonitor {
         }
 
         if (period != null) {
-            signalAlarm.scheduleIn(period.smplEnd - stamp);
+            signalAlarm.schedule(period.smplEnd - stamp);
         } else {
             updateCurrentCell();
         }
@@ -243,9 +245,9 @@ public abstract class RadioQualityMonitor {
             ProfileConfig.NetConfig config = null;
             if (cellKey.isComplete()) {
                 final String code = cellKey.toCode();
-                config = configRegistry.exactConfigs.get(code);
+                config = configRegistry.idNets.get(code);
                 if (config == null) {
-                    for (Map.Entry<String, ProfileConfig.NetConfig> entry : configRegistry.patternConfigs.entrySet()) {
+                    for (Map.Entry<String, ProfileConfig.NetConfig> entry : configRegistry.regexpNets.entrySet()) {
                         if (Pattern.matches(entry.getKey(), code)) {
                             config = entry.getValue();
                             break;
@@ -288,7 +290,7 @@ public abstract class RadioQualityMonitor {
      * Cell export makes sense only if radio info is absolutely reliable.
      */
     public final boolean isMonitoring() {
-        boolean monitoringNetwork = serviceState == 0 && cellConfig != null && networkKey.isComplete() && radioReading.state.technology != Integer.MAX_VALUE && radioReading.state.cid != Integer.MAX_VALUE;
+        boolean monitoringNetwork = serviceState == 0 && cellConfig != null && networkKey.isComplete() && network.cell.rat != Integer.MAX_VALUE && network.cell.cellId != Integer.MAX_VALUE;
         if (serviceState == 2) {
             monitoringNetwork = cellConfig != null && networkKey.isComplete();
         }
@@ -315,7 +317,7 @@ public abstract class RadioQualityMonitor {
         if (serviceState != 0) {
             return;
         }
-        final int type = radioReading.state.technology;
+        final int type = network.cell.rat;
         cellLogInfo.net.add(type);
         cellLogInfo.dataDlrUsr.technology = type;
         cellLogInfo.dataDlrCnl.technology = type;
@@ -381,44 +383,44 @@ public abstract class RadioQualityMonitor {
             // The new period has no samples yet, so no old sample may stay attached.
             cellLogInfo = null;
 
-            signalAlarm.scheduleIn(period.smplEnd - Clock.now());
+            signalAlarm.schedule(period.smplEnd - Clock.now());
         }
         if (period == null) {
             return;
         }
         if (serviceState == 0) {
-            final String id = withCellLocation(MonitorUtil.buildCellKey(networkKey, radioReading.state));
+            final String id = withCellLocation(MonitorUtil.buildCellKey(networkKey, network.cell));
             // Returning to a cell within the same period continues its existing sample. Cell
             // identifiers and operator are recorded only when the sample is created.
             cellLogInfo = period.samples.get(id);
             if (cellLogInfo == null) {
                 // register new session
                 cellLogInfo = newCellStats(id);
-                cellLogInfo.roaming.value = dataEnabled;
+                cellLogInfo.roaming.value = roaming;
                 cellLogInfo.mccMnc.copyFrom(networkKey);
-                final String operatorName = telephonyManager.getNetworkOperatorName();
+                final String operatorName = telephony.getNetworkOperatorName();
                 if (operatorName == null || !operatorName.isEmpty()) {
                     cellLogInfo.operator.value = operatorName;
                 }
-                cellLogInfo.cid.add(radioReading.state.cid);
-                cellLogInfo.rnc.add(radioReading.state.rnc);
-                cellLogInfo.lac.add(radioReading.state.lac);
-                cellLogInfo.tac.add(radioReading.state.tac);
-                cellLogInfo.psc.add(radioReading.state.psc);
-                cellLogInfo.pci.add(radioReading.state.pci);
+                cellLogInfo.cid.add(network.cell.cellId);
+                cellLogInfo.rnc.add(network.cell.rnc);
+                cellLogInfo.lac.add(network.cell.lac);
+                cellLogInfo.tac.add(network.cell.tac);
+                cellLogInfo.psc.add(network.cell.psc);
+                cellLogInfo.pci.add(network.cell.pci);
 
                 period.samples.put(cellLogInfo.id, cellLogInfo);
             }
             // Unlike the identifiers above, these values are appended on every call.
-            cellLogInfo.arfcn.add(radioReading.state.arfcn);
+            cellLogInfo.arfcn.add(network.cell.arfcn);
             // The availability query is made by name through `CompatUtils`, and only from API
             // level 24.
             if (Build.VERSION.SDK_INT >= 24) {
-                cellLogInfo.volte.value = CompatUtils.invokeBoolean(telephonyManager, "isVolteAvailable");
+                cellLogInfo.volte.value = CompatUtils.invokeBoolean(telephony, "isVolteAvailable");
             }
             updateRadioStats();
-            cellLogInfo.type.add(radioReading.state.networkType);
-            cellLogInfo.state.add(signalStrength, signalQuality);
+            cellLogInfo.type.start(network.cell.networkType);
+            cellLogInfo.state.add(callState, dataState);
         }
         // Out of service gets one sample per location and records no signal values.
         if (serviceState == 1) {
@@ -436,7 +438,7 @@ public abstract class RadioQualityMonitor {
                 cellLogInfo = newCellStats(id);
                 period.samples.put(cellLogInfo.id, cellLogInfo);
             }
-            cellLogInfo.state.add(signalStrength, signalQuality);
+            cellLogInfo.state.add(callState, dataState);
         }
         // Visibility, location and wifi tracking restart on every call, for whichever sample is
         // now open.
@@ -502,7 +504,7 @@ public abstract class RadioQualityMonitor {
             oldBuffer.gRssi.close();
             oldBuffer.gBer.close();
             oldBuffer.wRscp.close();
-            oldBuffer.wEcno.close();
+            oldBuffer.wEcio.close();
             oldBuffer.lRsrp.close();
             oldBuffer.lRsrq.close();
             oldBuffer.lSnr.close();

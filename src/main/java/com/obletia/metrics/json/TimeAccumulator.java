@@ -23,7 +23,7 @@ public class TimeAccumulator {
 	}
 
 	@SuppressWarnings("unused")
-	public final void addDuration(int key, long val) {
+	public final void add(int key, long val) {
 		if (!isValidKey(key)) return;
 		key = roundKey(key);
 		if (!timers.containsKey(key))
@@ -35,14 +35,14 @@ public class TimeAccumulator {
 	public final void start(int key) {
 		// An invalid key stops the running timer, crediting its time so far.
 		if (!isValidKey(key)) {
-			stop();
+			close();
 			return;
 		}
 		key = roundKey(key);
 		if (isRunning()) {
 			// Starting the same key again keeps the original start time.
 			if (activeTimer == key) return;
-			stop();
+			close();
 		}
 		// Seed the entry so stop() has a value to add to and the key is written even at 0.
 		if (!timers.containsKey(key)) timers.put(key, (long) 0);
@@ -50,7 +50,7 @@ public class TimeAccumulator {
 		activeTimerStart = MonitorUtil.currentTime();
 	}
 
-	public final void stop() {
+	public final void close() {
 		if (isRunning()) timers.put(activeTimer, timers.get(activeTimer) + readElapsed());
 		activeTimerStart = -1;
 	}
@@ -110,7 +110,7 @@ public class TimeAccumulator {
 			String name = it.next();
 			int key = parseKey(name);
 			long val = data.optLong(name, 0);
-			if (!this.isValidKey(key)) continue;
+			if (key == Integer.MAX_VALUE) continue;
 			this.timers.put(key, val);
 		}
 	}

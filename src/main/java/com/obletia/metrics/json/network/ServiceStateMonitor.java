@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
 
+import com.obletia.metrics.json.TrafficMonitor;
 import com.obletia.util.RepeatingTask;
 
 /**
@@ -20,12 +21,12 @@ public abstract class ServiceStateMonitor {
     /**
      * Ticks dispatch nothing while this is false; the connectivity receiver does not check it.
      */
-    public boolean active;
+    public boolean registered;
 
     private final ConnectivityManager connectivity;
 
     // WiFi connectivity (per Android connectivity broadcasts)
-    boolean wifiConnected;
+    public boolean wifiConnected;
 
     // Last seen byte counters for polling
     long lastRxBytes;
@@ -42,7 +43,7 @@ public abstract class ServiceStateMonitor {
     public ServiceStateMonitor(Context context) {
         this.context = context;
 
-	this.active = false;
+	this.registered = false;
 
         connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -61,7 +62,7 @@ public abstract class ServiceStateMonitor {
             @Override
             public void onTick() {
                 // only dispatch while active
-                if (active && (wifiConnected))
+                if (registered && (wifiConnected))
                 {
                     if (wifiConnected) {
                         // read new traffic statistics and dispatch tx/rx indication:
@@ -107,7 +108,7 @@ public abstract class ServiceStateMonitor {
      * Updates WIFI connected state and notifies subclasses. On disconnect
      * dispatches a no-traffic update; starts or stops the poll timer accordingly.
      */
-    public final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+    public final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra is handled as a disconnect.
