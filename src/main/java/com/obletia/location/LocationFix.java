@@ -264,7 +264,8 @@ public class LocationFix implements Parcelable {
      * @param spd Speed in m/s
      */
     public void setSpeed(double spd) {
-        this.speed = spd;
+        // A non-GPS fix has no speed (NaN), kept as -1 like after reset, since JSON holds no NaN.
+        this.speed = Double.isNaN(spd) ? -1 : spd;
     }
 
     /**

@@ -1,0 +1,33 @@
+package com.obletia.c.tracking;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obletia.Radio;
+import com.obletia.location.LocationTypes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationHistoryTest {
+    @Test
+    public void estimatesTheFixFromConsistentRecentSamples() {
+        LocationHistory history = new LocationHistory(LocationTypes.FixSource.GPS);
+        history.accuracyLimit = 20000;
+        history.setActive(true);
+        history.addLocation(Radio.location("gps", 52.0, 13.0, 5));
+        history.addLocation(Radio.location("gps", 52.0001, 13.0, 20));
+        // weighted by 1 / accuracy: the 5 m fix counts four times the 20 m one
+        assertEquals(52.00002, history.currentFix.getLatitude(), 1e-9);
+        assertEquals(8.0, history.currentFix.getAccuracy(), 1e-9);
+        assertEquals(LocationTypes.FixSource.GPS, history.currentFix.getSource());
+        // a fix a kilometre away disagrees with the older ones, which are dropped
+        history.addLocation(Radio.location("gps", 52.01, 13.0, 10));
+        assertEquals(52.01, history.currentFix.getLatitude(), 1e-9);
+        // samples older than accuracyLimit leave the estimate
+        Radio.idle(25000);
+        history.addLocation(Radio.location("gps", 52.01, 13.0003, 10));
+        assertEquals(13.0003, history.currentFix.getLongitude(), 1e-9);
+    }
+}
