@@ -17,8 +17,8 @@ import org.acra.annotation.ReportsCrashes;
         customReportContent = { ReportField.USER_CRASH_DATE, ReportField.APP_VERSION_NAME, ReportField.APP_VERSION_CODE,
                 ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.STACK_TRACE, ReportField.CRASH_CONFIGURATION,
                 ReportField.SHARED_PREFERENCES },
-        k = "http://crashreports.example/acra_reports/reports_gsm.php",
-        j = "")
+        formUri = "http://crashreports.example/acra_reports/reports_gsm.php",
+        formKey = "")
 
 public class GSMApplication extends BaseApplication {
 

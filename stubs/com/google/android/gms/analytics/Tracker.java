@@ -1,0 +1,44 @@
+// Stand-in for Google Analytics v4's Tracker: a plain stand-in that keeps the screen name and
+// the hits it is given and sends nothing.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class Tracker {
+    private final String trackingId;
+    private final List<Map<String, String>> hits = new CopyOnWriteArrayList<>();
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /** Keeps the hit, with the current screen name under "screen". */
+    public void send(Map<String, String> hit) {
+        Map<String, String> kept = new HashMap<>(hit);
+        if (screenName != null) {
+            kept.put("screen", screenName);
+        }
+        hits.add(kept);
+    }
+
+    public String getTrackingId() {
+        return trackingId;
+    }
+
+    public String getScreenName() {
+        return screenName;
+    }
+
+    /** The hits sent so far, oldest first. */
+    public List<Map<String, String>> getHits() {
+        return hits;
+    }
+}

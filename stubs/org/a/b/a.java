@@ -1,0 +1,37 @@
+// Stand-in for AChartEngine's CategorySeries (org.achartengine.model.CategorySeries) under its
+// shortened name org.a.b.a: a titled list of named values. a(String, double) = add.
+package org.a.b;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class a {
+    private final String title;
+    private final List<String> categories = new ArrayList<>();
+    private final List<Double> values = new ArrayList<>();
+
+    public a(String title) {
+        this.title = title;
+    }
+
+    public synchronized void a(String category, double value) {
+        categories.add(category);
+        values.add(value);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public synchronized int getItemCount() {
+        return values.size();
+    }
+
+    public synchronized String getCategory(int index) {
+        return categories.get(index);
+    }
+
+    public synchronized double getValue(int index) {
+        return values.get(index);
+    }
+}

@@ -1,0 +1,205 @@
+// Stand-in for AChartEngine's GraphicalView (org.achartengine.GraphicalView) under its shortened
+// name org.a.b: a plain view that draws an XY chart as lines (or bars) on its axes, or a pie
+// chart as slices. org.a.a_2 makes it.
+package org.a;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+
+public class b_2 extends View {
+    private static final double NULL_VALUE = Double.MAX_VALUE;
+
+    private final org.a.b.d dataset;
+    private final org.a.c.d renderer;
+    private final boolean bars;
+    private final String timeFormat;
+    private final org.a.b.a categories;
+    private final org.a.c.b pieRenderer;
+    private final Paint paint = new Paint();
+
+    b_2(Context context, org.a.b.d dataset, org.a.c.d renderer, boolean bars, String timeFormat) {
+        super(context);
+        this.dataset = dataset;
+        this.renderer = renderer;
+        this.bars = bars;
+        this.timeFormat = timeFormat;
+        this.categories = null;
+        this.pieRenderer = null;
+    }
+
+    b_2(Context context, org.a.b.a categories, org.a.c.b renderer) {
+        super(context);
+        this.dataset = null;
+        this.renderer = null;
+        this.bars = false;
+        this.timeFormat = null;
+        this.categories = categories;
+        this.pieRenderer = renderer;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (dataset != null) {
+            drawXY(canvas);
+        } else {
+            drawPie(canvas);
+        }
+    }
+
+    private void drawXY(Canvas canvas) {
+        paint.reset();
+        paint.setAntiAlias(renderer.isAntialiasing());
+        if (renderer.isApplyBackgroundColor()) {
+            canvas.drawColor(renderer.getBackgroundColor());
+        }
+        int[] m = renderer.getMargins();
+        float left = m[1], top = m[0], right = getWidth() - m[3], bottom = getHeight() - m[2];
+        if (right <= left || bottom <= top) {
+            return;
+        }
+        // Ranges: the renderer's where it sets them, else the data's (gaps left out).
+        double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+        for (int s = 0; s < dataset.a(); s++) {
+            for (double[] point : dataset.a(s).getPoints()) {
+                minX = Math.min(minX, point[0]);
+                maxX = Math.max(maxX, point[0]);
+                if (point[1] != NULL_VALUE) {
+                    minY = Math.min(minY, point[1]);
+                    maxY = Math.max(maxY, point[1]);
+                }
+            }
+        }
+        if (minX > maxX) { minX = 0; maxX = 1; }
+        if (minY > maxY) { minY = 0; maxY = 1; }
+        if (!Double.isNaN(renderer.getXAxisMin())) minX = renderer.getXAxisMin();
+        if (!Double.isNaN(renderer.getYAxisMin())) minY = renderer.getYAxisMin();
+        if (!Double.isNaN(renderer.getYAxisMax())) maxY = renderer.getYAxisMax();
+        if (maxX <= minX) maxX = minX + 1;
+        if (maxY <= minY) maxY = minY + 1;
+        double sx = (right - left) / (maxX - minX), sy = (bottom - top) / (maxY - minY);
+
+        paint.setColor(renderer.getAxesColor());
+        canvas.drawLine(left, top, left, bottom, paint);
+        canvas.drawLine(left, bottom, right, bottom, paint);
+
+        paint.setColor(renderer.getLabelsColor());
+        paint.setTypeface(renderer.getTypeface());
+        paint.setTextSize(renderer.getLabelsTextSize());
+        Map<Double, String> yLabels = renderer.getYTextLabels();
+        if (yLabels.isEmpty() && renderer.getYLabels() > 0) {
+            yLabels.put(minY, String.format(Locale.getDefault(), "%.0f", minY));
+            yLabels.put(maxY, String.format(Locale.getDefault(), "%.0f", maxY));
+        }
+        paint.setTextAlign(Paint.Align.RIGHT);
+        for (Map.Entry<Double, String> label : yLabels.entrySet()) {
+            float y = (float) (bottom - (label.getKey() - minY) * sy);
+            canvas.drawText(label.getValue(), left - 2 - renderer.getYLabelsPadding(), y, paint);
+        }
+        Map<Double, String> xLabels = renderer.getXTextLabels();
+        if (xLabels.isEmpty() && renderer.getXLabels() > 0 && maxX > minX + 1) {
+            xLabels.put(minX, formatX(minX));
+            xLabels.put(maxX, formatX(maxX));
+        }
+        paint.setTextAlign(Paint.Align.CENTER);
+        for (Map.Entry<Double, String> label : xLabels.entrySet()) {
+            if (label.getKey() >= minX && label.getKey() <= maxX) {
+                float x = (float) (left + (label.getKey() - minX) * sx);
+                canvas.drawText(label.getValue(), x, bottom + renderer.getLabelsTextSize() + 2, paint);
+            }
+        }
+
+        canvas.save();
+        canvas.clipRect(left, top, right, bottom);
+        for (int s = 0; s < dataset.a(); s++) {
+            org.a.c.e style = s < renderer.getRendererCount() && renderer.a(s) instanceof org.a.c.e
+                    ? (org.a.c.e) renderer.a(s) : new org.a.c.e();
+            paint.setColor(style.getColor());
+            paint.setStrokeWidth(style.getLineWidth());
+            paint.setTextSize(style.getValuesTextSize());
+            float lastX = 0, lastY = 0, lastValueX = -Float.MAX_VALUE;
+            boolean hasLast = false;
+            for (double[] point : dataset.a(s).getPoints()) {
+                double value = point[1];
+                if (value == NULL_VALUE) {
+                    hasLast = false;
+                    continue;
+                }
+                float x = (float) (left + (point[0] - minX) * sx);
+                float y = (float) (bottom - (value - minY) * sy);
+                if (bars) {
+                    canvas.drawLine(x, (float) (bottom - (Math.max(minY, 0) - minY) * sy), x, y, paint);
+                } else if (hasLast) {
+                    canvas.drawLine(lastX, lastY, x, y, paint);
+                }
+                if (style.isDisplayValues() && x - lastValueX >= style.getValuesDistance()) {
+                    canvas.drawText(String.format(Locale.getDefault(), "%.0f", value), x, y - 4, paint);
+                    lastValueX = x;
+                }
+                lastX = x;
+                lastY = y;
+                hasLast = true;
+            }
+        }
+        canvas.restore();
+
+        if (renderer.isShowLegend()) {
+            float x = left;
+            paint.setTextAlign(Paint.Align.LEFT);
+            paint.setTextSize(renderer.getLabelsTextSize());
+            for (int s = 0; s < dataset.a() && s < renderer.getRendererCount(); s++) {
+                paint.setColor(renderer.a(s).getColor());
+                String title = dataset.a(s).getTitle();
+                canvas.drawText(title, x, getHeight() - 2, paint);
+                x += paint.measureText(title + "  ");
+            }
+        }
+    }
+
+    private String formatX(double x) {
+        if (timeFormat == null) {
+            return String.format(Locale.getDefault(), "%.0f", x);
+        }
+        return new SimpleDateFormat(timeFormat, Locale.getDefault()).format(new Date((long) x));
+    }
+
+    private void drawPie(Canvas canvas) {
+        paint.reset();
+        paint.setAntiAlias(true);
+        double total = 0;
+        for (int i = 0; i < categories.getItemCount(); i++) {
+            total += categories.getValue(i);
+        }
+        float size = Math.min(getWidth(), getHeight());
+        if (total <= 0 || size <= 0) {
+            return;
+        }
+        float textSize = Math.max(10f, size / 20f);
+        float radius = size / 2 - textSize * 2;
+        float cx = getWidth() / 2f, cy = getHeight() / 2f;
+        RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
+        paint.setTextSize(textSize);
+        float start = 0;
+        for (int i = 0; i < categories.getItemCount(); i++) {
+            float sweep = (float) (categories.getValue(i) / total * 360);
+            paint.setColor(i < pieRenderer.getRendererCount() ? pieRenderer.a(i).getColor() : Color.GRAY);
+            canvas.drawArc(oval, start, sweep, true, paint);
+            double middle = Math.toRadians(start + sweep / 2);
+            float lx = (float) (cx + Math.cos(middle) * (radius + textSize / 2));
+            float ly = (float) (cy + Math.sin(middle) * (radius + textSize / 2));
+            paint.setColor(Color.DKGRAY);
+            paint.setTextAlign(Math.cos(middle) >= 0 ? Paint.Align.LEFT : Paint.Align.RIGHT);
+            canvas.drawText(categories.getCategory(i), lx, ly + textSize / 2, paint);
+            start += sweep;
+        }
+    }
+}

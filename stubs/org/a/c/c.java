@@ -1,0 +1,17 @@
+// Stand-in for AChartEngine's SimpleSeriesRenderer (org.achartengine.renderer.SimpleSeriesRenderer)
+// under its shortened name org.a.c.c: the colour of one series or slice. a(int) = setColor.
+package org.a.c;
+
+import android.graphics.Color;
+
+public class c {
+    private int color = Color.BLUE;
+
+    public void a(int color) {
+        this.color = color;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}
