@@ -1,0 +1,37 @@
+// Stand-in for Google Maps' GoogleMap: a plain stand-in that keeps the markers it is given and
+// draws no map. a(boolean) = setMyLocationEnabled, b() = clear.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class GoogleMap {
+    private final List<MarkerOptions> markers = new CopyOnWriteArrayList<>();
+    private boolean myLocationEnabled;
+
+    GoogleMap() {
+    }
+
+    public void a(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public void b() {
+        markers.clear();
+    }
+
+    public void addMarker(MarkerOptions options) {
+        markers.add(options);
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    /** The markers on the map, in the order they were added. */
+    public List<MarkerOptions> getMarkers() {
+        return markers;
+    }
+}
