@@ -36,6 +36,7 @@ public class AppPreferences {
     private static final String launchTimeKey = MonitoringApplication.getInstance().getString( R.string.preference_key_pref_launch_time );
     private static final String ratingAllowedKey = MonitoringApplication.getInstance().getString( R.string.preference_key_pref_rating_suggestion_allowed );
     private static final String ratingTimeKey = MonitoringApplication.getInstance().getString( R.string.preference_key_pref_rating_suggestion_time );
+    private static final String serviceToggleTimeKey = MonitoringApplication.getInstance().getString( R.string.preference_key_pref_service_toggle_time );
 
     // reference to application preferences
     private final SharedPreferences prefs;
@@ -178,5 +179,14 @@ public class AppPreferences {
         SharedPreferences.Editor settingsEditor = prefs.edit();
         settingsEditor.putLong( ratingTimeKey, m_ratingSuggestionTime );
         settingsEditor.apply();
+    }
+
+    public long getLastServiceToggleTime() {
+        // 0 means the service toggle has never been used.
+        return prefs.getLong( serviceToggleTimeKey, 0 );
+    }
+
+    public void setLastServiceToggleTime(long time) {
+        prefs.edit().putLong( serviceToggleTimeKey, time ).apply();
     }
 }

@@ -201,7 +201,8 @@ public class CellMonitor extends PhoneStateListener {
                             continue;
                         }
 
-                        int asu = CellUtils.getSignalStrengthAsu(info);
+                        // As on the fallback path, the asu field holds the CDMA dBm.
+                        int asu = ((CellInfoCdma) info).getCellSignalStrength().getCdmaDbm();
                         int psc = CellUtils.getBsic2(info);
                         // The operator comes from telephony or service state, not from the CDMA
                         // cell. Area code and channel are -1.

@@ -11,7 +11,7 @@ import com.beltarex.gsmlib.util.Reflection;
  */
 class SubscriptionManagerFactory {
 
-    static SubscriptionsListener create() {
+    static SubscriptionManagerWrapper create() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             return new SubscriptionManagerApi24(getDefaultManager());
         }

@@ -23,13 +23,13 @@ class TelephonyWrapper extends TelephonyProvider {
     private static Method getAllCellInfoMethod;
 
     static {
-        // The long overload is only looked up above Lollipop. If neither overload exists, the
-        // field stays null, and dual-SIM getAllCellInfo then returns null.
+        // The long overload is only looked up on Lollipop (API 21). If neither overload exists,
+        // the field stays null, and dual-SIM getAllCellInfo then returns null.
         try { //Same method with different parameter type
             getAllCellInfoMethod = TelephonyManager.class.getDeclaredMethod("getAllCellInfo", int.class);
         } catch (NoSuchMethodException e) {
             try {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     getAllCellInfoMethod = TelephonyManager.class.getDeclaredMethod("getAllCellInfo", long.class);
                 }
             } catch (NoSuchMethodException o) {
@@ -40,7 +40,7 @@ class TelephonyWrapper extends TelephonyProvider {
 
     private final int subscriptionId;
     private final boolean dualSim;
-    private BaseFragment subscriptionWrapper;
+    private SubscriptionManagerWrapper subscriptionWrapper;
 
     TelephonyWrapper(int subscriptionId, boolean isDualSim) {
         this.subscriptionId = subscriptionId;

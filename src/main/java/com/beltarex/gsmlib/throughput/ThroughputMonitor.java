@@ -65,15 +65,18 @@ public class ThroughputMonitor {
         long rxBps = -1;
 
         // When a counter is unavailable, or no time has passed, -1 is reported. The previous
-        // baseline is then kept for the next sample.
+        // baseline is then kept for the next sample. The first sample after start() has no
+        // baseline yet: it only takes one and reports -1.
         if (rxMobileBytes != -1 &&
                 txMobileBytes != -1 &&
                 currentTime != lastSampleTime) {
 
             // Byte delta times 8000, divided by elapsed ms. For example, 250,000 bytes in 1,000 ms
             // gives 2,000,000 bps.
-            rxBps = 1000 * 8 * (rxMobileBytes - lastRxBytes) / (currentTime - lastSampleTime);
-            txBps = 1000 * 8 * (txMobileBytes - lastTxBytes) / (currentTime - lastSampleTime);
+            if (lastSampleTime != 0) {
+                rxBps = 1000 * 8 * (rxMobileBytes - lastRxBytes) / (currentTime - lastSampleTime);
+                txBps = 1000 * 8 * (txMobileBytes - lastTxBytes) / (currentTime - lastSampleTime);
+            }
 
             lastSampleTime = currentTime;
             lastRxBytes = rxMobileBytes;
@@ -108,6 +111,7 @@ public class ThroughputMonitor {
 
         // Removes the pending poll, so no more samples are taken until start is called again.
         handler.removeCallbacksAndMessages(null);
+        lastSampleTime = 0;
     }
 
 }

@@ -402,12 +402,12 @@ public final class CellUtils {
 
     /**
      * The result is in hundredths of a percent. 99, and anything at or below -113, gives 0, while
-     * -51 and above gives 10000. For example -83 gives 30 * 2 * 10000 / 113 = 5309.
+     * -51 and above gives 10000. For example -83 gives 30 * 10000 / 62 = 4838.
      */
     public static int dbmToPercent(int dbm) {
         if (dbm == 99 || dbm <= -113) return 0;
         if (dbm >= -51) return 10000;
-        return (dbm + 113) * 2 * 10000 / 113;
+        return (dbm + 113) * 10000 / 62;
     }
 
     /**

@@ -40,7 +40,7 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
   private CellMonitor sim1Cell, sim2Cell, fallbackCell;
 
   @Override
-  public void onStateChanged(MonitoringState state) {
+  public void onServiceStateChanged(MonitoringState state) {
     updateWidget();
   }
 

@@ -462,9 +462,9 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
                     cid.setText(cellIdStr);
                     if(networkType != TelephonyManager.NETWORK_TYPE_EDGE && networkType != TelephonyManager.NETWORK_TYPE_GPRS) {
                         // RNC is shown as "-" unless the cell id needs more than 16 bits. For
-                        // example, 65535 gives "-" and 65536 goes to formatRnc.
+                        // example, 65535 gives "-" and 65536 goes to formatShortHigh.
                         boolean highDatCellId = cellId > 65535;
-                        String rncStr = !highDatCellId ? "-" : CellUtils.formatRnc(cellId, formatHex);
+                        String rncStr = !highDatCellId ? "-" : CellUtils.formatShortHigh(cellId, formatHex);
                         rnc.setText(rncStr);
                         rnc.setVisibility(View.VISIBLE);
                     } else {
@@ -503,7 +503,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
                     break;
                 }
                 case 4: {
-                    String cellIdStr = cellId == -1 ? "-" : CellUtils.formatPairNoHex(cellId, formatHex);
+                    String cellIdStr = cellId == -1 ? "-" : CellUtils.formatPair(cellId, formatHex);
                     cid.setText(cellIdStr);
                     rnc.setVisibility(View.GONE);
                     lac.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
             if(showOperator) {
                 // Lookup is keyed by cell id and area code. No match, or the setting being off,
                 // hides the label.
-                String operatorStr = MonitoringApplication.getDataStore().cellLocations.find(cellId, areaCode, compactOperator);
+                String operatorStr = MonitoringApplication.getDataStore().locations.getCellData(cellId, areaCode, compactOperator);
                 if(operatorStr != null) {
                     operator.setVisibility(View.VISIBLE);
                     operator.setText(operatorStr);
