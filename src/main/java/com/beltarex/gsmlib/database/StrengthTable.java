@@ -10,7 +10,7 @@ import com.crashlytics.android.Crashlytics;
 import com.beltarex.gsmlib.app.MonitoringApplication;
 import com.beltarex.gsmlib.chart.SignalSeries;
 import com.beltarex.gsmlib.export.SignalRecord;
-import com.beltarex.gsmlib.model.CellStats;
+import com.beltarex.gsmlib.stats.CellStats;
 import com.beltarex.gsmlib.util.CellUtils;
 
 import java.util.ArrayList;
@@ -311,21 +311,21 @@ public class StrengthTable extends DbTable {
                         if (rsrpVal != Integer.MAX_VALUE) {
                             // A stored 0 counts as unset, so the first valid value fills both max
                             // and min.
-                            if (cellStats.maxLevel == 0 || cellStats.maxLevel < rsrpVal) {
-                                cellStats.maxLevel = rsrpVal;
+                            if (cellStats.max == 0 || cellStats.max < rsrpVal) {
+                                cellStats.max = rsrpVal;
                             }
-                            if (cellStats.minLevel == 0 || cellStats.minLevel > rsrpVal) {
-                                cellStats.minLevel = rsrpVal;
+                            if (cellStats.min == 0 || cellStats.min > rsrpVal) {
+                                cellStats.min = rsrpVal;
                             }
                         }
                     } else {
                         int rssiVal = lastRssi;
                         if (rssiVal != 0) {
-                            if (cellStats.maxLevel == 0 || cellStats.maxLevel < rssiVal) {
-                                cellStats.maxLevel = rssiVal;
+                            if (cellStats.max == 0 || cellStats.max < rssiVal) {
+                                cellStats.max = rssiVal;
                             }
-                            if (cellStats.minLevel == 0 || cellStats.minLevel > rssiVal) {
-                                cellStats.minLevel = rssiVal;
+                            if (cellStats.min == 0 || cellStats.min > rssiVal) {
+                                cellStats.min = rssiVal;
                             }
                         }
                     }
