@@ -115,8 +115,8 @@ public class MonitoringBaseActivity extends AdBannerActivity {
 
         keepScreenOnIfEnabled();
 
-        MonitoringApplication.getSettings().registerLaunch();
-        MonitoringApplication.getSettings().updateLastLaunch();
+        MonitoringApplication.getSettings().incrementLaunchCounter();
+        MonitoringApplication.getSettings().saveLaunchTime();
 
         // The tag lookup prevents a second copy of the dialog when one with that tag is already
         // attached, e.g. after recreation.
@@ -619,7 +619,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     }
 
     private void keepScreenOnIfEnabled() {
-        if (MonitoringApplication.getSettings().isKeepScreenOnEnabled()) {
+        if (MonitoringApplication.getSettings().isKeepScreenOn()) {
             // The setting is read once, when the activity is created.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }

@@ -118,8 +118,8 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     }
 
     @Override
-    public void onServiceStatusChanged(MonitoringState monitoringState) {
-        super.onServiceStatusChanged(monitoringState);
+    public void onServiceStateChanged(MonitoringState monitoringState) {
+        super.onServiceStateChanged(monitoringState);
         updateView();
     }
 
@@ -371,9 +371,9 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         // 0.
         Collections.sort(cellsToDraw, Collections.reverseOrder());
 
-        boolean formatHex = MonitoringApplication.getSettings().isHexFormatEnabled();
-        boolean showOperator = MonitoringApplication.getSettings().isOperatorShown();
-        boolean compactOperator = MonitoringApplication.getSettings().isOperatorCompact();
+        boolean formatHex = MonitoringApplication.getSettings().isHexFormat();
+        boolean showOperator = MonitoringApplication.getSettings().isDisplayLocationData();
+        boolean compactOperator = MonitoringApplication.getSettings().isLocationSearchEnabled();
 
         // The layout has exactly nine rows, so cells past the ninth are never shown. Rows without
         // a cell are hidden, which clears rows left over from an earlier, longer list.
@@ -464,7 +464,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
                         // RNC is shown as "-" unless the cell id needs more than 16 bits. For
                         // example, 65535 gives "-" and 65536 goes to formatRnc.
                         boolean highDatCellId = cellId > 65535;
-                        String rncStr = !highDatCellId ? "-" : CellUtils.formatRnc(cellId, formatHex);
+                        String rncStr = !highDatCellId ? "-" : CellUtils.formatShortHigh(cellId, formatHex);
                         rnc.setText(rncStr);
                         rnc.setVisibility(View.VISIBLE);
                     } else {
@@ -503,7 +503,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
                     break;
                 }
                 case 4: {
-                    String cellIdStr = cellId == -1 ? "-" : CellUtils.formatPairNoHex(cellId, formatHex);
+                    String cellIdStr = cellId == -1 ? "-" : CellUtils.formatPair(cellId, formatHex);
                     cid.setText(cellIdStr);
                     rnc.setVisibility(View.GONE);
                     lac.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
             if(showOperator) {
                 // Lookup is keyed by cell id and area code. No match, or the setting being off,
                 // hides the label.
-                String operatorStr = MonitoringApplication.getDataStore().cellLocations.find(cellId, areaCode, compactOperator);
+                String operatorStr = MonitoringApplication.getDataStore().locations.getCellData(cellId, areaCode, compactOperator);
                 if(operatorStr != null) {
                     operator.setVisibility(View.VISIBLE);
                     operator.setText(operatorStr);

@@ -23,13 +23,13 @@ public class RateAppDialog extends BaseDialog {
      * dialog, a store URL exists, and an app can open it.
      */
     public static boolean shouldShow() {
-        if (!MonitoringApplication.getSettings().isRateDialogEnabled())
+        if (!MonitoringApplication.getSettings().isRatingSuggestionAllowed())
             return false;
 
-        if (MonitoringApplication.getSettings().getUsageCount() < 25)
+        if (MonitoringApplication.getSettings().getLaunchCounter() < 25)
             return false;
 
-        long rateDialogLastDisplayedTime = MonitoringApplication.getSettings().getLastDialogShownTime();
+        long rateDialogLastDisplayedTime = MonitoringApplication.getSettings().getRatingSuggestionTime();
         // 23 × 3,600,000 ms = 82,800,000 ms.
         long rateDialogIntervalMillis = 23L * DateUtils.HOUR_IN_MILLIS;
         // A zero timestamp (never shown) passes this check. A clock set backwards gives a negative
@@ -64,7 +64,7 @@ public class RateAppDialog extends BaseDialog {
 
     public static RateAppDialog newInstance() {
         // The cooldown starts when the dialog is created, not when it becomes visible.
-        MonitoringApplication.getSettings().setLastDialogShownTime(System.currentTimeMillis());
+        MonitoringApplication.getSettings().setRatingSuggestionTime(System.currentTimeMillis());
 
         Analytics.sendEvent("Events", "Dialogs", "RateAppDialogDisplayed");
 
@@ -99,7 +99,7 @@ public class RateAppDialog extends BaseDialog {
                 Intent intent = buildRateIntent(storeUrl);
                 // The prompt is disabled before launching, so it stays off even if startActivity
                 // throws.
-                MonitoringApplication.getSettings().setRateDialogEnabled(false);
+                MonitoringApplication.getSettings().setRatingSuggestionAllowed(false);
                 o().startActivity(intent);
                 Analytics.sendEvent("Clicks", "RateAppDialogResult", "OK");
             }
@@ -124,7 +124,7 @@ public class RateAppDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismissDelayed(v);
-                MonitoringApplication.getSettings().setRateDialogEnabled(false);
+                MonitoringApplication.getSettings().setRatingSuggestionAllowed(false);
                 Analytics.sendEvent("Clicks", "RateAppDialogResult", "Never");
             }
         });
