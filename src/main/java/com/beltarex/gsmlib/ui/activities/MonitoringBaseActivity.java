@@ -164,6 +164,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         serviceToggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                MonitoringApplication.getSettings().setLastServiceToggleTime(System.currentTimeMillis());
                 // Unchecking here without permissions re-enters this listener with false, which
                 // stops the service and sends a ServiceOff event. After permissions are granted,
                 // onRequestPermissionsResult checks the button again, which runs this branch anew.

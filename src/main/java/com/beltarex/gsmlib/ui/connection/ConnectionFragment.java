@@ -462,7 +462,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
                     cid.setText(cellIdStr);
                     if(networkType != TelephonyManager.NETWORK_TYPE_EDGE && networkType != TelephonyManager.NETWORK_TYPE_GPRS) {
                         // RNC is shown as "-" unless the cell id needs more than 16 bits. For
-                        // example, 65535 gives "-" and 65536 goes to formatRnc.
+                        // example, 65535 gives "-" and 65536 goes to formatShortHigh.
                         boolean highDatCellId = cellId > 65535;
                         String rncStr = !highDatCellId ? "-" : CellUtils.formatShortHigh(cellId, formatHex);
                         rnc.setText(rncStr);
