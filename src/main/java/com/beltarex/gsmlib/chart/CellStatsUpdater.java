@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.beltarex.gsmlib.app.MonitoringApplication;
-import com.beltarex.gsmlib.model.CellStats;
 import com.beltarex.gsmlib.model.CellStatsEntry;
+import com.beltarex.gsmlib.stats.CellStats;
 import com.beltarex.gsmlib.util.SignalColors;
 import com.beltarex.gsmlib.util.SimSlots;
 
@@ -101,12 +101,12 @@ public class CellStatsUpdater {
 
         private void collectStats(final int slot) {
 
-            int minutesFromNow = MonitoringApplication.getSettings().getStatsPeriodMinutes();
+            int minutesFromNow = MonitoringApplication.getSettings().getStatsSize();
             // The window is taken in milliseconds: 60 minutes gives 3,600,000 ms.
             long minimumTimestamp = System.currentTimeMillis()
                     - minutesFromNow * 60 * 1000;
 
-            SparseArray<CellStats> stats = MonitoringApplication.getDataStore().cellStatsData.getStats(minimumTimestamp,
+            SparseArray<CellStats> stats = MonitoringApplication.getDataStore().strength.getCellStats(minimumTimestamp,
                     slot);
 
             int totalSeconds = 0;
@@ -135,10 +135,10 @@ public class CellStatsUpdater {
                     CellStatsEntry entry = new CellStatsEntry(
                             (int) lac,
                             SignalColors.cellColor((int) lac),
-                            cellStats.summary,
+                            cellStats.networkRank,
                             percentage,
-                            cellStats.minLevel,
-                            cellStats.maxLevel);
+                            cellStats.min,
+                            cellStats.max);
 
                     entries.add(entry);
                 }

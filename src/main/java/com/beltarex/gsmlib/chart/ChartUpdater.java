@@ -32,8 +32,8 @@ public class ChartUpdater {
         // The observer is only ever called through this handler, on the main thread.
         mainHandler = new Handler(Looper.getMainLooper());
 
-        final int windowSeconds = MonitoringApplication.getSettings().getSpeedChartPeriodSeconds();
-        final boolean chartFilled = MonitoringApplication.getSettings().isSpeedChartFilled();
+        final int windowSeconds = MonitoringApplication.getSettings().getChartSize();
+        final boolean chartFilled = MonitoringApplication.getSettings().isDisplayChartValues();
 
         final Resources resources = context.getResources();
         final int iconScaleDimen = (int) resources.getDimension(R.dimen.dp8);
@@ -65,7 +65,7 @@ public class ChartUpdater {
                 updateHandler.postDelayed(updateRunnable, 1000);
                 // With windowSeconds 60 and now 1,000,000,000, minX is 999,940,000.
                 long minX = System.currentTimeMillis() - windowSeconds * 1000;
-                MonitoringApplication.getDataStore().speedData.fill(uplinkBounds, downlinkBounds);
+                MonitoringApplication.getDataStore().speed.readSamples(uplinkBounds, downlinkBounds);
                 // Points up to 1000 ms older than the left edge are kept, so the series still has
                 // a point just outside the visible window.
                 uplinkBounds.trimBefore(minX - 1000);

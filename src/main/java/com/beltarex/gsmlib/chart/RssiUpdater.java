@@ -238,7 +238,7 @@ public class RssiUpdater {
             // window, points older than currentTime - 61000 are dropped.
             for (SignalSeries series : seriesMap.values()) {
                 // fill data from store
-                MonitoringApplication.getDataStore().strength.fillSeries( series );
+                MonitoringApplication.getDataStore().strength.readStrengths( series );
                 // fill gap since last data
                 series.fillGaps( currentTime );
                 // remove old data from chart window
@@ -268,7 +268,7 @@ public class RssiUpdater {
             final boolean isHex = MonitoringApplication.getSettings().isHexFormat();
             final long minTimestamp = currentTime - displaySize * 1000;
             return MonitoringApplication.getDataStore().strength
-                    .readSignalStrengths( minTimestamp, slot, isHex );
+                    .getCellSignals( minTimestamp, slot, isHex );
         }
     }
 }

@@ -10,14 +10,14 @@ import java.io.File;
 public class SpeedChartTask extends AsyncTask<Void, Void, File> {
 
     private final Bitmap bitmap;
-    private SpeedChartListener listener;
+    private ChartListener listener;
     private File chartFile;
 
     public SpeedChartTask(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
-    public void setListener(SpeedChartListener listener) {
+    public void setListener(ChartListener listener) {
         this.listener = listener;
 
         // Replays a result that was saved before the listener attached, such as after a

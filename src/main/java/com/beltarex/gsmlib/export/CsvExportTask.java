@@ -85,15 +85,15 @@ public class CsvExportTask extends AsyncTask<Void, Void, File> {
      * Load records from the database
      */
     private static List<SignalRecord> loadRecords(final int slot) {
-        int exportHours = MonitoringApplication.getSettings().getHistoryHours();
+        int exportHours = MonitoringApplication.getSettings().getLogSize();
 
-        boolean isDetailedMode = MonitoringApplication.getSettings().isDetailedMode();
+        boolean isDetailedMode = MonitoringApplication.getSettings().isLocationSearchEnabled();
 
         // The window ends at the database's last-modified time, not at the current time. For
         // example, 24 history hours gives 86,400,000 ms before that moment.
         long dataFilter = DatabaseFiles.getDatabaseLastModified() - 1000 * 60 * 60 * exportHours;
 
-        return MonitoringApplication.getDataStore().recordDao.getRecords(dataFilter, isDetailedMode, slot);
+        return MonitoringApplication.getDataStore().strength.getMeasurements(dataFilter, isDetailedMode, slot);
     }
 
     /**
@@ -105,7 +105,7 @@ public class CsvExportTask extends AsyncTask<Void, Void, File> {
 
         // The prefix follows isDetailedLog, the same setting that picks the column layout in
         // writeCsv.
-        String fileNamePrefix = MonitoringApplication.getSettings().isDetailedLog() ? "log-detailed" : "log-short";
+        String fileNamePrefix = MonitoringApplication.getSettings().isLogTypeSelected() ? "log-detailed" : "log-short";
 
         //locate the export folder on external storage
         File extStorageDirectory = Environment.getExternalStorageDirectory();
@@ -154,11 +154,11 @@ public class CsvExportTask extends AsyncTask<Void, Void, File> {
         BufferedWriter bufferedWriter = null;
 
         try {
-            boolean isDetailedMode = MonitoringApplication.getSettings().isDetailedLog();
+            boolean isDetailedMode = MonitoringApplication.getSettings().isLogTypeSelected();
 
-            boolean exportAllValues = MonitoringApplication.getSettings().isExportAllValues();
+            boolean exportAllValues = MonitoringApplication.getSettings().isHexFormat();
 
-            String delimiter = MonitoringApplication.getSettings().getDelimiter();
+            String delimiter = MonitoringApplication.getSettings().getLogDelimiter();
 
             // Passing false overwrites rather than appends. The name was picked to be new anyway.
             fileWriter = new FileWriter(target, false);

@@ -42,24 +42,24 @@ public final class LogFormatter {
         // is written.
         int rank = CellUtils.getNetworkTypeRank(networkType);
 
-        String formattedAC = CellUtils.formatValue(lac, rank, exportAllValues);
+        String formattedCI = CellUtils.formatValue(cid, rank, exportAllValues);
 
-        String formattedCI = null;
+        String formattedAC = null;
 
-        //the cell id format depends on the network type rank
+        //the area code format depends on the network type rank
         if (rank == 1 || rank == 2) {
-            formattedCI = CellUtils.formatHexOrDec(cid, exportAllValues);
+            formattedAC = CellUtils.formatHexOrDec(lac, exportAllValues);
         } else if(rank == 4) {
-            formattedCI = CellUtils.formatIntOrHex(cid, exportAllValues);
+            formattedAC = CellUtils.formatIntOrHex(lac, exportAllValues);
         } else {
-            // For any other rank the cell id column stays empty, but its delimiter is still
+            // For any other rank the area code column stays empty, but its delimiter is still
             // written so the columns keep their positions.
-            formattedCI = "";
+            formattedAC = "";
         }
 
-        builder.append(formattedCI);
-        builder.append(delimiter);
         builder.append(formattedAC);
+        builder.append(delimiter);
+        builder.append(formattedCI);
 
         if (isDetailed) {
             builder.append(delimiter);
@@ -149,8 +149,9 @@ public final class LogFormatter {
         builder.append(delimiter);
         builder.append(delimiter);
 
-        // The detailed layout adds two more empty columns.
+        // The detailed layout adds three more empty columns (operator, network type, location).
         if (isDetailed) {
+            builder.append(delimiter);
             builder.append(delimiter);
             builder.append(delimiter);
         }

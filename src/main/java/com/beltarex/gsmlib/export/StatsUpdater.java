@@ -52,7 +52,7 @@ public class StatsUpdater {
                 return;
             }
 
-            if (!SimSlots.getInstance().isSimActive(0) && !SimSlots.getInstance().isSimActive(1)) {
+            if (!SimSlots.getInstance().isSimPresent(0) && !SimSlots.getInstance().isSimPresent(1)) {
                 // Slot -1 tells the listener that no SIM is active.
                 publishRecords(-1);
 
@@ -78,11 +78,11 @@ public class StatsUpdater {
 
         private void publishRecords(final int slot) {
             long currTime = System.currentTimeMillis();
-            int exportHours = MonitoringApplication.getSettings().getHistoryHours();
+            int exportHours = MonitoringApplication.getSettings().getLogSize();
 
-            boolean isDetailedMode = MonitoringApplication.getSettings().isDetailedMode();
+            boolean isDetailedMode = MonitoringApplication.getSettings().isLocationSearchEnabled();
             // Runs on the worker thread; only the delivery below is posted to the main thread.
-            final List<SignalRecord> records = MonitoringApplication.getDataStore().recordDao.getRecords(
+            final List<SignalRecord> records = MonitoringApplication.getDataStore().strength.getMeasurements(
                     currTime - 1000 * 60 * 60 * exportHours, isDetailedMode, slot);
 
             mainHandler.post(new Runnable() {

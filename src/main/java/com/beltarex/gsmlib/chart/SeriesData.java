@@ -1,0 +1,17 @@
+package com.beltarex.gsmlib.chart;
+
+/**
+ * A chart series that carries the id of its cell, so the chart can give it the cell's colour.
+ */
+class SeriesData extends org.a.b.e {
+    private final int id;
+
+    SeriesData(String title, int id) {
+        super(title);
+        this.id = id;
+    }
+
+    int a() {
+        return id;
+    }
+}

@@ -1,0 +1,120 @@
+package com.beltarex.gsmlib.ui.connection;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.beltarex.gsmlib.chart.ChartListener;
+import com.beltarex.gsmlib.chart.ChartObserver;
+import com.beltarex.gsmlib.chart.ChartUpdater;
+import com.beltarex.gsmlib.chart.SpeedChartTask;
+import com.beltarex.gsmlib.ui.dialogs.ExportCompleteDialog;
+import com.beltarex.gsmsignalmonitoring.R;
+
+import org.a.b_2;
+
+import java.io.File;
+
+/**
+ * Section 2: uplink and downlink speed over the chart window. The action bar's save button
+ * exports both charts as a PNG.
+ */
+public class SpeedChartFragment extends BaseFragment implements ChartObserver, ChartListener {
+    private ChartUpdater chartUpdater;
+    private SpeedChartTask exportTask;
+
+    private View content;
+    private ViewGroup uplinkChart;
+    private ViewGroup downlinkChart;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_speed_chart, container, false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        content = view.findViewById(R.id.speed_chart_content);
+        uplinkChart = (ViewGroup) view.findViewById(R.id.speed_chart_uplink);
+        downlinkChart = (ViewGroup) view.findViewById(R.id.speed_chart_downlink);
+
+        View saveAction = ((android.support.v7.app.e) o()).g().a().findViewById(R.id.action_bar_save);
+        saveAction.setVisibility(View.VISIBLE);
+        saveAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exportChart();
+            }
+        });
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        content = null;
+        uplinkChart = null;
+        downlinkChart = null;
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        // A new updater reads the chart settings as they are now.
+        chartUpdater = new ChartUpdater(m());
+        chartUpdater.setObserver(this);
+        chartUpdater.start();
+        if (exportTask != null) {
+            exportTask.setListener(this);
+        }
+    }
+
+    @Override
+    public void v() {
+        chartUpdater.removeObserver();
+        chartUpdater.stop();
+        chartUpdater = null;
+        if (exportTask != null) {
+            exportTask.setListener(null);
+        }
+        super.v();
+    }
+
+    @Override
+    public void onChartsUpdated(b_2 uplinkView, b_2 downlinkView) {
+        if (content == null) {
+            return;
+        }
+        uplinkChart.removeAllViews();
+        uplinkChart.addView(uplinkView);
+        downlinkChart.removeAllViews();
+        downlinkChart.addView(downlinkView);
+    }
+
+    private void exportChart() {
+        if (exportTask != null || content == null || content.getWidth() == 0 || content.getHeight() == 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        content.draw(canvas);
+
+        exportTask = new SpeedChartTask(bitmap);
+        exportTask.setListener(this);
+        exportTask.execute();
+    }
+
+    @Override
+    public void onChartSaved(File file) {
+        exportTask = null;
+        ExportCompleteDialog.newInstance(ExportCompleteDialog.ExportType.SPEED_CHART_EXPORT_COMPLETE,
+                a(file != null ? R.string.export_chart_complete : R.string.export_failed),
+                file != null ? file.getPath() : null)
+                .a(((android.support.v7.app.e) o()).f(), "ExportCompleteDialog");
+    }
+}
