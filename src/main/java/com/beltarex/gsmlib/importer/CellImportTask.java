@@ -35,8 +35,8 @@ public class CellImportTask extends AsyncTask<Void, String, Integer> {
     public void setListener(ImportListener listener) {
         this.listener = listener;
         if (this.listener == null) return;
-        this.listener.onMessage(message);
-        if (result != null) this.listener.onResult(result);
+        this.listener.onImportProgress(message);
+        if (result != null) this.listener.onImportFinished(result);
     }
 
     @Override
@@ -48,14 +48,14 @@ public class CellImportTask extends AsyncTask<Void, String, Integer> {
     protected void updateMessage(String... newMessage) {
         message = newMessage[0];
         if (listener == null) return;
-        listener.onMessage(message);
+        listener.onImportProgress(message);
     }
 
     protected void reportResult(Integer result) {
         // The result is kept so a listener attached later still receives it. The current listener
         // is dropped so it is notified only once.
         this.result = result;
-        if (listener != null) listener.onResult(result);
+        if (listener != null) listener.onImportFinished(result);
         listener = null;
     }
 
@@ -92,7 +92,7 @@ public class CellImportTask extends AsyncTask<Void, String, Integer> {
         int i = 0;
         int updateAt = 0;
         try {
-            while ((line = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null && !isCancelled()) {
                 ContentValues location = null;
                 if (legacyFormat) {
                     location = CsvParser.parseHexRow(line);

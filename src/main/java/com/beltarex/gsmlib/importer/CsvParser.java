@@ -43,7 +43,7 @@ final class CsvParser {
 
     /**
      * Parses a decimal-format row with at least 8 ';' fields. Returns null for short rows or for
-     * any parse failure. Column 2 is read as hex here as well.
+     * any parse failure.
      */
     static ContentValues parseRow(String line) {
         String[] row = line.split(";");
@@ -69,7 +69,7 @@ final class CsvParser {
             int rawCid = lac > 0 ? cid + (lac << 16) : cid;
 
             String acRaw = row[2];
-            Integer ac = acRaw.length() == 0 ? null : Integer.parseInt(acRaw, 16);
+            Integer ac = acRaw.length() == 0 ? null : Integer.parseInt(acRaw);
             int opNumeric = Integer.parseInt(row[0]);
 
             String latRaw = row[4];
