@@ -272,6 +272,8 @@ public final class CellUtils {
             // field is missing or still holds 99.
             Object integer = Reflection.getField(strength, "mSignalStrength");
             if (integer != null) value = (Integer) integer;
+            // From API 29 the field holds the RSSI in dBm; it is turned into ASU as in getGsmAsu.
+            if (value >= -113 && value < 0) value = (Math.min(value, -51) + 113) / 2;
             if (value == 99) {
                 // fall back to parsing the "ss=" token of toString()
                 String string = strength.toString();
