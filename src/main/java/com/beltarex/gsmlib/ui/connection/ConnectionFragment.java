@@ -118,8 +118,8 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     }
 
     @Override
-    public void onServiceStatusChanged(MonitoringState monitoringState) {
-        super.onServiceStatusChanged(monitoringState);
+    public void onServiceStateChanged(MonitoringState monitoringState) {
+        super.onServiceStateChanged(monitoringState);
         updateView();
     }
 
@@ -371,9 +371,9 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         // 0.
         Collections.sort(cellsToDraw, Collections.reverseOrder());
 
-        boolean formatHex = MonitoringApplication.getSettings().isHexFormatEnabled();
-        boolean showOperator = MonitoringApplication.getSettings().isOperatorShown();
-        boolean compactOperator = MonitoringApplication.getSettings().isOperatorCompact();
+        boolean formatHex = MonitoringApplication.getSettings().isHexFormat();
+        boolean showOperator = MonitoringApplication.getSettings().isDisplayLocationData();
+        boolean compactOperator = MonitoringApplication.getSettings().isLocationSearchEnabled();
 
         // The layout has exactly nine rows, so cells past the ninth are never shown. Rows without
         // a cell are hidden, which clears rows left over from an earlier, longer list.
