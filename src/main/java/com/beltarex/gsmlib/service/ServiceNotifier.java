@@ -39,12 +39,11 @@ public class ServiceNotifier implements MultiSimMonitor.MonitorsListener {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                 Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        notificationBuilder = new android.support.v4.app.bq(context, CHANNEL_ID)
-                .setSmallIcon(iconRes)
+        notificationBuilder = new android.support.v4.app.bq(context, CHANNEL_ID);
+        notificationBuilder.setSmallIcon(iconRes)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.msg_service_started))
-                .setContentIntent(contentIntent)
-                .setOngoing(true);
+                .setContentIntent(contentIntent);
     }
 
     public android.support.v4.app.bq getNotificationBuilder() {
