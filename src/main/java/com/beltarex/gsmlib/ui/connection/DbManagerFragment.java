@@ -206,7 +206,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 	void updateSpeedCount()
 	   {
 		speedCountView.setText(String.format(Locale.getDefault(), "%d",
-				MonitoringApplication.getDataStore().speedStore.count()));
+				MonitoringApplication.getDataStore().speed.count()));
 	   }
 
 	// ===========================================================
@@ -224,7 +224,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 	void updateStrengthCount()
 	   {
 		strengthCountView.setText(String.format(Locale.getDefault(), "%d",
-				MonitoringApplication.getDataStore().strengthStore.count()));
+				MonitoringApplication.getDataStore().strength.count()));
 	   }
 
 	void showClearMeasurementsDialog()
@@ -233,7 +233,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 				   getString(R.string.dbmanager_confirm_measurements_clear));
 		   // Request code 1 must match the case in onActivityResult that clears measurements.
 		   dialog.setTargetFragment(this, 1);
-		   dialog.show(getActivity().getSupportFragmentManager(), "ConfirmationDialogFragment");
+		   dialog.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "ConfirmationDialogFragment");
 	  }
 
 	void showClearLocationsDialog()
@@ -242,7 +242,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 				   getString(R.string.dbmanager_confirm_cell_locations_clear));
 		   // Request code 2 must match the case in onActivityResult that clears cell locations.
 		   dialog.setTargetFragment(this, 2);
-		   dialog.show(getActivity().getSupportFragmentManager(), "ConfirmationDialogFragment");
+		   dialog.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "ConfirmationDialogFragment");
 	   }
 
 	void openFileSelector()
@@ -273,8 +273,8 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 						   {
 							// Both measurement stores are cleared together, so both counts are
 							// refreshed.
-							MonitoringApplication.getDataStore().strengthStore.clear();
-							MonitoringApplication.getDataStore().speedStore.clear();
+							MonitoringApplication.getDataStore().strength.clearAll();
+							MonitoringApplication.getDataStore().speed.clearAll();
 
 							Threads.mainHandler.post(new Runnable()
 							{
@@ -298,7 +298,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 						@Override
 						public void run()
 						   {
-							MonitoringApplication.getDataStore().cellLocationStore.clear();
+							MonitoringApplication.getDataStore().locations.clearAll();
 
 							Threads.mainHandler.post(new Runnable()
 							{
@@ -338,7 +338,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 
 	void updateLocationCount()
 	   {
-		long count = MonitoringApplication.getDataStore().cellLocationStore.count();
+		long count = MonitoringApplication.getDataStore().locations.count();
 		cellLocationsCountView.setText(String.format(Locale.getDefault(), "%d", count));
 	   }
 

@@ -28,7 +28,7 @@ public class ConfirmationDialog extends BaseDialog {
 
         // This shares the timestamp that RateAppDialog.shouldShow checks, so a confirmation also
         // holds back the rate prompt for 23 hours.
-        MonitoringApplication.getSettings().setLastDialogShownTime(System.currentTimeMillis());
+        MonitoringApplication.getSettings().setRatingSuggestionTime(System.currentTimeMillis());
         ConfirmationDialog dialog = new ConfirmationDialog();
 
         Bundle bundle = new Bundle();
