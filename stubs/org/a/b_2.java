@@ -118,6 +118,10 @@ public class b_2 extends View {
             }
         }
 
+        paint.setTextAlign(Paint.Align.LEFT);
+        paint.setTextSize(renderer.getAxisTitleTextSize());
+        canvas.drawText(renderer.getYTitle(), left, top - 4, paint);
+
         canvas.save();
         canvas.clipRect(left, top, right, bottom);
         for (int s = 0; s < dataset.a(); s++) {

@@ -1,6 +1,6 @@
 // Stand-in for AChartEngine's XYMultipleSeriesDataset (org.achartengine.model.XYMultipleSeriesDataset)
 // under its shortened name org.a.b.d: a list of series. a(e) = addSeries, a() = getSeriesCount,
-// a(int) = getSeriesAt.
+// a(int) = getSeriesAt. clear() keeps its clear name (com.beltarex.chart.ChartDataBuilder calls it).
 package org.a.b;
 
 import java.util.ArrayList;
@@ -11,6 +11,10 @@ public class d {
 
     public synchronized void a(e series) {
         this.series.add(series);
+    }
+
+    public synchronized void clear() {
+        series.clear();
     }
 
     public synchronized int a() {

@@ -9,7 +9,7 @@
 // b(double) = setYAxisMin, c(double) = setYAxisMax, d(double) = setBarSpacing,
 // a(int[]) = setMargins (top, left, bottom, right). Labels: r(int) = setXLabels,
 // u(int) = setYLabels, a(double, String) = addXTextLabel, b(double, String) = addYTextLabel,
-// W() = clearYTextLabels.
+// W() = clearYTextLabels. setYTitle keeps its clear name (com.beltarex.chart.ChartModel calls it).
 package org.a.c;
 
 import android.graphics.Color;
@@ -44,6 +44,7 @@ public class d extends b {
     private double barSpacing;
     private int xLabels = 5;
     private int yLabels = 5;
+    private String yTitle = "";
     private final Map<Double, String> xTextLabels = new TreeMap<>();
     private final Map<Double, String> yTextLabels = new TreeMap<>();
 
@@ -75,6 +76,7 @@ public class d extends b {
     public synchronized void a(double x, String text) { xTextLabels.put(x, text); }
     public synchronized void b(double y, String text) { yTextLabels.put(y, text); }
     public synchronized void W() { yTextLabels.clear(); }
+    public void setYTitle(String title) { yTitle = title; }
 
     public Typeface getTypeface() { return typeface; }
     public boolean isAntialiasing() { return antialiasing; }
@@ -101,6 +103,7 @@ public class d extends b {
     public double getBarSpacing() { return barSpacing; }
     public int getXLabels() { return xLabels; }
     public int getYLabels() { return yLabels; }
+    public String getYTitle() { return yTitle; }
     public synchronized Map<Double, String> getXTextLabels() { return new TreeMap<>(xTextLabels); }
     public synchronized Map<Double, String> getYTextLabels() { return new TreeMap<>(yTextLabels); }
 }

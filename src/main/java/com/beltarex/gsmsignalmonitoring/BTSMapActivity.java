@@ -24,10 +24,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.beltarex.util.CellColors;
+import com.beltarex.gsmlib.util.CellUtils;
+import com.beltarex.gsmlib.util.SignalColors;
 import com.beltarex.util.CellDatabaseHelper;
-import com.beltarex.util.CellFormatter;
-import com.beltarex.util.CellInfoUtils;
 
 import java.util.List;
 
@@ -99,12 +98,12 @@ public class BTSMapActivity extends FragmentActivity {
             googleMap.b();
 
             // Add current cell marker
-            addCellMarker(googleMap, CellInfoUtils.getCellId(location), cellHexFormat, true, operatorNumber);
+            addCellMarker(googleMap, CellUtils.getCellIdFromLocation(location), cellHexFormat, true, operatorNumber);
 
             // Add neighboring cells' markers
             if (neighboringCells != null) {
                 for (NeighboringCellInfo neighboringCell : neighboringCells) {
-                    addCellMarker(googleMap, CellInfoUtils.getNeighborCellId(neighboringCell), cellHexFormat, false, operatorNumber);
+                    addCellMarker(googleMap, CellUtils.getNeighborCellId(neighboringCell), cellHexFormat, false, operatorNumber);
                 }
             }
         }
@@ -131,9 +130,9 @@ public class BTSMapActivity extends FragmentActivity {
 
             // The colour comes from the cell id, so a given cell gets the same colour on every
             // refresh.
-            Bitmap markerIcon = createMarkerIcon(cellId, CellColors.getColor(cellId), cellHexFormat, serving);
+            Bitmap markerIcon = createMarkerIcon(cellId, SignalColors.cellColor(cellId), cellHexFormat, serving);
 
-            googleMap.addMarker(new MarkerOptions().position(new LatLng(cellLatitude, cellLongitude)).a(CellFormatter.format(cellId, cellHexFormat))
+            googleMap.addMarker(new MarkerOptions().position(new LatLng(cellLatitude, cellLongitude)).a(CellUtils.formatIntOrHex(cellId, cellHexFormat))
                     .b(cellData).icon(BitmapDescriptorFactory.fromBitmap(markerIcon)).a(0.5f, 0.5f));
         }
         // Closed whether or not a row was found.
@@ -166,7 +165,7 @@ public class BTSMapActivity extends FragmentActivity {
         paint.setTextSize(20);
         paint.setTextAlign(Paint.Align.CENTER);
         // Centred near x 44 with the baseline at y 22, so 20px text fits inside the 28px band.
-        canvas.drawText(CellFormatter.format(cellId, cellHexFormat), 44, 22, paint);
+        canvas.drawText(CellUtils.formatIntOrHex(cellId, cellHexFormat), 44, 22, paint);
 
         if (serving) {
             // Draw a circle around the cell marker if it is the serving cell

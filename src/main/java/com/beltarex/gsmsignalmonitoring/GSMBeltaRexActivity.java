@@ -37,10 +37,10 @@ import com.beltarex.fragments.ChartFragment;
 import com.beltarex.fragments.LogFragment;
 import com.beltarex.fragments.StatsFragment;
 import com.beltarex.fragments.SummaryFragment;
-import com.beltarex.utils.CellColors;
-import com.beltarex.utils.CellDatabaseHelper;
-import com.beltarex.utils.CellFormatter;
-import com.beltarex.utils.CellInfoUtils;
+import com.beltarex.gsmlib.util.CellUtils;
+import com.beltarex.gsmlib.util.SignalColors;
+import com.beltarex.util.CellDatabaseHelper;
+import com.beltarex.util.CellInfoUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -370,17 +370,17 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		boolean hexFormat = prefs.getBoolean("pref_hex_format", false);
 		boolean showLatLon = prefs.getBoolean("pref_display_location_data", false);
 		
-		int cidInt = CellInfoUtils.getCellId(cellLocation);
+		int cidInt = CellUtils.getCellIdFromLocation(cellLocation);
 		// -1 marks an unknown id and is shown as "-".
-		String cid = cidInt == -1 ? "-" : CellFormatter.formatId(cidInt, hexFormat);
-		int lac = CellInfoUtils.getLac(cellLocation);
-		String lacStr = lac == -1 ? "-" : CellFormatter.formatId(lac, hexFormat);
-		byte bars = CellInfoUtils.getSignalLevel(signalStrength, telephonyManager);
-		int asu = CellInfoUtils.toDbm(bars, telephonyManager);
+		String cid = cidInt == -1 ? "-" : CellUtils.formatIntOrHex(cidInt, hexFormat);
+		int lac = CellUtils.getLacFromLocation(cellLocation);
+		String lacStr = lac == -1 ? "-" : CellUtils.formatIntOrHex(lac, hexFormat);
+		int bars = CellInfoUtils.getSignalAsu(signalStrength, telephonyManager);
+		int asu = CellUtils.getAsuToDbm(bars);
 		// A value of 0 dBm is treated as no reading and shown empty.
 		String asuStr = asu == 0 ? "" : asu + " dBm";
-		int barsColor = CellColors.getSignalColor(bars, telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE, false);
-		int qualityIndicator = CellInfoUtils.getSignalQuality(signalStrength, telephonyManager);
+		int barsColor = SignalColors.qualityColor(bars);
+		int qualityIndicator = CellUtils.asuToPercent(bars);
 		
 		CellDatabaseHelper dbHelper = app.getDatabase();
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
@@ -403,7 +403,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 			}
 			c.close();
 		}
-		int barColor = CellColors.getCellColor(cidInt);
+		int barColor = SignalColors.cellColor(cidInt);
 		
 		summaryFragment.setServingCell(cid, lacStr, asuStr, barsColor, qualityIndicator, barColor, showLatLon, operatorName, latitude, longitude);
 		
@@ -439,22 +439,22 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		int cidInt, barsColor, color, qualityIndicator;
 		double latitude, longitude;
 		for (NeighboringCellInfo nci : (List<NeighboringCellInfo>)cellInfos) {
-			cidInt = CellInfoUtils.getNeighborCid(nci);
-			int lacInt = CellInfoUtils.getNeighborLac(nci);
+			cidInt = CellUtils.getNeighborCellId(nci);
+			int lacInt = CellUtils.getNeighborLac(nci);
 			// Neighbours with a LAC of 0 or below are not listed.
 			if (lacInt <= 0) {
 				continue;
 			}
 			
-			cid = cidInt == -1 ? "-" : CellFormatter.formatId(cidInt, hexFormat);
-			lac = lacInt == -1 ? "-" : CellFormatter.formatId(lacInt, hexFormat);
+			cid = cidInt == -1 ? "-" : CellUtils.formatIntOrHex(cidInt, hexFormat);
+			lac = lacInt == -1 ? "-" : CellUtils.formatIntOrHex(lacInt, hexFormat);
 			int strength = nci.getRssi();
-			int asu = CellInfoUtils.toDbm(strength, telephonyManager);
+			int asu = CellUtils.getAsuToDbm(strength);
 			// Unlike the serving cell, 0 is shown as "0 dBm" here.
 			String asuStr = asu + " dBm";
-			barsColor = CellColors.getSignalColor(strength, telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE, false);
-			qualityIndicator = CellInfoUtils.getRssiQuality(strength, telephonyManager);
-			color = CellColors.getCellColor(cidInt);
+			barsColor = SignalColors.qualityColor(strength);
+			qualityIndicator = CellUtils.asuToPercent(strength);
+			color = SignalColors.cellColor(cidInt);
 			name = "";
 			latitude = Double.MIN_VALUE;
 			longitude = Double.MIN_VALUE;
@@ -533,7 +533,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		
 		Cursor c = database.rawQuery("SELECT m_time, c_cid, c_lac FROM Measurings LEFT OUTER JOIN Cells ON Measurings" +
 				".m_c_id = Cells._id WHERE m_serving_cell_flag = 1 AND m_time > " + logStartTime + " ORDER BY m_time", null);
-		long prevTime = Long.MIN_VALUE;
+		long prevTime = 0;
 		int cid, lac;
 		long time;
 		String timeStr, cidStr, lacStr;
@@ -553,8 +553,8 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 					continue;
 				}
 				lac = c.getInt(2);
-				cidStr = CellFormatter.formatId(cid, hexFormat);
-				lacStr = CellFormatter.formatId(lac, hexFormat);
+				cidStr = CellUtils.formatIntOrHex(cid, hexFormat);
+				lacStr = CellUtils.formatIntOrHex(lac, hexFormat);
 				
 				logFragment.addRow(timeStr, cidStr, lacStr);
 				
@@ -633,10 +633,10 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 				pecent = (double)time / totalTime * 100;
 				
 				org.a.c.c renderer = new org.a.c.c();
-				renderer.a(CellColors.getCellColor(cidInt));
+				renderer.a(SignalColors.cellColor(cidInt));
 				pd.addRenderer(renderer);
 		        
-				statsSeries.a(CellFormatter.formatId(cidInt, hexFormat) + String.format(" (%.1f%%)  ", pecent), pecent);
+				statsSeries.a(CellUtils.formatIntOrHex(cidInt, hexFormat) + String.format(" (%.1f%%)  ", pecent), pecent);
 			}
 			
 			b_2 chartView = a_2.a(this, statsSeries, pd);

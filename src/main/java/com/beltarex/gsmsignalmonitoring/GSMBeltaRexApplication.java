@@ -6,7 +6,7 @@ import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
-import com.beltarex.utils.CellDatabaseHelper;
+import com.beltarex.util.CellDatabaseHelper;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
 
 @ReportsCrashes(
-	      customReportContent = {ReportField.USER_CRASH_DATE, ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_CODE, ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.STACK_TRACE, ReportField.CRASH_CONFIGURATION},
+	      customReportContent = {ReportField.USER_CRASH_DATE, ReportField.APP_VERSION_NAME, ReportField.APP_VERSION_CODE, ReportField.ANDROID_VERSION, ReportField.PHONE_MODEL, ReportField.STACK_TRACE, ReportField.CRASH_CONFIGURATION},
 	      formKey = "",
 	      formUri = "http://crash-reports.example/acra_reports/reports_gsm.php"
 	      )

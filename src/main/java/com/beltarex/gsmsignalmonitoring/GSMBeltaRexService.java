@@ -15,6 +15,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.beltarex.gsmlib.util.CellUtils;
 import com.beltarex.util.CellDatabaseHelper;
 import com.beltarex.util.CellInfoUtils;
 
@@ -147,7 +148,7 @@ public class GSMBeltaRexService extends Service {
                 this,
                 0,
                 intentActivityGui,
-                0  // flags
+                PendingIntent.FLAG_IMMUTABLE
         );
 
         // construct the notification body text
@@ -168,15 +169,15 @@ public class GSMBeltaRexService extends Service {
             contentText = getString(R.string.note_description);
         } else {
             // normal operation (service is on)
-            int cid = CellInfoUtils.getCellId(cellLocation);
-            int lac = CellInfoUtils.getLac(cellLocation);
+            int cid = CellUtils.getCellIdFromLocation(cellLocation);
+            int lac = CellUtils.getLacFromLocation(cellLocation);
             // A cid or lac of -1 falls back to the generic description instead of showing the
             // values.
             if (cid == -1 || lac == -1) {
                 contentText = getString(R.string.note_description);
             } else {
                 int asu = CellInfoUtils.getSignalAsu(signalStrength, telephonyManager);
-                int dbm = CellInfoUtils.getDbm(asu, telephonyManager);
+                int dbm = CellUtils.getAsuToDbm(asu);
                 final String cidp = getString(R.string.summary_info_cid_label);
                 final String lacp = getString(R.string.summary_info_lac_label);
                 // For example, with cid 1234, lac 56 and -85 dBm, this reads "<cid label> 1234;
@@ -224,8 +225,8 @@ public class GSMBeltaRexService extends Service {
         }
 
         // get the cell info
-        cid = CellInfoUtils.getCellId(cellLocation);
-        lac = CellInfoUtils.getLac(cellLocation);
+        cid = CellUtils.getCellIdFromLocation(cellLocation);
+        lac = CellUtils.getLacFromLocation(cellLocation);
 
         boolean isKnownNetwork = dbHelper.hasCell(cid, mccMnc);
         // Unlike neighbors, the serving cell is looked up even when mccMnc is null, but a cell row
@@ -238,9 +239,8 @@ public class GSMBeltaRexService extends Service {
         }
 
         // save the cell info (do it once the database is updated)
-        dbm = CellInfoUtils.getDbm(
-                CellInfoUtils.getSignalAsu(signalStrength, telephonyManager),
-                telephonyManager);
+        dbm = CellUtils.getAsuToDbm(
+                CellInfoUtils.getSignalAsu(signalStrength, telephonyManager));
         final int networkType = telephonyManager.getNetworkType();
         // The serving cell's measurement is written even when cid, lac or mccMnc are unusable. The
         // final 1 marks it as the serving cell.
@@ -257,9 +257,9 @@ public class GSMBeltaRexService extends Service {
             // save neighbors info
             if (neighboringCells != null) {
                 for (NeighboringCellInfo cellInfo : (List<NeighboringCellInfo>) neighboringCells) {
-                    final int neighborCid = CellInfoUtils.getCellId(cellInfo);
-                    final int neighborLac = CellInfoUtils.getLac(cellInfo);
-                    final int dbmStrength = CellInfoUtils.getDbm(cellInfo.getRssi(), telephonyManager);
+                    final int neighborCid = CellUtils.getNeighborCellId(cellInfo);
+                    final int neighborLac = CellUtils.getNeighborLac(cellInfo);
+                    final int dbmStrength = CellUtils.getAsuToDbm(cellInfo.getRssi());
                     // A neighbor cell row needs a positive lac, but its measurement is saved
                     // either way.
                     if (!dbHelper.hasCell(neighborCid, mccMnc) && neighborLac > 0) {
@@ -305,7 +305,7 @@ public class GSMBeltaRexService extends Service {
         // add its neighbors if any
         if (neighboringCells != null) {
             for (NeighboringCellInfo cellInfo : (List<NeighboringCellInfo>) neighboringCells) {
-                knownCellIds.add(CellInfoUtils.getCellId(cellInfo));
+                knownCellIds.add(CellUtils.getNeighborCellId(cellInfo));
             }
         }
     }
@@ -316,7 +316,7 @@ public class GSMBeltaRexService extends Service {
     private boolean isKnownNeighbor(int cellId) {
         if (neighboringCells != null) {
             for (NeighboringCellInfo nci : (List<NeighboringCellInfo>)neighboringCells) {
-                if (cellId == CellInfoUtils.getCellId(nci)) {
+                if (cellId == CellUtils.getNeighborCellId(nci)) {
                     return true;
                 }
             }

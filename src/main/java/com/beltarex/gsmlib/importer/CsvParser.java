@@ -10,13 +10,13 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 
-final class CsvParser {
+public final class CsvParser {
     /**
      * Treats the file as hex-coded (legacy) when any of the first 30 data rows has a cell id that
      * does not parse as a decimal integer. The first line is skipped as a header. "//" lines are
      * skipped and do not count toward the 30.
      */
-    static boolean isLegacyFormat(File file) throws IOException {
+    public static boolean isLegacyFormat(File file) throws IOException {
         BufferedReader reader = new BufferedReader(new FileReader(file));
         reader.readLine();
         String line;
@@ -45,7 +45,7 @@ final class CsvParser {
      * Parses a decimal-format row with at least 8 ';' fields. Returns null for short rows or for
      * any parse failure.
      */
-    static ContentValues parseRow(String line) {
+    public static ContentValues parseRow(String line) {
         String[] row = line.split(";");
         if (row.length < 8) return null;
         ContentValues location = null;
@@ -96,7 +96,7 @@ final class CsvParser {
      * Same layout as parseRow, but the cell id and LAC are hex. An empty latitude or longitude
      * throws, so the row yields null.
      */
-    static ContentValues parseHexRow(String line) {
+    public static ContentValues parseHexRow(String line) {
         String[] row = line.split(";");
         if (row.length < 8) return null;
         ContentValues location = null;
@@ -141,7 +141,7 @@ final class CsvParser {
      * Counts '\n' bytes, so a final line without a newline is not counted. The result is used only
      * to estimate progress.
      */
-    static int countLines(File file) throws IOException {
+    public static int countLines(File file) throws IOException {
         InputStream is = new BufferedInputStream(new FileInputStream(file));
         try {
             byte[] c = new byte[1024];
