@@ -272,6 +272,8 @@ public final class CellUtils {
             // field is missing or still holds 99.
             Object integer = Reflection.getField(strength, "mSignalStrength");
             if (integer != null) value = (Integer) integer;
+            // From API 29 the field holds the RSSI in dBm; it is turned into ASU as in getGsmAsu.
+            if (value >= -113 && value < 0) value = (Math.min(value, -51) + 113) / 2;
             if (value == 99) {
                 // fall back to parsing the "ss=" token of toString()
                 String string = strength.toString();
@@ -402,12 +404,12 @@ public final class CellUtils {
 
     /**
      * The result is in hundredths of a percent. 99, and anything at or below -113, gives 0, while
-     * -51 and above gives 10000. For example -83 gives 30 * 2 * 10000 / 113 = 5309.
+     * -51 and above gives 10000. For example -83 gives 30 * 10000 / 62 = 4838.
      */
     public static int dbmToPercent(int dbm) {
         if (dbm == 99 || dbm <= -113) return 0;
         if (dbm >= -51) return 10000;
-        return (dbm + 113) * 2 * 10000 / 113;
+        return (dbm + 113) * 10000 / 62;
     }
 
     /**
