@@ -132,6 +132,18 @@ public final class Radio {
         return condition.getAsBoolean();
     }
 
+    /** Gives the service's worker thread and background tasks a moment, running the main looper. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     /** Waits for the next minute, so that a 60 s report window opened now has almost a minute to go. */
     public static void startOfMinute() {
         idle(60000 - Clock.now() % 60000 + 500);

@@ -30,7 +30,7 @@ public class ObletiaClientServiceTest {
     private String restarted() {
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent("com.obletia.client.WAKEUP"));
-        Radio.await(() -> false);
+        Radio.settle();
         Intent started = shadowOf(app).getNextStartedService();
         return started == null ? null : started.getStringExtra("command");
     }
