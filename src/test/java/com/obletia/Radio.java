@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.location.Location;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
@@ -14,6 +15,7 @@ import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthNr;
 import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.PhoneStateListener;
 import android.telephony.ServiceState;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -27,8 +29,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,10 +53,34 @@ public final class Radio {
         phone().setNetworkType(networkType);
     }
 
+    /**
+     * Runs a change that the shadow reports to the phone listener on the thread of that listener's
+     * looper, where Android delivers it, and waits for it.
+     */
+    private static void onListenerThread(Runnable change) {
+        PhoneStateListener listener = phone().getListener();
+        Handler handler = listener == null ? null
+                : ReflectionHelpers.getField(ReflectionHelpers.getField(listener.callback, "mExecutor"), "mHandler");
+        if (handler == null || handler.getLooper() == Looper.myLooper()) {
+            change.run();
+            return;
+        }
+        CountDownLatch done = new CountDownLatch(1);
+        handler.post(() -> {
+            change.run();
+            done.countDown();
+        });
+        await(() -> done.getCount() == 0);
+    }
+
     public static void service(int state) {
         ServiceState serviceState = new ServiceState();
         serviceState.setState(state);
-        phone().setServiceState(serviceState);
+        onListenerThread(() -> phone().setServiceState(serviceState));
+    }
+
+    public static void call(int state) {
+        onListenerThread(() -> phone().setCallState(state));
     }
 
     public static void inService() {
@@ -62,19 +90,20 @@ public final class Radio {
     /** The shadow keeps data activity without telling listeners, so this tells them as the modem would. */
     public static void dataActivity(int activity) {
         phone().setDataActivity(activity);
-        phone().getListener().onDataActivity(activity);
+        onListenerThread(() -> phone().getListener().onDataActivity(activity));
     }
 
     public static void gsmCell(int lac, int cid) {
         GsmCellLocation location = new GsmCellLocation();
         location.setLacAndCid(lac, cid);
-        phone().setCellLocation(location);
+        onListenerThread(() -> phone().setCellLocation(location));
     }
 
     public static void gsmSignal(int rssiDbm) {
-        phone().setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
+        SignalStrength signal = new SignalStrength(new CellSignalStrengthCdma(),
                 new CellSignalStrengthGsm(rssiDbm, 0, Integer.MAX_VALUE), new CellSignalStrengthWcdma(),
-                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
+        onListenerThread(() -> phone().setSignalStrength(signal));
     }
 
     public static Location location(String provider, double lat, double lon, float accuracy) {

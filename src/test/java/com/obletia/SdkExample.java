@@ -108,10 +108,10 @@ public class SdkExample {
         Radio.dataActivity(TelephonyManager.DATA_ACTIVITY_NONE);
         Radio.settle();
         System.out.println("device: a call that ends after one second");
-        Radio.phone().setCallState(TelephonyManager.CALL_STATE_IDLE);
-        Radio.phone().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Radio.call(TelephonyManager.CALL_STATE_IDLE);
+        Radio.call(TelephonyManager.CALL_STATE_OFFHOOK);
         Radio.idle(1000);
-        Radio.phone().setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Radio.call(TelephonyManager.CALL_STATE_IDLE);
         Radio.settle();
         System.out.println("client: sends a ping result of 35 ms");
         connection.sendMeasurement(new MeasurementResult(ClientEnums.MeasurementType.MEAS_PING_TIME, 35));

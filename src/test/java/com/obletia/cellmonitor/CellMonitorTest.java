@@ -74,12 +74,12 @@ public class CellMonitorTest {
 
     private String call(int... rssiAndMillis) {
         events.clear();
-        Radio.phone().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Radio.call(TelephonyManager.CALL_STATE_OFFHOOK);
         for (int i = 0; i < rssiAndMillis.length; i += 2) {
             Radio.gsmSignal(rssiAndMillis[i]);
             Radio.idle(rssiAndMillis[i + 1]);
         }
-        Radio.phone().setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Radio.call(TelephonyManager.CALL_STATE_IDLE);
         return events.toString();
     }
 
@@ -87,7 +87,7 @@ public class CellMonitorTest {
     public void classifiesCallEndings() throws Exception {
         measuring();
         Radio.gsmCell(100, 2001);
-        Radio.phone().setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Radio.call(TelephonyManager.CALL_STATE_IDLE);
         assertEquals("[START, FAILURE_ABNORMALLY_SHORT, END]", call(-85, 2000));
         assertEquals("[START, FAILURE_DROP, END]", call(-103, 5000));
         assertEquals("[START, END]", call(-85, 5000));

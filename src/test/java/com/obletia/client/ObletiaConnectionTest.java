@@ -70,10 +70,10 @@ public class ObletiaConnectionTest {
         assertTrue(Radio.await(() -> got("304 800000")));
 
         // a call of one second is classified as no access
-        Radio.phone().setCallState(TelephonyManager.CALL_STATE_IDLE);
-        Radio.phone().setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Radio.call(TelephonyManager.CALL_STATE_IDLE);
+        Radio.call(TelephonyManager.CALL_STATE_OFFHOOK);
         Radio.idle(1000);
-        Radio.phone().setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Radio.call(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(Radio.await(() -> got("feedback CALL_NO_ACCESS")));
 
         assertTrue(connection.sendFeedback(new FeedbackReport(ClientEnums.CauseType.DATA_SLOW_CONNECTION)));
