@@ -914,7 +914,7 @@ public final class SmartLocationTracker {
 		} catch (Exception ex) {
 		}
 
-		// On a serialization failure the stored state is replaced with JsonUtil.EMPTY_JSON rather
+		// On a serialization failure the stored state is replaced with JsonUtil.EMPTY rather
 		// than kept.
 		prefsEditor.putString("SmartPositionState", outValue);
 	}
