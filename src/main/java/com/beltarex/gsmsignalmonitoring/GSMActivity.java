@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -14,10 +15,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.beltarex.gsmlib.main.BaseMainActivity;
-import com.beltarex.gsmlib.preferences.PreferencesHelper;
+import com.beltarex.gsmlib.app.MonitoringApplication;
+import com.beltarex.gsmlib.ui.activities.MonitoringBaseActivity;
 
-public class GSMActivity extends BaseMainActivity {
+public class GSMActivity extends MonitoringBaseActivity {
 
     /**
      * The name of this class for logging/debugging purpose
@@ -47,14 +48,14 @@ public class GSMActivity extends BaseMainActivity {
     }
 
     @Override
-    protected void startMonitoring() {
+    protected void startMonitoringService() {
         // starting service
         Intent service = new Intent(getApplicationContext(), GSMService.class);
         startService(service);
     }
 
     @Override
-    protected void stopMonitoring() {
+    protected void stopMonitoringService() {
         // stopping service
         Intent service = new Intent(getApplicationContext(), GSMService.class);
         stopService(service);
@@ -83,7 +84,7 @@ public class GSMActivity extends BaseMainActivity {
         super.onCreate(savedInstanceState);
 
         // force to create preferences
-        PreferencesHelper.initDefaults(getApplicationContext());
+        PreferenceManager.setDefaultValues(getApplicationContext(), R.xml.preferences, false);
 
         // display rating dialog if needed
         showRatingDialog();
@@ -149,12 +150,12 @@ public class GSMActivity extends BaseMainActivity {
         // showing rating dialog if enabled, not shown during the last day and
         // usage count is above 20
         Context context = getApplicationContext();
-        if (PreferencesHelper.isRatingDialogEnabled(context)) {
-            long lastDate = PreferencesHelper.getRatingDialogLastShown(context);
+        if (MonitoringApplication.getSettings().isRatingSuggestionAllowed()) {
+            long lastDate = MonitoringApplication.getSettings().getRatingSuggestionTime();
             long currentDate = System.currentTimeMillis();
             // 1000 * 60 * 60 * 24 = 86,400,000 ms fits in an int. Both tests are strict, so
             // exactly one day or exactly 20 uses is not enough.
-            if (currentDate - lastDate > 1000 * 60 * 60 * 24 && PreferencesHelper.getUsageCount(context) > 20) {
+            if (currentDate - lastDate > 1000 * 60 * 60 * 24 && MonitoringApplication.getSettings().getLaunchCounter() > 20) {
                 // track event
                 GSMApplication application = (GSMApplication) getApplication();
                 Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
@@ -166,7 +167,7 @@ public class GSMActivity extends BaseMainActivity {
 
                 // The display time is saved before the dialog opens, so the one-day wait restarts
                 // whichever button is chosen, and also if the dialog is dismissed.
-                PreferencesHelper.setRatingDialogLastShown(context, currentDate);
+                MonitoringApplication.getSettings().setRatingSuggestionTime(currentDate);
                 // creating dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.dialog_rate_app)

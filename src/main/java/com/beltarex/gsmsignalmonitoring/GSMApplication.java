@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
-import com.beltarex.gsmlib.app.BaseApplication;
+import com.beltarex.gsmlib.app.MonitoringApplication;
 
 import java.util.HashMap;
 
@@ -20,7 +20,7 @@ import org.acra.annotation.ReportsCrashes;
         formUri = "http://crashreports.example/acra_reports/reports_gsm.php",
         formKey = "")
 
-public class GSMApplication extends BaseApplication {
+public class GSMApplication extends MonitoringApplication {
 
     HashMap trackers = new HashMap();
 

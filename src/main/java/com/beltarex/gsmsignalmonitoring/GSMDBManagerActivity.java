@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.google.android.gms.a.g;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.beltarex.gsmlib.db.ImportTask;
 import com.beltarex.gsmlib.dbmanager.BaseDBManagerActivity;
+import com.beltarex.gsmlib.importer.CellImportTask;
 
 public class GSMDBManagerActivity extends BaseDBManagerActivity {
     /**
@@ -29,7 +29,7 @@ public class GSMDBManagerActivity extends BaseDBManagerActivity {
     }
 
     @Override
-    public void onImportFinished(ImportTask future) {
+    public void onImportFinished(CellImportTask future) {
         // The base handling runs first, so the import result is processed even if the tracking
         // below fails.
         super.onImportFinished(future);

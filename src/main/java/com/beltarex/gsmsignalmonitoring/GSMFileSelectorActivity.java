@@ -2,12 +2,12 @@ package com.beltarex.gsmsignalmonitoring;
 
 import com.google.android.gms.a.g;
 import com.google.android.gms.analytics.Tracker;
-import com.beltarex.gsmlib.fileselector.BaseFileSelectorActivity;
+import com.beltarex.gsmlib.ui.activities.FileSelectorActivity;
 
 /**
  * Activity for selecting file.
  */
-public class GSMFileSelectorActivity extends BaseFileSelectorActivity {
+public class GSMFileSelectorActivity extends FileSelectorActivity {
     /**
      * The name of this class for logging/debugging purpose
      */

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.Tracker;
-import com.beltarex.gsmlib.app.BaseApplication;
+import com.beltarex.gsmlib.app.MonitoringApplication;
 import com.beltarex.gsmlib.log.BaseLogActivity;
 import com.beltarex.gsmlib.monitoring.GsmSignal;
 import com.beltarex.gsmlib.monitoring.SignalListener;
@@ -103,8 +103,8 @@ public class GSMLogActivity extends BaseLogActivity implements SignalListener {
         updateLog(false);
 
         // register as signal listener
-        BaseApplication application = (BaseApplication) getApplication();
-        application.addListener(this);
+        MonitoringApplication application = (MonitoringApplication) getApplication();
+        application.getTaskRunner().addListener(this);
         if (adView != null) {
             adView.resume();
         }
@@ -116,8 +116,8 @@ public class GSMLogActivity extends BaseLogActivity implements SignalListener {
             adView.pause();
         }
         // unregister signal listener
-        BaseApplication application = (BaseApplication) getApplication();
-        application.removeListener(this);
+        MonitoringApplication application = (MonitoringApplication) getApplication();
+        application.getTaskRunner().removeListener(this);
         super.onPause();
     }
 

@@ -6,14 +6,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceScreen;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
 
 import com.google.android.gms.a.g;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.beltarex.gsmlib.preferences.BasePreferencesActivity;
+import com.beltarex.gsmlib.ui.activities.MonitoringPreferenceActivity;
 
-public class GSMPreferencesActivity extends BasePreferencesActivity
+public class GSMPreferencesActivity extends MonitoringPreferenceActivity
         implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
      * The name of this class for logging/debugging purpose
@@ -22,31 +23,33 @@ public class GSMPreferencesActivity extends BasePreferencesActivity
 
     /**
      * pref_about_rating, pref_log_cat, pref_log_type and pref_about_site must exist in the
-     * hierarchy built by super.onCreate. A missing key makes findPreference return null, and the
-     * following call throws.
+     * hierarchy of the settings fragment that super.onCreate adds. A missing key makes
+     * findPreference return null, and the following call throws.
      */
     @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getFragmentManager().executePendingTransactions();
+        PreferenceFragment settings = (PreferenceFragment) getFragmentManager().findFragmentById(android.R.id.content);
 
         // Set rating uri
-        Preference pref = findPreference("pref_about_rating");
+        Preference pref = settings.findPreference("pref_about_rating");
         Uri market = Uri.parse(RatingHelper.getRatingUri(getApplicationContext()));
         Intent intent = new Intent(Intent.ACTION_VIEW, market);
         pref.setIntent(intent);
 
         // Hide log type option
-        PreferenceScreen logCat = (PreferenceScreen)
-                getPreferenceScreen().findPreference("pref_log_cat");
-        ListPreference logType = (ListPreference) findPreference("pref_log_type");
+        PreferenceGroup logCat = (PreferenceGroup)
+                settings.getPreferenceScreen().findPreference("pref_log_cat");
+        ListPreference logType = (ListPreference) settings.findPreference("pref_log_type");
         // This only hides the option from the screen; any stored log type value stays in the
         // preferences.
         logCat.removePreference(logType);
 
         // Set website uri
         String site = getString(R.string.app_site);
-        pref = findPreference("pref_about_site");
+        pref = settings.findPreference("pref_about_site");
         pref.setSummary(site);
         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(site));
         pref.setIntent(intent);

@@ -3,11 +3,11 @@ package com.beltarex.gsmsignalmonitoring;
 import android.app.Notification;
 import android.support.v4.app.NotificationCompat;
 
-import com.beltarex.gsmlib.app.BaseApplication;
-import com.beltarex.gsmlib.monitoring.BaseMonitoringService;
-import com.beltarex.gsmlib.monitoring.ServiceNotification;
+import com.beltarex.gsmlib.app.MonitoringApplication;
+import com.beltarex.gsmlib.service.MonitoringService;
+import com.beltarex.gsmlib.service.ServiceNotifier;
 
-public class GSMService extends BaseMonitoringService {
+public class GSMService extends MonitoringService {
 
     /**
      * Service notification id
@@ -17,11 +17,11 @@ public class GSMService extends BaseMonitoringService {
     /**
      * GSM service notification
      */
-    private ServiceNotification serviceNotification;
+    private ServiceNotifier serviceNotification;
 
     /**
      * notificationId is 4380 plus the length of the simple class name: 4390 for GSMService, and
-     * different in a subclass. The same id is given to both ServiceNotification and
+     * different in a subclass. The same id is given to both ServiceNotifier and
      * startForeground.
      */
     @Override
@@ -29,15 +29,15 @@ public class GSMService extends BaseMonitoringService {
         super.onCreate();
 
         // creating service notification
-        serviceNotification = new ServiceNotification(getApplicationContext(),
+        serviceNotification = new ServiceNotifier(getApplicationContext(),
                 GSMActivity.class, notificationId, R.drawable.ic_stat_note_icon);
 
         // set notification as listener
-        BaseApplication application = (BaseApplication) getApplication();
-        application.addListener(serviceNotification);
+        MonitoringApplication application = (MonitoringApplication) getApplication();
+        application.getTaskRunner().addListener(serviceNotification);
 
         // create notification
-        NotificationCompat.Builder builder = serviceNotification.createBuilder();
+        NotificationCompat.Builder builder = serviceNotification.getNotificationBuilder();
         Notification notification = builder.build();
 
         // System will attempt to keep this service around as long as possible
@@ -47,12 +47,12 @@ public class GSMService extends BaseMonitoringService {
     @Override
     public void onDestroy() {
         // unregister GSM notification listener
-        BaseApplication application = (BaseApplication) getApplication();
+        MonitoringApplication application = (MonitoringApplication) getApplication();
         // The listener is removed before release, so no signal update reaches a released
         // notification.
-        application.removeListener(serviceNotification);
+        application.getTaskRunner().removeListener(serviceNotification);
         // release service notification
-        serviceNotification.release();
+        serviceNotification.stop();
 
         super.onDestroy();
     }

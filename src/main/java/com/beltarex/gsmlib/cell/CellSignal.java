@@ -1,12 +1,13 @@
 package com.beltarex.gsmlib.cell;
 
+import com.beltarex.gsmlib.monitoring.GsmSignal;
 import com.beltarex.gsmlib.util.CellUtils;
 
 /**
  * Compares only by primary flag and then ASU, so two different cells can compare equal. compareTo
  * throws ClassCastException for anything that is not a CellSignal.
  */
-public class CellSignal implements Comparable {
+public class CellSignal implements Comparable, GsmSignal {
     private final int rawCid, areaCode, netType, technology, channel, psc, asu, rsrp, slot;
     private final boolean primary;
     private final String operator;
@@ -58,6 +59,19 @@ public class CellSignal implements Comparable {
     }
 
     public int getAsu() {
+        return asu;
+    }
+
+    /**
+     * An ASU of 99 means unknown.
+     */
+    @Override
+    public boolean isAvailable() {
+        return asu != 99;
+    }
+
+    @Override
+    public int getValue() {
         return asu;
     }
 

@@ -128,6 +128,14 @@ public class StatsUpdater {
         workerHandler.post(pollRunnable);
     }
 
+    /**
+     * Polls at once, and every 2 s from then on. Call between start and stop.
+     */
+    public void pollNow() {
+        workerHandler.removeCallbacks(pollRunnable);
+        workerHandler.post(pollRunnable);
+    }
+
     public void stop() {
         workerHandler.removeCallbacks(pollRunnable);
 

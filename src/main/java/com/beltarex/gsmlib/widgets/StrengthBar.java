@@ -7,7 +7,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.beltarex.gsmlib.Drawables;
+import com.beltarex.gsmsignalmonitoring.R;
 
 /**
  * Text view drawn over a strength bar whose color and level can be set.
@@ -16,7 +16,7 @@ public class StrengthBar extends TextView {
 
     public StrengthBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setBackgroundResource(Drawables.widget_strength_bar);
+        setBackgroundResource(R.drawable.widget_strength_bar);
     }
 
     public StrengthBar(Context context, AttributeSet attrs) {

@@ -3,9 +3,9 @@ package com.beltarex.gsmsignalmonitoring.app;
 import sdk.kits.android.core.KitInitializer;
 
 import com.crashreporting.kit.CrashReportingKit;
-import com.beltarex.gsmlib.app.BaseApplication;
+import com.beltarex.gsmlib.app.MonitoringApplication;
 
-public class GSMApplication extends BaseApplication {
+public class GSMApplication extends MonitoringApplication {
 
     @Override
     public void onCreate() {

@@ -3,16 +3,16 @@ package com.beltarex.gsmsignalmonitoring.service;
 import android.content.Context;
 import android.support.v4.app.bq;
 
-import com.beltarex.gsmlib.app.BaseApplication;
-import com.beltarex.gsmlib.service.BaseService;
+import com.beltarex.gsmlib.app.MonitoringApplication;
+import com.beltarex.gsmlib.service.MonitoringService;
 import com.beltarex.gsmlib.service.ServiceNotifier;
 import com.beltarex.gsmsignalmonitoring.R;
 import com.beltarex.gsmsignalmonitoring.ui.activities.GSMActivity;
 
-public class GSMService extends BaseService {
+public class GSMService extends MonitoringService {
 
     private ServiceNotifier notifier;
-    private BaseApplication app;
+    private MonitoringApplication app;
     /**
      * Derived from the class name's length, so renaming the class changes the id: "GSMService" has
      * 10 characters, giving 4390.
@@ -24,13 +24,13 @@ public class GSMService extends BaseService {
         super.onCreate();
 
         final Context context = getApplicationContext();
-        app = (BaseApplication) getApplication();
+        app = (MonitoringApplication) getApplication();
 
         // notifier init
         notifier = new ServiceNotifier(context, GSMActivity.class, notificationId, R.drawable.ic_stat_note_icon);
 
         // register to get notified
-        app.getSignalMonitor().addListener(notifier);
+        app.getTaskRunner().addListener(notifier);
 
         // start foreground service
         bq notificationBuilder = notifier.getNotificationBuilder();
@@ -45,7 +45,7 @@ public class GSMService extends BaseService {
     @Override
     public void onDestroy() {
         // unregister the notifier
-        app.getSignalMonitor().removeListener(notifier);
+        app.getTaskRunner().removeListener(notifier);
 
         // notifier stop
         notifier.stop();

@@ -635,11 +635,11 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         outState.putInt("section_index", currentSection);
     }
 
-    void startMonitoringService() {
+    protected void startMonitoringService() {
         startService(new Intent(MonitoringBaseActivity.this, MonitoringService.class));
     }
 
-    void stopMonitoringService() {
+    protected void stopMonitoringService() {
         stopService(new Intent(MonitoringBaseActivity.this, MonitoringService.class));
     }
 

@@ -136,6 +136,15 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
         return builder.toString().replace("\r\n", "\n");
     }
 
+    /**
+     * Reads the log anew at once; the section goes on reading it every two seconds.
+     */
+    public void refresh() {
+        if (statsUpdater != null) {
+            statsUpdater.pollNow();
+        }
+    }
+
     private void exportLog() {
         if (exportTask != null) {
             return;

@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.f;
-import com.beltarex.gsmlib.Constants;
-import com.beltarex.gsmlib.ui.activities.BaseMainActivity;
-import com.beltarex.gsmlib.util.TextDecoder;
+import com.beltarex.gsmlib.AppKeys;
+import com.beltarex.gsmlib.ui.activities.MonitoringBaseActivity;
+import com.beltarex.gsmlib.util.AdUnitIds;
 import com.beltarex.gsmsignalmonitoring.R;
 import com.beltarex.gsmsignalmonitoring.service.GSMService;
 
-public class GSMActivity extends BaseMainActivity {
+public class GSMActivity extends MonitoringBaseActivity {
 
 	private AdView adView;
 
@@ -33,8 +33,7 @@ public class GSMActivity extends BaseMainActivity {
 
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.g);
-		// The ad unit id is stored encoded and only decoded here at runtime.
-		adView.setAdUnitId(TextDecoder.decode(Constants.ENCODED_AD_UNIT_ID));
+		adView.setAdUnitId(AdUnitIds.getAdUnitId(AppKeys.AD_KEY));
 
 		final f adRequest = new f();
 

@@ -1,9 +1,9 @@
 package com.beltarex.gsmsignalmonitoring.ui.activities;
 
-import com.beltarex.gsmlib.ui.activities.BasePreferencesActivity;
+import com.beltarex.gsmlib.ui.activities.MonitoringPreferenceActivity;
 
 /**
- * All preference behavior is inherited unchanged from BasePreferencesActivity.
+ * All preference behavior is inherited unchanged from MonitoringPreferenceActivity.
  */
-public class GSMPreferencesActivity extends BasePreferencesActivity {
+public class GSMPreferencesActivity extends MonitoringPreferenceActivity {
 }
