@@ -10,16 +10,16 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
-import analytics.Analytics;
-
-import com.beltarex.gsmlib.MonitoringApplication;
+import com.beltarex.gsmlib.LogTags;
+import com.beltarex.gsmlib.app.MonitoringApplication;
+import com.beltarex.gsmlib.util.Analytics;
 import com.beltarex.gsmsignalmonitoring.R;
 
 import fragments.PreferenceFragment;
 
-import p7.v_2;
+import kotlin.jvm.JvmClassMappingKt;
 
-import utils.ScreenNameResolver;
+import p7.v_2;
 
 public final class PreferenceActivity
     extends AppCompatActivity
@@ -100,20 +100,18 @@ public final class PreferenceActivity
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // A null key is not logged.
         if (key != null) {
-            Analytics analytics = Analytics.INSTANCE;
-            analytics.logEvent("preference_changed", "preference_key", key);
+            Analytics.sendEvent("preference_changed", "preference_key", key);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics analytics = Analytics.INSTANCE;
-        analytics.logScreenView(ScreenNameResolver.INSTANCE.resolve(v_2.b(PreferenceActivity.class)));
+        Analytics.sendScreen(LogTags.forClass(JvmClassMappingKt.getJavaClass(v_2.b(PreferenceActivity.class))));
     }
 
     private void keepScreenOnIfEnabled() {
-        if (MonitoringApplication.Companion.getInstance().getPreferences()) {
+        if (MonitoringApplication.getSettings().isKeepScreenOn()) {
             // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
             getWindow().addFlags(128);
         }
