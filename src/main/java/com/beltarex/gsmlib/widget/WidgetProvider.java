@@ -41,7 +41,7 @@ public class WidgetProvider extends AppWidgetProvider {
     Intent intent = new Intent(context, getClass());
     intent.setAction("action_click");
     PendingIntent pendingIntent = PendingIntent.getBroadcast(
-        context, 0, intent, 0);
+        context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     remoteViews.setOnClickPendingIntent(R.id.widget, pendingIntent);
     // Every placed instance gets the same views and click target.
     appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
