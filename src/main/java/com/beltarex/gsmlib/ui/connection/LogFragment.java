@@ -104,7 +104,7 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
         root.findViewById(R.id.log_sim2_title).setVisibility(dualVisibility);
         sim2Log.setVisibility(dualVisibility);
 
-        (slot == 1 ? sim2Log : sim1Log).setText(formatLog(records, "\t"));
+        (slot == 1 ? sim2Log : sim1Log).setText(formatLog(records));
         if (slot != 1) {
             message.setText(R.string.sections_no_data);
             message.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
@@ -113,9 +113,10 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
 
     /**
      * The rows as CsvExportTask writes them: a status row when the service state changes, and a
-     * signal row for each record with an area code.
+     * signal row for each record with an area code. Tabs part the columns on screen.
      */
-    static String formatLog(List<SignalRecord> records, String delimiter) {
+    private static String formatLog(List<SignalRecord> records) {
+        String delimiter = "\t";
         AppPreferences settings = MonitoringApplication.getSettings();
         boolean detailed = settings.isLogTypeSelected();
         boolean hex = settings.isHexFormat();
@@ -157,7 +158,7 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
         } else {
             // Two SIM slots: the dialog answers through a(int, int, Intent).
             SimCardDialog dialog = SimCardDialog.newInstance();
-            dialog.a(this, REQUEST_SIM_CARD);
+            dialog.setTargetFragment(this, REQUEST_SIM_CARD);
             dialog.a(((android.support.v7.app.e) o()).f(), "SimCardDialog");
         }
     }
