@@ -152,6 +152,10 @@ public class SectionsTest {
 
     private View saveDialog() throws InterruptedException {
         activity.findViewById(R.id.action_bar_save).performClick();
+        return exportDialog();
+    }
+
+    private View exportDialog() throws InterruptedException {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag("ExportCompleteDialog") != null
                 && activity.getFragmentManager().findFragmentByTag("ExportCompleteDialog").getView() != null);
         return activity.getFragmentManager().findFragmentByTag("ExportCompleteDialog").getView();
@@ -240,6 +244,26 @@ public class SectionsTest {
         assertTrue(lines[3].endsWith(";300;35-69;-;-101"));
         assertTrue(lines[4].endsWith(";7;13398;-65;"));
         assertEquals(5, lines.length);
+    }
+
+    @Test
+    public void logOfTwoSimsAsksWhichToSave() throws Exception {
+        sims(2);
+        store(now - 60000, 0x1234, 7, -71, Integer.MAX_VALUE, TelephonyManager.NETWORK_TYPE_EDGE, ServiceState.STATE_IN_SERVICE, 0);
+        store(now - 30000, 0x2345, 300, 0, -101, TelephonyManager.NETWORK_TYPE_LTE, ServiceState.STATE_IN_SERVICE, 1);
+        open(3);
+        waitFor(() -> text(R.id.log_sim2).contains("35-69"));
+        assertTrue(text(R.id.log_sim1).contains("4660"));
+
+        Environment.getExternalStorageDirectory().mkdirs();
+        activity.findViewById(R.id.action_bar_save).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.getFragmentManager().findFragmentByTag("SimCardDialog").getView().findViewById(R.id.dialog_sim_2).performClick();
+        View dialog = exportDialog();
+        String csv = new String(Files.readAllBytes(new File(((TextView) dialog.findViewById(R.id.dialog_details)).getText().toString()).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(csv.contains(",35-69,"));
+        assertFalse(csv.contains("4660"));
     }
 
     @Test
