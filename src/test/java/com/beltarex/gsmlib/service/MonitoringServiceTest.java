@@ -1,0 +1,95 @@
+package com.beltarex.gsmlib.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.telephony.CellInfo;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
+import com.beltarex.gsmlib.app.MonitoringApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonitoringServiceTest {
+    private MonitoringApplication app;
+
+    @Before
+    public void feedRadio() {
+        app = MonitoringApplication.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowTelephonyManager radio = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        radio.setNetworkOperator("00101");
+        radio.setNetworkOperatorName("Test");
+        radio.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        ServiceState state = new ServiceState();
+        state.setState(ServiceState.STATE_IN_SERVICE);
+        radio.setServiceState(state);
+        radio.setAllCellInfo(Arrays.<CellInfo>asList(
+                lte(true, 0x12345, 77, -95, -70),
+                lte(false, 0x12346, 77, -110, -85)));
+    }
+
+    public static CellInfo lte(boolean registered, int ci, int tac, int rsrp, int rssi) {
+        return CellInfoLteBuilder.newBuilder().setRegistered(registered)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("001").setMnc("01").setCi(ci).setTac(tac).build())
+                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).setRssi(rssi).build())
+                .build();
+    }
+
+    @Test
+    public void startStoresReadingsInForegroundAndStopUndoesIt() {
+        ServiceController<MonitoringService> controller = Robolectric.buildService(MonitoringService.class).create();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
+        assertEquals("common_notifications", notification.getChannelId());
+        assertEquals(MonitoringState.ServiceOn, app.getServiceState());
+        String text = shadowOf(notification).getContentText().toString();
+        assertTrue(text, text.startsWith("In service, Test LTE, -95 dBm"));
+
+        // the latest row of the serving cell, and the start mark before all readings
+        assertEquals("77 -95 1 0 -1", row("SELECT c_area_code, m_rsrp, m_serving_cell_flag, m_service_state,"
+                + " m_sim_slot_index FROM Strength JOIN Cells ON m_c_id = Cells._id WHERE c_raw_cid = 74565"
+                + " ORDER BY Strength._id DESC"));
+        assertEquals("-1 -1", row("SELECT m_service_state, c_raw_cid FROM Strength JOIN Cells ON m_c_id = Cells._id"));
+        assertTrue(MonitoringApplication.getDataStore().speed.count() >= 2);
+
+        controller.destroy();
+        assertEquals(MonitoringState.ServiceOff, app.getServiceState());
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+        assertEquals("-2", row("SELECT m_service_state FROM Strength ORDER BY _id DESC"));
+    }
+
+    private String row(String sql) {
+        SQLiteDatabase db = app.openOrCreateDatabase("database.db", 0, null);
+        Cursor cursor = db.rawQuery(sql, null);
+        StringBuilder values = new StringBuilder();
+        cursor.moveToFirst();
+        for (int i = 0; i < cursor.getColumnCount(); i++) {
+            values.append(i > 0 ? " " : "").append(cursor.getString(i));
+        }
+        cursor.close();
+        db.close();
+        return values.toString();
+    }
+}
