@@ -73,7 +73,7 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
             MonitoringApplication.getInstance().getString(R.string.widget_msg_no_data));
         widgetView.setViewVisibility(R.id.widget_message, View.VISIBLE);
         widgetView.setViewVisibility(R.id.widget_container, View.GONE);
-        widgetManager.updateAppWidget(widgetComponent, widgetView);
+        widgetManager.updateAppWidget(ids, widgetView);
         return;
       default:
         break;
@@ -170,7 +170,7 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
       }
     }
 
-    widgetManager.updateAppWidget(widgetComponent, widgetView);
+    widgetManager.updateAppWidget(ids, widgetView);
   }
 
   /**
