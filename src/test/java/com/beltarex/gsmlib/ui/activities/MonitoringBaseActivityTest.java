@@ -233,7 +233,8 @@ public class MonitoringBaseActivityTest {
                     opened == null ? null : opened.getData());
             controller.pause().stop().destroy();
         }
-        // The launch count and the time since the last prompt hold it back.
+        // Don't ask stops it for good, whatever the time since the last prompt.
+        MonitoringApplication.getSettings().setRatingSuggestionTime(0);
         assertNull(start().getFragmentManager().findFragmentByTag("RateAppDialogFragment"));
     }
 
