@@ -61,6 +61,7 @@ public class WidgetTest {
     assertEquals(View.GONE, view(R.id.widget_message).getVisibility());
     assertEquals(View.VISIBLE, view(R.id.widget_container_for_sim_1).getVisibility());
     assertEquals(View.GONE, view(R.id.widget_container_for_sim_2).getVisibility());
+    assertEquals("EDGE", text(R.id.widget_sim_1_network_type));
     assertEquals("1234", text(R.id.widget_sim_1_cid));
     assertEquals("LAC", text(R.id.widget_sim_1_ac_label));
     assertEquals("77", text(R.id.widget_sim_1_ac));
