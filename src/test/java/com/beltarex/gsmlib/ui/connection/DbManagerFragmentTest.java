@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -135,6 +134,14 @@ public class DbManagerFragmentTest {
     throw new AssertionError(name + " not listed");
   }
 
+  /** The import runs on AsyncTask's thread; it has ended when its toast shows. */
+  private static void awaitImport() throws InterruptedException {
+    for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+      Thread.sleep(10);
+      idle();
+    }
+  }
+
   static File write(String dir, String name, String text) throws IOException {
     File folder = new File(Environment.getExternalStorageDirectory(), dir);
     folder.mkdirs();
@@ -149,10 +156,7 @@ public class DbManagerFragmentTest {
         + "25001;101;7\n"
         + "25001;102;7;0;55.8;37.7;1;Tower B\n");
     importThroughSelector("cells", "mine.csv");
-    for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-      Thread.sleep(10);
-      idle();
-    }
+    awaitImport();
     ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
     assertEquals("Importing cell locations: 0%", shadowOf(progress).getMessage().toString());
     assertFalse(progress.isShowing());
@@ -168,10 +172,7 @@ public class DbManagerFragmentTest {
   @Test public void importedLabelsShowInSection0() throws Exception {
     write("cells", "mine.csv", "25001;1234;77;0;55.7;37.6;1;Tower A\n");
     importThroughSelector("cells", "mine.csv");
-    for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-      Thread.sleep(10);
-      idle();
-    }
+    awaitImport();
     PreferenceManager.getDefaultSharedPreferences(activity).edit()
         .putBoolean(activity.getString(R.string.preference_key_pref_display_location_data), true).commit();
     CellFeed.gsm(1234, 77, -73);
@@ -231,6 +232,8 @@ public class DbManagerFragmentTest {
   @Test public void eachClearAsksFirstAndClearsOnlyOnOk() throws Exception {
     click(R.id.db_manager_clear_measurements_button);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    assertEquals(activity.getString(R.string.dbmanager_confirm_measurements_clear),
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
     answer(R.id.dialog_cancel);
     assertEquals(3, db.strength.count());
     assertEquals("3", text(R.id.db_manager_strength_entries_number));
