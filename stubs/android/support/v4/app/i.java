@@ -1,7 +1,8 @@
 // Stand-in for the support library's Fragment under its shortened name (android.support.v4.app.i).
 // The shortened callbacks are called from the framework lifecycle: a(Bundle) = onCreate,
 // a(LayoutInflater, ViewGroup, Bundle) = onCreateView, a(View, Bundle) = onViewCreated,
-// g() = onDestroyView, u() = onResume, v() = onPause; a(int, int, Intent) = onActivityResult.
+// g() = onDestroyView, u() = onResume, v() = onPause; a(int, int, Intent) = onActivityResult,
+// a(i, int) = setTargetFragment.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -69,9 +70,38 @@ public class i extends Fragment {
     public void v() {
     }
 
-    /** Delivers a result, as onActivityResult does. */
+    private boolean inResult;
+
+    /**
+     * a(int, int, Intent) and onActivityResult are one callback: a result reaches the one the
+     * fragment overrides, whichever of them is called.
+     */
     public void a(int requestCode, int resultCode, Intent data) {
-        onActivityResult(requestCode, resultCode, data);
+        if (!inResult) {
+            inResult = true;
+            try {
+                onActivityResult(requestCode, resultCode, data);
+            } finally {
+                inResult = false;
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!inResult) {
+            inResult = true;
+            try {
+                a(requestCode, resultCode, data);
+            } finally {
+                inResult = false;
+            }
+        }
+    }
+
+    /** setTargetFragment. */
+    public void a(i fragment, int requestCode) {
+        setTargetFragment(fragment, requestCode);
     }
 
     public Context m() {
