@@ -1,0 +1,16 @@
+// Stand-in for AndroidX ActionBar (androidx.appcompat.app.ActionBar) over the framework ActionBar:
+// t(boolean) = setDisplayHomeAsUpEnabled.
+package androidx.appcompat.app;
+
+public class ActionBar {
+
+    private final android.app.ActionBar bar;
+
+    ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
+
+    public void t(boolean showHomeAsUp) {
+        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+    }
+}
