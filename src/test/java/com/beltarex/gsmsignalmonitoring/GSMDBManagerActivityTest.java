@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.beltarex.gsmlib.app.MonitoringApplication;
 import com.beltarex.gsmlib.model.StringPair;
+import com.beltarex.gsmlib.ui.connection.DbManagerFragmentTest;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GSMApplication.class)
@@ -48,11 +47,7 @@ public class GSMDBManagerActivityTest {
         Intent result = new Intent().putExtra(StringPair.class.getCanonicalName(),
                 new StringPair(file.getParent() + "/", file.getName()));
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
-        // The import runs on AsyncTask's thread; the section's toast shows when it has ended.
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DbManagerFragmentTest.awaitImport();
 
         assertEquals("Tower B", MonitoringApplication.getDataStore().locations.getCellData(101, 7, false));
         assertEquals("2", ((TextView) activity.findViewById(R.id.db_manager_cell_locations_number)).getText().toString());

@@ -18,11 +18,11 @@ import com.beltarex.gsmlib.app.MonitoringApplication;
 import com.beltarex.gsmlib.database.StrengthTable;
 import com.beltarex.gsmlib.monitoring.GsmSignal;
 import com.beltarex.gsmlib.service.MonitoringService;
+import com.beltarex.gsmlib.ui.connection.SectionsTest;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,14 +107,6 @@ public class GSMLogActivityTest {
         MonitoringApplication.getTaskRunner().removeListener(log);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void screenShowsTheLogSectionAndItsSaveButtonExports() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -124,11 +116,11 @@ public class GSMLogActivityTest {
         MonitoringApplication.getDataStore().strength.insertAll(rows);
         ActivityController<GSMLogActivity> controller = Robolectric.buildActivity(GSMLogActivity.class).setup();
         GSMLogActivity activity = controller.get();
-        waitFor(() -> ((TextView) activity.findViewById(R.id.log_sim1)).getText().toString().contains("4660"));
+        SectionsTest.waitFor(() -> ((TextView) activity.findViewById(R.id.log_sim1)).getText().toString().contains("4660"));
 
         Environment.getExternalStorageDirectory().mkdirs();
         activity.findViewById(R.id.log_save_button).performClick();
-        waitFor(() -> activity.getFragmentManager().findFragmentByTag("ExportCompleteDialog") != null
+        SectionsTest.waitFor(() -> activity.getFragmentManager().findFragmentByTag("ExportCompleteDialog") != null
                 && activity.getFragmentManager().findFragmentByTag("ExportCompleteDialog").getView() != null);
         Fragment dialog = activity.getFragmentManager().findFragmentByTag("ExportCompleteDialog");
         File csv = new File(((TextView) dialog.getView().findViewById(R.id.dialog_details)).getText().toString());

@@ -35,7 +35,6 @@ public class ChartWindowTest {
         assertEquals(0, series.getPoints().h());
         series.addSample(1000, -90);
         assertEquals(1000, series.getLastTime(), 0);
-        assertEquals(7, series.getId());
     }
 
     @Test

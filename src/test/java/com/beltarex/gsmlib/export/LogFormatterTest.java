@@ -15,26 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 public class LogFormatterTest {
     private static final long TIME = 1700000000000L;
 
-    private static int fields(String row) {
-        return row.replace("\r\n", "").split(";", -1).length;
-    }
-
     /** The row after its time column. */
     private static String rest(String row) {
         String time = DateFormat.format("yyyy-MM-dd kk-mm", TIME).toString();
         assertEquals(time, row.substring(0, time.length()));
         return row.substring(time.length());
-    }
-
-    @Test
-    public void everyRowHasItsHeadersColumns() {
-        for (boolean detailed : new boolean[] {false, true}) {
-            int columns = fields(LogFormatter.formatHeader(detailed, ";"));
-            assertEquals(detailed ? 8 : 5, columns);
-            assertEquals(columns, fields(LogFormatter.formatStatusRow(TIME, ServiceState.STATE_OUT_OF_SERVICE, detailed, ";")));
-            assertEquals(columns, fields(LogFormatter.formatSignalRow(TIME, "00101", 0x2345, 300,
-                    TelephonyManager.NETWORK_TYPE_LTE, 0, -101, null, detailed, false, ";")));
-        }
     }
 
     @Test

@@ -3,15 +3,12 @@ package com.beltarex.gsmlib.service;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.telephony.CellInfo;
-import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
+import com.beltarex.gsmlib.CellFeed;
 import com.beltarex.gsmlib.app.MonitoringApplication;
 
 import org.junit.Before;
@@ -20,13 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.CellIdentityLteBuilder;
-import org.robolectric.shadows.CellInfoLteBuilder;
-import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowTelephonyManager;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,24 +28,9 @@ public class MonitoringServiceTest {
     @Before
     public void feedRadio() {
         app = MonitoringApplication.getInstance();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowTelephonyManager radio = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        radio.setNetworkOperator("00101");
-        radio.setNetworkOperatorName("Test");
-        radio.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        ServiceState state = new ServiceState();
-        state.setState(ServiceState.STATE_IN_SERVICE);
-        radio.setServiceState(state);
-        radio.setAllCellInfo(Arrays.<CellInfo>asList(
-                lte(true, 0x12345, 77, -95, -70),
-                lte(false, 0x12346, 77, -110, -85)));
-    }
-
-    public static CellInfo lte(boolean registered, int ci, int tac, int rsrp, int rssi) {
-        return CellInfoLteBuilder.newBuilder().setRegistered(registered)
-                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("001").setMnc("01").setCi(ci).setTac(tac).build())
-                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).setRssi(rssi).build())
-                .build();
+        CellFeed.radio(TelephonyManager.NETWORK_TYPE_LTE,
+                CellFeed.lte(true, 0x12345, 77, -95, -70),
+                CellFeed.lte(false, 0x12346, 77, -110, -85));
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Color;
 import android.telephony.TelephonyManager;
 
-import com.beltarex.gsmlib.service.MonitoringServiceTest;
+import com.beltarex.gsmlib.CellFeed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +63,7 @@ public class CellRulesTest {
         assertEquals(10000, CellUtils.rsrpToPercent(-30));
         assertEquals(0, CellUtils.rsrpToPercent(Integer.MAX_VALUE));
         // an LTE cell reporting its RSSI in dBm gives ASU too
-        assertEquals(21, CellUtils.getSignalStrengthAsu(MonitoringServiceTest.lte(true, 1, 2, -100, -71)));
+        assertEquals(21, CellUtils.getSignalStrengthAsu(CellFeed.lte(true, 1, 2, -100, -71)));
     }
 
     @Test

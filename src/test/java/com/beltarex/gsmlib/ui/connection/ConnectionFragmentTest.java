@@ -3,34 +3,27 @@ package com.beltarex.gsmlib.ui.connection;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.telephony.CellInfo;
-import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beltarex.gsmlib.CellFeed;
 import com.beltarex.gsmlib.service.MonitoringService;
 import com.beltarex.gsmlib.ui.activities.MonitoringBaseActivity;
 import com.beltarex.gsmsignalmonitoring.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellIdentityWcdmaBuilder;
-import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellInfoWcdmaBuilder;
-import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthWcdmaBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -43,19 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private ShadowTelephonyManager radio;
     private View section;
-    private final ServiceState inService = new ServiceState();
-
-    @Before
-    public void feedRadio() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
-        radio = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        radio.setNetworkOperator("00101");
-        radio.setNetworkOperatorName("Test");
-        inService.setState(ServiceState.STATE_IN_SERVICE);
-        radio.setServiceState(inService);
-    }
 
     /** The launcher's toggle asks for the service; it is then created as Android would. */
     private void startAppAndService() {
@@ -69,13 +50,6 @@ public class ConnectionFragmentTest {
         Robolectric.buildService(MonitoringService.class, service).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, section.getVisibility());
-    }
-
-    private static CellInfo lte(boolean registered, int ci, int tac, int rsrp) {
-        return CellInfoLteBuilder.newBuilder().setRegistered(registered)
-                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("001").setMnc("01").setCi(ci).setTac(tac).build())
-                .setCellSignalStrength(CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).build())
-                .build();
     }
 
     private String text(int id) {
@@ -103,8 +77,8 @@ public class ConnectionFragmentTest {
 
     @Test
     public void sectionZeroShowsTheFedLteCellsAndFollowsTheHexSetting() {
-        radio.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
-        radio.setAllCellInfo(Arrays.asList(lte(false, 0x12346, 77, -110), lte(true, 0x12345, 77, -95)));
+        ShadowTelephonyManager radio = CellFeed.radio(TelephonyManager.NETWORK_TYPE_LTE,
+                CellFeed.lte(false, 0x12346, 77, -110, Integer.MAX_VALUE), CellFeed.lte(true, 0x12345, 77, -95, Integer.MAX_VALUE));
         startAppAndService();
 
         assertEquals("IN SERVICE", text(R.id.connection_info_for_sim_status));
@@ -123,7 +97,7 @@ public class ConnectionFragmentTest {
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.preference_key_pref_hex_format), true).commit();
-        radio.setAllCellInfo(Arrays.asList(lte(true, 0x12345, 77, -96)));
+        radio.setAllCellInfo(Arrays.asList(CellFeed.lte(true, 0x12345, 77, -96, Integer.MAX_VALUE)));
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("123-45", "4d", "-96"), row(0));
         assertTrue(row(1).isEmpty());
@@ -131,11 +105,10 @@ public class ConnectionFragmentTest {
 
     @Test
     public void umtsCellsShowRncLacAndRssi() {
-        radio.setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
-        radio.setAllCellInfo(Arrays.<CellInfo>asList(CellInfoWcdmaBuilder.newBuilder().setRegistered(true)
+        CellFeed.radio(TelephonyManager.NETWORK_TYPE_UMTS, CellInfoWcdmaBuilder.newBuilder().setRegistered(true)
                 .setCellIdentity(CellIdentityWcdmaBuilder.newBuilder().setMcc("001").setMnc("01").setCid(0x1234567).setLac(1000).build())
                 .setCellSignalStrength(CellSignalStrengthWcdmaBuilder.newBuilder().setRssi(-75).build())
-                .build()));
+                .build());
         startAppAndService();
         assertTrue(section.findViewById(R.id.connection_info_for_sim_table_header_rnc).isShown());
         assertFalse(section.findViewById(R.id.connection_info_for_sim_table_header_tac).isShown());

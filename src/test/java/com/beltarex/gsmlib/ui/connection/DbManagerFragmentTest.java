@@ -135,7 +135,7 @@ public class DbManagerFragmentTest {
   }
 
   /** The import runs on AsyncTask's thread; it has ended when its toast shows. */
-  private static void awaitImport() throws InterruptedException {
+  public static void awaitImport() throws InterruptedException {
     for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
       Thread.sleep(10);
       idle();

@@ -99,7 +99,8 @@ public class SectionsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Runs the main looper until the condition holds (at most 5 s); background work goes on meanwhile. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
