@@ -1,3 +1,13 @@
+/**
+ * Stand-in for the measurement SDK's gateway (the servers in com.obletia.tracer.Config), a server
+ * that can't be had. Plain HTTP on 127.0.0.1:
+ * GET profile/version answers {"version": ...} and GET profile/data {"version": ..., "data": "..."},
+ * both read from a JSON file {"version": "...", "data": {profile}} on every request;
+ * POST send takes a JSON array of records and appends each record as one line to a file.
+ * The tests and the SDK example reach it as the HTTP proxy (http.proxyHost/http.proxyPort), so the
+ * gateway URLs keep their host names; stubs/gateway/hosts maps those names to 127.0.0.1.
+ * Run alone: java stubs/gateway/GatewayStandIn.java [port] [profile.json] [records file]
+ */
 package gateway;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,16 +27,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the measurement SDK's gateway (the servers in com.obletia.tracer.Config), a server
- * that can't be had. Plain HTTP on 127.0.0.1:
- * GET profile/version answers {"version": ...} and GET profile/data {"version": ..., "data": "..."},
- * both read from a JSON file {"version": "...", "data": {profile}} on every request;
- * POST send takes a JSON array of records and appends each record as one line to a file.
- * The tests and the SDK example reach it as the HTTP proxy (http.proxyHost/http.proxyPort), so the
- * gateway URLs keep their host names; stubs/gateway/hosts maps those names to 127.0.0.1.
- * Run alone: java stubs/gateway/GatewayStandIn.java [port] [profile.json] [records file]
- */
 public final class GatewayStandIn {
 
     public static final int DEFAULT_PORT = 18080;

@@ -10,8 +10,4 @@ public class b {
     b(Context context) {
         this.context = context;
     }
-
-    public Context getContext() {
-        return context;
-    }
 }

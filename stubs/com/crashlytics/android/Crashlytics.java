@@ -14,9 +14,4 @@ public class Crashlytics {
         LOGGED.add(throwable);
         Log.w("Crashlytics", "logged exception", throwable);
     }
-
-    /** The exceptions logged so far, oldest first. */
-    public static List<Throwable> getLoggedExceptions() {
-        return LOGGED;
-    }
 }

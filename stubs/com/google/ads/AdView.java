@@ -32,12 +32,4 @@ public class AdView extends TextView {
     public void a() {
         destroy();
     }
-
-    public AdRequest getRequest() {
-        return request;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
 }

@@ -19,10 +19,6 @@ public class a {
         values.add(value);
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public synchronized int getItemCount() {
         return values.size();
     }

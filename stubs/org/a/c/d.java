@@ -81,26 +81,17 @@ public class d extends b {
     public Typeface getTypeface() { return typeface; }
     public boolean isAntialiasing() { return antialiasing; }
     public boolean isApplyBackgroundColor() { return applyBackgroundColor; }
-    public boolean isInScroll() { return inScroll; }
-    public boolean isShowGrid() { return showGrid; }
     public boolean isShowLegend() { return showLegend; }
-    public boolean isPanEnabled() { return panX || panY; }
-    public boolean isZoomEnabled() { return zoomX || zoomY; }
     public int getBackgroundColor() { return backgroundColor; }
-    public int getMarginsColor() { return marginsColor; }
     public int getAxesColor() { return axesColor; }
     public int getLabelsColor() { return labelsColor; }
     public int[] getMargins() { return margins; }
     public float getLabelsTextSize() { return labelsTextSize; }
     public float getAxisTitleTextSize() { return axisTitleTextSize; }
-    public float getXLabelsAngle() { return xLabelsAngle; }
     public float getYLabelsPadding() { return yLabelsPadding; }
-    public Paint.Align getXLabelsAlign() { return xLabelsAlign; }
-    public Paint.Align getYLabelsAlign() { return yLabelsAlign; }
     public double getXAxisMin() { return xMin; }
     public double getYAxisMin() { return yMin; }
     public double getYAxisMax() { return yMax; }
-    public double getBarSpacing() { return barSpacing; }
     public int getXLabels() { return xLabels; }
     public int getYLabels() { return yLabels; }
     public String getYTitle() { return yTitle; }

@@ -33,10 +33,6 @@ public class e extends c {
         this.valuesDistance = valuesDistance;
     }
 
-    public h getPointStyle() {
-        return pointStyle;
-    }
-
     public float getLineWidth() {
         return lineWidth;
     }

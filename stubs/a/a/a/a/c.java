@@ -15,9 +15,4 @@ public class c {
     public static void a(Context context, Crashlytics... kits) {
         c.kits = Arrays.asList(kits);
     }
-
-    /** The kits of the last initialisation. */
-    public static List<Crashlytics> getKits() {
-        return kits;
-    }
 }

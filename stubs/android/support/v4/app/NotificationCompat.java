@@ -57,11 +57,6 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder setOngoing(boolean ongoing) {
-            builder.setOngoing(ongoing);
-            return this;
-        }
-
         public Notification build() {
             return builder.build();
         }

@@ -36,12 +36,6 @@ public class bq extends NotificationCompat.Builder {
         return this;
     }
 
-    @Override
-    public bq setOngoing(boolean ongoing) {
-        super.setOngoing(ongoing);
-        return this;
-    }
-
     public Notification a() {
         return build();
     }

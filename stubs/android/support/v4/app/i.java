@@ -1,8 +1,7 @@
 // Stand-in for the support library's Fragment under its shortened name (android.support.v4.app.i).
 // The shortened callbacks are called from the framework lifecycle: a(Bundle) = onCreate,
 // a(LayoutInflater, ViewGroup, Bundle) = onCreateView, a(View, Bundle) = onViewCreated,
-// g() = onDestroyView, u() = onResume, v() = onPause; a(int, int, Intent) = onActivityResult,
-// a(i, int) = setTargetFragment.
+// g() = onDestroyView, u() = onResume, v() = onPause; a(int, int, Intent) = onActivityResult.
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -97,11 +96,6 @@ public class i extends Fragment {
                 inResult = false;
             }
         }
-    }
-
-    /** setTargetFragment. */
-    public void a(i fragment, int requestCode) {
-        setTargetFragment(fragment, requestCode);
     }
 
     public Context m() {

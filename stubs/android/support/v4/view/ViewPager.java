@@ -28,10 +28,6 @@ public class ViewPager extends ViewGroup {
     private int current;
     private final GestureDetector flings;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         flings = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

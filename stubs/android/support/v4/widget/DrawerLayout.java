@@ -30,10 +30,6 @@ public class DrawerLayout extends ViewGroup {
     private Drawable shadow;
     private View openDrawer;
 
-    public DrawerLayout(Context context) {
-        super(context);
-    }
-
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

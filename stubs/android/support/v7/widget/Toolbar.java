@@ -3,16 +3,11 @@
 package android.support.v7.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class Toolbar extends android.widget.Toolbar {
 
     public Toolbar(Context context) {
         super(context);
-    }
-
-    public Toolbar(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void b(int contentInsetLeft, int contentInsetRight) {

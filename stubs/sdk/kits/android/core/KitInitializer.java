@@ -12,9 +12,4 @@ public class KitInitializer {
     public static void initialize(Context context, CrashReportingKit kit) {
         KitInitializer.kit = kit;
     }
-
-    /** The kit of the last initialisation, or null. */
-    public static CrashReportingKit getKit() {
-        return kit;
-    }
 }

@@ -1,15 +1,13 @@
-// Stand-in for Google Mobile Ads' AdSize: a banner size in dp (-1 = full width).
+// Stand-in for Google Mobile Ads' AdSize: a banner's height in dp.
 // g = the full-width banner, 50 dp high.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize g = new AdSize(-1, 50);
+    public static final AdSize g = new AdSize(50);
 
-    final int widthDp;
     final int heightDp;
 
-    AdSize(int widthDp, int heightDp) {
-        this.widthDp = widthDp;
+    AdSize(int heightDp) {
         this.heightDp = heightDp;
     }
 }

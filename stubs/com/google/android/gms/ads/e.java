@@ -38,20 +38,4 @@ public class e extends TextView {
     public void c() {
         destroyed = true;
     }
-
-    public d_2 getAdSize() {
-        return adSize;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public c_2 getRequest() {
-        return request;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
-    }
 }

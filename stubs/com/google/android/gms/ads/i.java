@@ -10,8 +10,4 @@ public class i {
     public static void a(Context context, String appId) {
         i.appId = appId;
     }
-
-    public static String getAppId() {
-        return appId;
-    }
 }

@@ -29,14 +29,6 @@ public class Tracker {
         hits.add(kept);
     }
 
-    public String getTrackingId() {
-        return trackingId;
-    }
-
-    public String getScreenName() {
-        return screenName;
-    }
-
     /** The hits sent so far, oldest first. */
     public List<Map<String, String>> getHits() {
         return hits;

@@ -21,8 +21,4 @@ public class a_2 {
     public d a(String trackingId) {
         return new d(trackingId);
     }
-
-    public int getDispatchPeriod() {
-        return dispatchPeriod;
-    }
 }

@@ -35,18 +35,6 @@ public class d {
         this.enabled = enabled;
     }
 
-    public String getTrackingId() {
-        return trackingId;
-    }
-
-    public String getScreenName() {
-        return screenName;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     /** The hits sent so far, oldest first. */
     public List<Map<String, String>> getHits() {
         return hits;

@@ -26,10 +26,6 @@ public class GoogleMap {
         markers.add(options);
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** The markers on the map, in the order they were added. */
     public List<MarkerOptions> getMarkers() {
         return markers;
