@@ -2,7 +2,7 @@
 // c_2.a_2 = AdRequest.Builder, a() = build().
 package com.google.android.gms.ads;
 
-public class c_2 {
+public class c_2 extends AdRequest {
 
     c_2() {
     }

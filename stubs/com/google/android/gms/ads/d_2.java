@@ -2,12 +2,10 @@
 // g = the full-width banner, 50 dp high.
 package com.google.android.gms.ads;
 
-public class d_2 {
+public class d_2 extends AdSize {
     public static final d_2 g = new d_2(50);
 
-    final int heightDp;
-
     d_2(int heightDp) {
-        this.heightDp = heightDp;
+        super(heightDp);
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 public class HitBuilders {
 
     public static class EventBuilder {
-        private final Map<String, String> hit = new HashMap<>();
+        final Map<String, String> hit = new HashMap<>();
 
         public EventBuilder() {
             hit.put("type", "event");

@@ -1,32 +1,27 @@
-// Stand-in for Google Analytics' HitBuilders under its shortened name analytics.b: builds a hit
-// as a plain map of its fields. b.a_2 = EventBuilder, b.c = ScreenViewBuilder.
+// Stand-in for Google Analytics' HitBuilders under its shortened name analytics.b: the HitBuilders
+// stand-in (a hit as a plain map of its fields) under its shortened names. b.a_2 = EventBuilder,
+// b.c = ScreenViewBuilder (com.google.android.gms.a.g).
 package com.google.android.gms.analytics;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class b {
 
     /** EventBuilder: a(String) = setCategory, b = setAction, c = setLabel, a(int, String) = setCustomDimension, a() = build. */
-    public static class a_2 {
-        private final Map<String, String> hit = new HashMap<>();
-
-        public a_2() {
-            hit.put("type", "event");
-        }
+    public static class a_2 extends HitBuilders.EventBuilder {
 
         public a_2 a(String category) {
-            hit.put("category", category);
+            setCategory(category);
             return this;
         }
 
         public a_2 b(String action) {
-            hit.put("action", action);
+            setAction(action);
             return this;
         }
 
         public a_2 c(String label) {
-            hit.put("label", label);
+            setLabel(label);
             return this;
         }
 
@@ -36,17 +31,11 @@ public class b {
         }
 
         public Map<String, String> a() {
-            return new HashMap<>(hit);
+            return build();
         }
     }
 
     /** ScreenViewBuilder: a() = build. */
-    public static class c {
-
-        public Map<String, String> a() {
-            Map<String, String> hit = new HashMap<>();
-            hit.put("type", "screenview");
-            return hit;
-        }
+    public static class c extends com.google.android.gms.a.g {
     }
 }
