@@ -1,6 +1,10 @@
 package com.beltarex.gsmlib.ui.connection;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.app.i;
+import android.view.View;
 
 import com.beltarex.gsmlib.service.MonitoringState;
 import com.beltarex.gsmlib.service.StateListener;
@@ -14,5 +18,17 @@ public class BaseFragment extends i implements StateListener {
 
     @Override
     public void onServiceStateChanged(MonitoringState monitoringState) {
+    }
+
+    /** The view drawn on white, as the chart sections export it; null while it has no size. */
+    static Bitmap drawOnWhite(View content) {
+        if (content == null || content.getWidth() == 0 || content.getHeight() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        content.draw(canvas);
+        return bitmap;
     }
 }

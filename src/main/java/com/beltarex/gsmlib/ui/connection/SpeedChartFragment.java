@@ -1,8 +1,6 @@
 package com.beltarex.gsmlib.ui.connection;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,13 +94,10 @@ public class SpeedChartFragment extends BaseFragment implements ChartObserver, C
     }
 
     private void exportChart() {
-        if (exportTask != null || content == null || content.getWidth() == 0 || content.getHeight() == 0) {
+        Bitmap bitmap = exportTask == null ? drawOnWhite(content) : null;
+        if (bitmap == null) {
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        content.draw(canvas);
 
         exportTask = new SpeedChartTask(bitmap);
         exportTask.setListener(this);

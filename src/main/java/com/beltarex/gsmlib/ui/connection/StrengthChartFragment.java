@@ -1,8 +1,6 @@
 package com.beltarex.gsmlib.ui.connection;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -141,13 +139,10 @@ public class StrengthChartFragment extends BaseFragment implements RssiDataListe
     }
 
     private void exportChart() {
-        if (exportTask != null || content == null || content.getWidth() == 0 || content.getHeight() == 0) {
+        Bitmap bitmap = exportTask == null ? drawOnWhite(content) : null;
+        if (bitmap == null) {
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        content.draw(canvas);
 
         exportTask = new StrengthChartTask(bitmap);
         exportTask.setListener(this);
