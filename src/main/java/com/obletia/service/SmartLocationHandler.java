@@ -88,7 +88,7 @@ public final class SmartLocationHandler extends Handler {
 
             positionSource.listener = positionListener;
             positionSource.notifyListener();
-            // The tracker is restored to its persisted state before it starts.
+            // Sets the state the tracker already holds; start() restores its persisted state.
             positionSource.setState(positionSource.state);
             positionSource.start();
 
@@ -166,8 +166,8 @@ public final class SmartLocationHandler extends Handler {
             }
             //send to client initial state
             sendSafely(replyTo, MessageReader.buildStateMessage(positionSource.state, positionSource.mode));
-            // The second message carries the persisted state, separate from the live state and
-            // mode.
+            // The second message repeats the same state and mode; the tracker restores its
+            // persisted state itself when it starts.
             sendSafely(replyTo, MessageReader.buildStateMessage(positionSource.state, positionSource.mode));
             return;
         }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -106,6 +108,14 @@ public class GSMBeltaRexActivityTest {
         showTab("stat");
 
         assertEquals("Time in each cell over 1 min", texts(R.id.stats_container).get(0));
+        // 1234 served 30 s and 4000 the 10 s between; the row from before the hour adds nothing.
+        View chart = ((ViewGroup) activity.findViewById(R.id.stats_container)).getChildAt(1);
+        chart.layout(0, 0, 300, 300);
+        Canvas canvas = new Canvas();
+        chart.draw(canvas);
+        assertEquals(2, shadowOf(canvas).getTextHistoryCount());
+        assertEquals("1234 (75.0%)  ", shadowOf(canvas).getDrawnTextEvent(0).text);
+        assertEquals("4000 (25.0%)  ", shadowOf(canvas).getDrawnTextEvent(1).text);
     }
 
     /** The summary shows the cells in hex with their dBm, and the imported location of each. */
