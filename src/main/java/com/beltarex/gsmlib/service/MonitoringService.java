@@ -83,6 +83,11 @@ public class MonitoringService extends Service implements MultiSimMonitor.Monito
             ServiceState serviceState = monitor.getServiceState();
             int state = serviceState != null ? serviceState.getState() : ServiceState.STATE_OUT_OF_SERVICE;
             SparseArray<CellSignal> cells = monitor.getCells();
+            // A monitor without cells stores a row without cell in its state, such as out of service.
+            if (cells.size() == 0) {
+                rows.add(StrengthTable.buildValues(time, "", -1, -1, 0, Integer.MAX_VALUE, 0, state, true,
+                        monitor.getSubId()));
+            }
             for (int i = 0; i < cells.size(); i++) {
                 CellSignal cell = cells.valueAt(i);
                 rows.add(StrengthTable.buildValues(time, cell.getOperator(), cell.getRawCid(), cell.getAreaCode(),

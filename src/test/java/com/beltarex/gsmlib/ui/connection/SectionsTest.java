@@ -23,8 +23,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltarex.gsmlib.CellFeed;
 import com.beltarex.gsmlib.app.MonitoringApplication;
 import com.beltarex.gsmlib.database.StrengthTable;
+import com.beltarex.gsmlib.service.MonitoringService;
 import com.beltarex.gsmlib.ui.activities.MonitoringBaseActivity;
 import com.beltarex.gsmlib.util.SimSlots;
 import com.beltarex.gsmsignalmonitoring.R;
@@ -37,16 +39,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -284,5 +289,25 @@ public class SectionsTest {
         assertTrue(rows[1], rows[1].contains("35-69 20.0% -101…-101 dBm"));
         assertTrue(((ViewGroup) activity.findViewById(R.id.stats_sim1_chart)).getChildAt(0) instanceof org.a.b_2);
         assertEquals(View.GONE, activity.findViewById(R.id.action_bar_save).getVisibility());
+    }
+
+    /** The service stores a spell without cells in its state: the log shows it, the stats count it to no cell. */
+    @Test
+    public void outOfServiceWithoutCellsShowsInLogAndIsNotCountedToTheCell() throws Exception {
+        ShadowTelephonyManager radio = CellFeed.radio(TelephonyManager.NETWORK_TYPE_LTE, CellFeed.lte(true, 0x12345, 77, -95, -70));
+        ServiceController<MonitoringService> service = Robolectric.buildService(MonitoringService.class).create();
+        ShadowLooper.idleMainLooper();
+        radio.setAllCellInfo(List.of());
+        ServiceState outOfService = new ServiceState();
+        outOfService.setState(ServiceState.STATE_OUT_OF_SERVICE);
+        radio.setServiceState(outOfService);
+        Thread.sleep(300);
+        CellFeed.radio(TelephonyManager.NETWORK_TYPE_LTE, CellFeed.lte(true, 0x12345, 77, -95, -70));
+        service.destroy();
+
+        assertTrue(MonitoringApplication.getDataStore().strength.getCellStats(0, -1).get(0x12345).duration < 300);
+        open(3);
+        // The spell's "Out of service" follows the cell's "In service".
+        waitFor(() -> text(R.id.log_sim1).lastIndexOf("Out of service") > text(R.id.log_sim1).indexOf("In service"));
     }
 }
