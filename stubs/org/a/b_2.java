@@ -62,11 +62,6 @@ public class b_2 extends View {
         if (renderer.isApplyBackgroundColor()) {
             canvas.drawColor(renderer.getBackgroundColor());
         }
-        int[] m = renderer.getMargins();
-        float left = m[1], top = m[0], right = getWidth() - m[3], bottom = getHeight() - m[2];
-        if (right <= left || bottom <= top) {
-            return;
-        }
         // Ranges: the renderer's where it sets them, else the data's (gaps left out).
         double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
         for (int s = 0; s < dataset.a(); s++) {
@@ -86,13 +81,7 @@ public class b_2 extends View {
         if (!Double.isNaN(renderer.getYAxisMax())) maxY = renderer.getYAxisMax();
         if (maxX <= minX) maxX = minX + 1;
         if (maxY <= minY) maxY = minY + 1;
-        double sx = (right - left) / (maxX - minX), sy = (bottom - top) / (maxY - minY);
 
-        paint.setColor(renderer.getAxesColor());
-        canvas.drawLine(left, top, left, bottom, paint);
-        canvas.drawLine(left, bottom, right, bottom, paint);
-
-        paint.setColor(renderer.getLabelsColor());
         paint.setTypeface(renderer.getTypeface());
         paint.setTextSize(renderer.getLabelsTextSize());
         Map<Double, String> yLabels = renderer.getYTextLabels();
@@ -100,21 +89,58 @@ public class b_2 extends View {
             yLabels.put(minY, String.format(Locale.getDefault(), "%.0f", minY));
             yLabels.put(maxY, String.format(Locale.getDefault(), "%.0f", maxY));
         }
-        paint.setTextAlign(Paint.Align.RIGHT);
-        for (Map.Entry<Double, String> label : yLabels.entrySet()) {
-            float y = (float) (bottom - (label.getKey() - minY) * sy);
-            canvas.drawText(label.getValue(), left - 2 - renderer.getYLabelsPadding(), y, paint);
-        }
         Map<Double, String> xLabels = renderer.getXTextLabels();
         if (xLabels.isEmpty() && renderer.getXLabels() > 0 && maxX > minX + 1) {
             xLabels.put(minX, formatX(minX));
             xLabels.put(maxX, formatX(maxX));
         }
-        paint.setTextAlign(Paint.Align.CENTER);
+        // The margins widen where the y labels left of the axis, the (slanted) x labels below it
+        // or the legend under them need more room, so that every label stays inside the view.
+        float yLabelsWidth = 0, xLabelsWidth = 0;
+        for (String label : yLabels.values()) yLabelsWidth = Math.max(yLabelsWidth, paint.measureText(label));
+        for (String label : xLabels.values()) xLabelsWidth = Math.max(xLabelsWidth, paint.measureText(label));
+        float ascent = -paint.ascent(), textHeight = ascent + paint.descent();
+        float cos = (float) Math.abs(Math.cos(Math.toRadians(renderer.getXLabelsAngle())));
+        float sin = (float) Math.abs(Math.sin(Math.toRadians(renderer.getXLabelsAngle())));
+        float legendHeight = renderer.isShowLegend() ? textHeight + 2 : 0;
+        int[] m = renderer.getMargins();
+        float left = Math.max(m[1], yLabelsWidth * leftShare(renderer.getYLabelsAlign()) + renderer.getYLabelsPadding() + 2);
+        float top = Math.max(m[0], ascent), right = getWidth() - m[3];
+        float bottom = getHeight() - legendHeight - Math.max(m[2], 4 + textHeight * cos + xLabelsWidth * sin);
+        if (right <= left || bottom <= top) {
+            return;
+        }
+        double sx = (right - left) / (maxX - minX), sy = (bottom - top) / (maxY - minY);
+
+        paint.setColor(renderer.getAxesColor());
+        canvas.drawLine(left, top, left, bottom, paint);
+        canvas.drawLine(left, bottom, right, bottom, paint);
+
+        paint.setColor(renderer.getLabelsColor());
+        paint.setTextAlign(renderer.getYLabelsAlign());
+        for (Map.Entry<Double, String> label : yLabels.entrySet()) {
+            float y = (float) (bottom - (label.getKey() - minY) * sy);
+            canvas.drawText(label.getValue(), left - 2 - renderer.getYLabelsPadding(), y, paint);
+        }
+        // An x label is left out where it would run into the one before: their spans along the
+        // axis overlap and their slanted lines lie less than a text height apart.
+        float share = leftShare(renderer.getXLabelsAlign()), lastLabelX = -Float.MAX_VALUE;
+        float spacing = textHeight / 2 + (sin > 0 ? Math.min(xLabelsWidth * cos, textHeight / sin) : xLabelsWidth);
+        float baseline = bottom + 4 + ascent * cos;
+        paint.setTextAlign(renderer.getXLabelsAlign());
         for (Map.Entry<Double, String> label : xLabels.entrySet()) {
             if (label.getKey() >= minX && label.getKey() <= maxX) {
+                float width = paint.measureText(label.getValue()) * cos + textHeight * sin;
                 float x = (float) (left + (label.getKey() - minX) * sx);
-                canvas.drawText(label.getValue(), x, bottom + renderer.getLabelsTextSize() + 2, paint);
+                x = Math.min(Math.max(x, width * share), getWidth() - width * (1 - share));
+                if (x - lastLabelX < spacing) {
+                    continue;
+                }
+                canvas.save();
+                canvas.rotate(renderer.getXLabelsAngle(), x, baseline);
+                canvas.drawText(label.getValue(), x, baseline, paint);
+                canvas.restore();
+                lastLabelX = x;
             }
         }
 
@@ -163,10 +189,15 @@ public class b_2 extends View {
             for (int s = 0; s < dataset.a() && s < renderer.getRendererCount(); s++) {
                 paint.setColor(renderer.a(s).getColor());
                 String title = dataset.a(s).getTitle();
-                canvas.drawText(title, x, getHeight() - 2, paint);
+                canvas.drawText(title, x, getHeight() - 2 - paint.descent(), paint);
                 x += paint.measureText(title + "  ");
             }
         }
+    }
+
+    /** The part of a label's width that lies left of its anchor. */
+    private static float leftShare(Paint.Align align) {
+        return align == Paint.Align.RIGHT ? 1f : align == Paint.Align.CENTER ? 0.5f : 0f;
     }
 
     private String formatX(double x) {

@@ -89,6 +89,9 @@ public class d extends b {
     public float getLabelsTextSize() { return labelsTextSize; }
     public float getAxisTitleTextSize() { return axisTitleTextSize; }
     public float getYLabelsPadding() { return yLabelsPadding; }
+    public float getXLabelsAngle() { return xLabelsAngle; }
+    public Paint.Align getXLabelsAlign() { return xLabelsAlign; }
+    public Paint.Align getYLabelsAlign() { return yLabelsAlign; }
     public double getXAxisMin() { return xMin; }
     public double getYAxisMin() { return yMin; }
     public double getYAxisMax() { return yMax; }
