@@ -85,8 +85,7 @@ public class MonitoringService extends Service implements MultiSimMonitor.Monito
             SparseArray<CellSignal> cells = monitor.getCells();
             // A monitor without cells stores a row without cell in its state, such as out of service.
             if (cells.size() == 0) {
-                rows.add(StrengthTable.buildValues(time, "", -1, -1, 0, Integer.MAX_VALUE, 0, state, true,
-                        monitor.getSubId()));
+                rows.add(buildNoCellValues(time, state, monitor.getSubId()));
             }
             for (int i = 0; i < cells.size(); i++) {
                 CellSignal cell = cells.valueAt(i);
@@ -115,8 +114,13 @@ public class MonitoringService extends Service implements MultiSimMonitor.Monito
         long time = System.currentTimeMillis();
         ArrayList<ContentValues> rows = new ArrayList<>();
         for (int slot : watched) {
-            rows.add(StrengthTable.buildValues(time, "", -1, -1, 0, Integer.MAX_VALUE, 0, state, true, slot));
+            rows.add(buildNoCellValues(time, state, slot));
         }
         MonitoringApplication.getDataStore().strength.insertAll(rows);
+    }
+
+    /** A serving row without cell: cid and area code -1, no signal. */
+    private static ContentValues buildNoCellValues(long time, int state, int slot) {
+        return StrengthTable.buildValues(time, "", -1, -1, 0, Integer.MAX_VALUE, 0, state, true, slot);
     }
 }
