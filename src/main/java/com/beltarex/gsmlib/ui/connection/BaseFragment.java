@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.beltarex.gsmlib.service.MonitoringState;
 import com.beltarex.gsmlib.service.StateListener;
+import com.beltarex.gsmsignalmonitoring.R;
 
 /**
  * Base of the drawer's section fragments. It is the support Fragment, so subclasses use either
@@ -18,6 +19,16 @@ public class BaseFragment extends i implements StateListener {
 
     @Override
     public void onServiceStateChanged(MonitoringState monitoringState) {
+    }
+
+    /**
+     * Shows the action bar's save action with the given listener, or hides it for null. The host
+     * must cast to android.support.v7.app.e.
+     */
+    void setSaveAction(View.OnClickListener listener) {
+        View saveAction = ((android.support.v7.app.e) o()).g().a().findViewById(R.id.action_bar_save);
+        saveAction.setVisibility(listener != null ? View.VISIBLE : View.GONE);
+        saveAction.setOnClickListener(listener);
     }
 
     /** The view drawn on white, as the chart sections export it; null while it has no size. */

@@ -51,9 +51,7 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
         sim1Log = (TextView) view.findViewById(R.id.log_sim1);
         sim2Log = (TextView) view.findViewById(R.id.log_sim2);
 
-        View saveAction = ((android.support.v7.app.e) o()).g().a().findViewById(R.id.action_bar_save);
-        saveAction.setVisibility(View.VISIBLE);
-        saveAction.setOnClickListener(new View.OnClickListener() {
+        setSaveAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exportLog();

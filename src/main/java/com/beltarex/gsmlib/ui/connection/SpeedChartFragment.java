@@ -41,9 +41,7 @@ public class SpeedChartFragment extends BaseFragment implements ChartObserver, C
         uplinkChart = (ViewGroup) view.findViewById(R.id.speed_chart_uplink);
         downlinkChart = (ViewGroup) view.findViewById(R.id.speed_chart_downlink);
 
-        View saveAction = ((android.support.v7.app.e) o()).g().a().findViewById(R.id.action_bar_save);
-        saveAction.setVisibility(View.VISIBLE);
-        saveAction.setOnClickListener(new View.OnClickListener() {
+        setSaveAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exportChart();

@@ -41,9 +41,7 @@ public class StatsFragment extends BaseFragment implements StatsListener {
         message = (TextView) view.findViewById(R.id.stats_message);
 
         // Nothing to save here.
-        View saveAction = ((android.support.v7.app.e) o()).g().a().findViewById(R.id.action_bar_save);
-        saveAction.setVisibility(View.GONE);
-        saveAction.setOnClickListener(null);
+        setSaveAction(null);
     }
 
     @Override

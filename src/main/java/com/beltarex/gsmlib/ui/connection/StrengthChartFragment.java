@@ -53,9 +53,7 @@ public class StrengthChartFragment extends BaseFragment implements RssiDataListe
         sim1Legend = (TextView) view.findViewById(R.id.strength_chart_sim1_legend);
         sim2Legend = (TextView) view.findViewById(R.id.strength_chart_sim2_legend);
 
-        View saveAction = ((android.support.v7.app.e) o()).g().a().findViewById(R.id.action_bar_save);
-        saveAction.setVisibility(View.VISIBLE);
-        saveAction.setOnClickListener(new View.OnClickListener() {
+        setSaveAction(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exportChart();
