@@ -100,8 +100,8 @@ public class b_2 extends View {
         for (String label : yLabels.values()) yLabelsWidth = Math.max(yLabelsWidth, paint.measureText(label));
         for (String label : xLabels.values()) xLabelsWidth = Math.max(xLabelsWidth, paint.measureText(label));
         float ascent = -paint.ascent(), textHeight = ascent + paint.descent();
-        float cos = (float) Math.abs(Math.cos(Math.toRadians(renderer.getXLabelsAngle())));
-        float sin = (float) Math.abs(Math.sin(Math.toRadians(renderer.getXLabelsAngle())));
+        double angle = Math.toRadians(renderer.getXLabelsAngle());
+        float cos = (float) Math.abs(Math.cos(angle)), sin = (float) Math.abs(Math.sin(angle));
         float legendHeight = renderer.isShowLegend() ? textHeight + 2 : 0;
         int[] m = renderer.getMargins();
         float left = Math.max(m[1], yLabelsWidth * leftShare(renderer.getYLabelsAlign()) + renderer.getYLabelsPadding() + 2);
