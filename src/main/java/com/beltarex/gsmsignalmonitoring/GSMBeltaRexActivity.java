@@ -526,10 +526,10 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
 		
 		// The window ends at the last measuring, not now. The preference is in hours: "3" gives
-		// 10,800,000 ms. int arithmetic limits it to 596 hours.
+		// 10,800,000 ms.
 		long lastUpgradeTime = dbHelper.getLastMeasuringTime(this);
 		int logSize = Integer.parseInt(prefs.getString("pref_log_size", "3"));
-		long logStartTime = lastUpgradeTime - (logSize * 1000 * 60 * 60); 
+		long logStartTime = lastUpgradeTime - (logSize * 1000L * 60 * 60); 
 		
 		Cursor c = database.rawQuery("SELECT m_time, c_cid, c_lac FROM Measurings LEFT OUTER JOIN Cells ON Measurings" +
 				".m_c_id = Cells._id WHERE m_serving_cell_flag = 1 AND m_time > " + logStartTime + " ORDER BY m_time", null);

@@ -72,13 +72,14 @@ class OperatorStatsListener implements MultiSimMonitor.MonitorsListener {
 
         String newOperator = primarySlotMonitor.getOperator();
         // The operator string is split at three characters. "12345" gives mcc "123" and mnc "45".
-        // Operators shorter than three characters give a null mcc.
+        // Operators shorter than three characters give a null mcc and mnc.
         String newMcc = TextUtils.isEmpty( newOperator ) || newOperator.length() < 3 ? null
                 : newOperator.substring( 0, 3 );
         if (!TextUtils.isEmpty( newMcc ) && !newMcc.equals( mcc )) {
             mcc = newMcc;
         }
-        String newMnc = TextUtils.isEmpty( newOperator ) ? null : newOperator.substring( 3 );
+        String newMnc = TextUtils.isEmpty( newOperator ) || newOperator.length() < 3 ? null
+                : newOperator.substring( 3 );
         if (!TextUtils.isEmpty( newMnc ) && !newMnc.equals( mnc )) {
             mnc = newMnc;
         }

@@ -46,13 +46,14 @@ public class CellMonitor extends PhoneStateListener {
     private final Handler handler = new Handler();
 
     private long lastUpdate;
+    private boolean listening;
     private final Runnable pollTask = new Runnable() {
         @Override
         public void run() {
             // Every refresh posts another pollTask without removing earlier ones, so several can
             // be pending. This check stops them from refreshing within 4000 ms of the last
             // rebuild.
-            if (System.currentTimeMillis() > lastUpdate + 4000L) {
+            if (System.currentTimeMillis() >= lastUpdate + 4000L) {
                 refresh();
             }
         }
@@ -85,13 +86,16 @@ public class CellMonitor extends PhoneStateListener {
     }
 
     void start() {
+        listening = true;
         telephony.listen(this, FLAGS);
         // lastUpdate is still 0, so the first poll refreshes immediately instead of waiting 4 s.
         handler.post(pollTask);
     }
 
     void stop() {
-        // Pending polls are removed before unregistering so none rebuilds the cells after stop.
+        // Pending polls are removed before unregistering so none rebuilds the cells after stop. A
+        // callback already queued then finds listening false.
+        listening = false;
         handler.removeCallbacks(pollTask);
         telephony.listen(this, LISTEN_NONE);
     }
@@ -129,6 +133,9 @@ public class CellMonitor extends PhoneStateListener {
     }
 
     private void refresh() {
+        if (!listening) {
+            return;
+        }
         collectCells();
         listener.onCellsChanged();
         // Just to keep up-to-date every 4 seconds

@@ -129,15 +129,17 @@ public class ChartUpdater {
         EventLogger.logEvent(TAG, "Stopping thread");
 
         // Removes the pending tick. The quit is then posted so the looper ends after it, and
-        // quitSafely on API 18+ lets due messages finish.
-        updateHandler.removeCallbacks(updateRunnable);
-        updateHandler.post(new Runnable() {
+        // quitSafely on API 18+ lets due messages finish. It quits this thread's looper, even
+        // when a start() has replaced updateHandler before it runs.
+        final Handler handler = updateHandler;
+        handler.removeCallbacks(updateRunnable);
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= 18) {
-                    updateHandler.getLooper().quitSafely();
+                    handler.getLooper().quitSafely();
                 } else {
-                    updateHandler.getLooper().quit();
+                    handler.getLooper().quit();
                 }
             }
         });

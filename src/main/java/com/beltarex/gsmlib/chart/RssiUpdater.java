@@ -74,18 +74,20 @@ public class RssiUpdater {
     public void stop() {
         // The pending update is removed first so it cannot repost itself. The quit is posted
         // rather than called directly, so it runs only after an update already in progress on that
-        // thread has finished.
-        updateHandler.removeCallbacks(updateTask);
-        updateHandler.post(new Runnable() {
+        // thread has finished. It quits that thread's looper, even when a start() has replaced
+        // updateHandler before it runs.
+        final Handler handler = updateHandler;
+        handler.removeCallbacks(updateTask);
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 // quitSafely() needs API 18. Older devices use quit(), which drops every pending
                 // message.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    updateHandler.getLooper().quitSafely();
+                    handler.getLooper().quitSafely();
                 }
                 else {
-                    updateHandler.getLooper().quit();
+                    handler.getLooper().quit();
                 }
             }
         });

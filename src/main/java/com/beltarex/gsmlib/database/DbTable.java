@@ -1,5 +1,6 @@
 package com.beltarex.gsmlib.database;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.crashlytics.android.Crashlytics;
@@ -25,7 +26,7 @@ public class DbTable {
     }
 
     public long count() {
-        return db.compileStatement(countQuery).simpleQueryForLong();
+        return DatabaseUtils.longForQuery(db, countQuery, null);
     }
 
     /**

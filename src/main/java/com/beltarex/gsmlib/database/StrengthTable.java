@@ -174,7 +174,8 @@ public class StrengthTable extends DbTable {
         int state;
         try {
             // The Locations join only adds l_cell_data, which is null when no location row
-            // matches.
+            // matches. The first argument is 1 to match the area code as well, and 0 (allLac) to
+            // match the cell id alone.
             cursor = db.rawQuery("SELECT"
                             + " m_time, m_network_type, m_rssi, m_rsrp, m_service_state,"
                             + " c_raw_cid, c_area_code, c_operator_numeric,"
@@ -191,7 +192,7 @@ public class StrengthTable extends DbTable {
                             " m_time > ?" +
                             " AND m_sim_slot_index = ?" +
                             " ORDER BY " + "m_time",
-                    new String[]{String.valueOf(allLac),
+                    new String[]{allLac ? "0" : "1",
                             String.valueOf(from),
                             String.valueOf(deviceId)}
             );

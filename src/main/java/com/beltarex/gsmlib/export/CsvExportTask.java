@@ -91,7 +91,7 @@ public class CsvExportTask extends AsyncTask<Void, Void, File> {
 
         // The window ends at the database's last-modified time, not at the current time. For
         // example, 24 history hours gives 86,400,000 ms before that moment.
-        long dataFilter = DatabaseFiles.getDatabaseLastModified() - 1000 * 60 * 60 * exportHours;
+        long dataFilter = DatabaseFiles.getDatabaseLastModified() - 1000L * 60 * 60 * exportHours;
 
         return MonitoringApplication.getDataStore().strength.getMeasurements(dataFilter, isDetailedMode, slot);
     }

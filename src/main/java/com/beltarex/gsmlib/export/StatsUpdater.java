@@ -83,7 +83,7 @@ public class StatsUpdater {
             boolean isDetailedMode = MonitoringApplication.getSettings().isLocationSearchEnabled();
             // Runs on the worker thread; only the delivery below is posted to the main thread.
             final List<SignalRecord> records = MonitoringApplication.getDataStore().strength.getMeasurements(
-                    currTime - 1000 * 60 * 60 * exportHours, isDetailedMode, slot);
+                    currTime - 1000L * 60 * 60 * exportHours, isDetailedMode, slot);
 
             mainHandler.post(new Runnable() {
                 @Override

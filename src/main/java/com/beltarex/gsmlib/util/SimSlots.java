@@ -132,8 +132,10 @@ public final class SimSlots {
                         subId = (Integer)Reflection.invokeNoArg(subscriptionManager, "getDefaultSubId", -1);
                     }
                     if (subId != -1) {
-                        int simSlotIndex = subscriptionManager.getActiveSubscriptionInfo(subId).getSimSlotIndex();
-                        // Slot indices other than 0 and 1 are ignored, which leaves -1.
+                        android.telephony.SubscriptionInfo info = subscriptionManager.getActiveSubscriptionInfo(subId);
+                        // Slot indices other than 0 and 1 are ignored, which leaves -1, as does a
+                        // default id that no active subscription holds.
+                        int simSlotIndex = info == null ? -1 : info.getSimSlotIndex();
                         if (simSlotIndex == 0 || simSlotIndex == 1) {
                             instance.activeSlot = simSlotIndex;
                         }

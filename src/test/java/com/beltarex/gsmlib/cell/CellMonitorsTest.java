@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.ServiceState;
 import android.telephony.SubscriptionInfo;
 import android.telephony.CellIdentityCdma;
 import android.telephony.CellInfoCdma;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -35,6 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CellMonitorsTest {
     private CellMonitor[] last;
+    private int changes;
 
     @Before
     public void grant() {
@@ -53,7 +56,10 @@ public class CellMonitorsTest {
         SimSlots.reset();
 
         MultiSimMonitor monitors = new MultiSimMonitor();
-        monitors.addListener((slot0, slot1, noSim) -> last = new CellMonitor[]{slot0, slot1, noSim});
+        monitors.addListener((slot0, slot1, noSim) -> {
+            last = new CellMonitor[]{slot0, slot1, noSim};
+            changes++;
+        });
         monitors.start();
         shadowOf(Looper.getMainLooper()).idle();
         return monitors;
@@ -70,6 +76,10 @@ public class CellMonitorsTest {
         assertEquals(1, m[1].getSubId());
         assertNull(m[2]);
         assertSame(m[1], MultiSimMonitor.selectMonitor(m[0], m[1], m[2]));
+
+        // The default subscription is none of the active SIMs: slot 0 stands for the phone.
+        m = monitorsFor(7, sim(11, 0), sim(12, 1));
+        assertSame(m[0], MultiSimMonitor.selectMonitor(m[0], m[1], m[2]));
     }
 
     @Test
@@ -84,6 +94,12 @@ public class CellMonitorsTest {
         assertEquals(-1, m[2].getSubId());
         assertEquals(-1, SimSlots.getInstance().getActiveSlot());
         assertSame(m[2], MultiSimMonitor.selectMonitor(m[0], m[1], m[2]));
+
+        // A callback that was queued before the stop and arrives after it rebuilds nothing and polls no more.
+        int seen = changes;
+        m[2].onServiceStateChanged(new ServiceState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(seen, changes);
     }
 
     @Test

@@ -41,7 +41,8 @@ public class AdBannerActivity extends e {
   }
 
   void attachAdView(ViewGroup container) {
-    if (container != null) {
+    // adView is null when its construction failed in onCreate.
+    if (container != null && adView != null) {
       container.addView(adView);
     }
   }

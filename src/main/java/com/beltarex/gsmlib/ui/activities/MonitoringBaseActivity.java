@@ -477,9 +477,10 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         }
 
         // update selected item and title, then close the drawer
-        drawerList.setItemChecked(position, true);
-        // Position 7 only opens system settings, so the title stays as it was.
-        if (position != 7) {
+        drawerList.setItemChecked(currentSection, true);
+        // Positions 6 and 7 only open other screens, so the row of the shown section stays
+        // checked and the title stays as it was.
+        if (fragmentKey != null) {
             setTitle(sectionTitles[position]);
         }
         drawerLayout.i(drawerList);

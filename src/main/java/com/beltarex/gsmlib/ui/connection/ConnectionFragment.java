@@ -45,15 +45,14 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     private CellMonitor sim2Info;
     private CellMonitor singleSimInfo;
     /**
-     * Built once per fragment and shared by every cell row to mark the primary cell. It is
-     * released together with the views.
+     * Built with each view and shared by every cell row to mark the primary cell. It is released
+     * together with the views.
      */
     private VectorDrawableCompat crownDrawable;
 
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        crownDrawable = VectorDrawableCompat.create(m().getResources(), R.drawable.ic_crown, o().getTheme());
     }
 
     @Override
@@ -64,6 +63,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     @Override
     public void a(View view, Bundle savedInstanceState) {
         super.a(view, savedInstanceState);
+        crownDrawable = VectorDrawableCompat.create(m().getResources(), R.drawable.ic_crown, o().getTheme());
 
         connectionWidgetsContainer = view.findViewById(R.id.connection_widgets_container);
         progressBar = view.findViewById(R.id.progressBar);

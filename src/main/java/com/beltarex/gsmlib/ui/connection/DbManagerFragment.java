@@ -281,6 +281,9 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 								@Override
 								public void run()
 								   {
+									// The views are gone once the section is left. Its
+									// onResume reads the counts again.
+									if (strengthCountView == null) return;
 									updateStrengthCount();
 									updateSpeedCount();
 								   }
@@ -305,6 +308,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 								@Override
 								public void run()
 								   {
+									if (cellLocationsCountView == null) return;
 									updateLocationCount();
 								   }
 							});

@@ -50,7 +50,7 @@ public class MonitoringServiceStatusFragment extends m implements ServiceStateLi
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.fragment_monitoring_service_status, container);
+        View result = inflater.inflate(R.layout.fragment_monitoring_service_status, container, false);
         statusContainer = result.findViewById(R.id.fragment_monitoring_service_status_container);
         TextView status = (TextView) result.findViewById(R.id.fragment_monitoring_service_status_text_view);
         // The layout may lack this view, and then no typeface is applied.

@@ -126,6 +126,10 @@ public class MonitoringBaseActivityTest {
         clickRow(activity, 6);
         assertEquals(MonitoringPreferenceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Rows 6 and 7 open other screens: the shown section keeps its row and title.
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        assertEquals(0, drawer.getCheckedItemPosition());
+        assertEquals(titles[0], title(activity));
 
         // Row 7 opens the system's mobile network settings, or the phone app's older screen.
         clickRow(activity, 7);
@@ -137,6 +141,7 @@ public class MonitoringBaseActivityTest {
         clickRow(activity, 7);
         assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(shown(activity) instanceof ConnectionFragment);
+        assertEquals(0, drawer.getCheckedItemPosition());
     }
 
     @Test

@@ -36,12 +36,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private MonitoringBaseActivity activity;
     private View section;
 
     /** The launcher's toggle asks for the service; it is then created as Android would. */
     private void startAppAndService() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MonitoringBaseActivity activity = Robolectric.buildActivity(MonitoringBaseActivity.class, launch).setup().get();
+        activity = Robolectric.buildActivity(MonitoringBaseActivity.class, launch).setup().get();
         section = activity.findViewById(R.id.connection_widgets_container);
         assertEquals(View.GONE, section.getVisibility());
 
@@ -93,6 +94,15 @@ public class ConnectionFragmentTest {
         assertEquals(Arrays.asList("291-70", "77", "-110"), row(1));
         assertTrue(row(2).isEmpty());
         ViewGroup first = section.findViewById(R.id.cells_info_row_0);
+        assertNotNull(((ImageView) first.findViewById(R.id.connection_info_for_sim_table_row_primary)).getDrawable());
+        // A view made anew for the same fragment, as on return from the back stack, shows the crown too.
+        android.app.Fragment fragment = activity.getFragmentManager().findFragmentByTag("fragment_summary_info");
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        section = activity.findViewById(R.id.connection_widgets_container);
+        first = section.findViewById(R.id.cells_info_row_0);
+        assertEquals(Arrays.asList("291-69", "77", "-95"), row(0));
         assertNotNull(((ImageView) first.findViewById(R.id.connection_info_for_sim_table_row_primary)).getDrawable());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()

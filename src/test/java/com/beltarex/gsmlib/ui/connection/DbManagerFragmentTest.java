@@ -251,5 +251,20 @@ public class DbManagerFragmentTest {
     answer(R.id.dialog_ok);
     assertEquals("0", text(R.id.db_manager_cell_locations_number));
     assertEquals(0, db.locations.count());
+
+    // Each clear confirmed and the section left before the clear has ended: the counts are read on return.
+    addStrength(1);
+    addLocations(1);
+    for (int button : new int[]{R.id.db_manager_clear_measurements_button, R.id.db_manager_clear_cell_locations_button}) {
+      click(button);
+      ConfirmationDialog dialog = (ConfirmationDialog) activity.getFragmentManager().findFragmentByTag("ConfirmationDialogFragment");
+      dialog.getView().findViewById(R.id.dialog_ok).performClick();
+      activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+      Threads.backgroundExecutor.submit(() -> { }).get();
+      shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+      activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+    assertEquals("0", text(R.id.db_manager_strength_entries_number));
+    assertEquals("0", text(R.id.db_manager_cell_locations_number));
   }
 }

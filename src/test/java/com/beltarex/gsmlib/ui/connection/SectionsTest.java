@@ -257,9 +257,23 @@ public class SectionsTest {
         sims(2);
         store(now - 60000, 0x1234, 7, -71, Integer.MAX_VALUE, TelephonyManager.NETWORK_TYPE_EDGE, ServiceState.STATE_IN_SERVICE, 0);
         store(now - 30000, 0x2345, 300, 0, -101, TelephonyManager.NETWORK_TYPE_LTE, ServiceState.STATE_IN_SERVICE, 1);
+        // The detailed log names a cell's location only where cell id and area code both match (the default search).
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.preference_key_pref_log_type), "2").commit();
+        ArrayList<android.content.ContentValues> locations = new ArrayList<>();
+        for (Object[] location : new Object[][]{{0x1234, 7, "Tower A"}, {0x2345, 301, "Tower B"}}) {
+            android.content.ContentValues row = new android.content.ContentValues();
+            row.put("l_raw_cid", (Integer) location[0]);
+            row.put("l_ac", (Integer) location[1]);
+            row.put("l_cell_data", (String) location[2]);
+            locations.add(row);
+        }
+        MonitoringApplication.getDataStore().locations.insertAll(locations);
         open(3);
         waitFor(() -> text(R.id.log_sim2).contains("35-69"));
         assertTrue(text(R.id.log_sim1).contains("4660"));
+        assertTrue(text(R.id.log_sim1).contains("Tower A"));
+        assertFalse(text(R.id.log_sim2).contains("Tower B"));
 
         Environment.getExternalStorageDirectory().mkdirs();
         activity.findViewById(R.id.action_bar_save).performClick();
