@@ -100,8 +100,12 @@ public final class Radio {
     }
 
     public static void gsmSignal(int rssiDbm) {
+        gsmSignal(rssiDbm, 0);
+    }
+
+    public static void gsmSignal(int rssiDbm, int bitErrorRate) {
         SignalStrength signal = new SignalStrength(new CellSignalStrengthCdma(),
-                new CellSignalStrengthGsm(rssiDbm, 0, Integer.MAX_VALUE), new CellSignalStrengthWcdma(),
+                new CellSignalStrengthGsm(rssiDbm, bitErrorRate, Integer.MAX_VALUE), new CellSignalStrengthWcdma(),
                 new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
         onListenerThread(() -> phone().setSignalStrength(signal));
     }

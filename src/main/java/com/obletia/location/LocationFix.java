@@ -337,10 +337,11 @@ public class LocationFix implements Parcelable {
         }
         this.latitude = loc.getLatitude();
         this.longitude = loc.getLongitude();
-        this.accuracy = loc.getAccuracy();
+        // A missing accuracy or altitude is stored as -1, as after reset.
+        this.accuracy = loc.hasAccuracy() ? loc.getAccuracy() : -1;
         this.speed = loc.getSpeed();
         this.bearing = loc.getBearing();
-        this.altitude = loc.getAltitude();
+        this.altitude = loc.hasAltitude() ? loc.getAltitude() : -1;
         this.mock = isMockLocation(loc);
     }
 

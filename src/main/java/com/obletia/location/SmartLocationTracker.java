@@ -687,8 +687,9 @@ public final class SmartLocationTracker {
 						return;
 					}
 
-					// Until the total limit is reached, the anchor moves to the latest GPS fix.
-					if (movelessGps.isTotalLimitReached() == false) {
+					// Once the total limit is reached unconfirmed, the anchor moves to the latest GPS
+					// fix and the counts start again.
+					if (movelessGps.isTotalLimitReached()) {
 						movelessGps.attachFix(gpsLoc);
 					}
 				}
@@ -744,7 +745,8 @@ public final class SmartLocationTracker {
 						setState(LocationTypes.FixState.GPS_SEARCH_ACTIVE);
 						return;
 					}
-					if (movingNet.isTotalLimitReached() == false) {
+					// Once the total limit is reached unconfirmed, the window starts again.
+					if (movingNet.isTotalLimitReached()) {
 						movingNet.lastTick = Clock.now();
 						movingNet.total = 0L;
 						movingNet.confirmed = 0L;

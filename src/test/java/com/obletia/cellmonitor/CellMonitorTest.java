@@ -94,4 +94,20 @@ public class CellMonitorTest {
         assertEquals("[START, BAD_QUAL, END]", call(-85, 2000, -103, 10000, -85, 10000));
         assertEquals("[START, BAD_QUAL, FAILURE_DROP, END]", call(-85, 2000, -103, 12000));
     }
+
+    /** A drop stretch (BER 7) ends while the voice one (BER 5) goes on: its time still counts each second. */
+    @Test
+    public void voiceTimeCountsOnAfterTheDropStretchEnds() throws Exception {
+        measuring();
+        Radio.gsmCell(100, 2001);
+        Radio.call(TelephonyManager.CALL_STATE_IDLE);
+        events.clear();
+        Radio.call(TelephonyManager.CALL_STATE_OFFHOOK);
+        Radio.gsmSignal(-85, 7);
+        Radio.idle(1000);
+        Radio.gsmSignal(-85, 5);
+        Radio.idle(11000);
+        assertEquals("[START, BAD_QUAL]", events.toString());
+        Radio.call(TelephonyManager.CALL_STATE_IDLE);
+    }
 }

@@ -1,6 +1,7 @@
 package com.obletia.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class SmartLocationTrackerTest {
     }
 
     @Test
-    public void fixesGpsWhenStillAndResumesAfterRestart() {
+    public void fixesGpsWhenStillAndResumesAfterRestartAndSearchesAgainWhenMoved() {
         SmartLocationTracker tracker = tracker(LocationTypes.AccuracyMode.BALANCED);
         assertEquals(LocationTypes.FixState.GPS_SEARCH_ACTIVE, tracker.state);
         Radio.fix(LocationManager.NETWORK_PROVIDER, 52.5003, 13.4, 300);
@@ -78,6 +79,14 @@ public class SmartLocationTrackerTest {
         SmartLocationTracker again = tracker(LocationTypes.AccuracyMode.BALANCED);
         assertEquals(LocationTypes.FixState.GPS_FIXED, again.state);
         assertEquals("52.5/8.0", fixes.get(fixes.size() - 1));
+
+        // Network fixes a kilometre away for 15 s: the device moves, and the GPS search starts again.
+        assertFalse(again.movingNet.isTotalLimitReached());
+        for (int second = 0; second < 20; second += 5) {
+            Radio.fix(LocationManager.NETWORK_PROVIDER, 52.51, 13.4, 300);
+            Radio.idle(5000);
+        }
+        assertEquals(LocationTypes.FixState.GPS_SEARCH_ACTIVE, again.state);
         again.stop();
     }
 }

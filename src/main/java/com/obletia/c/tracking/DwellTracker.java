@@ -84,7 +84,7 @@ public final class DwellTracker {
 		if (!isValid()) return false;
 		accrue();
 
-		return ((totalLimit - total) >= (confirmedLimit - confirmed));
+		return total >= totalLimit;
 	}
 
 	public final boolean consumeChanged() {

@@ -37,7 +37,6 @@ public abstract class GpsListener implements LocationListener {
 				int locTime = 0, locDistance = 0;
 
 				this.mode = mode;
-				attached = true;
 
 				switch (this.mode) {
 					case LOW_POWER:
@@ -56,6 +55,9 @@ public abstract class GpsListener implements LocationListener {
 				}
 
 				this.manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, locTime, locDistance, this);
+				// Set only once registered: a request refused for lack of permission is made again on
+				// the next call.
+				attached = true;
 			}
 		} catch (SecurityException e) {
 			// no location permission

@@ -241,8 +241,9 @@ public final class LocationHistory {
 		this.active =false;
 		this.currentFix.fromJson(json.optJSONObject("ave"));
 
-		// samples[0] is the currentFix object itself, not a copy.
-		this.samples[0] = this.currentFix;
+		// samples[0] is a copy, so merging new samples into currentFix leaves it as it was.
+		this.samples[0] = new LocationFix();
+		this.samples[0].copyFrom(this.currentFix);
 		this.sampleCount = this.currentFix.isValid() ? 1 : 0;
 	}
 }

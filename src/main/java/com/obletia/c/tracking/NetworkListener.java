@@ -37,7 +37,6 @@ public abstract class NetworkListener implements LocationListener {
 				int locTime = 0, locDistance = 0;
 
 				this.level = level;
-				attached = true;
 
 				switch (this.level) {
 					case LOW_POWER:
@@ -56,6 +55,9 @@ public abstract class NetworkListener implements LocationListener {
 				}
 
 				this.manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, locTime, locDistance, this);
+				// Set only once registered: a request refused for lack of permission is made again on
+				// the next call.
+				attached = true;
 			}
 		} catch (SecurityException e) {
 			// no location permission

@@ -33,9 +33,11 @@ public abstract class PassiveListener implements LocationListener {
 
 			if (!attached) {
 				this.priority = priority;
-				attached = true;
 				// Fixed at a minimum of 2000 ms and 20 m for every priority.
 				this.manager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 2000, 20, this);
+				// Set only once registered: a request refused for lack of permission is made again on
+				// the next call.
+				attached = true;
 			}
 		} catch (SecurityException e) {
 			// no location permission

@@ -184,7 +184,10 @@ public abstract class CallDropDetector {
         accumulateTimes();
         bearers[index].active = false;
         bearers[index].lastStartTime = Clock.elapsed();
-        ticker.cancel();
+        // The ticker goes on while the other bearer is still active.
+        if (!bearers[dropIndex].active && !bearers[voiceIndex].active) {
+            ticker.cancel();
+        }
     }
 
     /**

@@ -46,9 +46,9 @@ public class NullableInt {
 	}
 
 	public final void readFrom(JSONObject obj, String field) {
-		// A missing or JSON-null field leaves the value unset.
+		// A missing or JSON-null field, or one that does not parse, leaves the value unset.
 		value = null;
-		if (!obj.isNull(field)) value = parse(obj.optString(field));
+		if (!obj.isNull(field)) add(parse(obj.optString(field)));
 	}
 
 }

@@ -399,7 +399,7 @@ public abstract class RadioQualityMonitor {
                 cellLogInfo.roaming.value = roaming;
                 cellLogInfo.mccMnc.copyFrom(networkKey);
                 final String operatorName = telephony.getNetworkOperatorName();
-                if (operatorName == null || !operatorName.isEmpty()) {
+                if (operatorName != null && !operatorName.isEmpty()) {
                     cellLogInfo.operator.value = operatorName;
                 }
                 cellLogInfo.cid.add(network.cell.cellId);

@@ -1,6 +1,7 @@
 package com.obletia.c.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obletia.Radio;
 import com.obletia.location.LocationTypes;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LocationHistoryTest {
     @Test
-    public void estimatesTheFixFromConsistentRecentSamples() {
+    public void estimatesTheFixFromConsistentRecentSamples() throws Exception {
         LocationHistory history = new LocationHistory(LocationTypes.FixSource.GPS);
         history.accuracyLimit = 20000;
         history.setActive(true);
@@ -22,6 +23,8 @@ public class LocationHistoryTest {
         assertEquals(52.00002, history.currentFix.getLatitude(), 1e-9);
         assertEquals(8.0, history.currentFix.getAccuracy(), 1e-9);
         assertEquals(LocationTypes.FixSource.GPS, history.currentFix.getSource());
+        // the fixes carry no altitude, and neither does the estimate
+        assertTrue(history.currentFix.getAltitude() < 0);
         // a fix a kilometre away disagrees with the older ones, which are dropped
         history.addLocation(Radio.location("gps", 52.01, 13.0, 10));
         assertEquals(52.01, history.currentFix.getLatitude(), 1e-9);
@@ -29,5 +32,14 @@ public class LocationHistoryTest {
         Radio.idle(25000);
         history.addLocation(Radio.location("gps", 52.01, 13.0003, 10));
         assertEquals(13.0003, history.currentFix.getLongitude(), 1e-9);
+
+        // restored from its saved state, the estimate is one sample among those that follow
+        LocationHistory restored = new LocationHistory(LocationTypes.FixSource.GPS);
+        restored.accuracyLimit = 20000;
+        restored.loadJson(history.toJson());
+        restored.setActive(true);
+        restored.addLocation(Radio.location("gps", 52.01003, 13.0003, 10));
+        restored.addLocation(Radio.location("gps", 52.01003, 13.0003, 10));
+        assertEquals(52.01002, restored.currentFix.getLatitude(), 1e-9);
     }
 }

@@ -117,6 +117,10 @@ public abstract class ServiceStateMonitor {
                 NI.isConnected())
             {
                 wifiConnected = true;
+                // New baselines, so traffic from while Wi-Fi was down does not count as Wi-Fi
+                // activity on the first tick.
+                lastRxBytes = TrafficStats.getTotalRxBytes();
+                lastTxBytes = TrafficStats.getTotalTxBytes();
                 pollTimer.start();
             }
             else
