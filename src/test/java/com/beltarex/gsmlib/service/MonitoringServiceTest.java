@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +36,8 @@ public class MonitoringServiceTest {
 
     @Test
     public void startStoresReadingsInForegroundAndStopUndoesIt() {
+        ShadowTrafficStats.setMobileRxBytes(1000000000);
+        ShadowTrafficStats.setMobileTxBytes(1000000000);
         ServiceController<MonitoringService> controller = Robolectric.buildService(MonitoringService.class).create();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
@@ -50,6 +53,8 @@ public class MonitoringServiceTest {
                 + " ORDER BY Strength._id DESC"));
         assertEquals("-1 -1", row("SELECT m_service_state, c_raw_cid FROM Strength JOIN Cells ON m_c_id = Cells._id"));
         assertTrue(MonitoringApplication.getDataStore().speed.count() >= 2);
+        // the first speed sample has no baseline to measure against
+        assertEquals("-1", row("SELECT s_speed FROM Speed ORDER BY _id"));
 
         controller.destroy();
         assertEquals(MonitoringState.ServiceOff, app.getServiceState());
