@@ -51,11 +51,6 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     private VectorDrawableCompat crownDrawable;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-    }
-
-    @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_connection, container, false);
     }
