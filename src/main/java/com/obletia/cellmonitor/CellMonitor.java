@@ -546,15 +546,15 @@ public abstract class CellMonitor {
                     return;
 
                 // Load a batch of stored records
-                ArrayList<CellRecord> paccum = recordStore.loadRecords(batchSize);
-                if (paccum.isEmpty()) {
+                ArrayList<CellRecord> batch = recordStore.loadRecords(batchSize);
+                if (batch.isEmpty()) {
                     // Nothing to send. Reschedule
                     uploadTimer.schedule(uploadPeriod());
                 }
                 else {
                     // Upload the batch
                     pendingBatch = new BatchFlushTask(CellMonitor.this,
-                            CellMonitor.this.settings, paccum);
+                            CellMonitor.this.settings, batch);
                 }
             }
 

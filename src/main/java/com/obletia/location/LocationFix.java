@@ -289,10 +289,10 @@ public class LocationFix implements Parcelable {
     /**
      * Marks the fix as coming from a mock provider.
      *
-     * @param mockly True/false
+     * @param mock True/false
      */
-    public void setMock(boolean mockly) {
-        this.mock = mockly;
+    public void setMock(boolean mock) {
+        this.mock = mock;
     }
 
     /**
@@ -394,15 +394,15 @@ public class LocationFix implements Parcelable {
         }
         // Only latitude and longitude are compared. The result is in meters, from the platform's
         // float distance.
-        Location A = new Location("");
-        A.setLatitude(this.latitude);
-        A.setLongitude(this.longitude);
+        Location from = new Location("");
+        from.setLatitude(this.latitude);
+        from.setLongitude(this.longitude);
 
-        Location B = new Location("");
-        B.setLatitude(other.latitude);
-        B.setLongitude(other.longitude);
+        Location to = new Location("");
+        to.setLatitude(other.latitude);
+        to.setLongitude(other.longitude);
 
-        return A.distanceTo(B);
+        return from.distanceTo(to);
     }
 
     /**

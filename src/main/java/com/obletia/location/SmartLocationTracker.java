@@ -522,9 +522,9 @@ public final class SmartLocationTracker {
 			}
 
 			{
-				boolean _gpsSearchChanged = gpsSearch.changed;
+				boolean searchChanged = gpsSearch.changed;
 				gpsSearch.changed = false;
-				if (_gpsSearchChanged) {
+				if (searchChanged) {
 					forceProcess = true;
 				}
 			}
@@ -611,9 +611,9 @@ public final class SmartLocationTracker {
 		}
 
 		{
-			boolean _changed = currentFix.changed;
+			boolean fixChanged = currentFix.changed;
 			currentFix.changed = false;
-			if (_changed) {
+			if (fixChanged) {
 				notifyEvent(currentFix.fix);
 			}
 		}

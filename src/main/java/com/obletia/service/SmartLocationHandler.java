@@ -464,8 +464,8 @@ public final class SmartLocationHandler extends Handler {
 
                 // The delay grows by one minute per tick and is capped at ten minutes. Starting
                 // from 30 s, the next delays are 90 s, 150 s and so on, up to 600 s.
-                final long dt_next = Math.min(delay + 60 * 1000, 600 * 1000); //-- interval grows by a minute up to 10 minutes
-                schedule(dt_next);
+                final long nextDelay = Math.min(delay + 60 * 1000, 600 * 1000); //-- interval grows by a minute up to 10 minutes
+                schedule(nextDelay);
             }
         }
     }
@@ -504,12 +504,12 @@ public final class SmartLocationHandler extends Handler {
             final long maxEnergyBudget = measurementTracer.profiler.maxActivity;
 
             //pause monitoring once the energy budget is reached while not charging
-            boolean should_pause = !isCharging && (batteryEnergy >= maxEnergyBudget);
+            boolean shouldPause = !isCharging && (batteryEnergy >= maxEnergyBudget);
             // A full or over-90% charge resets the meter to 0, so the budget count starts again
             // after unplugging.
-            boolean should_optimize = isCharging && ((status == BatteryManager.BATTERY_STATUS_FULL) || (batteryPct > 0.90));
+            boolean shouldResetMeter = isCharging && ((status == BatteryManager.BATTERY_STATUS_FULL) || (batteryPct > 0.90));
 
-            if (!should_pause) {
+            if (!shouldPause) {
                 measurementTracer.start();
                 positionSource.start();
                 backoffTask.reset();
@@ -519,7 +519,7 @@ public final class SmartLocationHandler extends Handler {
                 measurementTracer.stop();
             }
 
-            if (should_optimize) {
+            if (shouldResetMeter) {
                 // reset the energy meter, keeping it running if it was
                 boolean wasRunning = positionSource.activeTimer.isRunning();
                 positionSource.activeTimer.restore(0);

@@ -118,30 +118,30 @@ public abstract class CallDropDetector {
         if (!running)
             return;
         final BearerThresholds calibration = new BearerThresholds(this);
-        int ii = 0;
-        while (ii < bearers.length) {
+        int i = 0;
+        while (i < bearers.length) {
             if (report.cell.isGsm()) {
-                if ((report.cell.gsmRssi != Integer.MAX_VALUE && bearers[ii].rsrpThreshold != Integer.MAX_VALUE && report.cell.gsmRssi <= bearers[ii].rsrpThreshold) || (report.cell.gsmBer != Integer.MAX_VALUE && bearers[ii].sinrThreshold != Integer.MAX_VALUE && report.cell.gsmBer >= bearers[ii].sinrThreshold)) {
-                    startBearer(ii);
+                if ((report.cell.gsmRssi != Integer.MAX_VALUE && bearers[i].rsrpThreshold != Integer.MAX_VALUE && report.cell.gsmRssi <= bearers[i].rsrpThreshold) || (report.cell.gsmBer != Integer.MAX_VALUE && bearers[i].sinrThreshold != Integer.MAX_VALUE && report.cell.gsmBer >= bearers[i].sinrThreshold)) {
+                    startBearer(i);
                 } else {
-                    stopBearer(ii);
+                    stopBearer(i);
                 }
             }
             if (report.cell.isWcdma()) {
-                if ((report.cell.wcdmaRssi != Integer.MAX_VALUE && bearers[ii].rscpThreshold != Integer.MAX_VALUE && report.cell.wcdmaRssi <= bearers[ii].rscpThreshold) || (report.cell.ecio != Integer.MAX_VALUE && bearers[ii].ecnoThreshold != Integer.MAX_VALUE && report.cell.ecio <= bearers[ii].ecnoThreshold)) {
-                    startBearer(ii);
+                if ((report.cell.wcdmaRssi != Integer.MAX_VALUE && bearers[i].rscpThreshold != Integer.MAX_VALUE && report.cell.wcdmaRssi <= bearers[i].rscpThreshold) || (report.cell.ecio != Integer.MAX_VALUE && bearers[i].ecnoThreshold != Integer.MAX_VALUE && report.cell.ecio <= bearers[i].ecnoThreshold)) {
+                    startBearer(i);
                 } else {
-                    stopBearer(ii);
+                    stopBearer(i);
                 }
             }
             if (report.cell.isLte()) {
-                if ((report.cell.rsrp != Integer.MAX_VALUE && bearers[ii].rsrqThreshold != Integer.MAX_VALUE && report.cell.rsrp <= bearers[ii].rsrqThreshold) || (report.cell.rsrq != Integer.MAX_VALUE && bearers[ii].rssiThreshold != Integer.MAX_VALUE && report.cell.rsrq <= bearers[ii].rssiThreshold) || (report.cell.rssnr != Integer.MAX_VALUE && bearers[ii].levelThreshold != Integer.MAX_VALUE && report.cell.rssnr <= bearers[ii].levelThreshold) || (report.cell.cqi != Integer.MAX_VALUE && bearers[ii].qualityThreshold != Integer.MAX_VALUE && report.cell.cqi <= bearers[ii].qualityThreshold)) {
-                    startBearer(ii);
+                if ((report.cell.rsrp != Integer.MAX_VALUE && bearers[i].rsrqThreshold != Integer.MAX_VALUE && report.cell.rsrp <= bearers[i].rsrqThreshold) || (report.cell.rsrq != Integer.MAX_VALUE && bearers[i].rssiThreshold != Integer.MAX_VALUE && report.cell.rsrq <= bearers[i].rssiThreshold) || (report.cell.rssnr != Integer.MAX_VALUE && bearers[i].levelThreshold != Integer.MAX_VALUE && report.cell.rssnr <= bearers[i].levelThreshold) || (report.cell.cqi != Integer.MAX_VALUE && bearers[i].qualityThreshold != Integer.MAX_VALUE && report.cell.cqi <= bearers[i].qualityThreshold)) {
+                    startBearer(i);
                 } else {
-                    stopBearer(ii);
+                    stopBearer(i);
                 }
             }
-            ii++;
+            i++;
         }
     }
 
@@ -198,16 +198,16 @@ public abstract class CallDropDetector {
     private void accumulateTimes() {
         if (!running)
             return;
-        for (int ii = 0; ii < bearers.length; ii++) {
-            if (bearers[ii].active) {
-                final long dt = Clock.elapsed() - bearers[ii].lastStartTime;
-                bearers[ii].lastStartTime = Clock.elapsed();
-                bearers[ii].totalDuration += dt;
-                bearers[ii].recentDuration += dt;
-                if (ii == voiceIndex && elapsedSinceStart() > 10000L) {
-                    if (bearers[ii].recentDuration >= 5000L || bearers[ii].totalDuration >= 7000L) {
-                        bearers[ii].totalDuration = 0L;
-                        bearers[ii].recentDuration = 0L;
+        for (int i = 0; i < bearers.length; i++) {
+            if (bearers[i].active) {
+                final long dt = Clock.elapsed() - bearers[i].lastStartTime;
+                bearers[i].lastStartTime = Clock.elapsed();
+                bearers[i].totalDuration += dt;
+                bearers[i].recentDuration += dt;
+                if (i == voiceIndex && elapsedSinceStart() > 10000L) {
+                    if (bearers[i].recentDuration >= 5000L || bearers[i].totalDuration >= 7000L) {
+                        bearers[i].totalDuration = 0L;
+                        bearers[i].recentDuration = 0L;
                         reportEvent(TracerEvent.BAD_QUAL);
                     }
                 }
@@ -225,26 +225,26 @@ public abstract class CallDropDetector {
      */
     final public void finishCall() {
         if (running) {
-            for (int ii = 0; ii < bearers.length; ii++) {
-                stopBearer(ii);
+            for (int i = 0; i < bearers.length; i++) {
+                stopBearer(i);
             }
             final boolean noService = !isInService();
             final boolean isHandover = (handoverState != HandoverState.NONE);
             final boolean isOngoingDrop = (bearers[dropIndex].lastStartTime > 0);
-            final long x1 = bearers[dropIndex].totalDuration;
-            final long x2 = bearers[dropIndex].recentDuration;
-            final long x10 = Clock.now() - handoverStartTime;
-            final long x11 = Clock.elapsed() - bearers[dropIndex].lastStartTime;
+            final long dropTotal = bearers[dropIndex].totalDuration;
+            final long dropRecent = bearers[dropIndex].recentDuration;
+            final long sinceHandover = Clock.now() - handoverStartTime;
+            final long sinceDropEnd = Clock.elapsed() - bearers[dropIndex].lastStartTime;
             final long callDropTime = rat == 3L ? 3000L : 1000L;
             final long callTime = elapsedSinceStart();
             if (callTime <= 3000L) {
                 reportEvent(TracerEvent.FAILURE_ABNORMALLY_SHORT);
-            } else if (callTime <= 10000L && isOngoingDrop && x1 >= callDropTime) {
+            } else if (callTime <= 10000L && isOngoingDrop && dropTotal >= callDropTime) {
                 reportEvent(TracerEvent.FAILURE_DROP);
             } else {
-                final boolean isMediaChangeDrop = isOngoingDrop && x2 >= callDropTime && x11 <= 8000L;
-                if (isHandover && x10 <= 8000L && handoverState == HandoverState.SRVCC) {
-                    if (x10 <= 3000L) {
+                final boolean isMediaChangeDrop = isOngoingDrop && dropRecent >= callDropTime && sinceDropEnd <= 8000L;
+                if (isHandover && sinceHandover <= 8000L && handoverState == HandoverState.SRVCC) {
+                    if (sinceHandover <= 3000L) {
                         reportEvent(TracerEvent.FAILURE_DROP_HO_SRVCC);
                         reportEvent(TracerEvent.END);
                         running = false;
@@ -258,7 +258,7 @@ public abstract class CallDropDetector {
                     }
                 }
                 if (noService || isMediaChangeDrop) {
-                    if (isHandover && x10 <= 8000L) {
+                    if (isHandover && sinceHandover <= 8000L) {
                         if (handoverState == HandoverState.INTER_RAT)
                             reportEvent(TracerEvent.FAILURE_DROP_HO_IRAT);
                         else

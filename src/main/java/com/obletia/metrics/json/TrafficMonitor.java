@@ -153,23 +153,23 @@ public abstract class TrafficMonitor {
         this.rateTicker = new RepeatingTask() {
             @Override
             public void onTick() {
-                long rsMax, rsAvg, rsCorr, pkMax, rbRate, riRate;
+                long rsMax, rsAvg, rsCorr, pkMax, downlinkRateSum, uplinkRateSum;
                 // download
                 {
                     rsAvg = 0L;
                     rsMax = 0L;
-                    rbRate = 0;
-                    for (int ii = 0; ii < downlink.rateSamples.size; ++ii) {
-                        rbRate += downlink.rateSamples.get(ii);
-                        if (rsMax < downlink.rateSamples.get(ii))
-                            rsMax = downlink.rateSamples.get(ii);
+                    downlinkRateSum = 0;
+                    for (int i = 0; i < downlink.rateSamples.size; ++i) {
+                        downlinkRateSum += downlink.rateSamples.get(i);
+                        if (rsMax < downlink.rateSamples.get(i))
+                            rsMax = downlink.rateSamples.get(i);
                     }
-                    rsAvg = (downlink.rateSamples.size > 0) ? rbRate / downlink.rateSamples.size : 0L;
+                    rsAvg = (downlink.rateSamples.size > 0) ? downlinkRateSum / downlink.rateSamples.size : 0L;
                     rsCorr = rsAvg > 0.5 * rsMax ? rsAvg : ((rsAvg + rsMax) / 2);
                     pkMax = 0L;
-                    for (int ii = 0; ii < downlink.peakSamples.size; ++ii) {
-                        if (pkMax < downlink.peakSamples.get(ii))
-                            pkMax = downlink.peakSamples.get(ii);
+                    for (int i = 0; i < downlink.peakSamples.size; ++i) {
+                        if (pkMax < downlink.peakSamples.get(i))
+                            pkMax = downlink.peakSamples.get(i);
                     }
                     downlink.listener.onSample(rsAvg, rsCorr, pkMax, downlink.totalBytes, downlink.totalTime, currentNetwork);
                     downlink.totalBytes = 0L;
@@ -179,18 +179,18 @@ public abstract class TrafficMonitor {
                 {
                     rsAvg = 0L;
                     rsMax = 0L;
-                    riRate = 0;
-                    for (int ii = 0; ii < uplink.rateSamples.size; ++ii) {
-                        riRate += uplink.rateSamples.get(ii);
-                        if (rsMax < uplink.rateSamples.get(ii))
-                            rsMax = uplink.rateSamples.get(ii);
+                    uplinkRateSum = 0;
+                    for (int i = 0; i < uplink.rateSamples.size; ++i) {
+                        uplinkRateSum += uplink.rateSamples.get(i);
+                        if (rsMax < uplink.rateSamples.get(i))
+                            rsMax = uplink.rateSamples.get(i);
                     }
-                    rsAvg = (uplink.rateSamples.size > 0) ? riRate / uplink.rateSamples.size : 0L;
+                    rsAvg = (uplink.rateSamples.size > 0) ? uplinkRateSum / uplink.rateSamples.size : 0L;
                     rsCorr = rsAvg > 0.5 * rsMax ? rsAvg : ((rsAvg + rsMax) / 2);
                     pkMax = 0L;
-                    for (int ii = 0; ii < uplink.peakSamples.size; ++ii) {
-                        if (pkMax < uplink.peakSamples.get(ii))
-                            pkMax = uplink.peakSamples.get(ii);
+                    for (int i = 0; i < uplink.peakSamples.size; ++i) {
+                        if (pkMax < uplink.peakSamples.get(i))
+                            pkMax = uplink.peakSamples.get(i);
                     }
                     uplink.listener.onSample(rsAvg, rsCorr, pkMax, uplink.totalBytes, uplink.totalTime, currentNetwork);
                     uplink.totalBytes = 0L;

@@ -112,9 +112,9 @@ public abstract class ServiceStateMonitor {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra is handled as a disconnect.
-            NetworkInfo NI = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-            if (NI != null && NI.getType() == ConnectivityManager.TYPE_WIFI &&
-                NI.isConnected())
+            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI &&
+                info.isConnected())
             {
                 wifiConnected = true;
                 // New baselines, so traffic from while Wi-Fi was down does not count as Wi-Fi
