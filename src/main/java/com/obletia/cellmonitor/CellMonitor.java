@@ -44,8 +44,8 @@ import java.util.List;
 public abstract class CellMonitor {
 
     // Sub-classes are required to implement basic metrics monitoring
-    public abstract void onDownlink(long bytes, long packets, long errors, NetworkType networkType);
-    public abstract void onUplink(long bytes, long packets, long errors, NetworkType networkType);
+    public abstract void onDownlink(long userRate, long channelRate, long maxRate, NetworkType networkType);
+    public abstract void onUplink(long userRate, long channelRate, long maxRate, NetworkType networkType);
 
     public abstract void onRadioUpdate();
     public abstract void onRadioEvent(TracerEvent event);
@@ -140,13 +140,13 @@ public abstract class CellMonitor {
             }
 
             @Override
-            public void onDownlinkSample(long intervalms, long bytes, long packets, NetworkType type) {
-                onDownlink(intervalms, bytes, packets, type);
+            public void onDownlinkSample(long userRate, long channelRate, long maxRate, NetworkType networkType) {
+                onDownlink(userRate, channelRate, maxRate, networkType);
             }
 
             @Override
-            public void onUplinkSample(long intervalms, long bytes, long packets, NetworkType type) {
-                onUplink(intervalms, bytes, packets, type);
+            public void onUplinkSample(long userRate, long channelRate, long maxRate, NetworkType networkType) {
+                onUplink(userRate, channelRate, maxRate, networkType);
             }
         };
 

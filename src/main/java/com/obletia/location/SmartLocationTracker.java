@@ -664,10 +664,10 @@ public final class SmartLocationTracker {
 				if (movelessGps.isValid()) {
 					if (gpsLoc.isValid()) {
 						double delta = movelessGps.base.distanceTo(gpsLoc);
-						boolean lowSignalDelta = delta <= 10.0;
+						boolean nearAnchor = delta <= 10.0;
 						boolean netReliable = networkHistory.currentFix.isValid()
 								&& networkHistory.currentFix.getAccuracy() <= 1500.0;
-						if (lowSignalDelta && netReliable) {
+						if (nearAnchor && netReliable) {
 							movelessGps.openConfirm();
 						} else {
 							movelessGps.closeConfirm();

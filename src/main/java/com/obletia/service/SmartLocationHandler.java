@@ -301,19 +301,19 @@ public final class SmartLocationHandler extends Handler {
         }
 
         @Override
-        public void onSample(long upload, long download, long total, TrafficMonitor.NetworkType tp) {
-            if (tp != TrafficMonitor.NetworkType.NOT_VALID) {
+        public void onSample(long userRate, long channelRate, long maxRate, TrafficMonitor.NetworkType networkType) {
+            if (networkType != TrafficMonitor.NetworkType.NOT_VALID) {
                 // Mobile traffic is sent with code 304 and other networks with 306. NOT_VALID
                 // samples are not sent.
-                broadcast(clients, tp == TrafficMonitor.NetworkType.MOBILE ? MessageReader.buildMeasurementMessage(304, upload, download, total) : MessageReader.buildMeasurementMessage(306, upload, download, total));
+                broadcast(clients, networkType == TrafficMonitor.NetworkType.MOBILE ? MessageReader.buildMeasurementMessage(304, userRate, channelRate, maxRate) : MessageReader.buildMeasurementMessage(306, userRate, channelRate, maxRate));
             }
         }
 
         @Override
-        public void onSampleUpdate(long upload, long download, long total, TrafficMonitor.NetworkType tp) {
-            if (tp != TrafficMonitor.NetworkType.NOT_VALID) {
+        public void onSampleUpdate(long userRate, long channelRate, long maxRate, TrafficMonitor.NetworkType networkType) {
+            if (networkType != TrafficMonitor.NetworkType.NOT_VALID) {
                 // Updates use code 305 for mobile and 307 for other networks.
-                broadcast(clients, tp == TrafficMonitor.NetworkType.MOBILE ? MessageReader.buildMeasurementMessage(305, upload, download, total) : MessageReader.buildMeasurementMessage(307, upload, download, total));
+                broadcast(clients, networkType == TrafficMonitor.NetworkType.MOBILE ? MessageReader.buildMeasurementMessage(305, userRate, channelRate, maxRate) : MessageReader.buildMeasurementMessage(307, userRate, channelRate, maxRate));
             }
         }
 
@@ -334,7 +334,7 @@ public final class SmartLocationHandler extends Handler {
 
             Tracer tracer = measurementTracer;
             CellMonitor engine = tracer.engine;
-            boolean isOnline;
+            boolean recorded;
             if (engine.running) {
                 RadioQualityMonitor recorder = engine.stateMachine;
                 recorder.update();
@@ -406,20 +406,20 @@ public final class SmartLocationHandler extends Handler {
                             recorder.cellLogInfo.speed.add(recorder.sampleStats);
                             recorder.cellLogInfo.qposGps.add(recorder.sampleStats);
                         }
-                        isOnline = true;
+                        recorded = true;
                     } else {
                         recorder.clearCell();
-                        isOnline = false;
+                        recorded = false;
                     }
                 } else {
-                    isOnline = false;
+                    recorded = false;
                 }
             } else {
-                isOnline = false;
+                recorded = false;
             }
 
             // The tracer listener receives the fix only when it was recorded into a sample.
-            if (isOnline) {
+            if (recorded) {
                 tracer.listener.onLocation(fix);
             }
 
@@ -441,10 +441,10 @@ public final class SmartLocationHandler extends Handler {
 
 
         @Override
-        public void notifyCause(ClientEnums.CauseType notify) {
-            FeedbackReport cause = new FeedbackReport(notify);
+        public void notifyCause(ClientEnums.CauseType causeType) {
+            FeedbackReport feedback = new FeedbackReport(causeType);
             //broadcast to clients
-            broadcast(clients, MessageReader.buildFeedbackMessage(cause));
+            broadcast(clients, MessageReader.buildFeedbackMessage(feedback));
         }
 
     };

@@ -126,13 +126,13 @@ public final class LocationHistory {
 
 			this.recomputeEstimate();
 
-			LocationFix oldest = this.samples[0];
+			LocationFix newest = this.samples[0];
 
 			// drop samples while the estimate disagrees with the first sample
-			while (this.sampleCount > 1 && this.currentFix.isValid() && oldest.isValid()) {
+			while (this.sampleCount > 1 && this.currentFix.isValid() && newest.isValid()) {
 				// A positive gap means the accuracy circles do not overlap. For example, distance
 				// 50 with accuracies 20 and 10 gives a gap of 20, so the tail is dropped.
-				double separationGap = this.currentFix.distanceTo(oldest) - this.currentFix.getAccuracy() - oldest.getAccuracy();
+				double separationGap = this.currentFix.distanceTo(newest) - this.currentFix.getAccuracy() - newest.getAccuracy();
 
 				if (separationGap > 0) {
 					this.dropOldest(1);
@@ -140,10 +140,10 @@ public final class LocationHistory {
 					continue;
 				}
 
-				double span = this.currentFix.distanceTo(oldest);
+				double span = this.currentFix.distanceTo(newest);
 				// For example, accuracies 30 and 10 give a limit of 15, so a distance of 20 drops
 				// the tail. The sampleCount > 1 guard always keeps samples[0].
-				double spreadLimit = 0.5 * Math.max(this.currentFix.getAccuracy(), oldest.getAccuracy());
+				double spreadLimit = 0.5 * Math.max(this.currentFix.getAccuracy(), newest.getAccuracy());
 
 				if (span > spreadLimit) {
 					this.dropOldest(1);

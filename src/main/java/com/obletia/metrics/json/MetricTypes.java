@@ -77,12 +77,12 @@ public final class MetricTypes {
 	}
 
 	public final static class SignalLevelAccumulator extends TimeAccumulator {
-		public final void add(LocationFix signal) {
+		public final void add(LocationFix fix) {
 			// Fixes without a speed are skipped; speeds outside 5 to 1000 leave the current timer
 			// running.
-			if (Double.isNaN(signal.getSpeedKmh())) return;
-			long v = (long) signal.getSpeedKmh();
-			if (5 <= v && v <= 1000) start((int) signal.getSpeedKmh());
+			if (Double.isNaN(fix.getSpeedKmh())) return;
+			long speedKmh = (long) fix.getSpeedKmh();
+			if (5 <= speedKmh && speedKmh <= 1000) start((int) fix.getSpeedKmh());
 		}
 		public final int roundKey(int key) {
 			if (key == 0) return 0;
@@ -182,11 +182,11 @@ public final class MetricTypes {
 			}
 			// Any nonzero call counts as a call, but only a session value of 2 counts as a
 			// session; neither stops the timer.
-			boolean varCall = (call != 0), varSession = (session == 2);
-			if (varCall && !varSession) start(1);
-			if (!varCall && varSession) start(2);
-			if (varCall && varSession) start(3);
-			if (!varCall && !varSession) close();
+			boolean inCall = (call != 0), inSession = (session == 2);
+			if (inCall && !inSession) start(1);
+			if (!inCall && inSession) start(2);
+			if (inCall && inSession) start(3);
+			if (!inCall && !inSession) close();
 		}
 		public final int parseKey(String s) {
 			if (s == null) return Integer.MAX_VALUE;
@@ -223,11 +223,11 @@ public final class MetricTypes {
 		public SourceTimer(FixSource source) {
 			this.source = source;
 		}
-		public final void add(LocationFix signal) {
+		public final void add(LocationFix fix) {
 			// Only valid fixes from this timer's own source are timed; the accuracy is truncated
 			// to int.
-			if (!signal.isValid() || source != signal.getSource()) return;
-			start((int) signal.getAccuracy());
+			if (!fix.isValid() || source != fix.getSource()) return;
+			start((int) fix.getAccuracy());
 		}
 		public final int roundKey(int key) {
 			if (key == 0) return 0;

@@ -6,31 +6,31 @@ public final class NetworkStateHelper {
 
 	public final NetworkState cell = new NetworkState();
 
-	public final void setNetworkType(int radioType) {
-		int netType;
-		switch (radioType) {
+	public final void setNetworkType(int networkType) {
+		int rat;
+		switch (networkType) {
 		case 1: // GPRS
 		case 2: // EDGE
-			netType = 1;
+			rat = 1;
 			break;
 		case 3: // UMTS
 		case 8: // HSDPA
 		case 9: // HSUPA
 		case 10: // HSPA
 		case 15: // HSPA+
-			netType = 2;
+			rat = 2;
 			break;
 		case 13: // LTE
-			netType = 3;
+			rat = 3;
 			break;
 		default:
-			netType = Integer.MAX_VALUE;
+			rat = Integer.MAX_VALUE;
 		}
 		// A change of generation clears the state before the new type and radio type are stored;
 		// unknown codes map to Integer.MAX_VALUE.
-		if (cell.rat != netType) cell.reset();
-		cell.rat = netType;
-		cell.networkType = radioType;
+		if (cell.rat != rat) cell.reset();
+		cell.rat = rat;
+		cell.networkType = networkType;
 	}
 
 	public static boolean matchesPlmn(int mcc, int mnc, MccMnc sample) {
@@ -48,9 +48,9 @@ public final class NetworkStateHelper {
 		state.arfcn = arfcn;
 	}
 
-	public static boolean isValidEcio(int rssiDbm) {
+	public static boolean isValidEcio(int ecio) {
 		// Both bounds are exclusive: -160 and -1 are rejected.
-		return (rssiDbm > -160 && rssiDbm < -1);
+		return (ecio > -160 && ecio < -1);
 	}
 
 }

@@ -128,8 +128,8 @@ public abstract class RadioQualityMonitor {
 
         this.serviceListener = new ServiceStateMonitor(context) {
             @Override
-            public void dispatchTraffic(int unusedTxB, TrafficMonitor.NetworkType processed) {
-                setTrafficActive(unusedTxB, processed);
+            public void dispatchTraffic(int activity, TrafficMonitor.NetworkType networkType) {
+                setTrafficActive(activity, networkType);
             }
 
             @Override
@@ -149,8 +149,8 @@ public abstract class RadioQualityMonitor {
         // has `elapsedT` 0, so it is dropped here.
         this.mobileMonitor = new TrafficMonitor() {
             @Override
-            protected void onDownlinkSample(final long userRate, final long channelRate, final long maxRate, final long downlinkV, final long elapsedT, NetworkType processed) {
-                RadioQualityMonitor.this.onDownlinkSample(userRate, channelRate, maxRate, processed);
+            protected void onDownlinkSample(final long userRate, final long channelRate, final long maxRate, final long downlinkV, final long elapsedT, NetworkType networkType) {
+                RadioQualityMonitor.this.onDownlinkSample(userRate, channelRate, maxRate, networkType);
 
 
                 update();
@@ -158,7 +158,7 @@ public abstract class RadioQualityMonitor {
                     if (cellLogInfo != null && elapsedT > 0) {
                         // Any type other than `MOBILE`, `NOT_VALID` included, goes into the wifi
                         // series.
-                        final boolean isCellularUp = (processed == NetworkType.MOBILE);
+                        final boolean isCellularUp = (networkType == NetworkType.MOBILE);
                         if (isCellularUp) {
                             cellLogInfo.dataDlv.add((int) downlinkV);
                             cellLogInfo.dataDlrUsr.add((int) userRate, elapsedT);
@@ -176,32 +176,32 @@ public abstract class RadioQualityMonitor {
             }
 
             @Override
-            protected void onUplinkSample(final long userRate, final long channelRate, final long serverRate, final long uplinkV, final long elapsedT, NetworkType processed) {
-                RadioQualityMonitor.this.onUplinkSample(userRate, channelRate, serverRate, processed);
+            protected void onUplinkSample(final long userRate, final long channelRate, final long maxRate, final long uplinkV, final long elapsedT, NetworkType networkType) {
+                RadioQualityMonitor.this.onUplinkSample(userRate, channelRate, maxRate, networkType);
 
                 update();
                 if (isMonitoring() && serviceState == 0) {
                     if (cellLogInfo != null && elapsedT > 0) {
-                        final boolean isCellularUp = (processed == NetworkType.MOBILE);
+                        final boolean isCellularUp = (networkType == NetworkType.MOBILE);
                         if (isCellularUp) {
                             cellLogInfo.dataUlv.add((int) uplinkV);
                             cellLogInfo.dataUlrUsr.add((int) userRate, elapsedT);
                             cellLogInfo.dataUlrCnl.add((int) channelRate, elapsedT);
-                            cellLogInfo.dataUlrMax.add((int) serverRate, elapsedT);
+                            cellLogInfo.dataUlrMax.add((int) maxRate, elapsedT);
                         }
                         if (!isCellularUp) {
                             cellLogInfo.wifiDataUlv.add((int) uplinkV);
                             cellLogInfo.wifiDataUlrUsr.add((int) userRate, elapsedT);
                             cellLogInfo.wifiDataUlrCnl.add((int) channelRate, elapsedT);
-                            cellLogInfo.wifiDataUlrMax.add((int) serverRate, elapsedT);
+                            cellLogInfo.wifiDataUlrMax.add((int) maxRate, elapsedT);
                         }
                     }
                 }
             }
         };
     }
-    public abstract void onDownlinkSample(final long userRate, final long channelRate, final long maxRate, final TrafficMonitor.NetworkType processed);
-    public abstract void onUplinkSample(final long userRate, final long channelRate, final long maxRate, final TrafficMonitor.NetworkType processed);
+    public abstract void onDownlinkSample(final long userRate, final long channelRate, final long maxRate, final TrafficMonitor.NetworkType networkType);
+    public abstract void onUplinkSample(final long userRate, final long channelRate, final long maxRate, final TrafficMonitor.NetworkType networkType);
     public abstract void onPeriodClosed(final SampleReport period);
     public abstract void onCallEvent(final TracerEvent event);
 
@@ -265,11 +265,11 @@ public abstract class RadioQualityMonitor {
     /**
      * Starts or stops traffic rate measurement.
      */
-    public final void setTrafficActive(int unusedTxB, TrafficMonitor.NetworkType processed) {
+    public final void setTrafficActive(int activity, TrafficMonitor.NetworkType networkType) {
         update();
-        if (!mobileMonitor.running && unusedTxB != 0) {
+        if (!mobileMonitor.running && activity != 0) {
             // start measuring rate
-            mobileMonitor.currentNetwork = processed;
+            mobileMonitor.currentNetwork = networkType;
             if (!mobileMonitor.running) {
                 mobileMonitor.running = true;
                 mobileMonitor.downlink.reset();
@@ -280,7 +280,7 @@ public abstract class RadioQualityMonitor {
             }
             return;
         }
-        if (mobileMonitor.running && unusedTxB == 0) {
+        if (mobileMonitor.running && activity == 0) {
             // nothing we can measure rate without connectivity
             mobileMonitor.stop();
         }

@@ -60,7 +60,7 @@ public abstract class TrafficMonitor {
     }
 
     private interface SampleListener {
-        void onSample(final long userRate, final long channelRate, final long maxRate, final long elapsedBytes, final long elapsedTimeMillis, NetworkType processed);
+        void onSample(final long userRate, final long channelRate, final long maxRate, final long elapsedBytes, final long elapsedTimeMillis, NetworkType networkType);
     }
 
     final RepeatingTask sampleTicker;
@@ -78,15 +78,15 @@ public abstract class TrafficMonitor {
         downlink = new ByteCounter("DL");
         downlink.listener = new SampleListener() {
             @Override
-            public void onSample(long userRate, long channelRate, long maxRate, long downlinkV, long elapsedT, NetworkType processed) {
-                onDownlinkSample(userRate, channelRate, maxRate, downlinkV, elapsedT, processed);
+            public void onSample(long userRate, long channelRate, long maxRate, long downlinkV, long elapsedT, NetworkType networkType) {
+                onDownlinkSample(userRate, channelRate, maxRate, downlinkV, elapsedT, networkType);
             }
         };
         uplink = new ByteCounter("UL");
         uplink.listener = new SampleListener() {
             @Override
-            public void onSample(long userRate, long channelRate, long maxRate, long uplinkV, long elapsedT, NetworkType processed) {
-                onUplinkSample(userRate, channelRate, maxRate, uplinkV, elapsedT, processed);
+            public void onSample(long userRate, long channelRate, long maxRate, long uplinkV, long elapsedT, NetworkType networkType) {
+                onUplinkSample(userRate, channelRate, maxRate, uplinkV, elapsedT, networkType);
             }
 
         };
@@ -202,8 +202,8 @@ public abstract class TrafficMonitor {
         this.rateTicker.setPeriod(1000L);
     }
 
-    protected abstract void onDownlinkSample(final long userRate, final long channelRate, final long maxRate, final long downlinkV, final long elapsedT, NetworkType processed);
-    protected abstract void onUplinkSample(final long userRate, final long channelRate, final long maxRate, final long uplinkV, final long elapsedT, NetworkType processed);
+    protected abstract void onDownlinkSample(final long userRate, final long channelRate, final long maxRate, final long downlinkV, final long elapsedT, NetworkType networkType);
+    protected abstract void onUplinkSample(final long userRate, final long channelRate, final long maxRate, final long uplinkV, final long elapsedT, NetworkType networkType);
 
     /**
      * The reset comes before `fireNow`, so the final report carries zero totals and zero elapsed
