@@ -166,18 +166,18 @@ public abstract class CellMonitor {
                 int previousRat = monitor.network.cell.rat;
                 boolean simChanged;
                 if (monitor.telephony.getSimState() == TelephonyManager.SIM_STATE_READY) {
-                    Identifiers.Plmn sim = monitor.cellKey;
+                    Identifiers.Plmn sim = monitor.simOperator;
                     String simOperator = monitor.telephony.getSimOperator();
                     // This counts as a change when no SIM operator has been recorded yet or the
                     // recorded one differs. A SIM that is not ready never counts as a change.
                     simChanged = !sim.isSet() || !sim.getValue().equals(simOperator);
-                    monitor.cellKey.set(monitor.telephony.getSimOperator());
-                    monitor.networkKey.set(monitor.telephony.getNetworkOperator());
+                    monitor.simOperator.set(monitor.telephony.getSimOperator());
+                    monitor.networkOperator.set(monitor.telephony.getNetworkOperator());
                     monitor.roaming = monitor.telephony.isNetworkRoaming();
                     monitor.network.setNetworkType(monitor.telephony.getNetworkType());
                 } else {
-                    monitor.cellKey.clear();
-                    monitor.networkKey.clear();
+                    monitor.simOperator.clear();
+                    monitor.networkOperator.clear();
                     monitor.roaming = false;
                     // Integer.MAX_VALUE is the "unknown" marker used throughout for cell fields.
                     monitor.network.setNetworkType(Integer.MAX_VALUE);
@@ -583,7 +583,7 @@ public abstract class CellMonitor {
                     int previousArfcn = monitor.network.cell.arfcn;
                     int previousNeighbors = monitor.network.cell.neighborCount;
                     NetworkStateHelper network = monitor.network;
-                    Identifiers.Plmn operator = monitor.networkKey;
+                    Identifiers.Plmn operator = monitor.networkOperator;
                     if (cells != null && cells.size() != 0) {
                         // Matching a serving cell requires a known network operator.
                         if (Build.VERSION.SDK_INT >= 24 && operator.isSet()) {

@@ -148,9 +148,9 @@ public final class SmartLocationTracker {
 		currentFix = new FixWatch();
 		currentFix.reviewIntervalMillis = 30000;
 		gpsHistory = new LocationHistory(LocationTypes.FixSource.GPS);
-		gpsHistory.accuracyLimit = 20000;
+		gpsHistory.maxAgeMillis = 20000;
 		networkHistory = new LocationHistory(LocationTypes.FixSource.NETWORK);
-		networkHistory.accuracyLimit = 180000;
+		networkHistory.maxAgeMillis = 180000;
 		// Dwell limits in milliseconds: stationary GPS 100 s total and 90 s confirmed, search 180
 		// s and 120 s, network movement 30 s and 15 s.
 		movelessGps = new DwellTracker();

@@ -83,7 +83,7 @@ public final class SmartLocationHandler extends Handler {
             if (running) return;
             running = true;
 
-            measurementTracer.listener = trackerListener;
+            measurementTracer.listener = tracerListener;
             measurementTracer.start();
 
             positionSource.listener = positionListener;
@@ -260,7 +260,7 @@ public final class SmartLocationHandler extends Handler {
         }
     }
 
-    private final TracerListener trackerListener = new TracerListener() {
+    private final TracerListener tracerListener = new TracerListener() {
 
         @Override
         public void onLocation(LocationFix fix) {
@@ -272,7 +272,7 @@ public final class SmartLocationHandler extends Handler {
 
         @Override
         public void onError(TracerEvents.TracerEvent tracerEvent) {
-            CauseObserver observer = callStateListener;
+            CauseObserver observer = causeObserver;
             // START begins a new call record. END triggers the classification and then clears the
             // record, so events after END count toward the next call.
             if (tracerEvent == TracerEvents.TracerEvent.START) {
@@ -338,17 +338,17 @@ public final class SmartLocationHandler extends Handler {
             if (engine.running) {
                 RadioQualityMonitor recorder = engine.stateMachine;
                 recorder.update();
-                recorder.sampleStats.copyFrom(fix);
+                recorder.location.copyFrom(fix);
                 if (recorder.isMonitoring()) {
                     // drop fixes that are too inaccurate or stale
-                    if (recorder.sampleStats.isValid() && (recorder.sampleStats.getAccuracy() > recorder.cellConfig.maxPosDev || recorder.sampleStats.getAgeMillis() > recorder.cellConfig.timeSampling)) {
-                        recorder.sampleStats.reset();
+                    if (recorder.location.isValid() && (recorder.location.getAccuracy() > recorder.cellConfig.maxPosDev || recorder.location.getAgeMillis() > recorder.cellConfig.timeSampling)) {
+                        recorder.location.reset();
                     }
-                    if (recorder.sampleStats.isValid()) {
+                    if (recorder.location.isValid()) {
                         // close the area once the fix moved too far from it
                         if (recorder.period != null) {
                             SampleReport area = recorder.period;
-                            LocationFix last = recorder.sampleStats;
+                            LocationFix last = recorder.location;
                             float distance;
                             if (last == null) {
                                 distance = Float.MAX_VALUE;
@@ -364,7 +364,7 @@ public final class SmartLocationHandler extends Handler {
                                 recorder.closePeriod();
                             }
                         }
-                        double speed = recorder.sampleStats.getSpeed();
+                        double speed = recorder.location.getSpeed();
                         // close the sample once the speed leaves its band
                         if (recorder.cellLogInfo != null) {
                             int minSpeed = recorder.cellLogInfo.speedMin;
@@ -385,16 +385,16 @@ public final class SmartLocationHandler extends Handler {
                             // The bounds stay -1 when the speed is NaN or falls in no configured
                             // range. Ranges are half-open, as in [low, high), and the first match
                             // wins.
-                            recorder.areaCode = -1;
-                            recorder.cellIndex = -1;
+                            recorder.speedMin = -1;
+                            recorder.speedMax = -1;
                             if (!Double.isNaN(speed)) {
                                 // pick the speed band the fix falls into
                                 for (int i = 0; i < Config.speedRanges.length; i++) {
                                     int low = Config.speedRanges[i][0];
                                     int high = Config.speedRanges[i][1];
                                     if (low <= speed && speed < high) {
-                                        recorder.areaCode = low;
-                                        recorder.cellIndex = high;
+                                        recorder.speedMin = low;
+                                        recorder.speedMax = high;
                                         break;
                                     }
                                 }
@@ -402,9 +402,9 @@ public final class SmartLocationHandler extends Handler {
                             recorder.updateCurrentCell();
                         }
                         if (recorder.cellLogInfo != null) {
-                            recorder.cellLogInfo.qposNet.add(recorder.sampleStats);
-                            recorder.cellLogInfo.speed.add(recorder.sampleStats);
-                            recorder.cellLogInfo.qposGps.add(recorder.sampleStats);
+                            recorder.cellLogInfo.qposNet.add(recorder.location);
+                            recorder.cellLogInfo.speed.add(recorder.location);
+                            recorder.cellLogInfo.qposGps.add(recorder.location);
                         }
                         recorded = true;
                     } else {
@@ -437,7 +437,7 @@ public final class SmartLocationHandler extends Handler {
 
     };
 
-    private final CauseObserver callStateListener = new CauseObserver() {
+    private final CauseObserver causeObserver = new CauseObserver() {
 
 
         @Override

@@ -43,7 +43,7 @@ public class CellMonitorTest {
             public void onLocation(LocationFix fix) { }
         };
         tracer.start();
-        tracer.engine.stateMachine.sampleStats.set(LocationTypes.FixSource.NETWORK, 52.5, 13.4);
+        tracer.engine.stateMachine.location.set(LocationTypes.FixSource.NETWORK, 52.5, 13.4);
         Radio.network("26201", TelephonyManager.NETWORK_TYPE_EDGE);
         Radio.inService();
         return tracer;

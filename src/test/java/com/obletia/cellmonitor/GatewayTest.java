@@ -42,13 +42,13 @@ public class GatewayTest {
             assertEquals("1", tracer.profiler.profileVersion);
             assertEquals(60000L, tracer.profiler.regexpNets.get(".*").timeSampling);
 
-            tracer.engine.stateMachine.sampleStats.set(LocationTypes.FixSource.GPS, 52.5, 13.4);
+            tracer.engine.stateMachine.location.set(LocationTypes.FixSource.GPS, 52.5, 13.4);
             Radio.network("26201", TelephonyManager.NETWORK_TYPE_EDGE);
             Radio.inService();
             Radio.gsmCell(100, 2001);
             Radio.idle(30000);
             // no location for a next window
-            tracer.engine.stateMachine.sampleStats.reset();
+            tracer.engine.stateMachine.location.reset();
             Radio.idle(30000);
             List<CellRecord> stored = tracer.engine.recordStore.loadRecords(0);
             assertEquals(1, stored.size());

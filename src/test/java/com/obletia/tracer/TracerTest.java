@@ -54,7 +54,7 @@ public class TracerTest {
             public void onLocation(LocationFix fix) { }
         };
         tracer.start();
-        tracer.engine.stateMachine.sampleStats.copyFrom(fix());
+        tracer.engine.stateMachine.location.copyFrom(fix());
         Radio.network("26201", TelephonyManager.NETWORK_TYPE_EDGE);
         Radio.inService();
         Radio.gsmCell(100, 2001);

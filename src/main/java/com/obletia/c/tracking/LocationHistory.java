@@ -10,19 +10,18 @@ import org.json.JSONObject;
 
 /**
  * Keeps up to 20 samples, newest at index 0, and an accuracy-weighted estimate in currentFix.
- * accuracyLimit serves as the maximum age in ms.
  */
 public final class LocationHistory {
 
 	public final LocationFix currentFix = new LocationFix();
 	private final LocationFix[] samples;
-	public int accuracyLimit = 0;
+	public int maxAgeMillis = 0;
 	private int sampleCount;
-	private final FixSource estimate;
+	private final FixSource source;
 	private boolean active = false, changed = false;
 
-	public LocationHistory(FixSource estimate) {
-		this.estimate = estimate;
+	public LocationHistory(FixSource source) {
+		this.source = source;
 		sampleCount = 0;
 		samples = new LocationFix[20];
 	}
@@ -56,7 +55,7 @@ public final class LocationHistory {
 
 	public final long timeToReview() {
 		if (isReady()) {
-			return Math.max(1000, accuracyLimit - Math.max(0, this.currentFix.getAgeMillis()));
+			return Math.max(1000, maxAgeMillis - Math.max(0, this.currentFix.getAgeMillis()));
 		}
 
 		return Long.MAX_VALUE;
@@ -117,7 +116,7 @@ public final class LocationHistory {
 			// The walk starts from the old end and stops at the first sample young enough.
 			// dropOldest(1) removes exactly slot i each time.
 			for (int i = this.sampleCount - 1; i >= 0; i--) {
-				if (this.samples[i].getAgeMillis() > this.accuracyLimit) {
+				if (this.samples[i].getAgeMillis() > this.maxAgeMillis) {
 					this.dropOldest(1);
 				} else {
 					break;
@@ -159,8 +158,8 @@ public final class LocationHistory {
 
 		if (!this.currentFix.isValid()) return;
 
-		// While inactive, an estimate older than accuracyLimit clears everything.
-		if (this.currentFix.getAgeMillis() > this.accuracyLimit) {
+		// While inactive, an estimate older than maxAgeMillis clears everything.
+		if (this.currentFix.getAgeMillis() > this.maxAgeMillis) {
 			this.clearAll();
 			return;
 		}
@@ -202,7 +201,7 @@ public final class LocationHistory {
 			blendSpeed = this.samples[0].getSpeed();
 			blendBearing = this.samples[0].getBearing();
 
-			this.currentFix.set(this.estimate, blendLat / blendSum, blendLon / blendSum);
+			this.currentFix.set(this.source, blendLat / blendSum, blendLon / blendSum);
 			this.currentFix.setAccuracy(blendAcc / blendSum);
 			this.currentFix.setSpeed(blendSpeed);
 			this.currentFix.setBearing(blendBearing);

@@ -60,33 +60,31 @@ public abstract class CallDropDetector {
 
 
     /**
-     * `Integer.MAX_VALUE` disables a check, so the VOICE entry ignores `lteSnr` and `lteCqi`. In
-     * `evaluateBearers`, `rsrpThreshold` and `sinrThreshold` are compared with `gsmRssi` and
-     * `gsmBer`, `rscpThreshold` and `ecnoThreshold` with the UMTS values, and the remaining four
-     * with `lteRsrp`, `lteRsrq`, `lteSnr` and `lteCqi`.
+     * `Integer.MAX_VALUE` disables a check, so the VOICE entry ignores the LTE SNR and CQI. The
+     * `rscpThreshold` and `ecnoThreshold` are compared with the UMTS values.
      */
     public CallDropDetector() {
         this.bearers[0] = new BearerState();
         bearers[0].bearerName = "DROP";
-        bearers[0].rsrpThreshold = -103;
-        bearers[0].sinrThreshold = 6;
+        bearers[0].gsmRssiThreshold = -103;
+        bearers[0].gsmBerThreshold = 6;
         bearers[0].rscpThreshold = -109;
         bearers[0].ecnoThreshold = -150;
-        bearers[0].rsrqThreshold = -122;
-        bearers[0].rssiThreshold = -18;
-        bearers[0].levelThreshold = -5;
-        bearers[0].qualityThreshold = 2;
+        bearers[0].lteRsrpThreshold = -122;
+        bearers[0].lteRsrqThreshold = -18;
+        bearers[0].lteSnrThreshold = -5;
+        bearers[0].lteCqiThreshold = 2;
 
         this.bearers[1] = new BearerState();
         bearers[1].bearerName = "VOICE";
-        bearers[1].rsrpThreshold = -102;
-        bearers[1].sinrThreshold = 5;
+        bearers[1].gsmRssiThreshold = -102;
+        bearers[1].gsmBerThreshold = 5;
         bearers[1].rscpThreshold = -106;
         bearers[1].ecnoThreshold = -150;
-        bearers[1].rsrqThreshold = -119;
-        bearers[1].rssiThreshold = -17;
-        bearers[1].levelThreshold = Integer.MAX_VALUE;
-        bearers[1].qualityThreshold = Integer.MAX_VALUE;
+        bearers[1].lteRsrpThreshold = -119;
+        bearers[1].lteRsrqThreshold = -17;
+        bearers[1].lteSnrThreshold = Integer.MAX_VALUE;
+        bearers[1].lteCqiThreshold = Integer.MAX_VALUE;
         // Adds time every second while any bearer is active, and stops rescheduling once none is.
         this.ticker = new RepeatingTask() {
             @Override
@@ -121,7 +119,7 @@ public abstract class CallDropDetector {
         int i = 0;
         while (i < bearers.length) {
             if (report.cell.isGsm()) {
-                if ((report.cell.gsmRssi != Integer.MAX_VALUE && bearers[i].rsrpThreshold != Integer.MAX_VALUE && report.cell.gsmRssi <= bearers[i].rsrpThreshold) || (report.cell.gsmBer != Integer.MAX_VALUE && bearers[i].sinrThreshold != Integer.MAX_VALUE && report.cell.gsmBer >= bearers[i].sinrThreshold)) {
+                if ((report.cell.gsmRssi != Integer.MAX_VALUE && bearers[i].gsmRssiThreshold != Integer.MAX_VALUE && report.cell.gsmRssi <= bearers[i].gsmRssiThreshold) || (report.cell.gsmBer != Integer.MAX_VALUE && bearers[i].gsmBerThreshold != Integer.MAX_VALUE && report.cell.gsmBer >= bearers[i].gsmBerThreshold)) {
                     startBearer(i);
                 } else {
                     stopBearer(i);
@@ -135,7 +133,7 @@ public abstract class CallDropDetector {
                 }
             }
             if (report.cell.isLte()) {
-                if ((report.cell.rsrp != Integer.MAX_VALUE && bearers[i].rsrqThreshold != Integer.MAX_VALUE && report.cell.rsrp <= bearers[i].rsrqThreshold) || (report.cell.rsrq != Integer.MAX_VALUE && bearers[i].rssiThreshold != Integer.MAX_VALUE && report.cell.rsrq <= bearers[i].rssiThreshold) || (report.cell.rssnr != Integer.MAX_VALUE && bearers[i].levelThreshold != Integer.MAX_VALUE && report.cell.rssnr <= bearers[i].levelThreshold) || (report.cell.cqi != Integer.MAX_VALUE && bearers[i].qualityThreshold != Integer.MAX_VALUE && report.cell.cqi <= bearers[i].qualityThreshold)) {
+                if ((report.cell.rsrp != Integer.MAX_VALUE && bearers[i].lteRsrpThreshold != Integer.MAX_VALUE && report.cell.rsrp <= bearers[i].lteRsrpThreshold) || (report.cell.rsrq != Integer.MAX_VALUE && bearers[i].lteRsrqThreshold != Integer.MAX_VALUE && report.cell.rsrq <= bearers[i].lteRsrqThreshold) || (report.cell.rssnr != Integer.MAX_VALUE && bearers[i].lteSnrThreshold != Integer.MAX_VALUE && report.cell.rssnr <= bearers[i].lteSnrThreshold) || (report.cell.cqi != Integer.MAX_VALUE && bearers[i].lteCqiThreshold != Integer.MAX_VALUE && report.cell.cqi <= bearers[i].lteCqiThreshold)) {
                     startBearer(i);
                 } else {
                     stopBearer(i);
@@ -297,7 +295,7 @@ public abstract class CallDropDetector {
         public long totalDuration;
         public long recentDuration;
         String bearerName;
-        int rsrpThreshold, sinrThreshold, rscpThreshold, ecnoThreshold, rsrqThreshold, rssiThreshold, levelThreshold, qualityThreshold;
+        int gsmRssiThreshold, gsmBerThreshold, rscpThreshold, ecnoThreshold, lteRsrpThreshold, lteRsrqThreshold, lteSnrThreshold, lteCqiThreshold;
 
     }
 

@@ -39,14 +39,14 @@ public abstract class RadioQualityMonitor {
     public boolean roaming = false;
 
     /**
-     * Current cell operator.
+     * Current SIM operator.
      */
-    public final Identifiers.Plmn cellKey = new Identifiers.Plmn();
+    public final Identifiers.Plmn simOperator = new Identifiers.Plmn();
 
     /**
      * Current network operator.
      */
-    public final Identifiers.Plmn networkKey = new Identifiers.Plmn();
+    public final Identifiers.Plmn networkOperator = new Identifiers.Plmn();
 
 
     /**
@@ -56,7 +56,7 @@ public abstract class RadioQualityMonitor {
     /**
      * Current location info.
      */
-    public final LocationFix sampleStats = new LocationFix();
+    public final LocationFix location = new LocationFix();
 
     /**
      * Current configuration.
@@ -67,12 +67,12 @@ public abstract class RadioQualityMonitor {
 
 
     /**
-     * -1 until known. Together with `cellIndex`, this becomes part of every sample id built by
-     * `withCellLocation`.
+     * The speed band of the current fix, -1 until known. Together with `speedMax`, this becomes
+     * part of every sample id built by `withSpeedBand`.
      */
-    public int areaCode = -1;
+    public int speedMin = -1;
 
-    public int cellIndex = -1;
+    public int speedMax = -1;
     /**
      * Current report period.
      * ALWAYS corresponds to the current timeslot [start, end].
@@ -236,15 +236,15 @@ public abstract class RadioQualityMonitor {
     /**
      * Runs `update()` under the old configuration before switching. On a layer swap, an exact code
      * match wins. Otherwise the first pattern that matches the whole code is used, in the map's
-     * iteration order. An incomplete `cellKey` yields no configuration.
+     * iteration order. An incomplete `simOperator` yields no configuration.
      */
     final public void selectCell(final boolean swappedLayers) {
         update();
         if (swappedLayers) {
             // look up the configuration by exact code first, then by pattern
             ProfileConfig.NetConfig config = null;
-            if (cellKey.isComplete()) {
-                final String code = cellKey.toCode();
+            if (simOperator.isComplete()) {
+                final String code = simOperator.toCode();
                 config = configRegistry.idNets.get(code);
                 if (config == null) {
                     for (Map.Entry<String, ProfileConfig.NetConfig> entry : configRegistry.regexpNets.entrySet()) {
@@ -290,9 +290,9 @@ public abstract class RadioQualityMonitor {
      * Cell export makes sense only if radio info is absolutely reliable.
      */
     public final boolean isMonitoring() {
-        boolean monitoringNetwork = serviceState == 0 && cellConfig != null && networkKey.isComplete() && network.cell.rat != Integer.MAX_VALUE && network.cell.cellId != Integer.MAX_VALUE;
+        boolean monitoringNetwork = serviceState == 0 && cellConfig != null && networkOperator.isComplete() && network.cell.rat != Integer.MAX_VALUE && network.cell.cellId != Integer.MAX_VALUE;
         if (serviceState == 2) {
-            monitoringNetwork = cellConfig != null && networkKey.isComplete();
+            monitoringNetwork = cellConfig != null && networkOperator.isComplete();
         }
         if (serviceState == 1) {
             monitoringNetwork = cellConfig != null;
@@ -348,11 +348,11 @@ public abstract class RadioQualityMonitor {
     }
 
     /**
-     * For example, with `areaCode` 12 and `cellIndex` 34, "$OUT_OF_SERVICE$" becomes
-     * "$OUT_OF_SERVICE$.(12-34)".
+     * For example, with `speedMin` 30 and `speedMax` 60, "$OUT_OF_SERVICE$" becomes
+     * "$OUT_OF_SERVICE$.(30-60)".
      */
-    private String withCellLocation(final String logId) {
-        return logId + ".(" + areaCode + "-" + cellIndex + ")";
+    private String withSpeedBand(final String logId) {
+        return logId + ".(" + speedMin + "-" + speedMax + ")";
     }
 
     /**
@@ -362,7 +362,7 @@ public abstract class RadioQualityMonitor {
         if (!isMonitoring()) {
             return;
         }
-        if (period == null && sampleStats.isValid()) {
+        if (period == null && location.isValid()) {
             // register new timeslot
             final long stamp = Clock.now();
             // Aligns the period to multiples of `timeSampling`, which must be positive. For
@@ -371,15 +371,15 @@ public abstract class RadioQualityMonitor {
             final long timePeriodStart = stamp - stamp % cellConfig.timeSampling;
             final long timePeriodEnd = timePeriodStart + cellConfig.timeSampling;
             period = new SampleReport(configRegistry);
-            period.hmccHmnc.copyFrom(cellKey);
+            period.hmccHmnc.copyFrom(simOperator);
             period.appFrom = configRegistry.installTime;
             period.model = deviceModel;
             period.osVersion = osVersion;
             period.smplStart = timePeriodStart;
             period.smplEnd = timePeriodEnd;
-            period.smplLat = sampleStats.getLatitude();
-            period.smplLon = sampleStats.getLongitude();
-            period.hmccHmnc.copyFrom(cellKey);
+            period.smplLat = location.getLatitude();
+            period.smplLon = location.getLongitude();
+            period.hmccHmnc.copyFrom(simOperator);
             // The new period has no samples yet, so no old sample may stay attached.
             cellLogInfo = null;
 
@@ -389,7 +389,7 @@ public abstract class RadioQualityMonitor {
             return;
         }
         if (serviceState == 0) {
-            final String id = withCellLocation(MonitorUtil.buildCellKey(networkKey, network.cell));
+            final String id = withSpeedBand(MonitorUtil.buildCellKey(networkOperator, network.cell));
             // Returning to a cell within the same period continues its existing sample. Cell
             // identifiers and operator are recorded only when the sample is created.
             cellLogInfo = period.samples.get(id);
@@ -397,7 +397,7 @@ public abstract class RadioQualityMonitor {
                 // register new session
                 cellLogInfo = newCellStats(id);
                 cellLogInfo.roaming.value = roaming;
-                cellLogInfo.mccMnc.copyFrom(networkKey);
+                cellLogInfo.mccMnc.copyFrom(networkOperator);
                 final String operatorName = telephony.getNetworkOperatorName();
                 if (operatorName != null && !operatorName.isEmpty()) {
                     cellLogInfo.operator.value = operatorName;
@@ -424,7 +424,7 @@ public abstract class RadioQualityMonitor {
         }
         // Out of service gets one sample per location and records no signal values.
         if (serviceState == 1) {
-            final String id = withCellLocation("$OUT_OF_SERVICE$");
+            final String id = withSpeedBand("$OUT_OF_SERVICE$");
             cellLogInfo = period.samples.get(id);
             if (cellLogInfo == null) {
                 cellLogInfo = newCellStats(id);
@@ -432,7 +432,7 @@ public abstract class RadioQualityMonitor {
             }
         }
         if (serviceState == 2) {
-            final String id = withCellLocation("$EMERGENCY_ONLY$");
+            final String id = withSpeedBand("$EMERGENCY_ONLY$");
             cellLogInfo = period.samples.get(id);
             if (cellLogInfo == null) {
                 cellLogInfo = newCellStats(id);
@@ -444,9 +444,9 @@ public abstract class RadioQualityMonitor {
         // now open.
         if (cellLogInfo != null) {
             cellLogInfo.vis.start();
-            cellLogInfo.speed.add(sampleStats);
-            cellLogInfo.qposNet.add(sampleStats);
-            cellLogInfo.qposGps.add(sampleStats);
+            cellLogInfo.speed.add(location);
+            cellLogInfo.qposNet.add(location);
+            cellLogInfo.qposGps.add(location);
             if (serviceListener.wifiConnected)
                 cellLogInfo.wifi.start();
         }
@@ -455,8 +455,8 @@ public abstract class RadioQualityMonitor {
     private CellSample newCellStats(final String id) {
         final CellSample stats = new CellSample();
         stats.id = id;
-        stats.speedMin = areaCode;
-        stats.speedMax = cellIndex;
+        stats.speedMin = speedMin;
+        stats.speedMax = speedMax;
         return stats;
     }
 

@@ -30,10 +30,10 @@ public final class SampleReport {
 
 	public final HashMap<String, CellSample> samples;
 
-	private ProfileConfig excludedKeys;
+	private ProfileConfig profile;
 
-	public SampleReport(ProfileConfig excludedKeys) {
-		this.excludedKeys = excludedKeys;
+	public SampleReport(ProfileConfig profile) {
+		this.profile = profile;
 		hmccHmnc = new MccMnc();
 		samples = new HashMap<String, CellSample>();
 	}
@@ -121,7 +121,7 @@ public final class SampleReport {
 		doc.put("SMPL_MEAS", array);
 		// Exclusion runs last and only on top-level keys; keys inside SMPL_MEAS objects are
 		// unaffected, and excluding SMPL_MEAS drops every sample.
-		for (String excludedKey : excludedKeys.disabledKeys) doc.remove(excludedKey);
+		for (String excludedKey : profile.disabledKeys) doc.remove(excludedKey);
 		return doc;
 	}
 

@@ -15,7 +15,7 @@ public class LocationHistoryTest {
     @Test
     public void estimatesTheFixFromConsistentRecentSamples() throws Exception {
         LocationHistory history = new LocationHistory(LocationTypes.FixSource.GPS);
-        history.accuracyLimit = 20000;
+        history.maxAgeMillis = 20000;
         history.setActive(true);
         history.addLocation(Radio.location("gps", 52.0, 13.0, 5));
         history.addLocation(Radio.location("gps", 52.0001, 13.0, 20));
@@ -28,14 +28,14 @@ public class LocationHistoryTest {
         // a fix a kilometre away disagrees with the older ones, which are dropped
         history.addLocation(Radio.location("gps", 52.01, 13.0, 10));
         assertEquals(52.01, history.currentFix.getLatitude(), 1e-9);
-        // samples older than accuracyLimit leave the estimate
+        // samples older than maxAgeMillis leave the estimate
         Radio.idle(25000);
         history.addLocation(Radio.location("gps", 52.01, 13.0003, 10));
         assertEquals(13.0003, history.currentFix.getLongitude(), 1e-9);
 
         // restored from its saved state, the estimate is one sample among those that follow
         LocationHistory restored = new LocationHistory(LocationTypes.FixSource.GPS);
-        restored.accuracyLimit = 20000;
+        restored.maxAgeMillis = 20000;
         restored.loadJson(history.toJson());
         restored.setActive(true);
         restored.addLocation(Radio.location("gps", 52.01003, 13.0003, 10));
