@@ -11,7 +11,7 @@ import com.obletia.cellmonitor.CallSettings;
 import com.obletia.cellmonitor.ProfileConfig;
 import com.obletia.location.LocationFix;
 import com.obletia.tracer.TracerEvents.TracerEvent;
-import com.obletia.metrics.json.network.ServiceStateMonitor;
+import com.obletia.metrics.json.network.WifiMonitor;
 import com.obletia.tracer.monitor.radio.Identifiers;
 
 import java.util.Map;
@@ -84,7 +84,7 @@ public abstract class RadioQualityMonitor {
      */
     public CellSample cellLogInfo;
 
-    public ServiceStateMonitor serviceListener;
+    public WifiMonitor wifiMonitor;
     public final TrafficMonitor mobileMonitor;
 
     public final CallSettings settings;
@@ -126,7 +126,7 @@ public abstract class RadioQualityMonitor {
             }
         };
 
-        this.serviceListener = new ServiceStateMonitor(context) {
+        this.wifiMonitor = new WifiMonitor(context) {
             @Override
             public void dispatchTraffic(int activity, TrafficMonitor.NetworkType networkType) {
                 setTrafficActive(activity, networkType);
@@ -447,7 +447,7 @@ public abstract class RadioQualityMonitor {
             cellLogInfo.speed.add(location);
             cellLogInfo.qposNet.add(location);
             cellLogInfo.qposGps.add(location);
-            if (serviceListener.wifiConnected)
+            if (wifiMonitor.wifiConnected)
                 cellLogInfo.wifi.start();
         }
     }

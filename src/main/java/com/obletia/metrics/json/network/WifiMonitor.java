@@ -14,7 +14,7 @@ import com.obletia.util.RepeatingTask;
  * Monitors WiFi-related state: connectivity changes and periodic traffic
  * activity, and dispatches updates to subclasses.
  */
-public abstract class ServiceStateMonitor {
+public abstract class WifiMonitor {
 
     public final Context context;
 
@@ -40,7 +40,7 @@ public abstract class ServiceStateMonitor {
      *
      * @param context Context used for reading connectivity state
      */
-    public ServiceStateMonitor(Context context) {
+    public WifiMonitor(Context context) {
         this.context = context;
 
 	this.registered = false;
@@ -67,7 +67,7 @@ public abstract class ServiceStateMonitor {
                     if (wifiConnected) {
                         // read new traffic statistics and dispatch tx/rx indication:
                         // 0 = none, 1 = rx, 2 = tx, 3 = rx and tx
-			ServiceStateMonitor monitor = ServiceStateMonitor.this;
+			WifiMonitor monitor = WifiMonitor.this;
                         final long curRxBytes = TrafficStats.getTotalRxBytes();
                         final long curTxBytes = TrafficStats.getTotalTxBytes();
                         // A negative delta, e.g. after a counter reset, counts as no traffic.
