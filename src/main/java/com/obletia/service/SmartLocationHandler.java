@@ -271,7 +271,7 @@ public final class SmartLocationHandler extends Handler {
 
 
         @Override
-        public void onError(TracerEvents.TracerEvent tracerEvent) {
+        public void onEvent(TracerEvents.TracerEvent tracerEvent) {
             CauseObserver observer = causeObserver;
             // START begins a new call record. END triggers the classification and then clears the
             // record, so events after END count toward the next call.
@@ -301,18 +301,18 @@ public final class SmartLocationHandler extends Handler {
         }
 
         @Override
-        public void onSample(long userRate, long channelRate, long maxRate, TrafficMonitor.NetworkType networkType) {
+        public void onDownlink(long userRate, long channelRate, long maxRate, TrafficMonitor.NetworkType networkType) {
             if (networkType != TrafficMonitor.NetworkType.NOT_VALID) {
-                // Mobile traffic is sent with code 304 and other networks with 306. NOT_VALID
+                // Mobile downlink rates are sent with code 304 and other networks' with 306. NOT_VALID
                 // samples are not sent.
                 broadcast(clients, networkType == TrafficMonitor.NetworkType.MOBILE ? MessageReader.buildMeasurementMessage(304, userRate, channelRate, maxRate) : MessageReader.buildMeasurementMessage(306, userRate, channelRate, maxRate));
             }
         }
 
         @Override
-        public void onSampleUpdate(long userRate, long channelRate, long maxRate, TrafficMonitor.NetworkType networkType) {
+        public void onUplink(long userRate, long channelRate, long maxRate, TrafficMonitor.NetworkType networkType) {
             if (networkType != TrafficMonitor.NetworkType.NOT_VALID) {
-                // Updates use code 305 for mobile and 307 for other networks.
+                // Uplink rates use code 305 for mobile and 307 for other networks.
                 broadcast(clients, networkType == TrafficMonitor.NetworkType.MOBILE ? MessageReader.buildMeasurementMessage(305, userRate, channelRate, maxRate) : MessageReader.buildMeasurementMessage(307, userRate, channelRate, maxRate));
             }
         }

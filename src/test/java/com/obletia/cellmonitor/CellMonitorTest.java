@@ -37,9 +37,9 @@ public class CellMonitorTest {
         Radio.startOfMinute();
         Tracer tracer = new Tracer(RuntimeEnvironment.getApplication(), "radio");
         tracer.listener = new TracerListener() {
-            public void onSample(long user, long channel, long peak, TrafficMonitor.NetworkType type) { }
-            public void onSampleUpdate(long user, long channel, long peak, TrafficMonitor.NetworkType type) { }
-            public void onError(TracerEvent event) { events.add(event); }
+            public void onDownlink(long user, long channel, long peak, TrafficMonitor.NetworkType type) { }
+            public void onUplink(long user, long channel, long peak, TrafficMonitor.NetworkType type) { }
+            public void onEvent(TracerEvent event) { events.add(event); }
             public void onLocation(LocationFix fix) { }
         };
         tracer.start();

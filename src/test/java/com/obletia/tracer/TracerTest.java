@@ -48,9 +48,9 @@ public class TracerTest {
         Radio.startOfMinute();
         Tracer tracer = new Tracer(app, "test");
         tracer.listener = new TracerListener() {
-            public void onSample(long user, long channel, long peak, TrafficMonitor.NetworkType type) { downlink.add(user); }
-            public void onSampleUpdate(long user, long channel, long peak, TrafficMonitor.NetworkType type) { }
-            public void onError(TracerEvents.TracerEvent event) { }
+            public void onDownlink(long user, long channel, long peak, TrafficMonitor.NetworkType type) { downlink.add(user); }
+            public void onUplink(long user, long channel, long peak, TrafficMonitor.NetworkType type) { }
+            public void onEvent(TracerEvents.TracerEvent event) { }
             public void onLocation(LocationFix fix) { }
         };
         tracer.start();
