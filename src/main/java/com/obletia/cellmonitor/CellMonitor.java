@@ -569,7 +569,7 @@ public abstract class CellMonitor {
                 if (!running)
                     return;
                 RadioQualityMonitor monitor = stateMachine;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     monitor.update();
                     List<CellInfo> cells = null;
                     try {
@@ -586,7 +586,7 @@ public abstract class CellMonitor {
                     Identifiers.Plmn operator = monitor.networkOperator;
                     if (cells != null && cells.size() != 0) {
                         // Matching a serving cell requires a known network operator.
-                        if (Build.VERSION.SDK_INT >= 24 && operator.isSet()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && operator.isSet()) {
                             int arfcn = Integer.MAX_VALUE;
                             int servingDbm = Integer.MAX_VALUE;
                             int servingRat = Integer.MAX_VALUE;

@@ -59,10 +59,10 @@ public abstract class ProfileConfig
 		this.server = server;
 		this.profileVersion = "";
 		this.profileData = JsonUtil.DEFAULT_PROFILE;
-		// 0x7FFFFFFF ms is about 24.8 days. It stays in force until applyConfig sets the real
+		// Integer.MAX_VALUE ms is about 24.8 days. It stays in force until applyConfig sets the real
 		// periods.
-		this.profileUpdatePeriod = 0x7FFFFFFF;
-		this.flushPeriod = 0x7FFFFFFF;
+		this.profileUpdatePeriod = Integer.MAX_VALUE;
+		this.flushPeriod = Integer.MAX_VALUE;
 		// -1 means unset. applyConfig also turns a 0 or missing MAX_ACTIVITY into -1.
 		this.maxActivity = -1;
 		this.disabledKeys = new HashSet<String>();

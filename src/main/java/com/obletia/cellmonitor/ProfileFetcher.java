@@ -68,7 +68,7 @@ public abstract class ProfileFetcher
 							"GET", ProfileFetcher.this.server.clientInfo(),
 							"");
 
-					if (conn.getResponseCode() == 200)
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
 						/* success */
 						profileVersion = (String) HttpUtil.parseJson(respJson).get("version");
@@ -108,7 +108,7 @@ public abstract class ProfileFetcher
 							"GET", ProfileFetcher.this.server.clientInfo(),
 							"");
 
-					if (conn.getResponseCode() == 200)
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
 						/* success */
 						String profileData;

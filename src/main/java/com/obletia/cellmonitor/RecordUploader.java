@@ -82,7 +82,7 @@ public abstract class RecordUploader
 
 					// Any status other than 200, or any exception, moves on to the next attempt.
 					// The response body is not used.
-					if (conn.getResponseCode() == 200)
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 					{
 						/* success */
 						return true;

@@ -539,7 +539,7 @@ public class LocationFix implements Parcelable {
      */
     public static boolean isMockLocation(Location loc) {
         // isFromMockProvider() exists only from API 18, so older platforms always report false.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return loc.isFromMockProvider();
         } else {
             return false;

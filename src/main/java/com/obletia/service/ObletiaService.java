@@ -70,7 +70,7 @@ public class ObletiaService extends Service
     {
         // Below API 9 this always returns false. Otherwise, any single denied permission fails the
         // check.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             for (String p : getRequiredPermissions())
                 if (context.checkCallingOrSelfPermission(p) == PackageManager.PERMISSION_DENIED) {
                     return false;

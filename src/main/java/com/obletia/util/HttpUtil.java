@@ -45,7 +45,7 @@ public final class HttpUtil {
                 out.write(bytes);
             }
         }
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        InputStream in = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
         if (in == null) {
             return "";
         }

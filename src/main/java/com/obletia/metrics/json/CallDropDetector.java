@@ -1,5 +1,7 @@
 package com.obletia.metrics.json;
 
+import android.telephony.ServiceState;
+
 import com.obletia.util.Clock;
 import com.obletia.util.RepeatingTask;
 import com.obletia.tracer.TracerEvents.TracerEvent;
@@ -104,7 +106,7 @@ public abstract class CallDropDetector {
      * Emergency-only counts as in service here.
      */
     public final boolean isInService() {
-        return serviceState == 0 || serviceState == 2;
+        return serviceState == ServiceState.STATE_IN_SERVICE || serviceState == ServiceState.STATE_EMERGENCY_ONLY;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.obletia.metrics.json;
 
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import com.obletia.client.ClientEnums.CauseType;
 import com.obletia.client.MeasurementResult;
 import com.obletia.location.LocationFix;
@@ -98,45 +99,45 @@ public final class MetricTypes {
 	public final static class NetworkTypeTimer extends TimeAccumulator {
 		public final int parseKey(String s) {
 			if (s == null) return Integer.MAX_VALUE;
-			if (s.equals("GPRS")) return 1;
-			if (s.equals("EDGE")) return 2;
-			if (s.equals("UMTS")) return 3;
-			if (s.equals("HSDPA")) return 8;
-			if (s.equals("HSUPA")) return 9;
-			if (s.equals("HSPA")) return 10;
+			if (s.equals("GPRS")) return TelephonyManager.NETWORK_TYPE_GPRS;
+			if (s.equals("EDGE")) return TelephonyManager.NETWORK_TYPE_EDGE;
+			if (s.equals("UMTS")) return TelephonyManager.NETWORK_TYPE_UMTS;
+			if (s.equals("HSDPA")) return TelephonyManager.NETWORK_TYPE_HSDPA;
+			if (s.equals("HSUPA")) return TelephonyManager.NETWORK_TYPE_HSUPA;
+			if (s.equals("HSPA")) return TelephonyManager.NETWORK_TYPE_HSPA;
 			// HSPA+ and LTE are only parsed from API level 13; keyToString names them on every
 			// level.
-			if (Build.VERSION.SDK_INT >= 13) {
-				if (s.equals("HSPA+")) return 15;
-				if (s.equals("LTE")) return 13;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+				if (s.equals("HSPA+")) return TelephonyManager.NETWORK_TYPE_HSPAP;
+				if (s.equals("LTE")) return TelephonyManager.NETWORK_TYPE_LTE;
 			}
 			return Integer.MAX_VALUE;
 		}
 		public final String keyToString(int key) {
 			String ret = null;
 			switch (key) {
-			case 1:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				ret = "GPRS";
 				break;
-			case 2:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				ret = "EDGE";
 				break;
-			case 3:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				ret = "UMTS";
 				break;
-			case 8:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				ret = "HSDPA";
 				break;
-			case 9:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				ret = "HSUPA";
 				break;
-			case 10:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				ret = "HSPA";
 				break;
-			case 15:
+			case TelephonyManager.NETWORK_TYPE_HSPAP:
 				ret = "HSPA+";
 				break;
-			case 13:
+			case TelephonyManager.NETWORK_TYPE_LTE:
 				ret = "LTE";
 				break;
 			default:
@@ -180,9 +181,9 @@ public final class MetricTypes {
 				close();
 				return;
 			}
-			// Any nonzero call counts as a call, but only a session value of 2 counts as a
+			// Any call state but idle counts as a call, but only DATA_CONNECTED counts as a
 			// session; neither stops the timer.
-			boolean inCall = (call != 0), inSession = (session == 2);
+			boolean inCall = (call != TelephonyManager.CALL_STATE_IDLE), inSession = (session == TelephonyManager.DATA_CONNECTED);
 			if (inCall && !inSession) start(1);
 			if (!inCall && inSession) start(2);
 			if (inCall && inSession) start(3);

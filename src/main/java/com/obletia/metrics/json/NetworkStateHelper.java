@@ -1,5 +1,7 @@
 package com.obletia.metrics.json;
 
+import android.telephony.TelephonyManager;
+
 import com.obletia.metrics.json.MetricTypes.MccMnc;
 
 public final class NetworkStateHelper {
@@ -9,18 +11,18 @@ public final class NetworkStateHelper {
 	public final void setNetworkType(int networkType) {
 		int rat;
 		switch (networkType) {
-		case 1: // GPRS
-		case 2: // EDGE
+		case TelephonyManager.NETWORK_TYPE_GPRS:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			rat = 1;
 			break;
-		case 3: // UMTS
-		case 8: // HSDPA
-		case 9: // HSUPA
-		case 10: // HSPA
-		case 15: // HSPA+
+		case TelephonyManager.NETWORK_TYPE_UMTS:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			rat = 2;
 			break;
-		case 13: // LTE
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			rat = 3;
 			break;
 		default:

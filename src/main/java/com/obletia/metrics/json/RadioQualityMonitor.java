@@ -2,6 +2,7 @@ package com.obletia.metrics.json;
 
 import android.content.Context;
 import android.os.Build;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
 import com.obletia.util.Clock;
@@ -154,7 +155,7 @@ public abstract class RadioQualityMonitor {
 
 
                 update();
-                if (isMonitoring() && serviceState == 0) {
+                if (isMonitoring() && serviceState == ServiceState.STATE_IN_SERVICE) {
                     if (cellLogInfo != null && elapsedT > 0) {
                         // Any type other than `MOBILE`, `NOT_VALID` included, goes into the wifi
                         // series.
@@ -180,7 +181,7 @@ public abstract class RadioQualityMonitor {
                 RadioQualityMonitor.this.onUplinkSample(userRate, channelRate, maxRate, networkType);
 
                 update();
-                if (isMonitoring() && serviceState == 0) {
+                if (isMonitoring() && serviceState == ServiceState.STATE_IN_SERVICE) {
                     if (cellLogInfo != null && elapsedT > 0) {
                         final boolean isCellularUp = (networkType == NetworkType.MOBILE);
                         if (isCellularUp) {
@@ -267,7 +268,7 @@ public abstract class RadioQualityMonitor {
      */
     public final void setTrafficActive(int activity, TrafficMonitor.NetworkType networkType) {
         update();
-        if (!mobileMonitor.running && activity != 0) {
+        if (!mobileMonitor.running && activity != TelephonyManager.DATA_ACTIVITY_NONE) {
             // start measuring rate
             mobileMonitor.currentNetwork = networkType;
             if (!mobileMonitor.running) {
@@ -280,7 +281,7 @@ public abstract class RadioQualityMonitor {
             }
             return;
         }
-        if (mobileMonitor.running && activity == 0) {
+        if (mobileMonitor.running && activity == TelephonyManager.DATA_ACTIVITY_NONE) {
             // nothing we can measure rate without connectivity
             mobileMonitor.stop();
         }
@@ -290,11 +291,11 @@ public abstract class RadioQualityMonitor {
      * Cell export makes sense only if radio info is absolutely reliable.
      */
     public final boolean isMonitoring() {
-        boolean monitoringNetwork = serviceState == 0 && cellConfig != null && networkOperator.isComplete() && network.cell.rat != Integer.MAX_VALUE && network.cell.cellId != Integer.MAX_VALUE;
-        if (serviceState == 2) {
+        boolean monitoringNetwork = serviceState == ServiceState.STATE_IN_SERVICE && cellConfig != null && networkOperator.isComplete() && network.cell.rat != Integer.MAX_VALUE && network.cell.cellId != Integer.MAX_VALUE;
+        if (serviceState == ServiceState.STATE_EMERGENCY_ONLY) {
             monitoringNetwork = cellConfig != null && networkOperator.isComplete();
         }
-        if (serviceState == 1) {
+        if (serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
             monitoringNetwork = cellConfig != null;
         }
         if (!monitoringNetwork && cellLogInfo != null) {
@@ -314,7 +315,7 @@ public abstract class RadioQualityMonitor {
         if (cellLogInfo == null) {
             return;
         }
-        if (serviceState != 0) {
+        if (serviceState != ServiceState.STATE_IN_SERVICE) {
             return;
         }
         final int type = network.cell.rat;
@@ -388,7 +389,7 @@ public abstract class RadioQualityMonitor {
         if (period == null) {
             return;
         }
-        if (serviceState == 0) {
+        if (serviceState == ServiceState.STATE_IN_SERVICE) {
             final String id = withSpeedBand(MonitorUtil.buildCellKey(networkOperator, network.cell));
             // Returning to a cell within the same period continues its existing sample. Cell
             // identifiers and operator are recorded only when the sample is created.
@@ -415,7 +416,7 @@ public abstract class RadioQualityMonitor {
             cellLogInfo.arfcn.add(network.cell.arfcn);
             // The availability query is made by name through `CompatUtils`, and only from API
             // level 24.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cellLogInfo.volte.value = CompatUtils.invokeBoolean(telephony, "isVolteAvailable");
             }
             updateRadioStats();
@@ -423,7 +424,7 @@ public abstract class RadioQualityMonitor {
             cellLogInfo.state.add(callState, dataState);
         }
         // Out of service gets one sample per location and records no signal values.
-        if (serviceState == 1) {
+        if (serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
             final String id = withSpeedBand("$OUT_OF_SERVICE$");
             cellLogInfo = period.samples.get(id);
             if (cellLogInfo == null) {
@@ -431,7 +432,7 @@ public abstract class RadioQualityMonitor {
                 period.samples.put(cellLogInfo.id, cellLogInfo);
             }
         }
-        if (serviceState == 2) {
+        if (serviceState == ServiceState.STATE_EMERGENCY_ONLY) {
             final String id = withSpeedBand("$EMERGENCY_ONLY$");
             cellLogInfo = period.samples.get(id);
             if (cellLogInfo == null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
+import android.telephony.TelephonyManager;
 
 import com.obletia.metrics.json.TrafficMonitor;
 import com.obletia.util.RepeatingTask;
@@ -78,8 +79,8 @@ public abstract class WifiMonitor {
                         lastTxBytes = curTxBytes;
                         monitor.dispatchTraffic(
                             rxBytesSinceLast > 0
-                                ? (txBytesSinceLast > 0 ? 3 : 1)
-                                : (txBytesSinceLast > 0 ? 2 : 0),
+                                ? (txBytesSinceLast > 0 ? TelephonyManager.DATA_ACTIVITY_INOUT : TelephonyManager.DATA_ACTIVITY_IN)
+                                : (txBytesSinceLast > 0 ? TelephonyManager.DATA_ACTIVITY_OUT : TelephonyManager.DATA_ACTIVITY_NONE),
                             TrafficMonitor.NetworkType.WIFI
                         );
                     }
@@ -128,7 +129,7 @@ public abstract class WifiMonitor {
                 wifiConnected = false;
                 // Sends "no traffic" because ticks dispatch nothing while disconnected, so no tick
                 // would clear the last activity value.
-                dispatchTraffic(0, TrafficMonitor.NetworkType.WIFI);
+                dispatchTraffic(TelephonyManager.DATA_ACTIVITY_NONE, TrafficMonitor.NetworkType.WIFI);
                 pollTimer.stop();
             }
             // Called after the flag and timer are updated, so the subclass sees the new state. It
