@@ -64,7 +64,7 @@ final public class MeasDatabase extends SQLiteOpenHelper
 		{
 			cursor.close();
 		}
-		return (long) count;
+		return count;
 	}
 
 	/* maxCount <= 0 loads all records */

@@ -30,13 +30,13 @@ public final class MessageReader
         // The class loader must be set so the Bundle can rebuild a LocationFix when the message
         // crossed a process boundary. getFeedback does the same for FeedbackReport.
         this.message.getData().setClassLoader(LocationFix.class.getClassLoader());
-        return (LocationFix)this.message.getData().getParcelable("smartlocation");
+        return this.message.getData().getParcelable("smartlocation");
     }
 
     public final FeedbackReport getFeedback()
     {
         this.message.getData().setClassLoader(FeedbackReport.class.getClassLoader());
-        return (FeedbackReport)this.message.getData().getParcelable("feedback");
+        return this.message.getData().getParcelable("feedback");
     }
 
     /**

@@ -203,7 +203,7 @@ public final class SmartLocationHandler extends Handler {
         if (m.message != null && m.message.what == 202) {
             // The bundle needs this class loader to unparcel MeasurementResult.
             m.message.getData().setClassLoader(MeasurementResult.class.getClassLoader());
-            MeasurementResult result = (MeasurementResult) m.message.getData().getParcelable("measurement");
+            MeasurementResult result = m.message.getData().getParcelable("measurement");
 
             CellMonitor engine = measurementTracer.engine;
             if (engine.running) {
@@ -497,7 +497,7 @@ public final class SmartLocationHandler extends Handler {
             int scale = (batteryStatus != null) ? batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1) : 1;
 
             // The zero-scale guard avoids a division by zero.
-            float batteryPct = scale == 0 ? 0 : (float) level / (float) scale;
+            float batteryPct = scale == 0 ? 0 : (float) level / scale;
 
 
             final long batteryEnergy = positionSource.activeTimer.getTotal();

@@ -45,7 +45,7 @@ public class TimeAccumulator {
 			close();
 		}
 		// Seed the entry so stop() has a value to add to and the key is written even at 0.
-		if (!timers.containsKey(key)) timers.put(key, (long) 0);
+		if (!timers.containsKey(key)) timers.put(key, 0L);
 		activeTimer = key;
 		activeTimerStart = MonitorUtil.currentTime();
 	}
@@ -65,7 +65,7 @@ public class TimeAccumulator {
 
 	public String keyToString(int code) {
 		// With scale 10, key 125 is written as "12.5"; parseKey turns it back into 125.
-		return (scale == 1) ? String.valueOf(code) : String.valueOf(((float) code) / ((float) scale));
+		return (scale == 1) ? String.valueOf(code) : String.valueOf((float) code / scale);
 	}
 
 	@SuppressWarnings("WeakerAccess")

@@ -113,7 +113,7 @@ public abstract class WifiMonitor {
         @Override
         public void onReceive(Context context, Intent intent) {
             // A missing extra is handled as a disconnect.
-            NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI &&
                 info.isConnected())
             {
