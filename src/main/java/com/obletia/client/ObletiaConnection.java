@@ -78,8 +78,7 @@ public class ObletiaConnection
         this.started = false;
 
         if (this.bound) {
-            Message m = MessageReader.buildBindMessage(this.replyMessenger, false);
-            sendMessage(m);
+            sendMessage(MessageReader.buildBindMessage(this.replyMessenger, false));
             this.context.unbindService(serviceConnection);
         }
 
@@ -98,8 +97,7 @@ public class ObletiaConnection
         if (!this.bound)
             return;
         // 1: enable request
-        Message m = MessageFactory.obtain(1);
-        sendMessage(m);
+        sendMessage(MessageFactory.obtain(1));
     }
 
     public void disable()
@@ -108,8 +106,7 @@ public class ObletiaConnection
         if (!this.bound)
             return;
         // 2: disable request
-        Message m = MessageFactory.obtain(2);
-        sendMessage(m);
+        sendMessage(MessageFactory.obtain(2));
     }
 
     /**

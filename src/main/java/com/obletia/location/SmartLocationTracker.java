@@ -335,8 +335,6 @@ public final class SmartLocationTracker {
 			return;
 		}
 
-		LocationTypes.FixState tmpPrevState;
-		tmpPrevState = state;
 		// Trackers are switched off before entry so that applyState re-enables only the ones the
 		// new state uses.
 		movelessGps.reset();
@@ -346,7 +344,7 @@ public final class SmartLocationTracker {
 		movingNet.inUse = false;
 
 		gpsSearch.inUse = false;
-		applyState(newState, tmpPrevState);
+		applyState(newState, state);
 		notifyListener();
 		// Every transition is persisted and applied at once.
 		saveState();

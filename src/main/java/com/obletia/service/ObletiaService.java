@@ -55,8 +55,7 @@ public class ObletiaService extends Service
     {
         if (this.worker != null) {
             // 2: stop request to the worker
-            Message m = MessageFactory.obtain(2);
-            this.worker.obletiaWorker.sendMessage(m);
+            this.worker.obletiaWorker.sendMessage(MessageFactory.obtain(2));
             this.worker.interrupt();
         }
     }

@@ -117,7 +117,6 @@ public abstract class CallDropDetector {
     public final void onSignalUpdate(final NetworkStateHelper report) {
         if (!running)
             return;
-        final BearerThresholds calibration = new BearerThresholds(this);
         int i = 0;
         while (i < bearers.length) {
             if (report.cell.isGsm()) {

@@ -68,7 +68,6 @@ public abstract class WifiMonitor {
                     if (wifiConnected) {
                         // read new traffic statistics and dispatch tx/rx indication:
                         // 0 = none, 1 = rx, 2 = tx, 3 = rx and tx
-			WifiMonitor monitor = WifiMonitor.this;
                         final long curRxBytes = TrafficStats.getTotalRxBytes();
                         final long curTxBytes = TrafficStats.getTotalTxBytes();
                         // A negative delta, e.g. after a counter reset, counts as no traffic.
@@ -77,7 +76,7 @@ public abstract class WifiMonitor {
                         final long txBytesSinceLast = curTxBytes - lastTxBytes;
                         lastRxBytes = curRxBytes;
                         lastTxBytes = curTxBytes;
-                        monitor.dispatchTraffic(
+                        dispatchTraffic(
                             rxBytesSinceLast > 0
                                 ? (txBytesSinceLast > 0 ? TelephonyManager.DATA_ACTIVITY_INOUT : TelephonyManager.DATA_ACTIVITY_IN)
                                 : (txBytesSinceLast > 0 ? TelephonyManager.DATA_ACTIVITY_OUT : TelephonyManager.DATA_ACTIVITY_NONE),
