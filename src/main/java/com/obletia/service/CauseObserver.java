@@ -6,7 +6,7 @@ import com.obletia.client.ClientEnums.CauseType;
 import com.obletia.tracer.TracerEvents.TracerEvent;
 
 /**
- * Subclasses receive causes through notifyCause, and subscribers is visible within the package.
+ * Subclasses receive causes through notifyCause, and events is visible within the package.
  */
 public abstract class CauseObserver {
     final HashSet<TracerEvent> events = new HashSet<>();

@@ -358,7 +358,7 @@ public final class SmartLocationHandler extends Handler {
                                 distance = results[0];
                             }
                             // Location.distanceBetween gives metres in results[0]. The area is
-                            // closed once the fix is farther than maxDistance from the area's
+                            // closed once the fix is farther than distSampling from the area's
                             // point.
                             if (distance > recorder.cellConfig.distSampling) {
                                 recorder.closePeriod();

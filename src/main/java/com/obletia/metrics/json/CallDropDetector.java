@@ -216,7 +216,7 @@ public abstract class CallDropDetector {
 
     /**
      * Bearers are stopped first so the durations are final. The drop threshold is 3 s for
-     * `callType` 3 and 1 s otherwise. A call of 3 s or less is abnormally short. Up to 10 s,
+     * `rat` 3 and 1 s otherwise. A call of 3 s or less is abnormally short. Up to 10 s,
      * enough drop time means a plain drop. After that, a recent drop stretch that ended at most 8
      * s before the end, or lost service, counts as a drop, classed by a handover change within the
      * last 8 s. Every path ends with `END` and `running` false. When not running, `reportEvent`

@@ -64,7 +64,7 @@ public final class CellSample {
 
 	public final DataSizeAccumulator dataDlrUsr = new DataSizeAccumulator();
 	/**
-	 * Unlike the Wi-Fi set, the data accumulators get no minValue or kind here, so they reject
+	 * Unlike the Wi-Fi set, the data accumulators get no resolution or technology here, so they reject
 	 * every key until both are set.
 	 */
 	public final DataSizeAccumulator dataDlrCnl = new DataSizeAccumulator();
@@ -83,7 +83,7 @@ public final class CellSample {
 
 	public final DataSizeAccumulator wifiDataDlrUsr = new DataSizeAccumulator((byte) 0);
 	/**
-	 * The byte argument selects Wi-Fi rounding and skips the kind check.
+	 * The byte argument selects Wi-Fi rounding and skips the technology check.
 	 */
 	public final DataSizeAccumulator wifiDataDlrCnl = new DataSizeAccumulator((byte) 0);
 	public final DataSizeAccumulator wifiDataDlrMax = new DataSizeAccumulator((byte) 0);

@@ -29,8 +29,8 @@ public final class MetricTypes {
 	public final static class DataSizeAccumulator extends TimeAccumulator {
 
 		/**
-		 * Both start at Integer.MAX_VALUE, so every key is rejected until minValue is lowered;
-		 * kind must also be 1, 2 or 3 unless wifi is set.
+		 * Both start at Integer.MAX_VALUE, so every key is rejected until resolution is lowered;
+		 * technology must also be 1, 2 or 3 unless wifi is set.
 		 */
 		int technology = Integer.MAX_VALUE;
 		int resolution = Integer.MAX_VALUE;
@@ -71,7 +71,7 @@ public final class MetricTypes {
 				if (key > 5000) step = 1000;
 				if (key > 20000) step = 5000;
 			}
-			// Rounds up past key to a multiple of step: kind 2, 300000 gives 292, then 300; Wi-Fi,
+			// Rounds up past key to a multiple of step: technology 2, 300000 gives 292, then 300; Wi-Fi,
 			// 30000000 gives 29296, then 30000.
 			return key + (step - key % step);
 		}
