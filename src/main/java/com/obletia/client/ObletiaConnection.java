@@ -252,13 +252,13 @@ public class ObletiaConnection
     {
         public void handleMessage(Message msg)
         {
-            MessageReader m = new MessageReader();
-            m.message = msg;
+            MessageReader reader = new MessageReader();
+            reader.message = msg;
 
             // 102: state update
-            if (m.message != null && m.message.what == 102) {
-                connectionState.locationState = LocationTypes.FixState.fromCode(m.message.getData().getInt("state"));
-                connectionState.mode = m.getMode();
+            if (reader.message != null && reader.message.what == 102) {
+                connectionState.locationState = LocationTypes.FixState.fromCode(reader.message.getData().getInt("state"));
+                connectionState.mode = reader.getMode();
                 // Any state other than OFF counts as active.
                 connectionState.active = (connectionState.locationState != LocationTypes.FixState.OFF);
 
@@ -268,41 +268,41 @@ public class ObletiaConnection
             }
 
             // 103: location update
-            if (m.message != null && m.message.what == 103) {
-                lastLocation.copyFrom(m.getSmartLocation());
+            if (reader.message != null && reader.message.what == 103) {
+                lastLocation.copyFrom(reader.getSmartLocation());
 
                 if (listener != null)
-                    listener.onLocationChanged(m.getSmartLocation());
+                    listener.onLocationChanged(reader.getSmartLocation());
                 return;
             }
             // Code 201 carries a FeedbackReport. Codes not matched below are ignored.
-            if (m.isFeedback()) {
+            if (reader.isFeedback()) {
                 if (feedbackListener != null)
-                    feedbackListener.onFeedback(m.getFeedback());
+                    feedbackListener.onFeedback(reader.getFeedback());
                 return;
             }
             // 304..307: measurement results
-            if (m.message != null && m.message.what == 304) {
+            if (reader.message != null && reader.message.what == 304) {
                 if (feedbackListener != null)
-                    feedbackListener.onPingResult(m.getUser(), m.getChannel(), m.getPeak());
+                    feedbackListener.onPingResult(reader.getUser(), reader.getChannel(), reader.getPeak());
                 return;
             }
-            if (m.message != null && m.message.what == 305)
+            if (reader.message != null && reader.message.what == 305)
             {
                 if (feedbackListener != null)
-                    feedbackListener.onDownloadResult(m.getUser(), m.getChannel(), m.getPeak());
+                    feedbackListener.onDownloadResult(reader.getUser(), reader.getChannel(), reader.getPeak());
                 return;
             }
-            if (m.message != null && m.message.what == 306)
+            if (reader.message != null && reader.message.what == 306)
             {
                 if (feedbackListener != null)
-                    feedbackListener.onUploadResult(m.getUser(), m.getChannel(), m.getPeak());
+                    feedbackListener.onUploadResult(reader.getUser(), reader.getChannel(), reader.getPeak());
                 return;
             }
-            if (m.message != null && m.message.what == 307)
+            if (reader.message != null && reader.message.what == 307)
             {
                 if (feedbackListener != null)
-                    feedbackListener.onPeakResult(m.getUser(), m.getChannel(), m.getPeak());
+                    feedbackListener.onPeakResult(reader.getUser(), reader.getChannel(), reader.getPeak());
                 return;}
         }
     };

@@ -74,11 +74,11 @@ public final class SmartLocationHandler extends Handler {
         if (measurementTracer == null)
             measurementTracer = new Tracer(context, "com.obletia.service.meastracer");
 
-        MessageReader m = new MessageReader();
-        m.message = msg;
+        MessageReader reader = new MessageReader();
+        reader.message = msg;
 
         // lifecycle: start
-        if (m.message != null && m.message.what == 1) {
+        if (reader.message != null && reader.message.what == 1) {
             // A repeated start is ignored, and so is a stop while not running.
             if (running) return;
             running = true;
@@ -104,7 +104,7 @@ public final class SmartLocationHandler extends Handler {
         }
 
         // lifecycle: stop
-        if (m.message != null && m.message.what == 2) {
+        if (reader.message != null && reader.message.what == 2) {
             if (!running) return;
 
             // The tasks are cancelled before the sources stop, because a battery tick would start
@@ -123,8 +123,8 @@ public final class SmartLocationHandler extends Handler {
         }
 
         // set accuracy mode
-        if (m.message != null && m.message.what == 101) {
-            LocationTypes.AccuracyMode newMode = m.getMode();
+        if (reader.message != null && reader.message.what == 101) {
+            LocationTypes.AccuracyMode newMode = reader.getMode();
 
             SmartLocationTracker tracker = positionSource;
             if (tracker.mode != newMode) {
@@ -148,8 +148,8 @@ public final class SmartLocationHandler extends Handler {
         }
 
         // subscribe to state
-        if (m.message != null && m.message.what == 3) {
-            Messenger replyTo = m.message.replyTo;
+        if (reader.message != null && reader.message.what == 3) {
+            Messenger replyTo = reader.message.replyTo;
             //add client to list
             boolean found = false;
             for (int i = clients.size() - 1; i >= 0; i--) {
@@ -173,8 +173,8 @@ public final class SmartLocationHandler extends Handler {
         }
 
         // unsubscribe from state
-        if (m.message != null && m.message.what == 4) {
-            Messenger replyTo = m.message.replyTo;
+        if (reader.message != null && reader.message.what == 4) {
+            Messenger replyTo = reader.message.replyTo;
 
             // Remove the given client from the list
             for (int i = clients.size() - 1; i >= 0; i--) {
@@ -187,8 +187,8 @@ public final class SmartLocationHandler extends Handler {
 
         // Feedback does not return here, so the message still reaches the measurement-result check
         // below.
-        if (m.isFeedback()) {
-            FeedbackReport report = m.getFeedback();
+        if (reader.isFeedback()) {
+            FeedbackReport report = reader.getFeedback();
             CellMonitor engine = measurementTracer.engine;
             if (engine.running) {
                 RadioQualityMonitor recorder = engine.stateMachine;
@@ -200,10 +200,10 @@ public final class SmartLocationHandler extends Handler {
         }
 
         // measurement result
-        if (m.message != null && m.message.what == 202) {
+        if (reader.message != null && reader.message.what == 202) {
             // The bundle needs this class loader to unparcel MeasurementResult.
-            m.message.getData().setClassLoader(MeasurementResult.class.getClassLoader());
-            MeasurementResult result = m.message.getData().getParcelable("measurement");
+            reader.message.getData().setClassLoader(MeasurementResult.class.getClassLoader());
+            MeasurementResult result = reader.message.getData().getParcelable("measurement");
 
             CellMonitor engine = measurementTracer.engine;
             if (engine.running) {
