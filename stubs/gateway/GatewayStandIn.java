@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +64,7 @@ public final class GatewayStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String answer;
         try {
             if (method.equals("GET") && path.endsWith("/profile/version")) {
@@ -86,11 +87,11 @@ public final class GatewayStandIn {
                 }
                 answer = "{\"stored\":" + items(body).size() + "}";
             } else {
-                status = 404;
+                status = HttpURLConnection.HTTP_NOT_FOUND;
                 answer = "{}";
             }
         } catch (IOException | RuntimeException e) {
-            status = 500;
+            status = HttpURLConnection.HTTP_INTERNAL_ERROR;
             answer = "{}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
