@@ -34,7 +34,7 @@ public final class CellSample {
 	public final MccMnc mccMnc = new MccMnc();
 	public final RadioTypeCode net = new RadioTypeCode();
 	public final BooleanFlag volte = new BooleanFlag();
-	public final OperatorNameField operator = new OperatorNameField();
+	public final ByteAccumulator operator = new ByteAccumulator();
 
 	public final NullableIntHolder cid = new NullableIntHolder();
 	public final NullableIntHolder rnc = new NullableIntHolder();
@@ -44,10 +44,10 @@ public final class CellSample {
 	public final NullableIntHolder pci = new NullableIntHolder();
 	public final NullableIntHolder arfcn = new NullableIntHolder();
 
-	public final VisibilityTimer vis = new VisibilityTimer();
-	public final WifiTimer wifi = new WifiTimer();
+	public final SessionTimer vis = new SessionTimer();
+	public final CallTimer wifi = new CallTimer();
 	public final IntSum loss = new IntSum();
-	public final SpeedAccumulator speed = new SpeedAccumulator();
+	public final SignalLevelAccumulator speed = new SignalLevelAccumulator();
 	/**
 	 * Each SourceTimer only times fixes from its own FixSource.
 	 */

@@ -11,7 +11,7 @@ import com.obletia.tracer.cellmonitor.radio.OperatorName;
 
 public final class MetricTypes {
 
-	public final static class OperatorNameField extends OperatorName {}
+	public final static class ByteAccumulator extends OperatorName {}
 
 	public final static class IntSum extends SummedInt {}
 
@@ -77,7 +77,7 @@ public final class MetricTypes {
 		}
 	}
 
-	public final static class SpeedAccumulator extends TimeAccumulator {
+	public final static class SignalLevelAccumulator extends TimeAccumulator {
 		public final void add(LocationFix fix) {
 			// Fixes without a speed are skipped; speeds outside 5 to 1000 leave the current timer
 			// running.
@@ -215,9 +215,9 @@ public final class MetricTypes {
 		}
 	}
 
-	public final static class WifiTimer extends ElapsedTimer {}
+	public final static class CallTimer extends ElapsedTimer {}
 
-	public final static class VisibilityTimer extends ElapsedTimer {}
+	public final static class SessionTimer extends ElapsedTimer {}
 
 	public final static class SourceTimer extends TimeAccumulator {
 		private FixSource source;

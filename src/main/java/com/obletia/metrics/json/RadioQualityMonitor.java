@@ -12,7 +12,7 @@ import com.obletia.cellmonitor.CallSettings;
 import com.obletia.cellmonitor.ProfileConfig;
 import com.obletia.location.LocationFix;
 import com.obletia.tracer.TracerEvents.TracerEvent;
-import com.obletia.metrics.json.network.WifiMonitor;
+import com.obletia.metrics.json.network.ServiceStateMonitor;
 import com.obletia.tracer.monitor.radio.Identifiers;
 
 import java.util.Map;
@@ -85,7 +85,7 @@ public abstract class RadioQualityMonitor {
      */
     public CellSample cellLogInfo;
 
-    public WifiMonitor wifiMonitor;
+    public ServiceStateMonitor wifiMonitor;
     public final TrafficMonitor mobileMonitor;
 
     public final CallSettings settings;
@@ -127,7 +127,7 @@ public abstract class RadioQualityMonitor {
             }
         };
 
-        this.wifiMonitor = new WifiMonitor(context) {
+        this.wifiMonitor = new ServiceStateMonitor(context) {
             @Override
             public void dispatchTraffic(int activity, TrafficMonitor.NetworkType networkType) {
                 setTrafficActive(activity, networkType);

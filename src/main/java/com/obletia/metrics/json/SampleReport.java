@@ -66,7 +66,7 @@ public final class SampleReport {
 			sample.roaming.writeTo(obj, "ROAMING");
 			obj.put("MCC", sample.mccMnc.mcc);
 			obj.put("MNC", sample.mccMnc.mnc);
-			final OperatorNameField operator = sample.operator;
+			final ByteAccumulator operator = sample.operator;
 			// Written as a string, and only when set.
 			if (operator.value != null) obj.put("NET_OPERATOR", String.valueOf(operator.value));
 			sample.volte.writeTo(obj, "VOLTE_AVA");

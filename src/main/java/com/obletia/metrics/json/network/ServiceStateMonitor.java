@@ -15,7 +15,7 @@ import com.obletia.util.RepeatingTask;
  * Monitors WiFi-related state: connectivity changes and periodic traffic
  * activity, and dispatches updates to subclasses.
  */
-public abstract class WifiMonitor {
+public abstract class ServiceStateMonitor {
 
     public final Context context;
 
@@ -41,7 +41,7 @@ public abstract class WifiMonitor {
      *
      * @param context Context used for reading connectivity state
      */
-    public WifiMonitor(Context context) {
+    public ServiceStateMonitor(Context context) {
         this.context = context;
 
 	this.registered = false;
