@@ -64,8 +64,8 @@ public class b_2 extends View {
         }
         // Ranges: the renderer's where it sets them, else the data's (gaps left out).
         double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-        for (int s = 0; s < dataset.a(); s++) {
-            for (double[] point : dataset.a(s).getPoints()) {
+        for (int s = 0; s < dataset.getSeriesCount(); s++) {
+            for (double[] point : dataset.getSeriesAt(s).getPoints()) {
                 minX = Math.min(minX, point[0]);
                 maxX = Math.max(maxX, point[0]);
                 if (point[1] != NULL_VALUE) {
@@ -150,15 +150,15 @@ public class b_2 extends View {
 
         canvas.save();
         canvas.clipRect(left, top, right, bottom);
-        for (int s = 0; s < dataset.a(); s++) {
-            org.a.c.e style = s < renderer.getRendererCount() && renderer.a(s) instanceof org.a.c.e
-                    ? (org.a.c.e) renderer.a(s) : new org.a.c.e();
+        for (int s = 0; s < dataset.getSeriesCount(); s++) {
+            org.a.c.e style = s < renderer.getRendererCount() && renderer.getSeriesRendererAt(s) instanceof org.a.c.e
+                    ? (org.a.c.e) renderer.getSeriesRendererAt(s) : new org.a.c.e();
             paint.setColor(style.getColor());
             paint.setStrokeWidth(style.getLineWidth());
             paint.setTextSize(style.getValuesTextSize());
             float lastX = 0, lastY = 0, lastValueX = -Float.MAX_VALUE;
             boolean hasLast = false;
-            for (double[] point : dataset.a(s).getPoints()) {
+            for (double[] point : dataset.getSeriesAt(s).getPoints()) {
                 double value = point[1];
                 if (value == NULL_VALUE) {
                     hasLast = false;
@@ -186,9 +186,9 @@ public class b_2 extends View {
             float x = left;
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(renderer.getLabelsTextSize());
-            for (int s = 0; s < dataset.a() && s < renderer.getRendererCount(); s++) {
-                paint.setColor(renderer.a(s).getColor());
-                String title = dataset.a(s).getTitle();
+            for (int s = 0; s < dataset.getSeriesCount() && s < renderer.getRendererCount(); s++) {
+                paint.setColor(renderer.getSeriesRendererAt(s).getColor());
+                String title = dataset.getSeriesAt(s).getTitle();
                 canvas.drawText(title, x, getHeight() - 2 - paint.descent(), paint);
                 x += paint.measureText(title + "  ");
             }
@@ -226,7 +226,7 @@ public class b_2 extends View {
         float start = 0;
         for (int i = 0; i < categories.getItemCount(); i++) {
             float sweep = (float) (categories.getValue(i) / total * 360);
-            paint.setColor(i < pieRenderer.getRendererCount() ? pieRenderer.a(i).getColor() : Color.GRAY);
+            paint.setColor(i < pieRenderer.getRendererCount() ? pieRenderer.getSeriesRendererAt(i).getColor() : Color.GRAY);
             canvas.drawArc(oval, start, sweep, true, paint);
             double middle = Math.toRadians(start + sweep / 2);
             float lx = (float) (cx + Math.cos(middle) * (radius + textSize / 2));

@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine's CategorySeries (org.achartengine.model.CategorySeries) under its
-// shortened name org.a.b.a: a titled list of named values. a(String, double) = add.
+// shortened name org.a.b.a: a titled list of named values.
 package org.a.b;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class a {
         this.title = title;
     }
 
-    public synchronized void a(String category, double value) {
+    public synchronized void add(String category, double value) {
         categories.add(category);
         values.add(value);
     }

@@ -1,6 +1,5 @@
 // Stand-in for AChartEngine's XYMultipleSeriesDataset (org.achartengine.model.XYMultipleSeriesDataset)
-// under its shortened name org.a.b.d: a list of series. a(e) = addSeries, a() = getSeriesCount,
-// a(int) = getSeriesAt. clear() keeps its clear name (com.beltarex.chart.ChartDataBuilder calls it).
+// under its shortened name org.a.b.d: a list of series.
 package org.a.b;
 
 import java.util.ArrayList;
@@ -9,7 +8,7 @@ import java.util.List;
 public class d {
     private final List<e> series = new ArrayList<>();
 
-    public synchronized void a(e series) {
+    public synchronized void addSeries(e series) {
         this.series.add(series);
     }
 
@@ -17,11 +16,11 @@ public class d {
         series.clear();
     }
 
-    public synchronized int a() {
+    public synchronized int getSeriesCount() {
         return series.size();
     }
 
-    public synchronized e a(int index) {
+    public synchronized e getSeriesAt(int index) {
         return series.get(index);
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for AChartEngine's XYSeries (org.achartengine.model.XYSeries) under its shortened name
 // org.a.b.e: a titled list of (x, y) points; y = Double.MAX_VALUE marks a gap.
-// a(x, y) = add, a(int) = remove, d() = clear, h() = getItemCount, i() = getMinX, k() = getMaxX.
 package org.a.b;
 
 import java.util.ArrayList;
@@ -14,23 +13,23 @@ public class e {
         this.title = title;
     }
 
-    public synchronized void a(double x, double y) {
+    public synchronized void add(double x, double y) {
         points.add(new double[] { x, y });
     }
 
-    public synchronized void a(int index) {
+    public synchronized void remove(int index) {
         points.remove(index);
     }
 
-    public synchronized void d() {
+    public synchronized void clear() {
         points.clear();
     }
 
-    public synchronized int h() {
+    public synchronized int getItemCount() {
         return points.size();
     }
 
-    public synchronized double i() {
+    public synchronized double getMinX() {
         double min = Double.MAX_VALUE;
         for (double[] point : points) {
             min = Math.min(min, point[0]);
@@ -38,7 +37,7 @@ public class e {
         return min;
     }
 
-    public synchronized double k() {
+    public synchronized double getMaxX() {
         double max = -Double.MAX_VALUE;
         for (double[] point : points) {
             max = Math.max(max, point[0]);

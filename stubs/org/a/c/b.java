@@ -1,6 +1,5 @@
 // Stand-in for AChartEngine's DefaultRenderer (org.achartengine.renderer.DefaultRenderer), named
 // org.a.c.b beside its shortened subclasses: the series renderers of a chart.
-// a(c) = addSeriesRenderer, a(int) = getSeriesRendererAt, c() = removeAllRenderers.
 package org.a.c;
 
 import java.util.ArrayList;
@@ -9,15 +8,15 @@ import java.util.List;
 public class b {
     private final List<c> renderers = new ArrayList<>();
 
-    public synchronized void a(c renderer) {
+    public synchronized void addSeriesRenderer(c renderer) {
         renderers.add(renderer);
     }
 
-    public synchronized c a(int index) {
+    public synchronized c getSeriesRendererAt(int index) {
         return renderers.get(index);
     }
 
-    public synchronized void c() {
+    public synchronized void removeAllRenderers() {
         renderers.clear();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for AChartEngine's SimpleSeriesRenderer (org.achartengine.renderer.SimpleSeriesRenderer)
-// under its shortened name org.a.c.c: the colour of one series or slice. a(int) = setColor.
+// under its shortened name org.a.c.c: the colour of one series or slice.
 package org.a.c;
 
 import android.graphics.Color;
@@ -7,7 +7,7 @@ import android.graphics.Color;
 public class c {
     private int color = Color.BLUE;
 
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 

@@ -1,15 +1,6 @@
 // Stand-in for AChartEngine's XYMultipleSeriesRenderer (org.achartengine.renderer.XYMultipleSeriesRenderer)
-// under its shortened name org.a.c.d: the look and the axis ranges of an XY chart.
-// Colours: b(int) = setBackgroundColor, v(int) = setMarginsColor, c(int) = setAxesColor,
-// f(int) = setLabelsColor. Flags: l = setAntialiasing, a = setApplyBackgroundColor,
-// e = setInScroll, g = setShowGrid, f = setShowLegend, c(x, y) = setPanEnabled,
-// b(x, y) = setZoomEnabled. Text: a(Typeface) = setTextTypeface, a(float) = setLabelsTextSize,
-// c(float) = setAxisTitleTextSize, d(float) = setXLabelsAngle, e(float) = setYLabelsPadding,
-// a(Align) = setXLabelsAlign, b(Align) = setYLabelsAlign. Ranges: a(double) = setXAxisMin,
-// b(double) = setYAxisMin, c(double) = setYAxisMax, d(double) = setBarSpacing,
-// a(int[]) = setMargins (top, left, bottom, right). Labels: r(int) = setXLabels,
-// u(int) = setYLabels, a(double, String) = addXTextLabel, b(double, String) = addYTextLabel,
-// W() = clearYTextLabels. setYTitle keeps its clear name (com.beltarex.chart.ChartModel calls it).
+// under its shortened name org.a.c.d: the look and the axis ranges of an XY chart. setMargins takes
+// top, left, bottom, right.
 package org.a.c;
 
 import android.graphics.Color;
@@ -48,34 +39,34 @@ public class d extends b {
     private final Map<Double, String> xTextLabels = new TreeMap<>();
     private final Map<Double, String> yTextLabels = new TreeMap<>();
 
-    public void a(Typeface typeface) { this.typeface = typeface; }
-    public void l(boolean antialiasing) { this.antialiasing = antialiasing; }
-    public void a(boolean apply) { this.applyBackgroundColor = apply; }
-    public void e(boolean inScroll) { this.inScroll = inScroll; }
-    public void g(boolean showGrid) { this.showGrid = showGrid; }
-    public void f(boolean showLegend) { this.showLegend = showLegend; }
-    public void c(boolean x, boolean y) { panX = x; panY = y; }
-    public void b(boolean x, boolean y) { zoomX = x; zoomY = y; }
-    public void b(int color) { backgroundColor = color; }
-    public void v(int color) { marginsColor = color; }
-    public void c(int color) { axesColor = color; }
-    public void f(int color) { labelsColor = color; }
-    public void a(int[] margins) { this.margins = margins; }
-    public void a(float size) { labelsTextSize = size; }
-    public void c(float size) { axisTitleTextSize = size; }
-    public void d(float angle) { xLabelsAngle = angle; }
-    public void e(float padding) { yLabelsPadding = padding; }
-    public void a(Paint.Align align) { xLabelsAlign = align; }
-    public void b(Paint.Align align) { yLabelsAlign = align; }
-    public void a(double min) { xMin = min; }
-    public void b(double min) { yMin = min; }
-    public void c(double max) { yMax = max; }
-    public void d(double spacing) { barSpacing = spacing; }
-    public void r(int count) { xLabels = count; }
-    public void u(int count) { yLabels = count; }
-    public synchronized void a(double x, String text) { xTextLabels.put(x, text); }
-    public synchronized void b(double y, String text) { yTextLabels.put(y, text); }
-    public synchronized void W() { yTextLabels.clear(); }
+    public void setTextTypeface(Typeface typeface) { this.typeface = typeface; }
+    public void setAntialiasing(boolean antialiasing) { this.antialiasing = antialiasing; }
+    public void setApplyBackgroundColor(boolean apply) { this.applyBackgroundColor = apply; }
+    public void setInScroll(boolean inScroll) { this.inScroll = inScroll; }
+    public void setShowGrid(boolean showGrid) { this.showGrid = showGrid; }
+    public void setShowLegend(boolean showLegend) { this.showLegend = showLegend; }
+    public void setPanEnabled(boolean x, boolean y) { panX = x; panY = y; }
+    public void setZoomEnabled(boolean x, boolean y) { zoomX = x; zoomY = y; }
+    public void setBackgroundColor(int color) { backgroundColor = color; }
+    public void setMarginsColor(int color) { marginsColor = color; }
+    public void setAxesColor(int color) { axesColor = color; }
+    public void setLabelsColor(int color) { labelsColor = color; }
+    public void setMargins(int[] margins) { this.margins = margins; }
+    public void setLabelsTextSize(float size) { labelsTextSize = size; }
+    public void setAxisTitleTextSize(float size) { axisTitleTextSize = size; }
+    public void setXLabelsAngle(float angle) { xLabelsAngle = angle; }
+    public void setYLabelsPadding(float padding) { yLabelsPadding = padding; }
+    public void setXLabelsAlign(Paint.Align align) { xLabelsAlign = align; }
+    public void setYLabelsAlign(Paint.Align align) { yLabelsAlign = align; }
+    public void setXAxisMin(double min) { xMin = min; }
+    public void setYAxisMin(double min) { yMin = min; }
+    public void setYAxisMax(double max) { yMax = max; }
+    public void setBarSpacing(double spacing) { barSpacing = spacing; }
+    public void setXLabels(int count) { xLabels = count; }
+    public void setYLabels(int count) { yLabels = count; }
+    public synchronized void addXTextLabel(double x, String text) { xTextLabels.put(x, text); }
+    public synchronized void addYTextLabel(double y, String text) { yTextLabels.put(y, text); }
+    public synchronized void clearYTextLabels() { yTextLabels.clear(); }
     public void setYTitle(String title) { yTitle = title; }
 
     public Typeface getTypeface() { return typeface; }

@@ -1,7 +1,5 @@
 // Stand-in for AChartEngine's XYSeriesRenderer (org.achartengine.renderer.XYSeriesRenderer) under
-// its shortened name org.a.c.e: how one XY series is drawn. a(h) = setPointStyle,
-// a(float) = setLineWidth, a(boolean) = setDisplayChartValues, b(float) = setChartValuesTextSize,
-// b(int) = setDisplayChartValuesDistance.
+// its shortened name org.a.c.e: how one XY series is drawn.
 package org.a.c;
 
 import org.a.a.h;
@@ -13,23 +11,23 @@ public class e extends c {
     private float valuesTextSize = 10f;
     private int valuesDistance = 100;
 
-    public void a(h pointStyle) {
+    public void setPointStyle(h pointStyle) {
         this.pointStyle = pointStyle;
     }
 
-    public void a(float lineWidth) {
+    public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
     }
 
-    public void a(boolean displayValues) {
+    public void setDisplayChartValues(boolean displayValues) {
         this.displayValues = displayValues;
     }
 
-    public void b(float valuesTextSize) {
+    public void setChartValuesTextSize(float valuesTextSize) {
         this.valuesTextSize = valuesTextSize;
     }
 
-    public void b(int valuesDistance) {
+    public void setDisplayChartValuesDistance(int valuesDistance) {
         this.valuesDistance = valuesDistance;
     }
 

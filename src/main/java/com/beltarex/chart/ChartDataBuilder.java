@@ -32,10 +32,10 @@ public class ChartDataBuilder extends org.a.b.d {
                     new String[]{String.valueOf(cid), String.valueOf(fromTime), String.valueOf(toTime)});
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 int strength = cursor.getInt(1);
-                series.a(cursor.getLong(0), strength == 0 || strength == Integer.MIN_VALUE ? Double.MAX_VALUE : strength);
+                series.add(cursor.getLong(0), strength == 0 || strength == Integer.MIN_VALUE ? Double.MAX_VALUE : strength);
             }
             cursor.close();
-            a(series);
+            addSeries(series);
             cellIds.add(cid);
         }
     }
@@ -46,15 +46,15 @@ public class ChartDataBuilder extends org.a.b.d {
      */
     public ChartModel createRenderer(boolean showValues, long fromTime) {
         ChartModel model = new ChartModel();
-        model.a((double) fromTime);
-        model.b(-150.0);
-        model.c(-50.0);
+        model.setXAxisMin((double) fromTime);
+        model.setYAxisMin(-150.0);
+        model.setYAxisMax(-50.0);
         for (int cid : cellIds) {
             org.a.c.e renderer = new org.a.c.e();
-            renderer.a(SignalColors.cellColor(cid));
-            renderer.a(3.0f);
-            renderer.a(showValues);
-            model.a(renderer);
+            renderer.setColor(SignalColors.cellColor(cid));
+            renderer.setLineWidth(3.0f);
+            renderer.setDisplayChartValues(showValues);
+            model.addSeriesRenderer(renderer);
         }
         return model;
     }

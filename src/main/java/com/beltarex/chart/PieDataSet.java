@@ -6,6 +6,6 @@ package com.beltarex.chart;
 public class PieDataSet extends org.a.c.b {
 
     public void addRenderer(org.a.c.c renderer) {
-        a(renderer);
+        addSeriesRenderer(renderer);
     }
 }

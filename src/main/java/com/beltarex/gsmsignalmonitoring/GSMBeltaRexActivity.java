@@ -508,7 +508,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		
         ChartModel chartModel = chartDataBuilder.createRenderer(showValues, fromTime);
         chartModel.setYAxisTitle(getString(R.string.chart_y_title));
-        b_2 chartView = a_2.a(this, chartDataBuilder, chartModel, "HH:mm:ss");
+        b_2 chartView = a_2.getTimeChartView(this, chartDataBuilder, chartModel, "HH:mm:ss");
         
         chartFragment.setChart(chartView);
 	}
@@ -633,13 +633,13 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 				pecent = (double)time / totalTime * 100;
 				
 				org.a.c.c renderer = new org.a.c.c();
-				renderer.a(SignalColors.cellColor(cidInt));
+				renderer.setColor(SignalColors.cellColor(cidInt));
 				pd.addRenderer(renderer);
 		        
-				statsSeries.a(CellUtils.formatIntOrHex(cidInt, hexFormat) + String.format(" (%.1f%%)  ", pecent), pecent);
+				statsSeries.add(CellUtils.formatIntOrHex(cidInt, hexFormat) + String.format(" (%.1f%%)  ", pecent), pecent);
 			}
 			
-			b_2 chartView = a_2.a(this, statsSeries, pd);
+			b_2 chartView = a_2.getPieChartView(this, statsSeries, pd);
 			TextView cellsInfoTextView = new TextView(this);
 			// Counted time is rounded up to whole minutes: 90,000 ms shows as 2.
 			cellsInfoTextView.setText(getString(R.string.stats_description, new Object[] { (int) Math.ceil(totalTime/(double)(1000*60)) }));

@@ -32,11 +32,11 @@ public class ChartDataBuilderTest {
         data.build(db.getCellsSince(now - 60000), db, now - 60000, now, true);
         ChartModel model = data.createRenderer(true, now - 60000);
 
-        assertEquals(1, data.a());
-        assertEquals("4d2", data.a(0).getTitle());
+        assertEquals(1, data.getSeriesCount());
+        assertEquals("4d2", data.getSeriesAt(0).getTitle());
         assertArrayEquals(new double[][] {{now - 30000, -80}, {now - 20000, Double.MAX_VALUE}, {now - 10000, Double.MAX_VALUE}},
-                data.a(0).getPoints());
+                data.getSeriesAt(0).getPoints());
         assertEquals(1, model.getRendererCount());
-        assertEquals(SignalColors.cellColor(1234), model.a(0).getColor());
+        assertEquals(SignalColors.cellColor(1234), model.getSeriesRendererAt(0).getColor());
     }
 }

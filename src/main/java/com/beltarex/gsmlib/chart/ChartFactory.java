@@ -17,26 +17,26 @@ final class ChartFactory  {
     static org.a.c.d createChart(
             int margin, int labelTextSize, int axisTextSize) {
         org.a.c.d xyChart = new org.a.c.d();
-        xyChart.a( FontProvider.getTypeface() );
-        xyChart.l( true );
-        xyChart.a( true );
-        xyChart.b( Color.argb( 0, 1, 1, 1 ) ); // mark as transparent
-        xyChart.v( Color.argb( 0, 1, 1, 1 ) ); // mark as transparent
-        xyChart.a( new int[] { margin * 2, margin * 4, margin, margin } ); // margins
-        xyChart.e( true );
-        xyChart.c( false, false );
-        xyChart.b( false, false );
-        xyChart.g( true );
-        xyChart.c( Color.GRAY );
-        xyChart.f( Color.LTGRAY );
-        xyChart.b( Paint.Align.RIGHT );
-        xyChart.e( (float) margin );
-        xyChart.a( (float) labelTextSize );
-        xyChart.c( (float) axisTextSize );
-        xyChart.f( false );
+        xyChart.setTextTypeface( FontProvider.getTypeface() );
+        xyChart.setAntialiasing( true );
+        xyChart.setApplyBackgroundColor( true );
+        xyChart.setBackgroundColor( Color.argb( 0, 1, 1, 1 ) ); // mark as transparent
+        xyChart.setMarginsColor( Color.argb( 0, 1, 1, 1 ) ); // mark as transparent
+        xyChart.setMargins( new int[] { margin * 2, margin * 4, margin, margin } ); // margins
+        xyChart.setInScroll( true );
+        xyChart.setPanEnabled( false, false );
+        xyChart.setZoomEnabled( false, false );
+        xyChart.setShowGrid( true );
+        xyChart.setAxesColor( Color.GRAY );
+        xyChart.setLabelsColor( Color.LTGRAY );
+        xyChart.setYLabelsAlign( Paint.Align.RIGHT );
+        xyChart.setYLabelsPadding( (float) margin );
+        xyChart.setLabelsTextSize( (float) labelTextSize );
+        xyChart.setAxisTitleTextSize( (float) axisTextSize );
+        xyChart.setShowLegend( false );
         // signal strength range
-        xyChart.b( -150.0 );
-        xyChart.c( -50.0 );
+        xyChart.setYAxisMin( -150.0 );
+        xyChart.setYAxisMax( -50.0 );
 
         return xyChart;
     }
@@ -44,16 +44,16 @@ final class ChartFactory  {
     static void fillChart(
             org.a.c.d xyChart, org.a.b.d seriesData,
             boolean isDisplayValues, int textSize, long minTimestamp) {
-        xyChart.a( (double) minTimestamp );
-        xyChart.c();
+        xyChart.setXAxisMin( (double) minTimestamp );
+        xyChart.removeAllRenderers();
 
         // update chart
-        for (int i = 0; i < seriesData.a(); i++) {
-            SeriesData series = ( SeriesData ) seriesData.a( i );
+        for (int i = 0; i < seriesData.getSeriesCount(); i++) {
+            SeriesData series = ( SeriesData ) seriesData.getSeriesAt( i );
             org.a.c.e style = createSeriesStyle( series.a() );
-            style.a( isDisplayValues );
-            style.b( (float) textSize );
-            xyChart.a( style );
+            style.setDisplayChartValues( isDisplayValues );
+            style.setChartValuesTextSize( (float) textSize );
+            xyChart.addSeriesRenderer( style );
         }
     }
 
@@ -63,10 +63,10 @@ final class ChartFactory  {
         int color = SignalColors.cellColor( seriesId );
 
         org.a.c.e serierenderer = new org.a.c.e();
-        serierenderer.a( POINT_SHAPE );
-        serierenderer.a( 3.0f );
-        serierenderer.a( color );
-        serierenderer.b( 30 );
+        serierenderer.setPointStyle( POINT_SHAPE );
+        serierenderer.setLineWidth( 3.0f );
+        serierenderer.setColor( color );
+        serierenderer.setDisplayChartValuesDistance( 30 );
 
         return serierenderer;
     }

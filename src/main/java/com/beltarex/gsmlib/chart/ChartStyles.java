@@ -23,59 +23,59 @@ final class ChartStyles {
     static org.a.c.d createChart(int scale, int labelSize, int lineWidth) {
 
         org.a.c.d chart = new org.a.c.d();
-        chart.a(FontProvider.getTypeface());
-        chart.l(true);
-        chart.a(true);
+        chart.setTextTypeface(FontProvider.getTypeface());
+        chart.setAntialiasing(true);
+        chart.setApplyBackgroundColor(true);
         // Alpha 0 makes these colors fully transparent.
-        chart.b(Color.argb(0, 1, 1, 1));
-        chart.v(Color.argb(0, 1, 1, 1));
+        chart.setBackgroundColor(Color.argb(0, 1, 1, 1));
+        chart.setMarginsColor(Color.argb(0, 1, 1, 1));
         // Margins scale with the dp8 dimension; scale 8 gives {16, 56, 24, 16}.
-        chart.a(new int[] { 2 * scale, 7 * scale, 3 * scale, 2 * scale });
-        chart.e(true);
-        chart.c(false, false);
-        chart.b(false, false);
-        chart.g(true);
-        chart.c(Color.GRAY);
-        chart.f(Color.LTGRAY);
-        chart.b(Paint.Align.RIGHT);
-        chart.e((float) scale);
-        chart.b(0.0);
-        chart.a((float) labelSize);
-        chart.f(false);
-        chart.c((float) lineWidth);
-        chart.d(1.0);
-        chart.d(-45.0f);
-        chart.a(Paint.Align.RIGHT);
+        chart.setMargins(new int[] { 2 * scale, 7 * scale, 3 * scale, 2 * scale });
+        chart.setInScroll(true);
+        chart.setPanEnabled(false, false);
+        chart.setZoomEnabled(false, false);
+        chart.setShowGrid(true);
+        chart.setAxesColor(Color.GRAY);
+        chart.setLabelsColor(Color.LTGRAY);
+        chart.setYLabelsAlign(Paint.Align.RIGHT);
+        chart.setYLabelsPadding((float) scale);
+        chart.setYAxisMin(0.0);
+        chart.setLabelsTextSize((float) labelSize);
+        chart.setShowLegend(false);
+        chart.setAxisTitleTextSize((float) lineWidth);
+        chart.setBarSpacing(1.0);
+        chart.setXLabelsAngle(-45.0f);
+        chart.setXLabelsAlign(Paint.Align.RIGHT);
 
         return chart;
     }
 
     static void populateChart(org.a.c.d chart, SeriesBounds bounds, boolean fill, int textSize, long minX) {
 
-        ((org.a.c.e) chart.a(0)).a(fill);
-        ((org.a.c.e) chart.a(0)).b((float) textSize);
-        chart.a((double) minX);
+        ((org.a.c.e) chart.getSeriesRendererAt(0)).setDisplayChartValues(fill);
+        ((org.a.c.e) chart.getSeriesRendererAt(0)).setChartValuesTextSize((float) textSize);
+        chart.setXAxisMin((double) minX);
 
         // The y axis gets three labels: 0, half the rounded maximum and the rounded maximum.
         double roundedMax = ScaleRounder.roundToNiceBound(bounds.getMaxValue());
-        chart.c(roundedMax);
-        chart.u(0);
-        chart.W();
+        chart.setYAxisMax(roundedMax);
+        chart.setYLabels(0);
+        chart.clearYTextLabels();
         
-        chart.b(0.0, "0 ");
-        chart.b(roundedMax / 2.0, formatSpeed(roundedMax / 2.0));
-        chart.b(roundedMax, formatSpeed(roundedMax));
+        chart.addYTextLabel(0.0, "0 ");
+        chart.addYTextLabel(roundedMax / 2.0, formatSpeed(roundedMax / 2.0));
+        chart.addYTextLabel(roundedMax, formatSpeed(roundedMax));
 
-        chart.r(0);
+        chart.setXLabels(0);
 
         DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        double lastX = bounds.getSeries().k();
+        double lastX = bounds.getSeries().getMaxX();
         final int timeStepMillis = 20000;
 
         // Labels fall on multiples of 20 s. For minX 65,432 the first label is at 60,000, which
         // can lie left of the visible edge.
         for (double time = minX - (minX % timeStepMillis); time <= lastX; time += timeStepMillis) {
-            chart.a(time, timeFormat.format(new Date((long) time)));
+            chart.addXTextLabel(time, timeFormat.format(new Date((long) time)));
         }
     }
 
@@ -85,10 +85,10 @@ final class ChartStyles {
         int color = direction == 0 ? COLOR_UPLINK : COLOR_DOWNLINK;
         org.a.c.e series = new org.a.c.e();
 
-        series.a(POINT_STYLE);
-        series.a(3f);
-        series.a(color);
-        series.b(30);
+        series.setPointStyle(POINT_STYLE);
+        series.setLineWidth(3f);
+        series.setColor(color);
+        series.setDisplayChartValuesDistance(30);
 
         return series;
     }

@@ -52,10 +52,10 @@ public class ChartUpdater {
             private final org.a.c.d downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
 
             {
-                uplinkData.a(uplinkBounds.getSeries());
-                downlinkData.a(downlinkBounds.getSeries());
-                uplinkChart.a(ChartStyles.createSeries(0));
-                downlinkChart.a(ChartStyles.createSeries(1));
+                uplinkData.addSeries(uplinkBounds.getSeries());
+                downlinkData.addSeries(downlinkBounds.getSeries());
+                uplinkChart.addSeriesRenderer(ChartStyles.createSeries(0));
+                downlinkChart.addSeriesRenderer(ChartStyles.createSeries(1));
             }
 
             @Override
@@ -72,8 +72,8 @@ public class ChartUpdater {
                 downlinkBounds.trimBefore(minX - 1000);
                 ChartStyles.populateChart(uplinkChart, uplinkBounds, chartFilled, textSizeDimen, minX);
                 ChartStyles.populateChart(downlinkChart, downlinkBounds, chartFilled, textSizeDimen, minX);
-                final b_2 uplinkView = org.a.a_2.a(context, uplinkData, uplinkChart, org.a.a.b.a_2.DEFAULT);
-                final b_2 downlinkView = org.a.a_2.a(context, downlinkData, downlinkChart, org.a.a.b.a_2.DEFAULT);
+                final b_2 uplinkView = org.a.a_2.getBarChartView(context, uplinkData, uplinkChart, org.a.a.b.a_2.DEFAULT);
+                final b_2 downlinkView = org.a.a_2.getBarChartView(context, downlinkData, downlinkChart, org.a.a.b.a_2.DEFAULT);
 
                 // The views are built on the update thread. The observer is read and called only
                 // on the main thread.

@@ -247,7 +247,7 @@ public class RssiUpdater {
                 series.trimBefore( minTimestamp - 1000 );
                 // Series are added in map iteration order. ChartFactory.fillChart() adds one style
                 // per entry in that same order.
-                allSeriesData.a( series.getPoints() );
+                allSeriesData.addSeries( series.getPoints() );
             }
 
             // create chart
@@ -256,7 +256,7 @@ public class RssiUpdater {
                     textSize, minTimestamp );
 
             // create data
-            return org.a.a_2.a( MonitoringApplication.getInstance(),
+            return org.a.a_2.getTimeChartView( MonitoringApplication.getInstance(),
                     allSeriesData, chart, "HH:mm:ss" );
         }
 

@@ -34,7 +34,7 @@ public class SeriesBounds {
             maxValue = y;
         }
 
-        series.a(x, processedY);
+        series.add(x, processedY);
         lastX = x;
     }
 
@@ -46,15 +46,15 @@ public class SeriesBounds {
 
         // The cutoff is past every point, so everything is removed at once.
         if (timeInMillis > lastX) {
-            series.d();
+            series.clear();
         } else {
-            while (series.i() < timeInMillis && series.h() > 0) {
-                series.a(0);
+            while (series.getMinX() < timeInMillis && series.getItemCount() > 0) {
+                series.remove(0);
             }
         }
 
         // An empty series restores the sentinel and the 5000 floor.
-        if (series.h() == 0) {
+        if (series.getItemCount() == 0) {
             lastX = Double.MAX_VALUE;
             maxValue = 5000;
         }

@@ -33,7 +33,7 @@ public class SignalSeries {
             value = Double.MAX_VALUE;
         }
 
-        points.a( timestamp, value );
+        points.add( timestamp, value );
 
         this.lastValue = value;
         this.lastTime = timestamp;
@@ -48,7 +48,7 @@ public class SignalSeries {
         // currentTime 8500, points are added at 6000, 7000 and 8000.
         double gapTime = lastTime + interval;
         while (gapTime < currentTime) {
-            points.a( gapTime, lastValue );
+            points.add( gapTime, lastValue );
             this.lastTime = gapTime;
 
             gapTime += interval;
@@ -60,16 +60,16 @@ public class SignalSeries {
      */
     void trimBefore(double timestamp) {
         if (this.lastTime < timestamp) {
-            this.points.d();
+            this.points.clear();
         }
         else {
-            while (this.points.h() > 0 && this.points.i() < timestamp) {
-                this.points.a( 0 );
+            while (this.points.getItemCount() > 0 && this.points.getMinX() < timestamp) {
+                this.points.remove( 0 );
             }
         }
 
         // An emptied series goes back to the no-data state, so the next sample is always accepted.
-        if (this.points.h() == 0) {
+        if (this.points.getItemCount() == 0) {
             this.lastTime = Double.MAX_VALUE;
             this.lastValue = Double.MAX_VALUE;
         }

@@ -32,7 +32,7 @@ public class ChartWindowTest {
 
         // Trimming past the last point empties the series, which then takes any sample again.
         series.trimBefore(20000);
-        assertEquals(0, series.getPoints().h());
+        assertEquals(0, series.getPoints().getItemCount());
         series.addSample(1000, -90);
         assertEquals(1000, series.getLastTime(), 0);
     }
@@ -53,7 +53,7 @@ public class ChartWindowTest {
         bounds.trimBefore(2500);
         assertArrayEquals(new double[] {3000, 4000}, xs(bounds.getSeries()), 0);
         bounds.trimBefore(5000);
-        assertEquals(0, bounds.getSeries().h());
+        assertEquals(0, bounds.getSeries().getItemCount());
         assertEquals(5000, bounds.getMaxValue(), 0);
         assertEquals(Double.MAX_VALUE, bounds.getLastX(), 0);
     }

@@ -90,10 +90,10 @@ public class StatsFragment extends BaseFragment implements StatsListener {
         SpannableStringBuilder legend = new SpannableStringBuilder();
         for (CellStatsEntry entry : entries) {
             String cell = CellUtils.formatValue(entry.cellId, entry.networkRank, hex);
-            series.a(cell, entry.percentage);
+            series.add(cell, entry.percentage);
             org.a.c.c slice = new org.a.c.c();
-            slice.a(entry.color);
-            renderer.a(slice);
+            slice.setColor(entry.color);
+            renderer.addSeriesRenderer(slice);
 
             if (legend.length() > 0) {
                 legend.append('\n');
@@ -109,7 +109,7 @@ public class StatsFragment extends BaseFragment implements StatsListener {
 
         ViewGroup chart = (ViewGroup) root.findViewById(slot == 1 ? R.id.stats_sim2_chart : R.id.stats_sim1_chart);
         chart.removeAllViews();
-        chart.addView(org.a.a_2.a(m(), series, renderer));
+        chart.addView(org.a.a_2.getPieChartView(m(), series, renderer));
         ((TextView) root.findViewById(slot == 1 ? R.id.stats_sim2_legend : R.id.stats_sim1_legend)).setText(legend);
     }
 }
