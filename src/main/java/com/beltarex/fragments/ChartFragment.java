@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.beltarex.gsmsignalmonitoring.R;
 
-import org.a.b_2;
+import org.achartengine.GraphicalView;
 
 /**
  * The chart tab: shows the chart view it was last given.
@@ -20,7 +20,7 @@ public class ChartFragment extends Fragment {
         return inflater.inflate(R.layout.tab_chart, container, false);
     }
 
-    public void setChart(b_2 chart) {
+    public void setChart(GraphicalView chart) {
         View view = getView();
         if (view == null) return;
         ViewGroup chartContainer = (ViewGroup) view.findViewById(R.id.chart_container);

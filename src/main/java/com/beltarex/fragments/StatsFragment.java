@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.beltarex.gsmsignalmonitoring.R;
 
-import org.a.b_2;
+import org.achartengine.GraphicalView;
 
 /**
  * The stats tab: a pie chart with its description, or a message when there is nothing to show.
@@ -22,7 +22,7 @@ public class StatsFragment extends Fragment {
         return inflater.inflate(R.layout.tab_stats, container, false);
     }
 
-    public void setChart(b_2 chart, TextView description) {
+    public void setChart(GraphicalView chart, TextView description) {
         ViewGroup statsContainer = getContainer();
         if (statsContainer == null) return;
         statsContainer.addView(description);

@@ -49,8 +49,8 @@ import java.util.Objects;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import org.a.a_2;
-import org.a.b_2;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
 
 /**
  * Main screen with four tabs (summary, chart, log, stats) backed by a ViewPager. Tab index and
@@ -508,7 +508,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		
         ChartModel chartModel = chartDataBuilder.createRenderer(showValues, fromTime);
         chartModel.setYAxisTitle(getString(R.string.chart_y_title));
-        b_2 chartView = a_2.getTimeChartView(this, chartDataBuilder, chartModel, "HH:mm:ss");
+        GraphicalView chartView = ChartFactory.getTimeChartView(this, chartDataBuilder, chartModel, "HH:mm:ss");
         
         chartFragment.setChart(chartView);
 	}
@@ -620,7 +620,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 				prevRssi = rssi;
 			}
 			
-			org.a.b.a statsSeries = new org.a.b.a(getString(R.string.stats_title));
+			org.achartengine.model.CategorySeries statsSeries = new org.achartengine.model.CategorySeries(getString(R.string.stats_title));
 			
 			// build cells statistic
 			PieDataSet pd = new PieDataSet();
@@ -632,14 +632,14 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 				// String.format uses the default locale's decimal separator.
 				pecent = (double)time / totalTime * 100;
 				
-				org.a.c.c renderer = new org.a.c.c();
+				org.achartengine.renderer.SimpleSeriesRenderer renderer = new org.achartengine.renderer.SimpleSeriesRenderer();
 				renderer.setColor(SignalColors.cellColor(cidInt));
 				pd.addRenderer(renderer);
 		        
 				statsSeries.add(CellUtils.formatIntOrHex(cidInt, hexFormat) + String.format(" (%.1f%%)  ", pecent), pecent);
 			}
 			
-			b_2 chartView = a_2.getPieChartView(this, statsSeries, pd);
+			GraphicalView chartView = ChartFactory.getPieChartView(this, statsSeries, pd);
 			TextView cellsInfoTextView = new TextView(this);
 			// Counted time is rounded up to whole minutes: 90,000 ms shows as 2.
 			cellsInfoTextView.setText(getString(R.string.stats_description, new Object[] { (int) Math.ceil(totalTime/(double)(1000*60)) }));

@@ -7,16 +7,16 @@ import com.beltarex.gsmlib.util.FontProvider;
 import com.beltarex.gsmlib.util.SignalColors;
 
 final class ChartFactory  {
-    private static final org.a.a.h POINT_SHAPE = org.a.a.h.POINT;
+    private static final org.achartengine.chart.PointStyle POINT_SHAPE = org.achartengine.chart.PointStyle.POINT;
 
 
     /**
      * Builds a new chart for each call. RssiUpdater creates one per slot and refills it on every
      * update.
      */
-    static org.a.c.d createChart(
+    static org.achartengine.renderer.XYMultipleSeriesRenderer createChart(
             int margin, int labelTextSize, int axisTextSize) {
-        org.a.c.d xyChart = new org.a.c.d();
+        org.achartengine.renderer.XYMultipleSeriesRenderer xyChart = new org.achartengine.renderer.XYMultipleSeriesRenderer();
         xyChart.setTextTypeface( FontProvider.getTypeface() );
         xyChart.setAntialiasing( true );
         xyChart.setApplyBackgroundColor( true );
@@ -42,7 +42,7 @@ final class ChartFactory  {
     }
 
     static void fillChart(
-            org.a.c.d xyChart, org.a.b.d seriesData,
+            org.achartengine.renderer.XYMultipleSeriesRenderer xyChart, org.achartengine.model.XYMultipleSeriesDataset seriesData,
             boolean isDisplayValues, int textSize, long minTimestamp) {
         xyChart.setXAxisMin( (double) minTimestamp );
         xyChart.removeAllRenderers();
@@ -50,19 +50,19 @@ final class ChartFactory  {
         // update chart
         for (int i = 0; i < seriesData.getSeriesCount(); i++) {
             SeriesData series = ( SeriesData ) seriesData.getSeriesAt( i );
-            org.a.c.e style = createSeriesStyle( series.a() );
+            org.achartengine.renderer.XYSeriesRenderer style = createSeriesStyle( series.a() );
             style.setDisplayChartValues( isDisplayValues );
             style.setChartValuesTextSize( (float) textSize );
             xyChart.addSeriesRenderer( style );
         }
     }
 
-    private static org.a.c.e createSeriesStyle(int seriesId) {
+    private static org.achartengine.renderer.XYSeriesRenderer createSeriesStyle(int seriesId) {
         // The color is derived only from the series id, so a cell keeps the same color on every
         // refresh.
         int color = SignalColors.cellColor( seriesId );
 
-        org.a.c.e serierenderer = new org.a.c.e();
+        org.achartengine.renderer.XYSeriesRenderer serierenderer = new org.achartengine.renderer.XYSeriesRenderer();
         serierenderer.setPointStyle( POINT_SHAPE );
         serierenderer.setLineWidth( 3.0f );
         serierenderer.setColor( color );

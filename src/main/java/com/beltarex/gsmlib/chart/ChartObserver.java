@@ -1,7 +1,7 @@
 package com.beltarex.gsmlib.chart;
 
-import org.a.b_2;
+import org.achartengine.GraphicalView;
 
 public interface ChartObserver {
-    void onChartsUpdated(b_2 uplinkView, b_2 downlinkView);
+    void onChartsUpdated(GraphicalView uplinkView, GraphicalView downlinkView);
 }

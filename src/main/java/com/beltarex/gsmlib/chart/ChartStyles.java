@@ -18,11 +18,11 @@ final class ChartStyles {
     private static final int COLOR_UPLINK   = Color.parseColor("#b59750");
     private static final int COLOR_DOWNLINK = Color.parseColor("#50b552");
 
-    private static final org.a.a.h POINT_STYLE = org.a.a.h.POINT;
+    private static final org.achartengine.chart.PointStyle POINT_STYLE = org.achartengine.chart.PointStyle.POINT;
 
-    static org.a.c.d createChart(int scale, int labelSize, int lineWidth) {
+    static org.achartengine.renderer.XYMultipleSeriesRenderer createChart(int scale, int labelSize, int lineWidth) {
 
-        org.a.c.d chart = new org.a.c.d();
+        org.achartengine.renderer.XYMultipleSeriesRenderer chart = new org.achartengine.renderer.XYMultipleSeriesRenderer();
         chart.setTextTypeface(FontProvider.getTypeface());
         chart.setAntialiasing(true);
         chart.setApplyBackgroundColor(true);
@@ -50,10 +50,10 @@ final class ChartStyles {
         return chart;
     }
 
-    static void populateChart(org.a.c.d chart, SeriesBounds bounds, boolean fill, int textSize, long minX) {
+    static void populateChart(org.achartengine.renderer.XYMultipleSeriesRenderer chart, SeriesBounds bounds, boolean fill, int textSize, long minX) {
 
-        ((org.a.c.e) chart.getSeriesRendererAt(0)).setDisplayChartValues(fill);
-        ((org.a.c.e) chart.getSeriesRendererAt(0)).setChartValuesTextSize((float) textSize);
+        ((org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(0)).setDisplayChartValues(fill);
+        ((org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(0)).setChartValuesTextSize((float) textSize);
         chart.setXAxisMin((double) minX);
 
         // The y axis gets three labels: 0, half the rounded maximum and the rounded maximum.
@@ -79,11 +79,11 @@ final class ChartStyles {
         }
     }
 
-    static org.a.c.e createSeries(int direction) {
+    static org.achartengine.renderer.XYSeriesRenderer createSeries(int direction) {
 
         // Any direction other than 0 is drawn as downlink.
         int color = direction == 0 ? COLOR_UPLINK : COLOR_DOWNLINK;
-        org.a.c.e series = new org.a.c.e();
+        org.achartengine.renderer.XYSeriesRenderer series = new org.achartengine.renderer.XYSeriesRenderer();
 
         series.setPointStyle(POINT_STYLE);
         series.setLineWidth(3f);

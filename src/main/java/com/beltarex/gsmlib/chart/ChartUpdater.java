@@ -11,7 +11,7 @@ import com.beltarex.gsmlib.app.MonitoringApplication;
 import com.beltarex.gsmlib.util.EventLogger;
 import com.beltarex.gsmsignalmonitoring.R;
 
-import org.a.b_2;
+import org.achartengine.GraphicalView;
 
 public class ChartUpdater {
 
@@ -43,13 +43,13 @@ public class ChartUpdater {
 
         updateRunnable = new Runnable() {
 
-            private final org.a.b.d uplinkData = new org.a.b.d();
+            private final org.achartengine.model.XYMultipleSeriesDataset uplinkData = new org.achartengine.model.XYMultipleSeriesDataset();
             private final SeriesBounds uplinkBounds = new SeriesBounds(0);
-            private final org.a.b.d downlinkData = new org.a.b.d();
+            private final org.achartengine.model.XYMultipleSeriesDataset downlinkData = new org.achartengine.model.XYMultipleSeriesDataset();
             private final SeriesBounds downlinkBounds = new SeriesBounds(1);
 
-            private final org.a.c.d uplinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
-            private final org.a.c.d downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+            private final org.achartengine.renderer.XYMultipleSeriesRenderer uplinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+            private final org.achartengine.renderer.XYMultipleSeriesRenderer downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
 
             {
                 uplinkData.addSeries(uplinkBounds.getSeries());
@@ -72,8 +72,8 @@ public class ChartUpdater {
                 downlinkBounds.trimBefore(minX - 1000);
                 ChartStyles.populateChart(uplinkChart, uplinkBounds, chartFilled, textSizeDimen, minX);
                 ChartStyles.populateChart(downlinkChart, downlinkBounds, chartFilled, textSizeDimen, minX);
-                final b_2 uplinkView = org.a.a_2.getBarChartView(context, uplinkData, uplinkChart, org.a.a.b.a_2.DEFAULT);
-                final b_2 downlinkView = org.a.a_2.getBarChartView(context, downlinkData, downlinkChart, org.a.a.b.a_2.DEFAULT);
+                final GraphicalView uplinkView = org.achartengine.ChartFactory.getBarChartView(context, uplinkData, uplinkChart, org.achartengine.chart.BarChart.Type.DEFAULT);
+                final GraphicalView downlinkView = org.achartengine.ChartFactory.getBarChartView(context, downlinkData, downlinkChart, org.achartengine.chart.BarChart.Type.DEFAULT);
 
                 // The views are built on the update thread. The observer is read and called only
                 // on the main thread.

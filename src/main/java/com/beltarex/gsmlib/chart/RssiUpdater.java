@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.a.b_2;
+import org.achartengine.GraphicalView;
 
 /**
  * Class that periodically reads cell signal strengths
@@ -103,8 +103,8 @@ public class RssiUpdater {
         private final Map<Integer, SignalSeries> primarySeriesMap = new ConcurrentHashMap<>();
         private final Map<Integer, SignalSeries> secondarySeriesMap = new ConcurrentHashMap<>();
         // charts
-        private final org.a.c.d primaryChart;
-        private final org.a.c.d secondaryChart;
+        private final org.achartengine.renderer.XYMultipleSeriesRenderer primaryChart;
+        private final org.achartengine.renderer.XYMultipleSeriesRenderer secondaryChart;
         private final int textSize; // font size in chart
 
 
@@ -151,7 +151,7 @@ public class RssiUpdater {
                     && !SimSlots.getInstance().isSimPresent( 1 )) {
                 // only default slot
                 final SparseArray<String> rssi = readRssi( -1, currentTime );
-                final b_2 chartData = buildChartData( rssi, primarySeriesMap,
+                final GraphicalView chartData = buildChartData( rssi, primarySeriesMap,
                         primaryChart, currentTime );
                 // post to display
                 mainHandler.post(new Runnable() {
@@ -166,7 +166,7 @@ public class RssiUpdater {
             else if (!SimSlots.getInstance().isDualSim()) {
                 // only slot 0
                 final SparseArray<String> rssi = readRssi( 0, currentTime );
-                final b_2 chartData = buildChartData( rssi, primarySeriesMap,
+                final GraphicalView chartData = buildChartData( rssi, primarySeriesMap,
                         primaryChart, currentTime );
                 // post to display
                 mainHandler.post(new Runnable() {
@@ -184,11 +184,11 @@ public class RssiUpdater {
                 final SparseArray<String> rssi = readRssi( 0, currentTime );
                 // Each slot has its own series map and chart, so series from the two slots never
                 // mix.
-                final b_2 chartData = buildChartData( rssi, primarySeriesMap,
+                final GraphicalView chartData = buildChartData( rssi, primarySeriesMap,
                         primaryChart, currentTime );
                 // secondary
                 final SparseArray<String> secondaryRssi = readRssi( 1, currentTime );
-                final b_2 secondaryChartData = buildChartData( secondaryRssi, secondarySeriesMap,
+                final GraphicalView secondaryChartData = buildChartData( secondaryRssi, secondarySeriesMap,
                         secondaryChart, currentTime );
                 // post to display
                 mainHandler.post(new Runnable() {
@@ -205,8 +205,8 @@ public class RssiUpdater {
         /**
          * Prepares data for chart from last strengths read from store.
          */
-        private b_2 buildChartData(
-                SparseArray<String> rssiMap, Map<Integer, SignalSeries> seriesMap, org.a.c.d chart,
+        private GraphicalView buildChartData(
+                SparseArray<String> rssiMap, Map<Integer, SignalSeries> seriesMap, org.achartengine.renderer.XYMultipleSeriesRenderer chart,
                 final long currentTime) {
 
             // Left edge of the chart window in ms. A chart size of 60 gives currentTime - 60000.
@@ -234,7 +234,7 @@ public class RssiUpdater {
             }
 
             // prepare and fill series
-            org.a.b.d allSeriesData = new org.a.b.d();
+            org.achartengine.model.XYMultipleSeriesDataset allSeriesData = new org.achartengine.model.XYMultipleSeriesDataset();
             // Order matters here: fill from the store, pad to currentTime with the last value,
             // then trim. Trimming keeps one extra second before the window. With a 60000 ms
             // window, points older than currentTime - 61000 are dropped.
@@ -256,7 +256,7 @@ public class RssiUpdater {
                     textSize, minTimestamp );
 
             // create data
-            return org.a.a_2.getTimeChartView( MonitoringApplication.getInstance(),
+            return org.achartengine.ChartFactory.getTimeChartView( MonitoringApplication.getInstance(),
                     allSeriesData, chart, "HH:mm:ss" );
         }
 

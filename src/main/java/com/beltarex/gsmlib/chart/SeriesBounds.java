@@ -2,13 +2,13 @@ package com.beltarex.gsmlib.chart;
 
 public class SeriesBounds {
 
-    private final org.a.b.e series;
+    private final org.achartengine.model.XYSeries series;
     private double maxValue = 5000;
     private double lastX;
 
     public SeriesBounds(int direction) {
 
-        series = new org.a.b.e(direction == 0 ? "Uplink" : "Downlink");
+        series = new org.achartengine.model.XYSeries(direction == 0 ? "Uplink" : "Downlink");
         // Double.MAX_VALUE marks an empty series, so the first point is always accepted.
         lastX = Double.MAX_VALUE;
     }
@@ -64,7 +64,7 @@ public class SeriesBounds {
         return lastX;
     }
 
-    public org.a.b.e getSeries() {
+    public org.achartengine.model.XYSeries getSeries() {
         return series;
     }
 }

@@ -3,7 +3,7 @@ package com.beltarex.gsmlib.chart;
 /**
  * A chart series that carries the id of its cell, so the chart can give it the cell's colour.
  */
-class SeriesData extends org.a.b.e {
+class SeriesData extends org.achartengine.model.XYSeries {
     private final int id;
 
     SeriesData(String title, int id) {

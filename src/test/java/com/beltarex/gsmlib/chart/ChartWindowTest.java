@@ -8,7 +8,7 @@ import org.junit.Test;
 /** The chart window rules: what a series keeps, pads and drops. */
 public class ChartWindowTest {
 
-    private static double[] xs(org.a.b.e series) {
+    private static double[] xs(org.achartengine.model.XYSeries series) {
         double[][] points = series.getPoints();
         double[] xs = new double[points.length];
         for (int i = 0; i < points.length; i++) xs[i] = points[i][0];

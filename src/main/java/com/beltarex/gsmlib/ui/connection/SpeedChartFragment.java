@@ -13,7 +13,7 @@ import com.beltarex.gsmlib.chart.SpeedChartTask;
 import com.beltarex.gsmlib.ui.dialogs.ExportCompleteDialog;
 import com.beltarex.gsmsignalmonitoring.R;
 
-import org.a.b_2;
+import org.achartengine.GraphicalView;
 
 import java.io.File;
 
@@ -81,7 +81,7 @@ public class SpeedChartFragment extends BaseFragment implements ChartObserver, C
     }
 
     @Override
-    public void onChartsUpdated(b_2 uplinkView, b_2 downlinkView) {
+    public void onChartsUpdated(GraphicalView uplinkView, GraphicalView downlinkView) {
         if (content == null) {
             return;
         }

@@ -85,13 +85,13 @@ public class StatsFragment extends BaseFragment implements StatsListener {
         }
 
         boolean hex = MonitoringApplication.getSettings().isHexFormat();
-        org.a.b.a series = new org.a.b.a("");
-        org.a.c.b renderer = new org.a.c.b();
+        org.achartengine.model.CategorySeries series = new org.achartengine.model.CategorySeries("");
+        org.achartengine.renderer.DefaultRenderer renderer = new org.achartengine.renderer.DefaultRenderer();
         SpannableStringBuilder legend = new SpannableStringBuilder();
         for (CellStatsEntry entry : entries) {
             String cell = CellUtils.formatValue(entry.cellId, entry.networkRank, hex);
             series.add(cell, entry.percentage);
-            org.a.c.c slice = new org.a.c.c();
+            org.achartengine.renderer.SimpleSeriesRenderer slice = new org.achartengine.renderer.SimpleSeriesRenderer();
             slice.setColor(entry.color);
             renderer.addSeriesRenderer(slice);
 
@@ -109,7 +109,7 @@ public class StatsFragment extends BaseFragment implements StatsListener {
 
         ViewGroup chart = (ViewGroup) root.findViewById(slot == 1 ? R.id.stats_sim2_chart : R.id.stats_sim1_chart);
         chart.removeAllViews();
-        chart.addView(org.a.a_2.getPieChartView(m(), series, renderer));
+        chart.addView(org.achartengine.ChartFactory.getPieChartView(m(), series, renderer));
         ((TextView) root.findViewById(slot == 1 ? R.id.stats_sim2_legend : R.id.stats_sim1_legend)).setText(legend);
     }
 }

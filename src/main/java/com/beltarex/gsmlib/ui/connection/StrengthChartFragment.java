@@ -19,7 +19,7 @@ import com.beltarex.gsmlib.ui.dialogs.ExportCompleteDialog;
 import com.beltarex.gsmlib.util.SignalColors;
 import com.beltarex.gsmsignalmonitoring.R;
 
-import org.a.b_2;
+import org.achartengine.GraphicalView;
 
 import java.io.File;
 
@@ -96,7 +96,7 @@ public class StrengthChartFragment extends BaseFragment implements RssiDataListe
     }
 
     @Override
-    public void onRssiDataUpdated(b_2 chart1, SparseArray<String> cells1, b_2 chart2, SparseArray<String> cells2) {
+    public void onRssiDataUpdated(GraphicalView chart1, SparseArray<String> cells1, GraphicalView chart2, SparseArray<String> cells2) {
         if (content == null) {
             return;
         }

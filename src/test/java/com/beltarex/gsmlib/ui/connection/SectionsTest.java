@@ -192,7 +192,7 @@ public class SectionsTest {
         assertTrue(text(R.id.strength_chart_sim1_legend).contains("4660"));
         assertFalse(text(R.id.strength_chart_sim1_legend).contains("17185"));
         assertTrue(text(R.id.strength_chart_sim2_legend).contains("35-69"));
-        assertTrue(((ViewGroup) activity.findViewById(R.id.strength_chart_sim1)).getChildAt(0) instanceof org.a.b_2);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.strength_chart_sim1)).getChildAt(0) instanceof org.achartengine.GraphicalView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.strength_chart_sim2).getVisibility());
 
         File png = save("image/png");
@@ -301,7 +301,7 @@ public class SectionsTest {
         assertEquals(2, rows.length);
         assertTrue(rows[0], rows[0].contains("4660 80.0% -80…-70 dBm"));
         assertTrue(rows[1], rows[1].contains("35-69 20.0% -101…-101 dBm"));
-        assertTrue(((ViewGroup) activity.findViewById(R.id.stats_sim1_chart)).getChildAt(0) instanceof org.a.b_2);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.stats_sim1_chart)).getChildAt(0) instanceof org.achartengine.GraphicalView);
         assertEquals(View.GONE, activity.findViewById(R.id.action_bar_save).getVisibility());
     }
 

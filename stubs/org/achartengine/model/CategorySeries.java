@@ -1,16 +1,16 @@
-// Stand-in for AChartEngine's CategorySeries (org.achartengine.model.CategorySeries) under its
-// shortened name org.a.b.a: a titled list of named values.
-package org.a.b;
+// Stand-in for AChartEngine's CategorySeries (org.achartengine.model.CategorySeries): a titled list
+// of named values.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class a {
+public class CategorySeries {
     private final String title;
     private final List<String> categories = new ArrayList<>();
     private final List<Double> values = new ArrayList<>();
 
-    public a(String title) {
+    public CategorySeries(String title) {
         this.title = title;
     }
 

@@ -1,15 +1,15 @@
-// Stand-in for AChartEngine's XYSeries (org.achartengine.model.XYSeries) under its shortened name
-// org.a.b.e: a titled list of (x, y) points; y = Double.MAX_VALUE marks a gap.
-package org.a.b;
+// Stand-in for AChartEngine's XYSeries (org.achartengine.model.XYSeries): a titled list of (x, y)
+// points; y = Double.MAX_VALUE marks a gap.
+package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class XYSeries {
     private final String title;
     private final List<double[]> points = new ArrayList<>();
 
-    public e(String title) {
+    public XYSeries(String title) {
         this.title = title;
     }
 

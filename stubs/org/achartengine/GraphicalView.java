@@ -1,7 +1,6 @@
-// Stand-in for AChartEngine's GraphicalView (org.achartengine.GraphicalView) under its shortened
-// name org.a.b: a plain view that draws an XY chart as lines (or bars) on its axes, or a pie
-// chart as slices. org.a.a_2 makes it.
-package org.a;
+// Stand-in for AChartEngine's GraphicalView (org.achartengine.GraphicalView): a plain view that
+// draws an XY chart as lines (or bars) on its axes, or a pie chart as slices. ChartFactory makes it.
+package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,23 +9,29 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-public class b_2 extends View {
+public class GraphicalView extends View {
     private static final double NULL_VALUE = Double.MAX_VALUE;
 
-    private final org.a.b.d dataset;
-    private final org.a.c.d renderer;
+    private final XYMultipleSeriesDataset dataset;
+    private final XYMultipleSeriesRenderer renderer;
     private final boolean bars;
     private final String timeFormat;
-    private final org.a.b.a categories;
-    private final org.a.c.b pieRenderer;
+    private final CategorySeries categories;
+    private final DefaultRenderer pieRenderer;
     private final Paint paint = new Paint();
 
-    b_2(Context context, org.a.b.d dataset, org.a.c.d renderer, boolean bars, String timeFormat) {
+    GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, boolean bars, String timeFormat) {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
@@ -36,7 +41,7 @@ public class b_2 extends View {
         this.pieRenderer = null;
     }
 
-    b_2(Context context, org.a.b.a categories, org.a.c.b renderer) {
+    GraphicalView(Context context, CategorySeries categories, DefaultRenderer renderer) {
         super(context);
         this.dataset = null;
         this.renderer = null;
@@ -151,8 +156,8 @@ public class b_2 extends View {
         canvas.save();
         canvas.clipRect(left, top, right, bottom);
         for (int s = 0; s < dataset.getSeriesCount(); s++) {
-            org.a.c.e style = s < renderer.getRendererCount() && renderer.getSeriesRendererAt(s) instanceof org.a.c.e
-                    ? (org.a.c.e) renderer.getSeriesRendererAt(s) : new org.a.c.e();
+            XYSeriesRenderer style = s < renderer.getRendererCount() && renderer.getSeriesRendererAt(s) instanceof XYSeriesRenderer
+                    ? (XYSeriesRenderer) renderer.getSeriesRendererAt(s) : new XYSeriesRenderer();
             paint.setColor(style.getColor());
             paint.setStrokeWidth(style.getLineWidth());
             paint.setTextSize(style.getValuesTextSize());

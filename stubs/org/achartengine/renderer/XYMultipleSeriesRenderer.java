@@ -1,7 +1,6 @@
-// Stand-in for AChartEngine's XYMultipleSeriesRenderer (org.achartengine.renderer.XYMultipleSeriesRenderer)
-// under its shortened name org.a.c.d: the look and the axis ranges of an XY chart. setMargins takes
-// top, left, bottom, right.
-package org.a.c;
+// Stand-in for AChartEngine's XYMultipleSeriesRenderer (org.achartengine.renderer.XYMultipleSeriesRenderer):
+// the look and the axis ranges of an XY chart. setMargins takes top, left, bottom, right.
+package org.achartengine.renderer;
 
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -10,7 +9,7 @@ import android.graphics.Typeface;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class d extends b {
+public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private Typeface typeface = Typeface.DEFAULT;
     private boolean antialiasing = true;
     private boolean applyBackgroundColor;

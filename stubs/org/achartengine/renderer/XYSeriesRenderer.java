@@ -1,17 +1,17 @@
-// Stand-in for AChartEngine's XYSeriesRenderer (org.achartengine.renderer.XYSeriesRenderer) under
-// its shortened name org.a.c.e: how one XY series is drawn.
-package org.a.c;
+// Stand-in for AChartEngine's XYSeriesRenderer (org.achartengine.renderer.XYSeriesRenderer): how
+// one XY series is drawn.
+package org.achartengine.renderer;
 
-import org.a.a.h;
+import org.achartengine.chart.PointStyle;
 
-public class e extends c {
-    private h pointStyle = h.POINT;
+public class XYSeriesRenderer extends SimpleSeriesRenderer {
+    private PointStyle pointStyle = PointStyle.POINT;
     private float lineWidth = 1f;
     private boolean displayValues;
     private float valuesTextSize = 10f;
     private int valuesDistance = 100;
 
-    public void setPointStyle(h pointStyle) {
+    public void setPointStyle(PointStyle pointStyle) {
         this.pointStyle = pointStyle;
     }
 
