@@ -11,11 +11,15 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 /**
  * The data of the signal chart: one series of dBm values over time per cell. A reading of 0 (no
  * value) or Integer.MIN_VALUE (cell not visible) is a gap in its line.
  */
-public class ChartDataBuilder extends org.achartengine.model.XYMultipleSeriesDataset {
+public class ChartDataBuilder extends XYMultipleSeriesDataset {
     private final List<Integer> cellIds = new ArrayList<Integer>();
 
     /**
@@ -26,7 +30,7 @@ public class ChartDataBuilder extends org.achartengine.model.XYMultipleSeriesDat
         cellIds.clear();
         SQLiteDatabase db = helper.getReadableDatabase();
         for (int cid : cells) {
-            org.achartengine.model.XYSeries series = new org.achartengine.model.XYSeries(CellUtils.formatIntOrHex(cid, hexFormat));
+            XYSeries series = new XYSeries(CellUtils.formatIntOrHex(cid, hexFormat));
             Cursor cursor = db.rawQuery("SELECT m_time, m_strength FROM Measurings JOIN Cells ON Measurings.m_c_id = Cells._id"
                     + " WHERE c_cid = ? AND m_time > ? AND m_time <= ? ORDER BY m_time",
                     new String[]{String.valueOf(cid), String.valueOf(fromTime), String.valueOf(toTime)});
@@ -50,7 +54,7 @@ public class ChartDataBuilder extends org.achartengine.model.XYMultipleSeriesDat
         model.setYAxisMin(-150.0);
         model.setYAxisMax(-50.0);
         for (int cid : cellIds) {
-            org.achartengine.renderer.XYSeriesRenderer renderer = new org.achartengine.renderer.XYSeriesRenderer();
+            XYSeriesRenderer renderer = new XYSeriesRenderer();
             renderer.setColor(SignalColors.cellColor(cid));
             renderer.setLineWidth(3.0f);
             renderer.setDisplayChartValues(showValues);

@@ -51,6 +51,8 @@ import java.util.Vector;
 
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.SimpleSeriesRenderer;
 
 /**
  * Main screen with four tabs (summary, chart, log, stats) backed by a ViewPager. Tab index and
@@ -620,7 +622,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 				prevRssi = rssi;
 			}
 			
-			org.achartengine.model.CategorySeries statsSeries = new org.achartengine.model.CategorySeries(getString(R.string.stats_title));
+			CategorySeries statsSeries = new CategorySeries(getString(R.string.stats_title));
 			
 			// build cells statistic
 			PieDataSet pd = new PieDataSet();
@@ -632,7 +634,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 				// String.format uses the default locale's decimal separator.
 				pecent = (double)time / totalTime * 100;
 				
-				org.achartengine.renderer.SimpleSeriesRenderer renderer = new org.achartengine.renderer.SimpleSeriesRenderer();
+				SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
 				renderer.setColor(SignalColors.cellColor(cidInt));
 				pd.addRenderer(renderer);
 		        

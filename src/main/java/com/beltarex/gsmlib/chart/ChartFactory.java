@@ -6,17 +6,22 @@ import android.graphics.Paint;
 import com.beltarex.gsmlib.util.FontProvider;
 import com.beltarex.gsmlib.util.SignalColors;
 
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 final class ChartFactory  {
-    private static final org.achartengine.chart.PointStyle POINT_SHAPE = org.achartengine.chart.PointStyle.POINT;
+    private static final PointStyle POINT_SHAPE = PointStyle.POINT;
 
 
     /**
      * Builds a new chart for each call. RssiUpdater creates one per slot and refills it on every
      * update.
      */
-    static org.achartengine.renderer.XYMultipleSeriesRenderer createChart(
+    static XYMultipleSeriesRenderer createChart(
             int margin, int labelTextSize, int axisTextSize) {
-        org.achartengine.renderer.XYMultipleSeriesRenderer xyChart = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        XYMultipleSeriesRenderer xyChart = new XYMultipleSeriesRenderer();
         xyChart.setTextTypeface( FontProvider.getTypeface() );
         xyChart.setAntialiasing( true );
         xyChart.setApplyBackgroundColor( true );
@@ -42,7 +47,7 @@ final class ChartFactory  {
     }
 
     static void fillChart(
-            org.achartengine.renderer.XYMultipleSeriesRenderer xyChart, org.achartengine.model.XYMultipleSeriesDataset seriesData,
+            XYMultipleSeriesRenderer xyChart, XYMultipleSeriesDataset seriesData,
             boolean isDisplayValues, int textSize, long minTimestamp) {
         xyChart.setXAxisMin( (double) minTimestamp );
         xyChart.removeAllRenderers();
@@ -50,19 +55,19 @@ final class ChartFactory  {
         // update chart
         for (int i = 0; i < seriesData.getSeriesCount(); i++) {
             SeriesData series = ( SeriesData ) seriesData.getSeriesAt( i );
-            org.achartengine.renderer.XYSeriesRenderer style = createSeriesStyle( series.a() );
+            XYSeriesRenderer style = createSeriesStyle( series.a() );
             style.setDisplayChartValues( isDisplayValues );
             style.setChartValuesTextSize( (float) textSize );
             xyChart.addSeriesRenderer( style );
         }
     }
 
-    private static org.achartengine.renderer.XYSeriesRenderer createSeriesStyle(int seriesId) {
+    private static XYSeriesRenderer createSeriesStyle(int seriesId) {
         // The color is derived only from the series id, so a cell keeps the same color on every
         // refresh.
         int color = SignalColors.cellColor( seriesId );
 
-        org.achartengine.renderer.XYSeriesRenderer serierenderer = new org.achartengine.renderer.XYSeriesRenderer();
+        XYSeriesRenderer serierenderer = new XYSeriesRenderer();
         serierenderer.setPointStyle( POINT_SHAPE );
         serierenderer.setLineWidth( 3.0f );
         serierenderer.setColor( color );

@@ -13,16 +13,20 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.achartengine.chart.PointStyle;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 final class ChartStyles {
 
     private static final int COLOR_UPLINK   = Color.parseColor("#b59750");
     private static final int COLOR_DOWNLINK = Color.parseColor("#50b552");
 
-    private static final org.achartengine.chart.PointStyle POINT_STYLE = org.achartengine.chart.PointStyle.POINT;
+    private static final PointStyle POINT_STYLE = PointStyle.POINT;
 
-    static org.achartengine.renderer.XYMultipleSeriesRenderer createChart(int scale, int labelSize, int lineWidth) {
+    static XYMultipleSeriesRenderer createChart(int scale, int labelSize, int lineWidth) {
 
-        org.achartengine.renderer.XYMultipleSeriesRenderer chart = new org.achartengine.renderer.XYMultipleSeriesRenderer();
+        XYMultipleSeriesRenderer chart = new XYMultipleSeriesRenderer();
         chart.setTextTypeface(FontProvider.getTypeface());
         chart.setAntialiasing(true);
         chart.setApplyBackgroundColor(true);
@@ -50,10 +54,10 @@ final class ChartStyles {
         return chart;
     }
 
-    static void populateChart(org.achartengine.renderer.XYMultipleSeriesRenderer chart, SeriesBounds bounds, boolean fill, int textSize, long minX) {
+    static void populateChart(XYMultipleSeriesRenderer chart, SeriesBounds bounds, boolean fill, int textSize, long minX) {
 
-        ((org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(0)).setDisplayChartValues(fill);
-        ((org.achartengine.renderer.XYSeriesRenderer) chart.getSeriesRendererAt(0)).setChartValuesTextSize((float) textSize);
+        ((XYSeriesRenderer) chart.getSeriesRendererAt(0)).setDisplayChartValues(fill);
+        ((XYSeriesRenderer) chart.getSeriesRendererAt(0)).setChartValuesTextSize((float) textSize);
         chart.setXAxisMin((double) minX);
 
         // The y axis gets three labels: 0, half the rounded maximum and the rounded maximum.
@@ -79,11 +83,11 @@ final class ChartStyles {
         }
     }
 
-    static org.achartengine.renderer.XYSeriesRenderer createSeries(int direction) {
+    static XYSeriesRenderer createSeries(int direction) {
 
         // Any direction other than 0 is drawn as downlink.
         int color = direction == 0 ? COLOR_UPLINK : COLOR_DOWNLINK;
-        org.achartengine.renderer.XYSeriesRenderer series = new org.achartengine.renderer.XYSeriesRenderer();
+        XYSeriesRenderer series = new XYSeriesRenderer();
 
         series.setPointStyle(POINT_STYLE);
         series.setLineWidth(3f);

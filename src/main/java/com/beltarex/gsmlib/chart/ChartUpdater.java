@@ -12,6 +12,9 @@ import com.beltarex.gsmlib.util.EventLogger;
 import com.beltarex.gsmsignalmonitoring.R;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class ChartUpdater {
 
@@ -43,13 +46,13 @@ public class ChartUpdater {
 
         updateRunnable = new Runnable() {
 
-            private final org.achartengine.model.XYMultipleSeriesDataset uplinkData = new org.achartengine.model.XYMultipleSeriesDataset();
+            private final XYMultipleSeriesDataset uplinkData = new XYMultipleSeriesDataset();
             private final SeriesBounds uplinkBounds = new SeriesBounds(0);
-            private final org.achartengine.model.XYMultipleSeriesDataset downlinkData = new org.achartengine.model.XYMultipleSeriesDataset();
+            private final XYMultipleSeriesDataset downlinkData = new XYMultipleSeriesDataset();
             private final SeriesBounds downlinkBounds = new SeriesBounds(1);
 
-            private final org.achartengine.renderer.XYMultipleSeriesRenderer uplinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
-            private final org.achartengine.renderer.XYMultipleSeriesRenderer downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+            private final XYMultipleSeriesRenderer uplinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+            private final XYMultipleSeriesRenderer downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
 
             {
                 uplinkData.addSeries(uplinkBounds.getSeries());
@@ -72,8 +75,8 @@ public class ChartUpdater {
                 downlinkBounds.trimBefore(minX - 1000);
                 ChartStyles.populateChart(uplinkChart, uplinkBounds, chartFilled, textSizeDimen, minX);
                 ChartStyles.populateChart(downlinkChart, downlinkBounds, chartFilled, textSizeDimen, minX);
-                final GraphicalView uplinkView = org.achartengine.ChartFactory.getBarChartView(context, uplinkData, uplinkChart, org.achartengine.chart.BarChart.Type.DEFAULT);
-                final GraphicalView downlinkView = org.achartengine.ChartFactory.getBarChartView(context, downlinkData, downlinkChart, org.achartengine.chart.BarChart.Type.DEFAULT);
+                final GraphicalView uplinkView = org.achartengine.ChartFactory.getBarChartView(context, uplinkData, uplinkChart, BarChart.Type.DEFAULT);
+                final GraphicalView downlinkView = org.achartengine.ChartFactory.getBarChartView(context, downlinkData, downlinkChart, BarChart.Type.DEFAULT);
 
                 // The views are built on the update thread. The observer is read and called only
                 // on the main thread.

@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 /**
  * Class that periodically reads cell signal strengths
@@ -103,8 +105,8 @@ public class RssiUpdater {
         private final Map<Integer, SignalSeries> primarySeriesMap = new ConcurrentHashMap<>();
         private final Map<Integer, SignalSeries> secondarySeriesMap = new ConcurrentHashMap<>();
         // charts
-        private final org.achartengine.renderer.XYMultipleSeriesRenderer primaryChart;
-        private final org.achartengine.renderer.XYMultipleSeriesRenderer secondaryChart;
+        private final XYMultipleSeriesRenderer primaryChart;
+        private final XYMultipleSeriesRenderer secondaryChart;
         private final int textSize; // font size in chart
 
 
@@ -206,7 +208,7 @@ public class RssiUpdater {
          * Prepares data for chart from last strengths read from store.
          */
         private GraphicalView buildChartData(
-                SparseArray<String> rssiMap, Map<Integer, SignalSeries> seriesMap, org.achartengine.renderer.XYMultipleSeriesRenderer chart,
+                SparseArray<String> rssiMap, Map<Integer, SignalSeries> seriesMap, XYMultipleSeriesRenderer chart,
                 final long currentTime) {
 
             // Left edge of the chart window in ms. A chart size of 60 gives currentTime - 60000.
@@ -234,7 +236,7 @@ public class RssiUpdater {
             }
 
             // prepare and fill series
-            org.achartengine.model.XYMultipleSeriesDataset allSeriesData = new org.achartengine.model.XYMultipleSeriesDataset();
+            XYMultipleSeriesDataset allSeriesData = new XYMultipleSeriesDataset();
             // Order matters here: fill from the store, pad to currentTime with the last value,
             // then trim. Trimming keeps one extra second before the window. With a 60000 ms
             // window, points older than currentTime - 61000 are dropped.

@@ -1,14 +1,16 @@
 package com.beltarex.gsmlib.chart;
 
+import org.achartengine.model.XYSeries;
+
 public class SeriesBounds {
 
-    private final org.achartengine.model.XYSeries series;
+    private final XYSeries series;
     private double maxValue = 5000;
     private double lastX;
 
     public SeriesBounds(int direction) {
 
-        series = new org.achartengine.model.XYSeries(direction == 0 ? "Uplink" : "Downlink");
+        series = new XYSeries(direction == 0 ? "Uplink" : "Downlink");
         // Double.MAX_VALUE marks an empty series, so the first point is always accepted.
         lastX = Double.MAX_VALUE;
     }
@@ -64,7 +66,7 @@ public class SeriesBounds {
         return lastX;
     }
 
-    public org.achartengine.model.XYSeries getSeries() {
+    public XYSeries getSeries() {
         return series;
     }
 }

@@ -3,12 +3,13 @@ package com.beltarex.gsmlib.chart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import org.achartengine.model.XYSeries;
 import org.junit.Test;
 
 /** The chart window rules: what a series keeps, pads and drops. */
 public class ChartWindowTest {
 
-    private static double[] xs(org.achartengine.model.XYSeries series) {
+    private static double[] xs(XYSeries series) {
         double[][] points = series.getPoints();
         double[] xs = new double[points.length];
         for (int i = 0; i < points.length; i++) xs[i] = points[i][0];

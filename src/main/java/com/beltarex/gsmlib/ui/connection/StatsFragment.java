@@ -19,6 +19,11 @@ import com.beltarex.gsmsignalmonitoring.R;
 
 import java.util.List;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+
 /**
  * Section 4: each cell's share of time over the stats window, as a pie chart with its legend, one
  * per SIM.
@@ -85,13 +90,13 @@ public class StatsFragment extends BaseFragment implements StatsListener {
         }
 
         boolean hex = MonitoringApplication.getSettings().isHexFormat();
-        org.achartengine.model.CategorySeries series = new org.achartengine.model.CategorySeries("");
-        org.achartengine.renderer.DefaultRenderer renderer = new org.achartengine.renderer.DefaultRenderer();
+        CategorySeries series = new CategorySeries("");
+        DefaultRenderer renderer = new DefaultRenderer();
         SpannableStringBuilder legend = new SpannableStringBuilder();
         for (CellStatsEntry entry : entries) {
             String cell = CellUtils.formatValue(entry.cellId, entry.networkRank, hex);
             series.add(cell, entry.percentage);
-            org.achartengine.renderer.SimpleSeriesRenderer slice = new org.achartengine.renderer.SimpleSeriesRenderer();
+            SimpleSeriesRenderer slice = new SimpleSeriesRenderer();
             slice.setColor(entry.color);
             renderer.addSeriesRenderer(slice);
 
@@ -109,7 +114,7 @@ public class StatsFragment extends BaseFragment implements StatsListener {
 
         ViewGroup chart = (ViewGroup) root.findViewById(slot == 1 ? R.id.stats_sim2_chart : R.id.stats_sim1_chart);
         chart.removeAllViews();
-        chart.addView(org.achartengine.ChartFactory.getPieChartView(m(), series, renderer));
+        chart.addView(ChartFactory.getPieChartView(m(), series, renderer));
         ((TextView) root.findViewById(slot == 1 ? R.id.stats_sim2_legend : R.id.stats_sim1_legend)).setText(legend);
     }
 }

@@ -55,6 +55,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.achartengine.GraphicalView;
+
 /** Sections 1 to 4 opened from the drawer, on rows stored through the program's own tables. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -192,7 +194,7 @@ public class SectionsTest {
         assertTrue(text(R.id.strength_chart_sim1_legend).contains("4660"));
         assertFalse(text(R.id.strength_chart_sim1_legend).contains("17185"));
         assertTrue(text(R.id.strength_chart_sim2_legend).contains("35-69"));
-        assertTrue(((ViewGroup) activity.findViewById(R.id.strength_chart_sim1)).getChildAt(0) instanceof org.achartengine.GraphicalView);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.strength_chart_sim1)).getChildAt(0) instanceof GraphicalView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.strength_chart_sim2).getVisibility());
 
         File png = save("image/png");
@@ -301,7 +303,7 @@ public class SectionsTest {
         assertEquals(2, rows.length);
         assertTrue(rows[0], rows[0].contains("4660 80.0% -80…-70 dBm"));
         assertTrue(rows[1], rows[1].contains("35-69 20.0% -101…-101 dBm"));
-        assertTrue(((ViewGroup) activity.findViewById(R.id.stats_sim1_chart)).getChildAt(0) instanceof org.achartengine.GraphicalView);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.stats_sim1_chart)).getChildAt(0) instanceof GraphicalView);
         assertEquals(View.GONE, activity.findViewById(R.id.action_bar_save).getVisibility());
     }
 
