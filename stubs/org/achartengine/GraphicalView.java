@@ -87,7 +87,7 @@ public class GraphicalView extends View {
         if (maxX <= minX) maxX = minX + 1;
         if (maxY <= minY) maxY = minY + 1;
 
-        paint.setTypeface(renderer.getTypeface());
+        paint.setTypeface(renderer.getTextTypeface());
         paint.setTextSize(renderer.getLabelsTextSize());
         Map<Double, String> yLabels = renderer.getYTextLabels();
         if (yLabels.isEmpty() && renderer.getYLabels() > 0) {
@@ -156,11 +156,11 @@ public class GraphicalView extends View {
         canvas.save();
         canvas.clipRect(left, top, right, bottom);
         for (int s = 0; s < dataset.getSeriesCount(); s++) {
-            XYSeriesRenderer style = s < renderer.getRendererCount() && renderer.getSeriesRendererAt(s) instanceof XYSeriesRenderer
+            XYSeriesRenderer style = s < renderer.getSeriesRendererCount() && renderer.getSeriesRendererAt(s) instanceof XYSeriesRenderer
                     ? (XYSeriesRenderer) renderer.getSeriesRendererAt(s) : new XYSeriesRenderer();
             paint.setColor(style.getColor());
             paint.setStrokeWidth(style.getLineWidth());
-            paint.setTextSize(style.getValuesTextSize());
+            paint.setTextSize(style.getChartValuesTextSize());
             float lastX = 0, lastY = 0, lastValueX = -Float.MAX_VALUE;
             boolean hasLast = false;
             for (double[] point : dataset.getSeriesAt(s).getPoints()) {
@@ -176,7 +176,7 @@ public class GraphicalView extends View {
                 } else if (hasLast) {
                     canvas.drawLine(lastX, lastY, x, y, paint);
                 }
-                if (style.isDisplayValues() && x - lastValueX >= style.getValuesDistance()) {
+                if (style.isDisplayChartValues() && x - lastValueX >= style.getDisplayChartValuesDistance()) {
                     canvas.drawText(String.format(Locale.getDefault(), "%.0f", value), x, y - 4, paint);
                     lastValueX = x;
                 }
@@ -191,7 +191,7 @@ public class GraphicalView extends View {
             float x = left;
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(renderer.getLabelsTextSize());
-            for (int s = 0; s < dataset.getSeriesCount() && s < renderer.getRendererCount(); s++) {
+            for (int s = 0; s < dataset.getSeriesCount() && s < renderer.getSeriesRendererCount(); s++) {
                 paint.setColor(renderer.getSeriesRendererAt(s).getColor());
                 String title = dataset.getSeriesAt(s).getTitle();
                 canvas.drawText(title, x, getHeight() - 2 - paint.descent(), paint);
@@ -231,7 +231,7 @@ public class GraphicalView extends View {
         float start = 0;
         for (int i = 0; i < categories.getItemCount(); i++) {
             float sweep = (float) (categories.getValue(i) / total * 360);
-            paint.setColor(i < pieRenderer.getRendererCount() ? pieRenderer.getSeriesRendererAt(i).getColor() : Color.GRAY);
+            paint.setColor(i < pieRenderer.getSeriesRendererCount() ? pieRenderer.getSeriesRendererAt(i).getColor() : Color.GRAY);
             canvas.drawArc(oval, start, sweep, true, paint);
             double middle = Math.toRadians(start + sweep / 2);
             float lx = (float) (cx + Math.cos(middle) * (radius + textSize / 2));

@@ -20,7 +20,7 @@ public class DefaultRenderer {
         renderers.clear();
     }
 
-    public synchronized int getRendererCount() {
+    public synchronized int getSeriesRendererCount() {
         return renderers.size();
     }
 }

@@ -68,7 +68,7 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     public synchronized void clearYTextLabels() { yTextLabels.clear(); }
     public void setYTitle(String title) { yTitle = title; }
 
-    public Typeface getTypeface() { return typeface; }
+    public Typeface getTextTypeface() { return typeface; }
     public boolean isAntialiasing() { return antialiasing; }
     public boolean isApplyBackgroundColor() { return applyBackgroundColor; }
     public boolean isShowLegend() { return showLegend; }

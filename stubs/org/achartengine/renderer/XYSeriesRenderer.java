@@ -35,15 +35,15 @@ public class XYSeriesRenderer extends SimpleSeriesRenderer {
         return lineWidth;
     }
 
-    public boolean isDisplayValues() {
+    public boolean isDisplayChartValues() {
         return displayValues;
     }
 
-    public float getValuesTextSize() {
+    public float getChartValuesTextSize() {
         return valuesTextSize;
     }
 
-    public int getValuesDistance() {
+    public int getDisplayChartValuesDistance() {
         return valuesDistance;
     }
 }

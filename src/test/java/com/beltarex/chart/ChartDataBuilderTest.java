@@ -36,7 +36,7 @@ public class ChartDataBuilderTest {
         assertEquals("4d2", data.getSeriesAt(0).getTitle());
         assertArrayEquals(new double[][] {{now - 30000, -80}, {now - 20000, Double.MAX_VALUE}, {now - 10000, Double.MAX_VALUE}},
                 data.getSeriesAt(0).getPoints());
-        assertEquals(1, model.getRendererCount());
+        assertEquals(1, model.getSeriesRendererCount());
         assertEquals(SignalColors.cellColor(1234), model.getSeriesRendererAt(0).getColor());
     }
 }
