@@ -11,11 +11,15 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 /**
  * The data of the signal chart: one series of dBm values over time per cell. A reading of 0 (no
  * value) or Integer.MIN_VALUE (cell not visible) is a gap in its line.
  */
-public class ChartDataBuilder extends org.a.b.d {
+public class ChartDataBuilder extends XYMultipleSeriesDataset {
     private final List<Integer> cellIds = new ArrayList<Integer>();
 
     /**
@@ -26,16 +30,16 @@ public class ChartDataBuilder extends org.a.b.d {
         cellIds.clear();
         SQLiteDatabase db = helper.getReadableDatabase();
         for (int cid : cells) {
-            org.a.b.e series = new org.a.b.e(CellUtils.formatIntOrHex(cid, hexFormat));
+            XYSeries series = new XYSeries(CellUtils.formatIntOrHex(cid, hexFormat));
             Cursor cursor = db.rawQuery("SELECT m_time, m_strength FROM Measurings JOIN Cells ON Measurings.m_c_id = Cells._id"
                     + " WHERE c_cid = ? AND m_time > ? AND m_time <= ? ORDER BY m_time",
                     new String[]{String.valueOf(cid), String.valueOf(fromTime), String.valueOf(toTime)});
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 int strength = cursor.getInt(1);
-                series.a(cursor.getLong(0), strength == 0 || strength == Integer.MIN_VALUE ? Double.MAX_VALUE : strength);
+                series.add(cursor.getLong(0), strength == 0 || strength == Integer.MIN_VALUE ? Double.MAX_VALUE : strength);
             }
             cursor.close();
-            a(series);
+            addSeries(series);
             cellIds.add(cid);
         }
     }
@@ -46,15 +50,15 @@ public class ChartDataBuilder extends org.a.b.d {
      */
     public ChartModel createRenderer(boolean showValues, long fromTime) {
         ChartModel model = new ChartModel();
-        model.a((double) fromTime);
-        model.b(-150.0);
-        model.c(-50.0);
+        model.setXAxisMin((double) fromTime);
+        model.setYAxisMin(-150.0);
+        model.setYAxisMax(-50.0);
         for (int cid : cellIds) {
-            org.a.c.e renderer = new org.a.c.e();
-            renderer.a(SignalColors.cellColor(cid));
-            renderer.a(3.0f);
-            renderer.a(showValues);
-            model.a(renderer);
+            XYSeriesRenderer renderer = new XYSeriesRenderer();
+            renderer.setColor(SignalColors.cellColor(cid));
+            renderer.setLineWidth(3.0f);
+            renderer.setDisplayChartValues(showValues);
+            model.addSeriesRenderer(renderer);
         }
         return model;
     }

@@ -11,7 +11,10 @@ import com.beltarex.gsmlib.app.MonitoringApplication;
 import com.beltarex.gsmlib.util.EventLogger;
 import com.beltarex.gsmsignalmonitoring.R;
 
-import org.a.b_2;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
 public class ChartUpdater {
 
@@ -43,19 +46,19 @@ public class ChartUpdater {
 
         updateRunnable = new Runnable() {
 
-            private final org.a.b.d uplinkData = new org.a.b.d();
+            private final XYMultipleSeriesDataset uplinkData = new XYMultipleSeriesDataset();
             private final SeriesBounds uplinkBounds = new SeriesBounds(0);
-            private final org.a.b.d downlinkData = new org.a.b.d();
+            private final XYMultipleSeriesDataset downlinkData = new XYMultipleSeriesDataset();
             private final SeriesBounds downlinkBounds = new SeriesBounds(1);
 
-            private final org.a.c.d uplinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
-            private final org.a.c.d downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+            private final XYMultipleSeriesRenderer uplinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+            private final XYMultipleSeriesRenderer downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
 
             {
-                uplinkData.a(uplinkBounds.getSeries());
-                downlinkData.a(downlinkBounds.getSeries());
-                uplinkChart.a(ChartStyles.createSeries(0));
-                downlinkChart.a(ChartStyles.createSeries(1));
+                uplinkData.addSeries(uplinkBounds.getSeries());
+                downlinkData.addSeries(downlinkBounds.getSeries());
+                uplinkChart.addSeriesRenderer(ChartStyles.createSeries(0));
+                downlinkChart.addSeriesRenderer(ChartStyles.createSeries(1));
             }
 
             @Override
@@ -72,8 +75,8 @@ public class ChartUpdater {
                 downlinkBounds.trimBefore(minX - 1000);
                 ChartStyles.populateChart(uplinkChart, uplinkBounds, chartFilled, textSizeDimen, minX);
                 ChartStyles.populateChart(downlinkChart, downlinkBounds, chartFilled, textSizeDimen, minX);
-                final b_2 uplinkView = org.a.a_2.a(context, uplinkData, uplinkChart, org.a.a.b.a_2.DEFAULT);
-                final b_2 downlinkView = org.a.a_2.a(context, downlinkData, downlinkChart, org.a.a.b.a_2.DEFAULT);
+                final GraphicalView uplinkView = org.achartengine.ChartFactory.getBarChartView(context, uplinkData, uplinkChart, BarChart.Type.DEFAULT);
+                final GraphicalView downlinkView = org.achartengine.ChartFactory.getBarChartView(context, downlinkData, downlinkChart, BarChart.Type.DEFAULT);
 
                 // The views are built on the update thread. The observer is read and called only
                 // on the main thread.

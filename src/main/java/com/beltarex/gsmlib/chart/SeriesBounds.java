@@ -1,14 +1,16 @@
 package com.beltarex.gsmlib.chart;
 
+import org.achartengine.model.XYSeries;
+
 public class SeriesBounds {
 
-    private final org.a.b.e series;
+    private final XYSeries series;
     private double maxValue = 5000;
     private double lastX;
 
     public SeriesBounds(int direction) {
 
-        series = new org.a.b.e(direction == 0 ? "Uplink" : "Downlink");
+        series = new XYSeries(direction == 0 ? "Uplink" : "Downlink");
         // Double.MAX_VALUE marks an empty series, so the first point is always accepted.
         lastX = Double.MAX_VALUE;
     }
@@ -34,7 +36,7 @@ public class SeriesBounds {
             maxValue = y;
         }
 
-        series.a(x, processedY);
+        series.add(x, processedY);
         lastX = x;
     }
 
@@ -46,15 +48,15 @@ public class SeriesBounds {
 
         // The cutoff is past every point, so everything is removed at once.
         if (timeInMillis > lastX) {
-            series.d();
+            series.clear();
         } else {
-            while (series.i() < timeInMillis && series.h() > 0) {
-                series.a(0);
+            while (series.getMinX() < timeInMillis && series.getItemCount() > 0) {
+                series.remove(0);
             }
         }
 
         // An empty series restores the sentinel and the 5000 floor.
-        if (series.h() == 0) {
+        if (series.getItemCount() == 0) {
             lastX = Double.MAX_VALUE;
             maxValue = 5000;
         }
@@ -64,7 +66,7 @@ public class SeriesBounds {
         return lastX;
     }
 
-    public org.a.b.e getSeries() {
+    public XYSeries getSeries() {
         return series;
     }
 }

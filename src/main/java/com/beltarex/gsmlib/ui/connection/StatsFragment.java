@@ -19,6 +19,11 @@ import com.beltarex.gsmsignalmonitoring.R;
 
 import java.util.List;
 
+import org.achartengine.ChartFactory;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+
 /**
  * Section 4: each cell's share of time over the stats window, as a pie chart with its legend, one
  * per SIM.
@@ -85,15 +90,15 @@ public class StatsFragment extends BaseFragment implements StatsListener {
         }
 
         boolean hex = MonitoringApplication.getSettings().isHexFormat();
-        org.a.b.a series = new org.a.b.a("");
-        org.a.c.b renderer = new org.a.c.b();
+        CategorySeries series = new CategorySeries("");
+        DefaultRenderer renderer = new DefaultRenderer();
         SpannableStringBuilder legend = new SpannableStringBuilder();
         for (CellStatsEntry entry : entries) {
             String cell = CellUtils.formatValue(entry.cellId, entry.networkRank, hex);
-            series.a(cell, entry.percentage);
-            org.a.c.c slice = new org.a.c.c();
-            slice.a(entry.color);
-            renderer.a(slice);
+            series.add(cell, entry.percentage);
+            SimpleSeriesRenderer slice = new SimpleSeriesRenderer();
+            slice.setColor(entry.color);
+            renderer.addSeriesRenderer(slice);
 
             if (legend.length() > 0) {
                 legend.append('\n');
@@ -109,7 +114,7 @@ public class StatsFragment extends BaseFragment implements StatsListener {
 
         ViewGroup chart = (ViewGroup) root.findViewById(slot == 1 ? R.id.stats_sim2_chart : R.id.stats_sim1_chart);
         chart.removeAllViews();
-        chart.addView(org.a.a_2.a(m(), series, renderer));
+        chart.addView(ChartFactory.getPieChartView(m(), series, renderer));
         ((TextView) root.findViewById(slot == 1 ? R.id.stats_sim2_legend : R.id.stats_sim1_legend)).setText(legend);
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for AChartEngine's GraphicalView (org.achartengine.GraphicalView) under its shortened
-// name org.a.b: a plain view that draws an XY chart as lines (or bars) on its axes, or a pie
-// chart as slices. org.a.a_2 makes it.
-package org.a;
+// Stand-in for AChartEngine's GraphicalView (org.achartengine.GraphicalView): a plain view that
+// draws an XY chart as lines (or bars) on its axes, or a pie chart as slices. ChartFactory makes it.
+package org.achartengine;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,23 +9,29 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
-public class b_2 extends View {
+public class GraphicalView extends View {
     private static final double NULL_VALUE = Double.MAX_VALUE;
 
-    private final org.a.b.d dataset;
-    private final org.a.c.d renderer;
+    private final XYMultipleSeriesDataset dataset;
+    private final XYMultipleSeriesRenderer renderer;
     private final boolean bars;
     private final String timeFormat;
-    private final org.a.b.a categories;
-    private final org.a.c.b pieRenderer;
+    private final CategorySeries categories;
+    private final DefaultRenderer pieRenderer;
     private final Paint paint = new Paint();
 
-    b_2(Context context, org.a.b.d dataset, org.a.c.d renderer, boolean bars, String timeFormat) {
+    GraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, boolean bars, String timeFormat) {
         super(context);
         this.dataset = dataset;
         this.renderer = renderer;
@@ -36,7 +41,7 @@ public class b_2 extends View {
         this.pieRenderer = null;
     }
 
-    b_2(Context context, org.a.b.a categories, org.a.c.b renderer) {
+    GraphicalView(Context context, CategorySeries categories, DefaultRenderer renderer) {
         super(context);
         this.dataset = null;
         this.renderer = null;
@@ -64,8 +69,8 @@ public class b_2 extends View {
         }
         // Ranges: the renderer's where it sets them, else the data's (gaps left out).
         double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
-        for (int s = 0; s < dataset.a(); s++) {
-            for (double[] point : dataset.a(s).getPoints()) {
+        for (int s = 0; s < dataset.getSeriesCount(); s++) {
+            for (double[] point : dataset.getSeriesAt(s).getPoints()) {
                 minX = Math.min(minX, point[0]);
                 maxX = Math.max(maxX, point[0]);
                 if (point[1] != NULL_VALUE) {
@@ -82,7 +87,7 @@ public class b_2 extends View {
         if (maxX <= minX) maxX = minX + 1;
         if (maxY <= minY) maxY = minY + 1;
 
-        paint.setTypeface(renderer.getTypeface());
+        paint.setTypeface(renderer.getTextTypeface());
         paint.setTextSize(renderer.getLabelsTextSize());
         Map<Double, String> yLabels = renderer.getYTextLabels();
         if (yLabels.isEmpty() && renderer.getYLabels() > 0) {
@@ -150,15 +155,15 @@ public class b_2 extends View {
 
         canvas.save();
         canvas.clipRect(left, top, right, bottom);
-        for (int s = 0; s < dataset.a(); s++) {
-            org.a.c.e style = s < renderer.getRendererCount() && renderer.a(s) instanceof org.a.c.e
-                    ? (org.a.c.e) renderer.a(s) : new org.a.c.e();
+        for (int s = 0; s < dataset.getSeriesCount(); s++) {
+            XYSeriesRenderer style = s < renderer.getSeriesRendererCount() && renderer.getSeriesRendererAt(s) instanceof XYSeriesRenderer
+                    ? (XYSeriesRenderer) renderer.getSeriesRendererAt(s) : new XYSeriesRenderer();
             paint.setColor(style.getColor());
             paint.setStrokeWidth(style.getLineWidth());
-            paint.setTextSize(style.getValuesTextSize());
+            paint.setTextSize(style.getChartValuesTextSize());
             float lastX = 0, lastY = 0, lastValueX = -Float.MAX_VALUE;
             boolean hasLast = false;
-            for (double[] point : dataset.a(s).getPoints()) {
+            for (double[] point : dataset.getSeriesAt(s).getPoints()) {
                 double value = point[1];
                 if (value == NULL_VALUE) {
                     hasLast = false;
@@ -171,7 +176,7 @@ public class b_2 extends View {
                 } else if (hasLast) {
                     canvas.drawLine(lastX, lastY, x, y, paint);
                 }
-                if (style.isDisplayValues() && x - lastValueX >= style.getValuesDistance()) {
+                if (style.isDisplayChartValues() && x - lastValueX >= style.getDisplayChartValuesDistance()) {
                     canvas.drawText(String.format(Locale.getDefault(), "%.0f", value), x, y - 4, paint);
                     lastValueX = x;
                 }
@@ -186,9 +191,9 @@ public class b_2 extends View {
             float x = left;
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(renderer.getLabelsTextSize());
-            for (int s = 0; s < dataset.a() && s < renderer.getRendererCount(); s++) {
-                paint.setColor(renderer.a(s).getColor());
-                String title = dataset.a(s).getTitle();
+            for (int s = 0; s < dataset.getSeriesCount() && s < renderer.getSeriesRendererCount(); s++) {
+                paint.setColor(renderer.getSeriesRendererAt(s).getColor());
+                String title = dataset.getSeriesAt(s).getTitle();
                 canvas.drawText(title, x, getHeight() - 2 - paint.descent(), paint);
                 x += paint.measureText(title + "  ");
             }
@@ -226,7 +231,7 @@ public class b_2 extends View {
         float start = 0;
         for (int i = 0; i < categories.getItemCount(); i++) {
             float sweep = (float) (categories.getValue(i) / total * 360);
-            paint.setColor(i < pieRenderer.getRendererCount() ? pieRenderer.a(i).getColor() : Color.GRAY);
+            paint.setColor(i < pieRenderer.getSeriesRendererCount() ? pieRenderer.getSeriesRendererAt(i).getColor() : Color.GRAY);
             canvas.drawArc(oval, start, sweep, true, paint);
             double middle = Math.toRadians(start + sweep / 2);
             float lx = (float) (cx + Math.cos(middle) * (radius + textSize / 2));
