@@ -9,16 +9,25 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-public class DialogFragment extends i implements DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
 
     public static final int STYLE_NO_TITLE = 1;
 
-    protected int mStyle;
-    protected int mTheme;
-    protected boolean mCancelable = true;
+    private int mStyle;
+    private int mTheme;
+    private boolean mCancelable = true;
     private Dialog mDialog;
     private boolean mShowsDialog;
     private boolean mViewDestroyed;
+
+    public void setStyle(int style, int theme) {
+        mStyle = style;
+        mTheme = theme;
+    }
+
+    public void setCancelable(boolean cancelable) {
+        mCancelable = cancelable;
+    }
 
     public void show(FragmentManager manager, String tag) {
         manager.fm.beginTransaction().add(this, tag).commit();

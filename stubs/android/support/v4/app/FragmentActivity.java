@@ -6,11 +6,11 @@ import android.app.Activity;
 
 public class FragmentActivity extends Activity {
 
-    private n fragments;
+    private FragmentManager fragments;
 
     public FragmentManager getSupportFragmentManager() {
         if (fragments == null) {
-            fragments = new n(getFragmentManager());
+            fragments = new FragmentManager(getFragmentManager());
         }
         return fragments;
     }

@@ -13,4 +13,12 @@ public class FragmentManager {
     public Fragment findFragmentById(int id) {
         return (Fragment) fm.findFragmentById(id);
     }
+
+    public Fragment findFragmentByTag(String tag) {
+        return (Fragment) fm.findFragmentByTag(tag);
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(fm.beginTransaction());
+    }
 }

@@ -2,7 +2,7 @@
 // (android.support.v7.app.e): g() = getSupportActionBar, f() = getSupportFragmentManager.
 package android.support.v7.app;
 
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 
 public class e extends AppCompatActivity {
 
@@ -15,7 +15,7 @@ public class e extends AppCompatActivity {
         return actionBar;
     }
 
-    public n f() {
-        return (n) getSupportFragmentManager();
+    public FragmentManager f() {
+        return getSupportFragmentManager();
     }
 }

@@ -47,7 +47,7 @@ public abstract class BaseDBManagerActivity extends e {
                 new Toolbar.b(Toolbar.b.MATCH_PARENT, Toolbar.b.MATCH_PARENT));
         // On recreation the fragment manager restores the section.
         if (savedInstanceState == null) {
-            f().a().a(R.id.section_content, new DbManagerSection(), SECTION_TAG).b();
+            f().beginTransaction().replace(R.id.section_content, new DbManagerSection(), SECTION_TAG).commit();
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseDBManagerActivity extends e {
     }
 
     private DbManagerFragment section() {
-        return (DbManagerFragment) f().a(SECTION_TAG);
+        return (DbManagerFragment) f().findFragmentByTag(SECTION_TAG);
     }
 
     /**

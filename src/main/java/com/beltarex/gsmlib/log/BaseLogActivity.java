@@ -23,7 +23,7 @@ public class BaseLogActivity extends e {
                 new Toolbar.b(Toolbar.b.MATCH_PARENT, Toolbar.b.MATCH_PARENT));
         // On recreation the fragment manager restores the section.
         if (savedInstanceState == null) {
-            f().a().a(R.id.section_content, new LogFragment(), SECTION_TAG).b();
+            f().beginTransaction().replace(R.id.section_content, new LogFragment(), SECTION_TAG).commit();
         }
     }
 
@@ -32,7 +32,7 @@ public class BaseLogActivity extends e {
      * the whole log window, so a reload and an update are the same.
      */
     protected void updateLog(boolean reload) {
-        LogFragment section = (LogFragment) f().a(SECTION_TAG);
+        LogFragment section = (LogFragment) f().findFragmentByTag(SECTION_TAG);
         if (section != null) {
             section.refresh();
         }

@@ -22,7 +22,7 @@ public class BaseStatsActivity extends e {
                 new Toolbar.b(Toolbar.b.MATCH_PARENT, Toolbar.b.MATCH_PARENT));
         // On recreation the fragment manager restores the section.
         if (savedInstanceState == null) {
-            f().a().a(R.id.section_content, new StatsFragment(), "fragment_stats").b();
+            f().beginTransaction().replace(R.id.section_content, new StatsFragment(), "fragment_stats").commit();
         }
     }
 }

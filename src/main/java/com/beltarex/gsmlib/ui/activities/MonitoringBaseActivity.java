@@ -14,8 +14,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.i;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
@@ -121,8 +122,8 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         // The tag lookup prevents a second copy of the dialog when one with that tag is already
         // attached, e.g. after recreation.
         if (RateAppDialog.shouldShow()
-                && f().a("RateAppDialogFragment") == null) {
-            RateAppDialog.newInstance().a(f(), "RateAppDialogFragment");
+                && f().findFragmentByTag("RateAppDialogFragment") == null) {
+            RateAppDialog.newInstance().show(f(), "RateAppDialogFragment");
         }
 
         typeface = FontProvider.getTypeface();
@@ -385,7 +386,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
      * with the same tag. Cases 6 and 7 only launch activities and leave currentSection unchanged.
      */
     void selectSection(int position, SectionTransition transition) {
-        android.support.v4.app.n fm = f();
+        FragmentManager fm = f();
 
         String fragmentKey = null;
         switch (position) {
@@ -458,22 +459,22 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         }
 
         if (fragmentKey != null) {
-            i fragment = fm.a(fragmentKey);
+            Fragment fragment = fm.findFragmentByTag(fragmentKey);
             if (fragment == null) {
                 fragment = createFragment(fragmentKey);
             }
-            s transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             // NONE falls through with no animation.
             switch (transition) {
                 case TO_RIGHT:
-                    transaction.a(R.anim.anim_translate_from_left, R.anim.anim_translate_to_right);
+                    transaction.setCustomAnimations(R.anim.anim_translate_from_left, R.anim.anim_translate_to_right);
                     break;
                 case TO_LEFT:
-                    transaction.a(R.anim.anim_translate_from_right, R.anim.anim_translate_to_left);
+                    transaction.setCustomAnimations(R.anim.anim_translate_from_right, R.anim.anim_translate_to_left);
                     break;
             }
-            transaction.a(R.id.content_frame, fragment, fragmentKey);
-            transaction.b();
+            transaction.replace(R.id.content_frame, fragment, fragmentKey);
+            transaction.commit();
         }
 
         // update selected item and title, then close the drawer
@@ -489,7 +490,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     /**
      * Keys must match those used in selectSection; an unknown key yields null.
      */
-    private i createFragment(String fragmentKey) {
+    private Fragment createFragment(String fragmentKey) {
         switch (fragmentKey) {
             case "fragment_summary_info":
                 return new ConnectionFragment();

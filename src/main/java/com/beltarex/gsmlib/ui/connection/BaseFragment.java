@@ -3,7 +3,7 @@ package com.beltarex.gsmlib.ui.connection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.beltarex.gsmlib.service.MonitoringState;
@@ -11,11 +11,10 @@ import com.beltarex.gsmlib.service.StateListener;
 import com.beltarex.gsmsignalmonitoring.R;
 
 /**
- * Base of the drawer's section fragments. It is the support Fragment, so subclasses use either
- * its shortened names (ConnectionFragment) or the clear ones (DbManagerFragment). A subclass that
+ * Base of the drawer's section fragments, a support Fragment. A subclass that
  * registers itself with addServiceListener overrides onServiceStateChanged and calls super.
  */
-public class BaseFragment extends i implements StateListener {
+public class BaseFragment extends Fragment implements StateListener {
 
     @Override
     public void onServiceStateChanged(MonitoringState monitoringState) {
@@ -26,7 +25,7 @@ public class BaseFragment extends i implements StateListener {
      * must cast to android.support.v7.app.e.
      */
     void setSaveAction(View.OnClickListener listener) {
-        View saveAction = ((android.support.v7.app.e) o()).g().a().findViewById(R.id.action_bar_save);
+        View saveAction = ((android.support.v7.app.e) getActivity()).g().a().findViewById(R.id.action_bar_save);
         saveAction.setVisibility(listener != null ? View.VISIBLE : View.GONE);
         saveAction.setOnClickListener(listener);
     }

@@ -51,19 +51,19 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     private VectorDrawableCompat crownDrawable;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_connection, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        crownDrawable = VectorDrawableCompat.create(m().getResources(), R.drawable.ic_crown, o().getTheme());
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        crownDrawable = VectorDrawableCompat.create(getContext().getResources(), R.drawable.ic_crown, getActivity().getTheme());
 
         connectionWidgetsContainer = view.findViewById(R.id.connection_widgets_container);
         progressBar = view.findViewById(R.id.progressBar);
 
-        LayoutInflater layoutInflater = LayoutInflater.from(m());
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 
         sim1Container = (ViewGroup) view.findViewById(R.id.connection_info_for_sim1_container);
         // Both sections are inflated up front and start hidden. Nothing appears until updateView
@@ -77,8 +77,8 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops references to the view hierarchy. setViewVisible ignores null views.
         sim2Container = null;
@@ -89,25 +89,25 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     }
 
     @Override
-    public void u() {
-        super.u();
-        // Listeners are added here and removed in v() in reverse order, so updates arrive only
+    public void onResume() {
+        super.onResume();
+        // Listeners are added here and removed in onPause() in reverse order, so updates arrive only
         // between the two calls.
         MonitoringApplication.getInstance().addServiceListener(this);
         MonitoringApplication.getTaskRunner().addListener(this);
     }
 
     @Override
-    public void v() {
+    public void onPause() {
         MonitoringApplication.getTaskRunner().removeListener(this);
         MonitoringApplication.getInstance().removeServiceListener(this);
-        super.v();
+        super.onPause();
     }
 
     private void hideSaveAction() {
         // The host must cast to android.support.v7.app.e. The save action is hidden and its
         // listener removed so it does nothing while this view is shown.
-        View saveAction = ((android.support.v7.app.e) o()).g().a().findViewById(R.id.action_bar_save);
+        View saveAction = ((android.support.v7.app.e) getActivity()).g().a().findViewById(R.id.action_bar_save);
         saveAction.setVisibility(View.GONE);
         saveAction.setOnClickListener(null);
     }
@@ -232,7 +232,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
      * updateSimHeader.
      */
     private void showSimNotReady(ViewGroup simContainer) {
-        String text = a(R.string.summary_info_status_sim_not_ready);
+        String text = getString(R.string.summary_info_status_sim_not_ready);
         ((TextView)simContainer.findViewById(R.id.connection_info_for_sim_status)).setText(text);
         setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_operator_info_container), false);
         setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_network_type), false);
@@ -254,7 +254,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         int serviceState = state != null ? state.getState() : ServiceState.STATE_OUT_OF_SERVICE;
         int statusRes = ServiceStateText.serviceStateToResId(serviceState);
         // A resource id of 0 yields an empty status. Upper-casing uses the default locale.
-        String status = statusRes != 0 ? a(statusRes).toUpperCase() : "";
+        String status = statusRes != 0 ? getString(statusRes).toUpperCase() : "";
         ((TextView)simContainer.findViewById(R.id.connection_info_for_sim_status)).setText(status);
     }
 
@@ -544,7 +544,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         layoutInflater.inflate(R.layout.connection_info_for_sim, simContainer, true);
         applyTypefaces(simContainer);
         ((TextView) simContainer.findViewById(R.id.connection_info_for_sim_header)).setText(titleId);
-        VectorDrawableCompat titleDrawable = VectorDrawableCompat.create(o().getResources(), titleDrawableId, o().getTheme());
+        VectorDrawableCompat titleDrawable = VectorDrawableCompat.create(getActivity().getResources(), titleDrawableId, getActivity().getTheme());
         ((TextView)simContainer.findViewById(R.id.connection_info_for_sim_header)).setCompoundDrawablesWithIntrinsicBounds(titleDrawable, null, null, null);
         // Starts hidden; updateSimSections and bindSimInfo make it visible.
         simContainer.setVisibility(View.GONE);

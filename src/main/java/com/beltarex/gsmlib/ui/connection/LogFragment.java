@@ -39,13 +39,13 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
     private TextView sim2Log;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_log, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         root = view;
         message = (TextView) view.findViewById(R.id.log_message);
         sim1Log = (TextView) view.findViewById(R.id.log_sim1);
@@ -60,8 +60,8 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         root = null;
         message = null;
         sim1Log = null;
@@ -69,8 +69,8 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The log refreshes only while this section is shown.
         statsUpdater = new StatsUpdater();
         statsUpdater.setListener(this);
@@ -81,14 +81,14 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
     }
 
     @Override
-    public void v() {
+    public void onPause() {
         statsUpdater.clearListener();
         statsUpdater.stop();
         statsUpdater = null;
         if (exportTask != null) {
             exportTask.setListener(null);
         }
-        super.v();
+        super.onPause();
     }
 
     @Override
@@ -154,15 +154,15 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
         } else if (!simSlots.isDualSim()) {
             startExport(0);
         } else {
-            // Two SIM slots: the dialog answers through a(int, int, Intent).
+            // Two SIM slots: the dialog answers through onActivityResult.
             SimCardDialog dialog = SimCardDialog.newInstance();
             dialog.setTargetFragment(this, REQUEST_SIM_CARD);
-            dialog.a(((android.support.v7.app.e) o()).f(), "SimCardDialog");
+            dialog.show(((android.support.v7.app.e) getActivity()).f(), "SimCardDialog");
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_SIM_CARD && resultCode == Activity.RESULT_OK) {
             startExport(data.getIntExtra("extra_sim_card_index", 0));
         }
@@ -178,8 +178,8 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
     public void onExported(File file) {
         exportTask = null;
         ExportCompleteDialog.newInstance(ExportCompleteDialog.ExportType.LOG_EXPORT_COMPLETE,
-                a(file != null ? R.string.export_log_complete : R.string.export_failed),
+                getString(file != null ? R.string.export_log_complete : R.string.export_failed),
                 file != null ? file.getPath() : null)
-                .a(((android.support.v7.app.e) o()).f(), "ExportCompleteDialog");
+                .show(((android.support.v7.app.e) getActivity()).f(), "ExportCompleteDialog");
     }
 }

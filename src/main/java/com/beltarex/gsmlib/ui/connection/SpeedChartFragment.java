@@ -30,13 +30,13 @@ public class SpeedChartFragment extends BaseFragment implements ChartObserver, C
     private ViewGroup downlinkChart;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_speed_chart, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         content = view.findViewById(R.id.speed_chart_content);
         uplinkChart = (ViewGroup) view.findViewById(R.id.speed_chart_uplink);
         downlinkChart = (ViewGroup) view.findViewById(R.id.speed_chart_downlink);
@@ -50,18 +50,18 @@ public class SpeedChartFragment extends BaseFragment implements ChartObserver, C
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         content = null;
         uplinkChart = null;
         downlinkChart = null;
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // A new updater reads the chart settings as they are now.
-        chartUpdater = new ChartUpdater(m());
+        chartUpdater = new ChartUpdater(getContext());
         chartUpdater.setObserver(this);
         chartUpdater.start();
         if (exportTask != null) {
@@ -70,14 +70,14 @@ public class SpeedChartFragment extends BaseFragment implements ChartObserver, C
     }
 
     @Override
-    public void v() {
+    public void onPause() {
         chartUpdater.removeObserver();
         chartUpdater.stop();
         chartUpdater = null;
         if (exportTask != null) {
             exportTask.setListener(null);
         }
-        super.v();
+        super.onPause();
     }
 
     @Override
@@ -106,8 +106,8 @@ public class SpeedChartFragment extends BaseFragment implements ChartObserver, C
     public void onChartSaved(File file) {
         exportTask = null;
         ExportCompleteDialog.newInstance(ExportCompleteDialog.ExportType.SPEED_CHART_EXPORT_COMPLETE,
-                a(file != null ? R.string.export_chart_complete : R.string.export_failed),
+                getString(file != null ? R.string.export_chart_complete : R.string.export_failed),
                 file != null ? file.getPath() : null)
-                .a(((android.support.v7.app.e) o()).f(), "ExportCompleteDialog");
+                .show(((android.support.v7.app.e) getActivity()).f(), "ExportCompleteDialog");
     }
 }

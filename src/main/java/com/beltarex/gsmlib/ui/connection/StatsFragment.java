@@ -30,13 +30,13 @@ public class StatsFragment extends BaseFragment implements StatsListener {
     private TextView message;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_stats, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         root = view;
         message = (TextView) view.findViewById(R.id.stats_message);
 
@@ -45,15 +45,15 @@ public class StatsFragment extends BaseFragment implements StatsListener {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         root = null;
         message = null;
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The stats refresh only while this section is shown.
         statsUpdater = new CellStatsUpdater();
         statsUpdater.setListener(this);
@@ -61,11 +61,11 @@ public class StatsFragment extends BaseFragment implements StatsListener {
     }
 
     @Override
-    public void v() {
+    public void onPause() {
         statsUpdater.removeListener();
         statsUpdater.stop();
         statsUpdater = null;
-        super.v();
+        super.onPause();
     }
 
     @Override
@@ -103,13 +103,13 @@ public class StatsFragment extends BaseFragment implements StatsListener {
             legend.setSpan(new ForegroundColorSpan(entry.color), start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 0 for both levels: no signal value was stored for the cell.
             legend.append(entry.minLevel == 0 && entry.maxLevel == 0
-                    ? m().getString(R.string.stats_legend_row_no_level, cell, entry.percentage)
-                    : m().getString(R.string.stats_legend_row, cell, entry.percentage, entry.minLevel, entry.maxLevel));
+                    ? getContext().getString(R.string.stats_legend_row_no_level, cell, entry.percentage)
+                    : getContext().getString(R.string.stats_legend_row, cell, entry.percentage, entry.minLevel, entry.maxLevel));
         }
 
         ViewGroup chart = (ViewGroup) root.findViewById(slot == 1 ? R.id.stats_sim2_chart : R.id.stats_sim1_chart);
         chart.removeAllViews();
-        chart.addView(org.a.a_2.a(m(), series, renderer));
+        chart.addView(org.a.a_2.a(getContext(), series, renderer));
         ((TextView) root.findViewById(slot == 1 ? R.id.stats_sim2_legend : R.id.stats_sim1_legend)).setText(legend);
     }
 }

@@ -39,13 +39,13 @@ public class StrengthChartFragment extends BaseFragment implements RssiDataListe
     private TextView sim2Legend;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_strength_chart, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         content = view.findViewById(R.id.strength_chart_content);
         message = (TextView) view.findViewById(R.id.strength_chart_message);
         sim1Chart = (ViewGroup) view.findViewById(R.id.strength_chart_sim1);
@@ -62,8 +62,8 @@ public class StrengthChartFragment extends BaseFragment implements RssiDataListe
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         content = null;
         message = null;
         sim1Chart = null;
@@ -73,8 +73,8 @@ public class StrengthChartFragment extends BaseFragment implements RssiDataListe
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The charts refresh only while this section is shown.
         rssiUpdater = new RssiUpdater();
         rssiUpdater.setListener(this);
@@ -85,14 +85,14 @@ public class StrengthChartFragment extends BaseFragment implements RssiDataListe
     }
 
     @Override
-    public void v() {
+    public void onPause() {
         rssiUpdater.clearListener();
         rssiUpdater.stop();
         rssiUpdater = null;
         if (exportTask != null) {
             exportTask.setListener(null);
         }
-        super.v();
+        super.onPause();
     }
 
     @Override
@@ -151,8 +151,8 @@ public class StrengthChartFragment extends BaseFragment implements RssiDataListe
     public void onChartSaved(File file) {
         exportTask = null;
         ExportCompleteDialog.newInstance(ExportCompleteDialog.ExportType.STRENGTH_CHART_EXPORT_COMPLETE,
-                a(file != null ? R.string.export_chart_complete : R.string.export_failed),
+                getString(file != null ? R.string.export_chart_complete : R.string.export_failed),
                 file != null ? file.getPath() : null)
-                .a(((android.support.v7.app.e) o()).f(), "ExportCompleteDialog");
+                .show(((android.support.v7.app.e) getActivity()).f(), "ExportCompleteDialog");
     }
 }

@@ -45,15 +45,15 @@ public class ConfirmationDialog extends BaseDialog {
         }
         bundle.putString("key_message", message);
 
-        dialog.g(bundle);
-        dialog.a(1, 0);
-        dialog.b(false);
+        dialog.setArguments(bundle);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
+        dialog.setCancelable(false);
 
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_confirmation, container, false);
 
         bindMessage(root);
@@ -64,7 +64,7 @@ public class ConfirmationDialog extends BaseDialog {
     }
 
     private void bindMessage(View root) {
-        String message = i().getString("key_message");
+        String message = getArguments().getString("key_message");
         ((TextView)root.findViewById(R.id.dialog_message)).setText(message);
     }
 
@@ -79,10 +79,10 @@ public class ConfirmationDialog extends BaseDialog {
                 intent.putExtra("extra_result", true);
                 // Both buttons report RESULT_OK, so the receiver must read "extra_result" rather
                 // than the result code.
-                k().a(l(), Activity.RESULT_OK, intent);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 Analytics.sendEvent(
                     "Clicks",
-                    i().getString("key_analytics_action_string"),
+                    getArguments().getString("key_analytics_action_string"),
                     "OK");
             }
         });
@@ -96,10 +96,10 @@ public class ConfirmationDialog extends BaseDialog {
                 Intent intent = new Intent();
                 intent.putExtra("extra_result", false);
                 // Cancel also uses RESULT_OK, and only the false extra distinguishes it from OK.
-                k().a(l(), Activity.RESULT_OK, intent);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 Analytics.sendEvent(
                     "Clicks",
-                    i().getString("key_analytics_action_string"),
+                    getArguments().getString("key_analytics_action_string"),
                     "No");
             }
         });

@@ -37,14 +37,14 @@ public class ExportCompleteDialog extends BaseDialog {
         bundle.putSerializable("key_type", type);
         bundle.putString("key_message", message);
         bundle.putString("key_file_path", filePath);
-        dialog.g(bundle);
-        dialog.a(1, 0);
-        dialog.b(false);
+        dialog.setArguments(bundle);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
+        dialog.setCancelable(false);
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_export_complete, container, false);
 
         // getFile yields null when no path was given or the file no longer exists on disk.
@@ -59,7 +59,7 @@ public class ExportCompleteDialog extends BaseDialog {
     }
 
     private File getFile() {
-        String filePath = i().getString("key_file_path");
+        String filePath = getArguments().getString("key_file_path");
         if (filePath == null)
             return null;
 
@@ -71,7 +71,7 @@ public class ExportCompleteDialog extends BaseDialog {
     }
 
     private void bindMessage(View root) {
-        String message = i().getString("key_message");
+        String message = getArguments().getString("key_message");
         ((TextView)root.findViewById(R.id.dialog_message)).setText(message);
     }
 
@@ -79,7 +79,7 @@ public class ExportCompleteDialog extends BaseDialog {
      * The raw path is shown even when the file is missing.
      */
     private void bindDetails(View root) {
-        String filePath = i().getString("key_file_path");
+        String filePath = getArguments().getString("key_file_path");
         TextView pathTextView = (TextView)root.findViewById(R.id.dialog_details);
         pathTextView.setTypeface(FontProvider.getTypeface());
         pathTextView.setText(filePath);
@@ -109,7 +109,7 @@ public class ExportCompleteDialog extends BaseDialog {
 
         // The button is hidden when nothing resolves the intent, because startActivity would
         // otherwise throw ActivityNotFoundException.
-        if(exportFileUri == null || openFileIntent.resolveActivity(m().getPackageManager()) == null) {
+        if(exportFileUri == null || openFileIntent.resolveActivity(getContext().getPackageManager()) == null) {
             root.findViewById(R.id.dialog_open).setVisibility(View.GONE);
             return;
         }
@@ -118,8 +118,8 @@ public class ExportCompleteDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 dismissDelayed(v);
-                m().startActivity(Intent.createChooser(
-                        openFileIntent, a(R.string.dialog_open)));
+                getContext().startActivity(Intent.createChooser(
+                        openFileIntent, getString(R.string.dialog_open)));
                 Analytics.sendEvent("Clicks", getAnalyticsName(), "Open");
             }
         });
@@ -136,7 +136,7 @@ public class ExportCompleteDialog extends BaseDialog {
             shareFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
-        if(exportFileUri == null || shareFileIntent.resolveActivity(m().getPackageManager()) == null) {
+        if(exportFileUri == null || shareFileIntent.resolveActivity(getContext().getPackageManager()) == null) {
             root.findViewById(R.id.dialog_share).setVisibility(View.GONE);
             return;
         }
@@ -145,8 +145,8 @@ public class ExportCompleteDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // Share does not dismiss the dialog, so it stays up after the chooser closes.
-                m().startActivity(Intent.createChooser(
-                        shareFileIntent, a(R.string.dialog_share)));
+                getContext().startActivity(Intent.createChooser(
+                        shareFileIntent, getString(R.string.dialog_share)));
 
                 Analytics.sendEvent("Clicks", getAnalyticsName(), "Share");
             }
@@ -154,7 +154,7 @@ public class ExportCompleteDialog extends BaseDialog {
     }
 
     private ExportType getType() {
-        return (ExportType)i().get("key_type");
+        return (ExportType)getArguments().get("key_type");
     }
 
     private String getMimeType() {

@@ -23,15 +23,15 @@ public class MessageDialog extends BaseDialog {
         Bundle bundle = new Bundle();
         bundle.putString("key_message", message);
 
-        dialog.g(bundle);
-        dialog.a(1, 0);
-        dialog.b(false);
+        dialog.setArguments(bundle);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
+        dialog.setCancelable(false);
 
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_alert, container, false);
 
         bindMessage(root);
@@ -41,7 +41,7 @@ public class MessageDialog extends BaseDialog {
     }
 
     private void bindMessage(View root) {
-        String message = i().getString("key_message");
+        String message = getArguments().getString("key_message");
         ((TextView)root.findViewById(R.id.dialog_message)).setText(message);
     }
 

@@ -69,14 +69,14 @@ public class RateAppDialog extends BaseDialog {
         Analytics.sendEvent("Events", "Dialogs", "RateAppDialogDisplayed");
 
         RateAppDialog dialog = new RateAppDialog();
-        dialog.a(1, 0);
-        dialog.b(false);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
+        dialog.setCancelable(false);
 
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_rate_app, container, false);
 
         bindOkButton(root);
@@ -100,7 +100,7 @@ public class RateAppDialog extends BaseDialog {
                 // The prompt is disabled before launching, so it stays off even if startActivity
                 // throws.
                 MonitoringApplication.getSettings().setRatingSuggestionAllowed(false);
-                o().startActivity(intent);
+                getActivity().startActivity(intent);
                 Analytics.sendEvent("Clicks", "RateAppDialogResult", "OK");
             }
         });

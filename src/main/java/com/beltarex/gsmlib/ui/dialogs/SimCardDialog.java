@@ -18,17 +18,17 @@ public class SimCardDialog extends BaseDialog {
      */
     public static SimCardDialog newInstance() {
         SimCardDialog dialog = new SimCardDialog();
-        dialog.a(1, 0);
-        dialog.b(false);
+        dialog.setStyle(STYLE_NO_TITLE, 0);
+        dialog.setCancelable(false);
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.dialog_select_sim_card, container, false);
 
         // A single drawable instance is shared by both SIM buttons.
-        bindSimButtons(root, i.a(p(), R.drawable.ic_sim_card, o().getTheme()));
+        bindSimButtons(root, i.a(getResources(), R.drawable.ic_sim_card, getActivity().getTheme()));
 
         return root;
     }
@@ -45,7 +45,7 @@ public class SimCardDialog extends BaseDialog {
                 // Index 0 is the first SIM and 1 is the second. Only these two buttons send a
                 // result.
                 intent.putExtra("extra_sim_card_index", 0);
-                k().a(l(), Activity.RESULT_OK, intent);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
             }
         });
 
@@ -57,7 +57,7 @@ public class SimCardDialog extends BaseDialog {
                 dismissDelayed(v);
                 Intent intent = new Intent();
                 intent.putExtra("extra_sim_card_index", 1);
-                k().a(l(), Activity.RESULT_OK, intent);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
             }
         });
     }
