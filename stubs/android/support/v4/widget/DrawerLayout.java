@@ -1,8 +1,7 @@
 // Stand-in for the support library's DrawerLayout (android.support.v4.widget.DrawerLayout): a
 // ViewGroup that fills itself with its content child and slides in a drawer child (one with a
-// horizontal layout_gravity) over it. a(int, int) = setDrawerShadow, a(DrawerListener) =
-// addDrawerListener, i(View) = closeDrawer. Listeners hear a(View) when a drawer opens and b(View)
-// when it closes. A tap beside an open drawer closes it.
+// horizontal layout_gravity) over it. Listeners hear onDrawerOpened and onDrawerClosed. A tap
+// beside an open drawer closes it.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -21,9 +20,9 @@ import java.util.List;
 public class DrawerLayout extends ViewGroup {
 
     public interface DrawerListener {
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     private final List<DrawerListener> listeners = new ArrayList<>();
@@ -34,16 +33,16 @@ public class DrawerLayout extends ViewGroup {
         super(context, attrs);
     }
 
-    public void a(int shadowResId, int gravity) {
+    public void setDrawerShadow(int shadowResId, int gravity) {
         shadow = getContext().getDrawable(shadowResId);
         invalidate();
     }
 
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         listeners.add(listener);
     }
 
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         if (openDrawer != drawerView) {
             return;
         }
@@ -51,7 +50,7 @@ public class DrawerLayout extends ViewGroup {
         drawerView.setVisibility(INVISIBLE);
         requestLayout();
         for (DrawerListener listener : new ArrayList<>(listeners)) {
-            listener.b(drawerView);
+            listener.onDrawerClosed(drawerView);
         }
     }
 
@@ -61,20 +60,20 @@ public class DrawerLayout extends ViewGroup {
             return;
         }
         if (openDrawer != null) {
-            i(openDrawer);
+            closeDrawer(openDrawer);
         }
         openDrawer = drawerView;
         drawerView.setVisibility(VISIBLE);
         requestLayout();
         for (DrawerListener listener : new ArrayList<>(listeners)) {
-            listener.a(drawerView);
+            listener.onDrawerOpened(drawerView);
         }
     }
 
     public void closeDrawer(int gravity) {
         View drawerView = findDrawer(gravity);
         if (drawerView != null) {
-            i(drawerView);
+            closeDrawer(drawerView);
         }
     }
 
@@ -164,7 +163,7 @@ public class DrawerLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (openDrawer != null && ev.getActionMasked() == MotionEvent.ACTION_UP && !isOverDrawer(ev)) {
-            i(openDrawer);
+            closeDrawer(openDrawer);
         }
         return openDrawer != null;
     }

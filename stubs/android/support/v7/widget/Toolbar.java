@@ -1,5 +1,5 @@
 // Stand-in for the support library's Toolbar (android.support.v7.widget.Toolbar) over the framework
-// Toolbar: b(int, int) = setContentInsetsAbsolute; Toolbar.b = Toolbar.LayoutParams.
+// Toolbar.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -10,13 +10,9 @@ public class Toolbar extends android.widget.Toolbar {
         super(context);
     }
 
-    public void b(int contentInsetLeft, int contentInsetRight) {
-        setContentInsetsAbsolute(contentInsetLeft, contentInsetRight);
-    }
+    public static class LayoutParams extends android.widget.Toolbar.LayoutParams {
 
-    public static class b extends android.widget.Toolbar.LayoutParams {
-
-        public b(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
     }

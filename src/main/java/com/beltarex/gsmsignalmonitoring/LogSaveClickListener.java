@@ -15,6 +15,6 @@ class LogSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.g().a().findViewById(R.id.action_bar_save).performClick();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_save).performClick();
     }
 }

@@ -2,7 +2,7 @@ package com.beltarex.gsmlib.dbmanager;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -19,7 +19,7 @@ import java.io.File;
  * button asks the subclass for the file (selectImportFile, answered with request code 1392). The
  * import then runs here, and the section shows its progress and result.
  */
-public abstract class BaseDBManagerActivity extends e {
+public abstract class BaseDBManagerActivity extends AppCompatActivity {
     private static final String SECTION_TAG = "fragment_dbmanager";
 
     /**
@@ -43,11 +43,11 @@ public abstract class BaseDBManagerActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_section);
         // The section hides the save action of this custom view, which the screen does not show.
-        g().a(getLayoutInflater().inflate(R.layout.action_bar_custom, null),
-                new Toolbar.b(Toolbar.b.MATCH_PARENT, Toolbar.b.MATCH_PARENT));
+        getSupportActionBar().setCustomView(getLayoutInflater().inflate(R.layout.action_bar_custom, null),
+                new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
         // On recreation the fragment manager restores the section.
         if (savedInstanceState == null) {
-            f().beginTransaction().replace(R.id.section_content, new DbManagerSection(), SECTION_TAG).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.section_content, new DbManagerSection(), SECTION_TAG).commit();
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseDBManagerActivity extends e {
     }
 
     private DbManagerFragment section() {
-        return (DbManagerFragment) f().findFragmentByTag(SECTION_TAG);
+        return (DbManagerFragment) getSupportFragmentManager().findFragmentByTag(SECTION_TAG);
     }
 
     /**

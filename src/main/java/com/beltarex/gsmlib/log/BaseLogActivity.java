@@ -1,7 +1,7 @@
 package com.beltarex.gsmlib.log;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.beltarex.gsmlib.ui.connection.LogFragment;
@@ -12,18 +12,18 @@ import com.beltarex.gsmsignalmonitoring.R;
  * container. The section's save action sits in the action bar's custom view, as on the main
  * screen; this screen keeps that view without showing it.
  */
-public class BaseLogActivity extends e {
+public class BaseLogActivity extends AppCompatActivity {
     private static final String SECTION_TAG = "fragment_log";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log);
-        g().a(getLayoutInflater().inflate(R.layout.action_bar_custom, null),
-                new Toolbar.b(Toolbar.b.MATCH_PARENT, Toolbar.b.MATCH_PARENT));
+        getSupportActionBar().setCustomView(getLayoutInflater().inflate(R.layout.action_bar_custom, null),
+                new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
         // On recreation the fragment manager restores the section.
         if (savedInstanceState == null) {
-            f().beginTransaction().replace(R.id.section_content, new LogFragment(), SECTION_TAG).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.section_content, new LogFragment(), SECTION_TAG).commit();
         }
     }
 
@@ -32,7 +32,7 @@ public class BaseLogActivity extends e {
      * the whole log window, so a reload and an update are the same.
      */
     protected void updateLog(boolean reload) {
-        LogFragment section = (LogFragment) f().findFragmentByTag(SECTION_TAG);
+        LogFragment section = (LogFragment) getSupportFragmentManager().findFragmentByTag(SECTION_TAG);
         if (section != null) {
             section.refresh();
         }

@@ -1,7 +1,7 @@
 package com.beltarex.gsmlib.stats;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.beltarex.gsmlib.ui.connection.StatsFragment;
@@ -12,17 +12,17 @@ import com.beltarex.gsmsignalmonitoring.R;
  * The section hides the save action of the action bar's custom view, so this screen keeps that
  * view without showing it.
  */
-public class BaseStatsActivity extends e {
+public class BaseStatsActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_section);
-        g().a(getLayoutInflater().inflate(R.layout.action_bar_custom, null),
-                new Toolbar.b(Toolbar.b.MATCH_PARENT, Toolbar.b.MATCH_PARENT));
+        getSupportActionBar().setCustomView(getLayoutInflater().inflate(R.layout.action_bar_custom, null),
+                new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
         // On recreation the fragment manager restores the section.
         if (savedInstanceState == null) {
-            f().beginTransaction().replace(R.id.section_content, new StatsFragment(), "fragment_stats").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.section_content, new StatsFragment(), "fragment_stats").commit();
         }
     }
 }

@@ -2,7 +2,7 @@ package com.beltarex.gsmlib.ui.activities;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 
 import com.crashlytics.android.Crashlytics;
@@ -16,7 +16,7 @@ import com.beltarex.gsmlib.util.AdUnitIds;
  * Creates one banner view per activity; subclasses place it with attachAdView.
  */
 @SuppressLint("Registered")
-public class AdBannerActivity extends e {
+public class AdBannerActivity extends AppCompatActivity {
   private static final String TAG = "a";
 
   private com.google.android.gms.ads.e adView;

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ import java.util.Locale;
  * the chosen file name. Both go back in a StringPair extra keyed by StringPair's canonical name.
  * The result is RESULT_OK even when no file was picked; the file name is then null.
  */
-public class FileSelectorActivity extends e {
+public class FileSelectorActivity extends AppCompatActivity {
 
     private Typeface typeface;
 
@@ -50,9 +51,9 @@ public class FileSelectorActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fileselector);
 
-        android.support.v7.app.a_2 actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.c();
+        actionBar.hide();
 
         Intent i = getIntent();
         // Without this extra, filterExtensions stays null and every file is listed.

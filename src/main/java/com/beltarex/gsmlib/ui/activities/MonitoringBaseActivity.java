@@ -18,6 +18,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -70,7 +72,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
 
     int currentSection;
 
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
 
     Typeface typeface;
 
@@ -80,7 +82,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     ToggleButton serviceToggleButton;
 
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
 
     @Override
@@ -110,7 +112,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
             // The saved title is applied after selectSection, since selectSection overwrites the
             // title with the section's name.
             String savedTitle = savedInstanceState.getString("title");
-            TextView tv = (TextView) actionBar.a().findViewById(R.id.action_bar_title);
+            TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
             tv.setText(savedTitle);
         }
 
@@ -122,8 +124,8 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         // The tag lookup prevents a second copy of the dialog when one with that tag is already
         // attached, e.g. after recreation.
         if (RateAppDialog.shouldShow()
-                && f().findFragmentByTag("RateAppDialogFragment") == null) {
-            RateAppDialog.newInstance().show(f(), "RateAppDialogFragment");
+                && getSupportFragmentManager().findFragmentByTag("RateAppDialogFragment") == null) {
+            RateAppDialog.newInstance().show(getSupportFragmentManager(), "RateAppDialogFragment");
         }
 
         typeface = FontProvider.getTypeface();
@@ -136,26 +138,26 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     }
 
     private void setupActionBar(Bundle savedInstanceState) {
-        actionBar = g();
+        actionBar = getSupportActionBar();
         if (actionBar == null) {
             Crashlytics.logException(new Exception("Action bar is null"));
         }
 
         // 16: show custom view
-        actionBar.a(16);
-        actionBar.d(true);
-        actionBar.a(false);
-        actionBar.c(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         // Set custom view
-        View customActionBarView = LayoutInflater.from(actionBar.d()).inflate(R.layout.action_bar_custom, null);
-        Toolbar.b layoutParams =
-                new Toolbar.b(Toolbar.b.MATCH_PARENT, Toolbar.b.MATCH_PARENT);
-        actionBar.a(customActionBarView, layoutParams);
+        View customActionBarView = LayoutInflater.from(actionBar.getThemedContext()).inflate(R.layout.action_bar_custom, null);
+        Toolbar.LayoutParams layoutParams =
+                new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
+        actionBar.setCustomView(customActionBarView, layoutParams);
 
         // Remove space around custom view
         Toolbar parent = (Toolbar) customActionBarView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
 
         TextView tv = (TextView) customActionBarView.findViewById(R.id.action_bar_title);
@@ -331,18 +333,18 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         sectionTitles = getResources().getStringArray(R.array.section_titles);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerList.setAdapter(new DrawerAdapter());
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // ActionBarDrawerToggle ties together the proper interactions
         // between the sliding drawer and the action bar app icon
-        drawerToggle = new android.support.v7.app.b(
+        drawerToggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 R.string.drawer_open,
@@ -350,23 +352,23 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         ) {
 
             @Override
-            public void b(View drawerView) {
-                actionBar.a(currentTitle);
-                TextView tv = (TextView) actionBar.a().findViewById(R.id.action_bar_title);
+            public void onDrawerClosed(View drawerView) {
+                actionBar.setTitle(currentTitle);
+                TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
                 tv.setText(currentTitle);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                actionBar.a(defaultTitle);
-                TextView tv = (TextView) actionBar.a().findViewById(R.id.action_bar_title);
+            public void onDrawerOpened(View drawerView) {
+                actionBar.setTitle(defaultTitle);
+                TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
                 tv.setText(defaultTitle);
                 invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private class DrawerItemClickListener implements
@@ -386,7 +388,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
      * with the same tag. Cases 6 and 7 only launch activities and leave currentSection unchanged.
      */
     void selectSection(int position, SectionTransition transition) {
-        FragmentManager fm = f();
+        FragmentManager fm = getSupportFragmentManager();
 
         String fragmentKey = null;
         switch (position) {
@@ -484,7 +486,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         if (fragmentKey != null) {
             setTitle(sectionTitles[position]);
         }
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     /**
@@ -512,8 +514,8 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     @Override
     public void setTitle(CharSequence title) {
         currentTitle = title;
-        actionBar.a(currentTitle);
-        TextView tv = (TextView) actionBar.a().findViewById(R.id.action_bar_title);
+        actionBar.setTitle(currentTitle);
+        TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
         tv.setText(currentTitle);
     }
 
@@ -521,14 +523,14 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -540,7 +542,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to the drawer toggle first
-        return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     private android.support.v4.g.d gestureDetector;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.beltarex.gsmlib.service.MonitoringState;
@@ -22,10 +23,10 @@ public class BaseFragment extends Fragment implements StateListener {
 
     /**
      * Shows the action bar's save action with the given listener, or hides it for null. The host
-     * must cast to android.support.v7.app.e.
+     * must be an AppCompatActivity.
      */
     void setSaveAction(View.OnClickListener listener) {
-        View saveAction = ((android.support.v7.app.e) getActivity()).g().a().findViewById(R.id.action_bar_save);
+        View saveAction = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView().findViewById(R.id.action_bar_save);
         saveAction.setVisibility(listener != null ? View.VISIBLE : View.GONE);
         saveAction.setOnClickListener(listener);
     }

@@ -3,6 +3,7 @@ package com.beltarex.gsmlib.ui.connection;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -105,9 +106,9 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     }
 
     private void hideSaveAction() {
-        // The host must cast to android.support.v7.app.e. The save action is hidden and its
+        // The host must be an AppCompatActivity. The save action is hidden and its
         // listener removed so it does nothing while this view is shown.
-        View saveAction = ((android.support.v7.app.e) getActivity()).g().a().findViewById(R.id.action_bar_save);
+        View saveAction = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView().findViewById(R.id.action_bar_save);
         saveAction.setVisibility(View.GONE);
         saveAction.setOnClickListener(null);
     }

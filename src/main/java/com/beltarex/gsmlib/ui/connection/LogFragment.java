@@ -3,6 +3,7 @@ package com.beltarex.gsmlib.ui.connection;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,7 +158,7 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
             // Two SIM slots: the dialog answers through onActivityResult.
             SimCardDialog dialog = SimCardDialog.newInstance();
             dialog.setTargetFragment(this, REQUEST_SIM_CARD);
-            dialog.show(((android.support.v7.app.e) getActivity()).f(), "SimCardDialog");
+            dialog.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "SimCardDialog");
         }
     }
 
@@ -180,6 +181,6 @@ public class LogFragment extends BaseFragment implements StatsUpdater.Listener, 
         ExportCompleteDialog.newInstance(ExportCompleteDialog.ExportType.LOG_EXPORT_COMPLETE,
                 getString(file != null ? R.string.export_log_complete : R.string.export_failed),
                 file != null ? file.getPath() : null)
-                .show(((android.support.v7.app.e) getActivity()).f(), "ExportCompleteDialog");
+                .show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "ExportCompleteDialog");
     }
 }

@@ -2,6 +2,7 @@ package com.beltarex.gsmlib.ui.connection;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +109,6 @@ public class SpeedChartFragment extends BaseFragment implements ChartObserver, C
         ExportCompleteDialog.newInstance(ExportCompleteDialog.ExportType.SPEED_CHART_EXPORT_COMPLETE,
                 getString(file != null ? R.string.export_chart_complete : R.string.export_failed),
                 file != null ? file.getPath() : null)
-                .show(((android.support.v7.app.e) getActivity()).f(), "ExportCompleteDialog");
+                .show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "ExportCompleteDialog");
     }
 }

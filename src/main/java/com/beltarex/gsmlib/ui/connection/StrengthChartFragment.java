@@ -2,6 +2,7 @@ package com.beltarex.gsmlib.ui.connection;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -153,6 +154,6 @@ public class StrengthChartFragment extends BaseFragment implements RssiDataListe
         ExportCompleteDialog.newInstance(ExportCompleteDialog.ExportType.STRENGTH_CHART_EXPORT_COMPLETE,
                 getString(file != null ? R.string.export_chart_complete : R.string.export_failed),
                 file != null ? file.getPath() : null)
-                .show(((android.support.v7.app.e) getActivity()).f(), "ExportCompleteDialog");
+                .show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), "ExportCompleteDialog");
     }
 }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.beltarex.gsmsignalmonitoring.R;
 
-public class StrengthBar extends ac {
+public class StrengthBar extends AppCompatTextView {
   public StrengthBar(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     setBackgroundResource(R.drawable.widget_strength_bar);

@@ -1,7 +1,6 @@
-// Stand-in for the support library's ActionBarDrawerToggle under its shortened name
-// (android.support.v7.app.b): it listens to a DrawerLayout (a(View) = onDrawerOpened,
-// b(View) = onDrawerClosed), a() = syncState, a(Configuration) = onConfigurationChanged,
-// a(MenuItem) = onOptionsItemSelected: the home button opens or closes the start drawer.
+// Stand-in for the support library's ActionBarDrawerToggle
+// (android.support.v7.app.ActionBarDrawerToggle): it listens to a DrawerLayout and describes the
+// home button by the drawer's state; the home button opens or closes the start drawer.
 package android.support.v7.app;
 
 import android.app.ActionBar;
@@ -12,14 +11,14 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
-public class b implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
 
     private final Activity activity;
     private final DrawerLayout drawerLayout;
     private final int openDrawerContentDescRes;
     private final int closeDrawerContentDescRes;
 
-    public b(Activity activity, DrawerLayout drawerLayout, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         this.openDrawerContentDescRes = openDrawerContentDescRes;
@@ -27,7 +26,7 @@ public class b implements DrawerLayout.DrawerListener {
     }
 
     /** Describes the home button by what a tap will do. */
-    public void a() {
+    public void syncState() {
         ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
             actionBar.setHomeActionContentDescription(drawerLayout.isDrawerOpen(Gravity.START)
@@ -35,11 +34,11 @@ public class b implements DrawerLayout.DrawerListener {
         }
     }
 
-    public void a(Configuration newConfig) {
-        a();
+    public void onConfigurationChanged(Configuration newConfig) {
+        syncState();
     }
 
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null || item.getItemId() != android.R.id.home) {
             return false;
         }
@@ -52,12 +51,12 @@ public class b implements DrawerLayout.DrawerListener {
     }
 
     @Override
-    public void a(View drawerView) {
-        a();
+    public void onDrawerOpened(View drawerView) {
+        syncState();
     }
 
     @Override
-    public void b(View drawerView) {
-        a();
+    public void onDrawerClosed(View drawerView) {
+        syncState();
     }
 }
