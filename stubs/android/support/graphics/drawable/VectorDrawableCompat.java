@@ -9,7 +9,7 @@ import android.graphics.drawable.DrawableWrapper;
 
 public class VectorDrawableCompat extends DrawableWrapper {
 
-    protected VectorDrawableCompat(Drawable drawable) {
+    private VectorDrawableCompat(Drawable drawable) {
         super(drawable);
     }
 

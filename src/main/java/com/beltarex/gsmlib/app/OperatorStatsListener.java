@@ -3,6 +3,7 @@ package com.beltarex.gsmlib.app;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.crashlytics.android.Crashlytics;
@@ -38,7 +39,7 @@ class OperatorStatsListener implements MultiSimMonitor.MonitorsListener {
         try {
             // The permission is checked only on API 23 and up, where runtime permissions apply.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                if (android.support.v4.content.a_2.b( MonitoringApplication.getInstance(), Manifest.permission.READ_PHONE_STATE )
+                if (ContextCompat.checkSelfPermission( MonitoringApplication.getInstance(), Manifest.permission.READ_PHONE_STATE )
                         != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }

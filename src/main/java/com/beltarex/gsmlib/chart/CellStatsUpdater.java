@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 
 import com.beltarex.gsmlib.app.MonitoringApplication;
@@ -80,7 +81,7 @@ public class CellStatsUpdater {
 
             System.currentTimeMillis();
 
-            boolean hasReadPhoneStatePermission = android.support.v4.content.a_2.b(MonitoringApplication.getInstance(),
+            boolean hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(MonitoringApplication.getInstance(),
                     android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 
             // Without READ_PHONE_STATE nothing is posted, and the listener keeps its last data.

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.util.SparseArray;
 
 import com.beltarex.gsmlib.app.MonitoringApplication;
@@ -132,7 +133,7 @@ public class RssiUpdater {
 
             // Without the phone-state permission, the listener receives all nulls and the series
             // maps stay untouched.
-            if (android.support.v4.content.a_2.b( MonitoringApplication.getInstance(), Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission( MonitoringApplication.getInstance(), Manifest.permission.READ_PHONE_STATE ) != PackageManager.PERMISSION_GRANTED) {
                 // post to display
                 mainHandler.post(new Runnable() {
                     @Override

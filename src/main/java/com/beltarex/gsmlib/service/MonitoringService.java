@@ -37,7 +37,7 @@ public class MonitoringService extends Service implements MultiSimMonitor.Monito
 
         notifier = new ServiceNotifier(getApplicationContext(), MonitoringBaseActivity.class, notificationId,
                 R.drawable.ic_stat_note_icon);
-        startForeground(notificationId, notifier.getNotificationBuilder().a());
+        startForeground(notificationId, notifier.getNotificationBuilder().build());
         MonitoringApplication.getInstance().setServiceState(MonitoringState.ServiceOn);
 
         // The SIM snapshot is taken anew, as the phone permissions may have been granted since.

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.ServiceState;
 import android.util.SparseArray;
 
@@ -27,7 +28,7 @@ public class ServiceNotifier implements MultiSimMonitor.MonitorsListener {
     private final Context context;
     private final int notificationId;
     private final NotificationManager notificationManager;
-    private final android.support.v4.app.bq notificationBuilder;
+    private final NotificationCompat.Builder notificationBuilder;
     private boolean stopped;
 
     public ServiceNotifier(Context context, Class<? extends Activity> activityClass, int notificationId, int iconRes) {
@@ -39,14 +40,14 @@ public class ServiceNotifier implements MultiSimMonitor.MonitorsListener {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                 Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        notificationBuilder = new android.support.v4.app.bq(context, CHANNEL_ID);
+        notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         notificationBuilder.setSmallIcon(iconRes)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.msg_service_started))
                 .setContentIntent(contentIntent);
     }
 
-    public android.support.v4.app.bq getNotificationBuilder() {
+    public NotificationCompat.Builder getNotificationBuilder() {
         return notificationBuilder;
     }
 
@@ -56,7 +57,7 @@ public class ServiceNotifier implements MultiSimMonitor.MonitorsListener {
         CellMonitor monitor = MultiSimMonitor.selectMonitor(slot0Monitor, slot1Monitor, defaultMonitor);
         if (monitor == null) return;
         notificationBuilder.setContentText(describe(monitor));
-        notificationManager.notify(notificationId, notificationBuilder.a());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.beltarex.gsmsignalmonitoring.service;
 
 import android.content.Context;
-import android.support.v4.app.bq;
+import android.support.v4.app.NotificationCompat;
 
 import com.beltarex.gsmlib.app.MonitoringApplication;
 import com.beltarex.gsmlib.service.MonitoringService;
@@ -33,9 +33,9 @@ public class GSMService extends MonitoringService {
         app.getTaskRunner().addListener(notifier);
 
         // start foreground service
-        bq notificationBuilder = notifier.getNotificationBuilder();
+        NotificationCompat.Builder notificationBuilder = notifier.getNotificationBuilder();
         // The notifier was built with this same id, so both refer to one notification.
-        startForeground(notificationId, notificationBuilder.a());
+        startForeground(notificationId, notificationBuilder.build());
     }
 
     /**

@@ -14,9 +14,13 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -131,7 +135,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         typeface = FontProvider.getTypeface();
 
         // Must be set before touches arrive, because dispatchTouchEvent feeds every event to it.
-        gestureDetector = new android.support.v4.g.d(this, new SwipeGestureListener());
+        gestureDetector = new GestureDetectorCompat(this, new SwipeGestureListener());
 
         ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_container);
         attachAdView(adContainer);
@@ -213,9 +217,9 @@ public class MonitoringBaseActivity extends AdBannerActivity {
      * Monitoring needs both permissions; either one missing counts as not granted.
      */
     boolean hasPhonePermissions() {
-        return android.support.v4.content.a_2.b(this, Manifest.permission.READ_PHONE_STATE) ==
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED
-                && android.support.v4.content.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -225,16 +229,16 @@ public class MonitoringBaseActivity extends AdBannerActivity {
      */
     void requestPhonePermissions() {
         List<String> permissionsToRequest = new ArrayList<>();
-        if (android.support.v4.content.a_2.b(MonitoringBaseActivity.this, Manifest.permission.READ_PHONE_STATE) !=
+        if (ContextCompat.checkSelfPermission(MonitoringBaseActivity.this, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             permissionsToRequest.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             permissionsToRequest.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
-        android.support.v4.app.a_2.a(MonitoringBaseActivity.this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 0);
+        ActivityCompat.requestPermissions(MonitoringBaseActivity.this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 0);
     }
 
     @Override
@@ -318,7 +322,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
 
             if (iconResId > 0) {
                 Resources res = getResources();
-                Drawable icon = android.support.d.a.i.a(res, iconResId, getTheme());
+                Drawable icon = VectorDrawableCompat.create(res, iconResId, getTheme());
                 tv.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             }
 
@@ -442,7 +446,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
                         startActivity(networkSettingsIntent);
                     } catch (Exception e) {
                         // Without READ_PHONE_STATE on API 23+ the failure is not reported
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.a_2.b(MonitoringApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MonitoringApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                         SimSlots simSlots = SimSlots.getInstance();
@@ -545,7 +549,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
-    private android.support.v4.g.d gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     /**
      * A horizontal fling moves one section within 0–5. More than four touch slops of vertical
@@ -615,7 +619,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
 
         // The detector sees every event before the view hierarchy, so swipes work over child
         // views. Dispatch itself continues unchanged.
-        gestureDetector.a(ev);
+        gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 

@@ -3,7 +3,7 @@ package com.beltarex.gsmlib.ui.dialogs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +28,12 @@ public class SimCardDialog extends BaseDialog {
         View root = inflater.inflate(R.layout.dialog_select_sim_card, container, false);
 
         // A single drawable instance is shared by both SIM buttons.
-        bindSimButtons(root, i.a(getResources(), R.drawable.ic_sim_card, getActivity().getTheme()));
+        bindSimButtons(root, VectorDrawableCompat.create(getResources(), R.drawable.ic_sim_card, getActivity().getTheme()));
 
         return root;
     }
 
-    private void bindSimButtons(View root, i icon) {
+    private void bindSimButtons(View root, VectorDrawableCompat icon) {
         Button sim1Button = (Button)root.findViewById(R.id.dialog_sim_1);
         // The icon goes in the top slot, above the button text.
         sim1Button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);

@@ -1,5 +1,4 @@
-// Stand-in for the support library's ActivityCompat under its shortened name
-// (android.support.v4.app.a_2): a(Activity, String[], int) = requestPermissions.
+// Stand-in for the support library's ActivityCompat (android.support.v4.app.ActivityCompat).
 package android.support.v4.app;
 
 import android.app.Activity;
@@ -8,9 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
-public class a_2 {
+public class ActivityCompat {
 
-    public static void a(final Activity activity, final String[] permissions, final int requestCode) {
+    public static void requestPermissions(final Activity activity, final String[] permissions, final int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
             activity.requestPermissions(permissions, requestCode);
             return;
