@@ -1,5 +1,5 @@
 // Stand-in for AndroidX PreferenceScreen (androidx.preference.PreferenceScreen) over a framework
-// PreferenceScreen: w() = getKey, J() = getTitle.
+// PreferenceScreen.
 package androidx.preference;
 
 public class PreferenceScreen {
@@ -10,11 +10,11 @@ public class PreferenceScreen {
         this.screen = screen;
     }
 
-    public String w() {
+    public String getKey() {
         return screen.getKey();
     }
 
-    public CharSequence J() {
+    public CharSequence getTitle() {
         return screen.getTitle();
     }
 }

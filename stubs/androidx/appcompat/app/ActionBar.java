@@ -1,5 +1,4 @@
-// Stand-in for AndroidX ActionBar (androidx.appcompat.app.ActionBar) over the framework ActionBar:
-// t(boolean) = setDisplayHomeAsUpEnabled.
+// Stand-in for AndroidX ActionBar (androidx.appcompat.app.ActionBar) over the framework ActionBar.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -10,7 +9,7 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    public void t(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 }

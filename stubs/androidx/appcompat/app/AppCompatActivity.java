@@ -1,6 +1,6 @@
 // Stand-in for AndroidX AppCompatActivity (androidx.appcompat.app.AppCompatActivity) over the
-// framework Activity: A() = getSupportFragmentManager, J() = getSupportActionBar (the window's own
-// action bar), P() = onSupportNavigateUp, which the home-as-up button calls.
+// framework Activity: its support action bar is the window's own action bar, and the home-as-up
+// button calls onSupportNavigateUp.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -12,26 +12,26 @@ public class AppCompatActivity extends Activity {
     private FragmentManager fragments;
     private ActionBar actionBar;
 
-    public FragmentManager A() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragments == null) {
             fragments = new FragmentManager(getFragmentManager());
         }
         return fragments;
     }
 
-    public ActionBar J() {
+    public ActionBar getSupportActionBar() {
         if (actionBar == null && getActionBar() != null) {
             actionBar = new ActionBar(getActionBar());
         }
         return actionBar;
     }
 
-    public boolean P() {
+    public boolean onSupportNavigateUp() {
         return super.onNavigateUp();
     }
 
     @Override
     public boolean onNavigateUp() {
-        return P();
+        return onSupportNavigateUp();
     }
 }

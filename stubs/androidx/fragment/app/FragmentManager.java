@@ -1,6 +1,5 @@
 // Stand-in for AndroidX FragmentManager (androidx.fragment.app.FragmentManager) over the framework
-// FragmentManager: V0() = popBackStackImmediate, m() = beginTransaction,
-// i(listener) = addOnBackStackChangedListener, m0() = getBackStackEntryCount.
+// FragmentManager.
 package androidx.fragment.app;
 
 public class FragmentManager {
@@ -11,19 +10,19 @@ public class FragmentManager {
         this.fm = fm;
     }
 
-    public boolean V0() {
+    public boolean popBackStackImmediate() {
         return fm.popBackStackImmediate();
     }
 
-    public FragmentTransaction m() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(fm.beginTransaction());
     }
 
-    public void i(android.app.FragmentManager.OnBackStackChangedListener listener) {
+    public void addOnBackStackChangedListener(android.app.FragmentManager.OnBackStackChangedListener listener) {
         fm.addOnBackStackChangedListener(listener);
     }
 
-    public int m0() {
+    public int getBackStackEntryCount() {
         return fm.getBackStackEntryCount();
     }
 }

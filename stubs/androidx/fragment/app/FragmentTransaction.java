@@ -1,6 +1,5 @@
 // Stand-in for AndroidX FragmentTransaction (androidx.fragment.app.FragmentTransaction) over the
-// framework one: n(int, Fragment) and o(int, Fragment, String) = replace, f(String) = addToBackStack,
-// g() = commit.
+// framework one.
 package androidx.fragment.app;
 
 public class FragmentTransaction {
@@ -11,22 +10,22 @@ public class FragmentTransaction {
         this.ft = ft;
     }
 
-    public FragmentTransaction n(int containerViewId, Fragment fragment) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         ft.replace(containerViewId, fragment);
         return this;
     }
 
-    public FragmentTransaction o(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         ft.replace(containerViewId, fragment, tag);
         return this;
     }
 
-    public FragmentTransaction f(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         ft.addToBackStack(name);
         return this;
     }
 
-    public int g() {
+    public int commit() {
         return ft.commit();
     }
 }

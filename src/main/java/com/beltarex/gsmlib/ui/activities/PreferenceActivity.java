@@ -33,24 +33,24 @@ public final class PreferenceActivity
     public static final Companion companion = new Companion();
 
     @Override
-    public boolean P() {
-        if (A().V0()) {
+    public boolean onSupportNavigateUp() {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return true;
         }
-        return super.P();
+        return super.onSupportNavigateUp();
     }
 
     @Override
     public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen) {
         Bundle args = new Bundle();
         // This key selects which nested screen the new fragment shows as its root.
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.w());
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
         Fragment frag = new PreferenceFragment();
-        frag.O1(args);
+        frag.setArguments(args);
         // Replacing the fragment and pushing it on the back stack under the screen key lets Back
         // return to the parent screen. The back stack listener resets the root title.
-        A().m().o(R.id.container, frag, preferenceScreen.w()).f(preferenceScreen.w()).g();
-        setTitle(preferenceScreen.J());
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, frag, preferenceScreen.getKey()).addToBackStack(preferenceScreen.getKey()).commit();
+        setTitle(preferenceScreen.getTitle());
         return true;
     }
 
@@ -61,21 +61,21 @@ public final class PreferenceActivity
         // On recreation the fragment manager restores the existing fragments, so adding the root
         // again would stack a duplicate. The title comes from the saved state instead.
         if (savedInstanceState == null) {
-            A().m().n(R.id.container, new PreferenceFragment()).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new PreferenceFragment()).commit();
             setTitle(R.string.menu_preferences_title);
         } else {
             setTitle(savedInstanceState.getCharSequence("preferences_title"));
         }
         // Restore the root title once the back stack is empty again.
-        A().i(() -> {
-            if (A().m0() == 0) {
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 setTitle(R.string.menu_preferences_title);
             }
         });
 
-        ActionBar actionBar = J();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Must stay paired with the unregister call in onDestroy.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
