@@ -1,7 +1,7 @@
 package com.beltarex.gsmlib.ui.fragments;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +13,12 @@ import com.beltarex.gsmlib.service.ServiceStateListener;
 import com.beltarex.gsmlib.utils.TypefaceHelper;
 import com.beltarex.gsmsignalmonitoring.R;
 
-public class MonitoringServiceStatusFragment extends m implements ServiceStateListener {
+public class MonitoringServiceStatusFragment extends Fragment implements ServiceStateListener {
     private MonitoringApplication application;
     private View statusContainer;
 
     /**
-     * statusContainer is null until the layout is inflated and after e() clears it, so calls
+     * statusContainer is null until the layout is inflated and after onDestroyView clears it, so calls
      * outside that window change nothing.
      */
     private void show() {
@@ -40,7 +40,7 @@ public class MonitoringServiceStatusFragment extends m implements ServiceStateLi
 
     // The status banner is shown only while the monitoring service is not running.
     private void updateStatusVisibility() {
-        // Needs application, which a(Bundle) sets, so state changes must not arrive before that.
+        // Needs application, which onCreate sets, so state changes must not arrive before that.
         if (application.getServiceState() == ServiceState.ServiceOn) {
             hide();
         } else {
@@ -49,40 +49,40 @@ public class MonitoringServiceStatusFragment extends m implements ServiceStateLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.fragment_monitoring_service_status, container, false);
         statusContainer = result.findViewById(R.id.fragment_monitoring_service_status_container);
         TextView status = (TextView) result.findViewById(R.id.fragment_monitoring_service_status_text_view);
         // The layout may lack this view, and then no typeface is applied.
         if (status != null) {
-            status.setTypeface(TypefaceHelper.getTypeface(g()));
+            status.setTypeface(TypefaceHelper.getTypeface(getContext()));
         }
         return result;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        application = (MonitoringApplication)h().getApplication();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        application = (MonitoringApplication)getActivity().getApplication();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the view reference so later state changes skip show and hide.
         statusContainer = null;
     }
 
     @Override
-    public void n() {
-        super.n();
-        // Paired with removal in o(), so the listener is registered only between these two calls.
+    public void onResume() {
+        super.onResume();
+        // Paired with removal in onPause(), so the listener is registered only between these two calls.
         application.addServiceStateListener(this);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onPause() {
+        super.onPause();
         application.removeServiceStateListener(this);
     }
 }
