@@ -14,9 +14,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.i;
-import android.support.v4.app.s;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -69,7 +76,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
 
     int currentSection;
 
-    android.support.v7.app.a_2 actionBar;
+    ActionBar actionBar;
 
     Typeface typeface;
 
@@ -79,7 +86,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     ToggleButton serviceToggleButton;
 
     private DrawerLayout drawerLayout;
-    private android.support.v7.app.b drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
 
     @Override
@@ -109,7 +116,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
             // The saved title is applied after selectSection, since selectSection overwrites the
             // title with the section's name.
             String savedTitle = savedInstanceState.getString("title");
-            TextView tv = (TextView) actionBar.a().findViewById(R.id.action_bar_title);
+            TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
             tv.setText(savedTitle);
         }
 
@@ -121,40 +128,40 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         // The tag lookup prevents a second copy of the dialog when one with that tag is already
         // attached, e.g. after recreation.
         if (RateAppDialog.shouldShow()
-                && f().a("RateAppDialogFragment") == null) {
-            RateAppDialog.newInstance().a(f(), "RateAppDialogFragment");
+                && getSupportFragmentManager().findFragmentByTag("RateAppDialogFragment") == null) {
+            RateAppDialog.newInstance().show(getSupportFragmentManager(), "RateAppDialogFragment");
         }
 
         typeface = FontProvider.getTypeface();
 
         // Must be set before touches arrive, because dispatchTouchEvent feeds every event to it.
-        gestureDetector = new android.support.v4.g.d(this, new SwipeGestureListener());
+        gestureDetector = new GestureDetectorCompat(this, new SwipeGestureListener());
 
         ViewGroup adContainer = (ViewGroup) findViewById(R.id.ad_container);
         attachAdView(adContainer);
     }
 
     private void setupActionBar(Bundle savedInstanceState) {
-        actionBar = g();
+        actionBar = getSupportActionBar();
         if (actionBar == null) {
             Crashlytics.logException(new Exception("Action bar is null"));
         }
 
         // 16: show custom view
-        actionBar.a(16);
-        actionBar.d(true);
-        actionBar.a(false);
-        actionBar.c(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         // Set custom view
-        View customActionBarView = LayoutInflater.from(actionBar.d()).inflate(R.layout.action_bar_custom, null);
-        Toolbar.b layoutParams =
-                new Toolbar.b(Toolbar.b.MATCH_PARENT, Toolbar.b.MATCH_PARENT);
-        actionBar.a(customActionBarView, layoutParams);
+        View customActionBarView = LayoutInflater.from(actionBar.getThemedContext()).inflate(R.layout.action_bar_custom, null);
+        Toolbar.LayoutParams layoutParams =
+                new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT);
+        actionBar.setCustomView(customActionBarView, layoutParams);
 
         // Remove space around custom view
         Toolbar parent = (Toolbar) customActionBarView.getParent();
-        parent.b(0, 0);
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
 
         TextView tv = (TextView) customActionBarView.findViewById(R.id.action_bar_title);
@@ -210,9 +217,9 @@ public class MonitoringBaseActivity extends AdBannerActivity {
      * Monitoring needs both permissions; either one missing counts as not granted.
      */
     boolean hasPhonePermissions() {
-        return android.support.v4.content.a_2.b(this, Manifest.permission.READ_PHONE_STATE) ==
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED
-                && android.support.v4.content.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED;
     }
 
@@ -222,16 +229,16 @@ public class MonitoringBaseActivity extends AdBannerActivity {
      */
     void requestPhonePermissions() {
         List<String> permissionsToRequest = new ArrayList<>();
-        if (android.support.v4.content.a_2.b(MonitoringBaseActivity.this, Manifest.permission.READ_PHONE_STATE) !=
+        if (ContextCompat.checkSelfPermission(MonitoringBaseActivity.this, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
             permissionsToRequest.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             permissionsToRequest.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
-        android.support.v4.app.a_2.a(MonitoringBaseActivity.this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 0);
+        ActivityCompat.requestPermissions(MonitoringBaseActivity.this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 0);
     }
 
     @Override
@@ -315,7 +322,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
 
             if (iconResId > 0) {
                 Resources res = getResources();
-                Drawable icon = android.support.d.a.i.a(res, iconResId, getTheme());
+                Drawable icon = VectorDrawableCompat.create(res, iconResId, getTheme());
                 tv.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
             }
 
@@ -330,18 +337,18 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         sectionTitles = getResources().getStringArray(R.array.section_titles);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerList.setAdapter(new DrawerAdapter());
         drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // ActionBarDrawerToggle ties together the proper interactions
         // between the sliding drawer and the action bar app icon
-        drawerToggle = new android.support.v7.app.b(
+        drawerToggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 R.string.drawer_open,
@@ -349,23 +356,23 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         ) {
 
             @Override
-            public void b(View drawerView) {
-                actionBar.a(currentTitle);
-                TextView tv = (TextView) actionBar.a().findViewById(R.id.action_bar_title);
+            public void onDrawerClosed(View drawerView) {
+                actionBar.setTitle(currentTitle);
+                TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
                 tv.setText(currentTitle);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                actionBar.a(defaultTitle);
-                TextView tv = (TextView) actionBar.a().findViewById(R.id.action_bar_title);
+            public void onDrawerOpened(View drawerView) {
+                actionBar.setTitle(defaultTitle);
+                TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
                 tv.setText(defaultTitle);
                 invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private class DrawerItemClickListener implements
@@ -385,7 +392,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
      * with the same tag. Cases 6 and 7 only launch activities and leave currentSection unchanged.
      */
     void selectSection(int position, SectionTransition transition) {
-        android.support.v4.app.n fm = f();
+        FragmentManager fm = getSupportFragmentManager();
 
         String fragmentKey = null;
         switch (position) {
@@ -439,7 +446,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
                         startActivity(networkSettingsIntent);
                     } catch (Exception e) {
                         // Without READ_PHONE_STATE on API 23+ the failure is not reported
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.a_2.b(MonitoringApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(MonitoringApplication.getInstance(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                         SimSlots simSlots = SimSlots.getInstance();
@@ -458,22 +465,22 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         }
 
         if (fragmentKey != null) {
-            i fragment = fm.a(fragmentKey);
+            Fragment fragment = fm.findFragmentByTag(fragmentKey);
             if (fragment == null) {
                 fragment = createFragment(fragmentKey);
             }
-            s transaction = fm.a();
+            FragmentTransaction transaction = fm.beginTransaction();
             // NONE falls through with no animation.
             switch (transition) {
                 case TO_RIGHT:
-                    transaction.a(R.anim.anim_translate_from_left, R.anim.anim_translate_to_right);
+                    transaction.setCustomAnimations(R.anim.anim_translate_from_left, R.anim.anim_translate_to_right);
                     break;
                 case TO_LEFT:
-                    transaction.a(R.anim.anim_translate_from_right, R.anim.anim_translate_to_left);
+                    transaction.setCustomAnimations(R.anim.anim_translate_from_right, R.anim.anim_translate_to_left);
                     break;
             }
-            transaction.a(R.id.content_frame, fragment, fragmentKey);
-            transaction.b();
+            transaction.replace(R.id.content_frame, fragment, fragmentKey);
+            transaction.commit();
         }
 
         // update selected item and title, then close the drawer
@@ -483,13 +490,13 @@ public class MonitoringBaseActivity extends AdBannerActivity {
         if (fragmentKey != null) {
             setTitle(sectionTitles[position]);
         }
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     /**
      * Keys must match those used in selectSection; an unknown key yields null.
      */
-    private i createFragment(String fragmentKey) {
+    private Fragment createFragment(String fragmentKey) {
         switch (fragmentKey) {
             case "fragment_summary_info":
                 return new ConnectionFragment();
@@ -511,8 +518,8 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     @Override
     public void setTitle(CharSequence title) {
         currentTitle = title;
-        actionBar.a(currentTitle);
-        TextView tv = (TextView) actionBar.a().findViewById(R.id.action_bar_title);
+        actionBar.setTitle(currentTitle);
+        TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.action_bar_title);
         tv.setText(currentTitle);
     }
 
@@ -520,14 +527,14 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -539,10 +546,10 @@ public class MonitoringBaseActivity extends AdBannerActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to the drawer toggle first
-        return drawerToggle.a(item) || super.onOptionsItemSelected(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
-    private android.support.v4.g.d gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     /**
      * A horizontal fling moves one section within 0–5. More than four touch slops of vertical
@@ -612,7 +619,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
 
         // The detector sees every event before the view hierarchy, so swipes work over child
         // views. Dispatch itself continues unchanged.
-        gestureDetector.a(ev);
+        gestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 

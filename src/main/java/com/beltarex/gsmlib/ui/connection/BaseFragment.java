@@ -3,7 +3,8 @@ package com.beltarex.gsmlib.ui.connection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.beltarex.gsmlib.service.MonitoringState;
@@ -11,11 +12,10 @@ import com.beltarex.gsmlib.service.StateListener;
 import com.beltarex.gsmsignalmonitoring.R;
 
 /**
- * Base of the drawer's section fragments. It is the support Fragment, so subclasses use either
- * its shortened names (ConnectionFragment) or the clear ones (DbManagerFragment). A subclass that
+ * Base of the drawer's section fragments, a support Fragment. A subclass that
  * registers itself with addServiceListener overrides onServiceStateChanged and calls super.
  */
-public class BaseFragment extends i implements StateListener {
+public class BaseFragment extends Fragment implements StateListener {
 
     @Override
     public void onServiceStateChanged(MonitoringState monitoringState) {
@@ -23,10 +23,10 @@ public class BaseFragment extends i implements StateListener {
 
     /**
      * Shows the action bar's save action with the given listener, or hides it for null. The host
-     * must cast to android.support.v7.app.e.
+     * must be an AppCompatActivity.
      */
     void setSaveAction(View.OnClickListener listener) {
-        View saveAction = ((android.support.v7.app.e) o()).g().a().findViewById(R.id.action_bar_save);
+        View saveAction = ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView().findViewById(R.id.action_bar_save);
         saveAction.setVisibility(listener != null ? View.VISIBLE : View.GONE);
         saveAction.setOnClickListener(listener);
     }
