@@ -19,7 +19,7 @@ import fragments.PreferenceFragment;
 
 import kotlin.jvm.JvmClassMappingKt;
 
-import p7.v_2;
+import kotlin.jvm.internal.Reflection;
 
 public final class PreferenceActivity
     extends AppCompatActivity
@@ -107,7 +107,7 @@ public final class PreferenceActivity
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.sendScreen(LogTags.forClass(JvmClassMappingKt.getJavaClass(v_2.b(PreferenceActivity.class))));
+        Analytics.sendScreen(LogTags.forClass(JvmClassMappingKt.getJavaClass(Reflection.getOrCreateKotlinClass(PreferenceActivity.class))));
     }
 
     private void keepScreenOnIfEnabled() {
