@@ -1,6 +1,5 @@
 // Stand-in for the old AdMob SDK's AdView (com.google.ads), inflated from layouts: a plain grey
 // box with the word "Ad". It keeps the request and its state, and loads nothing.
-// a() = destroy.
 package com.google.ads;
 
 import android.content.Context;
@@ -27,9 +26,5 @@ public class AdView extends TextView {
 
     public void destroy() {
         destroyed = true;
-    }
-
-    public void a() {
-        destroy();
     }
 }

@@ -206,7 +206,7 @@ public class BTSMapActivity extends FragmentActivity {
         // state.
         application.setMapActivity(null);
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -78,7 +78,7 @@ public class GSMLogActivity extends BaseLogActivity implements SignalListener {
         LinearLayout layout = (LinearLayout)this.findViewById(R.id.ad_container);
         // Create an ad.
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
 // Create an ad request.

@@ -1,9 +1,9 @@
-// Stand-in for Google Mobile Ads' AdSize: a banner's height in dp.
-// g = the full-width banner, 50 dp high.
+// Stand-in for Google Mobile Ads' AdSize: a banner's height in dp. SMART_BANNER, the full-width
+// banner, is 50 dp high.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize g = new AdSize(50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
     final int heightDp;
 

@@ -6,9 +6,10 @@ import android.support.v7.app.e;
 import android.view.ViewGroup;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.beltarex.gsmlib.AppKeys;
 import com.beltarex.gsmlib.util.AdUnitIds;
 
@@ -19,22 +20,22 @@ import com.beltarex.gsmlib.util.AdUnitIds;
 public class AdBannerActivity extends e {
   private static final String TAG = "a";
 
-  private com.google.android.gms.ads.e adView;
+  private AdView adView;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     String adUnitId = AdUnitIds.getAdUnitId(AppKeys.AD_KEY);
-    i.a(this, adUnitId);
+    MobileAds.initialize(this, adUnitId);
     // Any failure while building or loading the banner is logged rather than thrown, so the screen
     // still opens. adView stays null if construction itself failed.
     try {
-      adView = new com.google.android.gms.ads.e(this);
-      adView.setAdSize(d_2.g);
+      adView = new AdView(this);
+      adView.setAdSize(AdSize.SMART_BANNER);
       adView.setAdUnitId(adUnitId);
-      c_2.a_2 adBuilder = new c_2.a_2();
-      c_2 adRequest = adBuilder.a();
-      adView.a(adRequest);
+      AdRequest.Builder adBuilder = new AdRequest.Builder();
+      AdRequest adRequest = adBuilder.build();
+      adView.loadAd(adRequest);
     } catch (Exception e) {
       Crashlytics.logException(e);
     }
@@ -52,7 +53,7 @@ public class AdBannerActivity extends e {
     super.onDestroy();
     // This guards the case where construction failed in onCreate.
     if (adView != null) {
-      adView.c();
+      adView.destroy();
     }
   }
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
 import com.beltarex.gsmlib.AppKeys;
 import com.beltarex.gsmlib.ui.activities.MonitoringBaseActivity;
 import com.beltarex.gsmlib.util.AdUnitIds;
@@ -32,16 +32,16 @@ public class GSMActivity extends MonitoringBaseActivity {
 		final LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.ad_container);
 
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(AdUnitIds.getAdUnitId(AppKeys.AD_KEY));
 
-		final f adRequest = new f();
+		final AdRequest.Builder adRequest = new AdRequest.Builder();
 
 		// This check runs only when assertions are enabled; otherwise a missing container fails at
 		// addView with a NullPointerException.
 		assert bannerLayout != null;
 		bannerLayout.addView(adView);
-		adView.loadAd(adRequest.a());
+		adView.loadAd(adRequest.build());
 	}
 
 	@Override
