@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.a.g;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -44,7 +43,7 @@ public class GSMActivity extends MonitoringBaseActivity {
         GSMApplication application = (GSMApplication) getApplication();
         Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
         tracker.setScreenName(className);
-        tracker.send(new g().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.beltarex.gsmsignalmonitoring;
 
 import android.content.Intent;
 
-import com.google.android.gms.a.g;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.beltarex.gsmlib.dbmanager.BaseDBManagerActivity;
@@ -25,7 +24,7 @@ public class GSMDBManagerActivity extends BaseDBManagerActivity {
         GSMApplication application = (GSMApplication) getApplication();
         Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
         tracker.setScreenName(className);
-        tracker.send(new g().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

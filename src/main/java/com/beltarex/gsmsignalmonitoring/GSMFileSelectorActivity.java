@@ -1,6 +1,6 @@
 package com.beltarex.gsmsignalmonitoring;
 
-import com.google.android.gms.a.g;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.beltarex.gsmlib.ui.activities.FileSelectorActivity;
 
@@ -28,6 +28,6 @@ public class GSMFileSelectorActivity extends FileSelectorActivity {
         GSMApplication application = (GSMApplication) getApplication();
         Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
         tracker.setScreenName(className);
-        tracker.send(new g().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -7,10 +7,10 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.a.g;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.beltarex.gsmlib.app.MonitoringApplication;
 import com.beltarex.gsmlib.log.BaseLogActivity;
@@ -63,7 +63,7 @@ public class GSMLogActivity extends BaseLogActivity implements SignalListener {
         GSMApplication application = (GSMApplication) getApplication();
         Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
         tracker.setScreenName(className);
-        tracker.send(new g().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 
-import com.google.android.gms.a.g;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.beltarex.gsmlib.ui.activities.MonitoringPreferenceActivity;
@@ -66,7 +65,7 @@ public class GSMPreferencesActivity extends MonitoringPreferenceActivity
         GSMApplication application = (GSMApplication) getApplication();
         Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
         tracker.setScreenName(className);
-        tracker.send(new g().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

@@ -3,10 +3,10 @@ package com.beltarex.gsmsignalmonitoring;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.a.g;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.beltarex.gsmlib.stats.BaseStatsActivity;
 
@@ -47,7 +47,7 @@ public class GSMStatsActivity extends BaseStatsActivity {
         GSMApplication application = (GSMApplication) getApplication();
         Tracker tracker = application.getTracker(TrackerName.APP_TRACKER);
         tracker.setScreenName(className);
-        tracker.send(new g().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     private void setupAds() {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 public class GoogleAnalytics {
     private final Context context;
+    private int dispatchPeriod;
 
     private GoogleAnalytics(Context context) {
         this.context = context;
@@ -12,6 +13,11 @@ public class GoogleAnalytics {
 
     public static GoogleAnalytics getInstance(Context context) {
         return new GoogleAnalytics(context);
+    }
+
+    /** Kept only: nothing is dispatched. */
+    public void setLocalDispatchPeriod(int dispatchPeriodSeconds) {
+        dispatchPeriod = dispatchPeriodSeconds;
     }
 
     public Tracker newTracker(String trackingId) {

@@ -28,8 +28,22 @@ public class HitBuilders {
             return this;
         }
 
+        public EventBuilder setCustomDimension(int index, String dimension) {
+            hit.put("dimension" + index, dimension);
+            return this;
+        }
+
         public Map<String, String> build() {
             return new HashMap<>(hit);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<>();
+            hit.put("type", "screenview");
+            return hit;
         }
     }
 }

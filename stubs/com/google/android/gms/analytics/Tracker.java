@@ -1,5 +1,6 @@
 // Stand-in for Google Analytics v4's Tracker: a plain stand-in that keeps the screen name and
-// the hits it is given and sends nothing.
+// the hits it is given and sends nothing. a(boolean) is one of Tracker's on/off switches under a
+// shortened name (its use doesn't show which one); the switch is kept only.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -11,6 +12,7 @@ public class Tracker {
     private final String trackingId;
     private final List<Map<String, String>> hits = new CopyOnWriteArrayList<>();
     private String screenName;
+    private boolean enabled;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
@@ -18,6 +20,10 @@ public class Tracker {
 
     public void setScreenName(String screenName) {
         this.screenName = screenName;
+    }
+
+    public void a(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /** Keeps the hit, with the current screen name under "screen". */

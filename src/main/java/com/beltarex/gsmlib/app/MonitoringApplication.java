@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Build;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.beltarex.gsmlib.cell.MultiSimMonitor;
 import com.beltarex.gsmlib.database.Database;
 import com.beltarex.gsmlib.service.MonitoringState;
@@ -39,7 +41,7 @@ public class MonitoringApplication extends Application {
     private ThroughputMonitor statsStore;
 
     // Google Analytics
-    private com.google.android.gms.analytics.d tracker;
+    private Tracker tracker;
 
 
     public static MonitoringApplication getInstance() {
@@ -167,12 +169,11 @@ public class MonitoringApplication extends Application {
      * Gets the Google Analytics tracker of this application, creating it on first use.
      * @return tracker
      */
-    public synchronized com.google.android.gms.analytics.d getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            com.google.android.gms.analytics.a_2 analytics =
-                    com.google.android.gms.analytics.a_2.a( this );
-            analytics.a( 1800 );
-            tracker = analytics.a( "UA-XXXXXX-X" );
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance( this );
+            analytics.setLocalDispatchPeriod( 1800 );
+            tracker = analytics.newTracker( "UA-XXXXXX-X" );
             tracker.a( true );
         }
         return tracker;
