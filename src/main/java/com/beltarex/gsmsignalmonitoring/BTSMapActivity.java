@@ -94,8 +94,8 @@ public class BTSMapActivity extends FragmentActivity {
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         GoogleMap googleMap = fragment.getMap();
         if (googleMap != null) {
-            googleMap.a(true);
-            googleMap.b();
+            googleMap.setMyLocationEnabled(true);
+            googleMap.clear();
 
             // Add current cell marker
             addCellMarker(googleMap, CellUtils.getCellIdFromLocation(location), cellHexFormat, true, operatorNumber);
@@ -132,8 +132,8 @@ public class BTSMapActivity extends FragmentActivity {
             // refresh.
             Bitmap markerIcon = createMarkerIcon(cellId, SignalColors.cellColor(cellId), cellHexFormat, serving);
 
-            googleMap.addMarker(new MarkerOptions().position(new LatLng(cellLatitude, cellLongitude)).a(CellUtils.formatIntOrHex(cellId, cellHexFormat))
-                    .b(cellData).icon(BitmapDescriptorFactory.fromBitmap(markerIcon)).a(0.5f, 0.5f));
+            googleMap.addMarker(new MarkerOptions().position(new LatLng(cellLatitude, cellLongitude)).title(CellUtils.formatIntOrHex(cellId, cellHexFormat))
+                    .snippet(cellData).icon(BitmapDescriptorFactory.fromBitmap(markerIcon)).anchor(0.5f, 0.5f));
         }
         // Closed whether or not a row was found.
         cursor.close();

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap: a plain stand-in that keeps the markers it is given and
-// draws no map. a(boolean) = setMyLocationEnabled, b() = clear.
+// draws no map.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -14,11 +14,11 @@ public class GoogleMap {
     GoogleMap() {
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public void b() {
+    public void clear() {
         markers.clear();
     }
 

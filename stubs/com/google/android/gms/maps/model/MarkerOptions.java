@@ -1,5 +1,4 @@
 // Stand-in for Google Maps' MarkerOptions: keeps what a marker is given.
-// a(String) = title, b(String) = snippet, a(float, float) = anchor.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -15,12 +14,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
@@ -30,7 +29,7 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
         return this;
