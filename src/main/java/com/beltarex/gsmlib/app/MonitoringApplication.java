@@ -9,6 +9,7 @@ import android.os.Build;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import io.fabric.sdk.android.Fabric;
 import com.beltarex.gsmlib.cell.MultiSimMonitor;
 import com.beltarex.gsmlib.database.Database;
 import com.beltarex.gsmlib.service.MonitoringState;
@@ -65,7 +66,7 @@ public class MonitoringApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        a.a.a.a.c.a( this, new Crashlytics() );
+        Fabric.with( this, new Crashlytics() );
         cacheManager = com.a.a.a_2.a( this );
 
         // instance must be set before AppPreferences is built. Its static key fields, and

@@ -1,8 +1,8 @@
 package com.beltarex.gsmsignalmonitoring.app;
 
-import sdk.kits.android.core.KitInitializer;
+import io.fabric.sdk.android.Fabric;
 
-import com.crashreporting.kit.CrashReportingKit;
+import com.crashlytics.android.Crashlytics;
 import com.beltarex.gsmlib.app.MonitoringApplication;
 
 public class GSMApplication extends MonitoringApplication {
@@ -11,6 +11,6 @@ public class GSMApplication extends MonitoringApplication {
     public void onCreate() {
         // Crash reporting is set up after the base application's own setup, once per process.
         super.onCreate();
-        KitInitializer.initialize(this, new CrashReportingKit());
+        Fabric.with(this, new Crashlytics());
     }
 }
