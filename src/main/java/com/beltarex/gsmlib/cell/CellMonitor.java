@@ -178,16 +178,16 @@ public class CellMonitor extends PhoneStateListener {
                             if (cellId == -1 || cellId == 0) {
                                 continue;
                             }
-                            int lac = CellUtils.getLac2(info);
+                            int lac = CellUtils.getLac(info);
                             if (lac == -1) {
                                 continue;
                             }
                             int asu = CellUtils.getSignalStrengthAsu(info);
-                            int arfcn = CellUtils.getArfcn2(info);
-                            int psc = CellUtils.getBsic2(info);
+                            int arfcn = CellUtils.getArfcn(info);
+                            int bsic = CellUtils.getBsic(info);
                             String operator = CellUtils.getMccMnc(info);
 
-                            CellSignal signal = new CellSignal(subId, cellId, lac, operator, netType, arfcn, psc, asu,
+                            CellSignal signal = new CellSignal(subId, cellId, lac, operator, netType, arfcn, bsic, asu,
                                     Integer.MAX_VALUE, primary);
                             // SparseArray.append falls back to put for out-of-order keys, so a
                             // duplicate cell id replaces the earlier entry.
@@ -210,12 +210,12 @@ public class CellMonitor extends PhoneStateListener {
 
                         // As on the fallback path, the asu field holds the CDMA dBm.
                         int asu = ((CellInfoCdma) info).getCellSignalStrength().getCdmaDbm();
-                        int psc = CellUtils.getBsic2(info);
+                        int bsic = CellUtils.getBsic(info);
                         // The operator comes from telephony or service state, not from the CDMA
                         // cell. Area code and channel are -1.
                         String operator = getOperator();
 
-                        CellSignal signal = new CellSignal(subId, cellId, -1, operator, netType, -1, psc, asu,
+                        CellSignal signal = new CellSignal(subId, cellId, -1, operator, netType, -1, bsic, asu,
                                 Integer.MAX_VALUE, primary);
                         cells.append(cellId, signal);
 
@@ -233,18 +233,18 @@ public class CellMonitor extends PhoneStateListener {
                             continue;
                         }
 
-                        int lac = CellUtils.getTac2(info);
+                        int lac = CellUtils.getTac(info);
                         if (lac == -1) {
                             continue;
                         }
 
                         int asu = CellUtils.getSignalStrengthAsu(info);
                         int rsrp = CellUtils.getLteDbm(info);
-                        int arfcn = CellUtils.getArfcn2(info);
-                        int psc = CellUtils.getBsic2(info);
+                        int arfcn = CellUtils.getArfcn(info);
+                        int bsic = CellUtils.getBsic(info);
                         String operator = CellUtils.getMccMnc(info);
 
-                        CellSignal signal = new CellSignal(subId, cellId, lac, operator, netType, arfcn, psc, asu, rsrp, primary);
+                        CellSignal signal = new CellSignal(subId, cellId, lac, operator, netType, arfcn, bsic, asu, rsrp, primary);
                         cells.append(cellId, signal);
                     }
 

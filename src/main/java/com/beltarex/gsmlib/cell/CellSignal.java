@@ -8,7 +8,7 @@ import com.beltarex.gsmlib.util.CellUtils;
  * throws ClassCastException for anything that is not a CellSignal.
  */
 public class CellSignal implements Comparable, GsmSignal {
-    private final int rawCid, areaCode, netType, technology, channel, psc, asu, rsrp, slot;
+    private final int rawCid, areaCode, netType, technology, channel, bsic, asu, rsrp, slot;
     private final boolean primary;
     private final String operator;
 
@@ -17,7 +17,7 @@ public class CellSignal implements Comparable, GsmSignal {
         return compareSignal((CellSignal) another);
     }
 
-    CellSignal(int slot, int cid, int areaCode, String operator, int netType, int channel, int psc, int asu,
+    CellSignal(int slot, int cid, int areaCode, String operator, int netType, int channel, int bsic, int asu,
                int rsrp, boolean primary) {
         this.rawCid = cid;
         this.areaCode = areaCode;
@@ -27,7 +27,7 @@ public class CellSignal implements Comparable, GsmSignal {
         // instance.
         this.technology = CellUtils.getNetworkTypeRank(netType);
         this.channel = channel;
-        this.psc = psc;
+        this.bsic = bsic;
         this.asu = asu;
         this.rsrp = rsrp;
         this.primary = primary;

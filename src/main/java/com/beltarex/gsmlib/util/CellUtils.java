@@ -162,7 +162,7 @@ public final class CellUtils {
     /**
      * Only GSM and WCDMA cells give a LAC. Integer.MAX_VALUE and every other case yield -1.
      */
-    public static int getLac2(CellInfo cellInfo) {
+    public static int getLac(CellInfo cellInfo) {
         if (cellInfo == null) return -1;
         if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoGsm) {
             int result = ((CellInfoGsm) cellInfo).getCellIdentity().getLac();
@@ -202,7 +202,7 @@ public final class CellUtils {
     /**
      * Only LTE cells carry a TAC. Integer.MAX_VALUE is mapped to -1.
      */
-    public static int getTac2(CellInfo cellInfo) {
+    public static int getTac(CellInfo cellInfo) {
         if (cellInfo == null) return -1;
         if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoLte) {
             CellIdentityLte identity = ((CellInfoLte) cellInfo).getCellIdentity();
@@ -231,7 +231,7 @@ public final class CellUtils {
     /**
      * Channel numbers need API 24. Values are passed through without mapping Integer.MAX_VALUE.
      */
-    public static int getArfcn2(CellInfo cellInfo) {
+    public static int getArfcn(CellInfo cellInfo) {
         if (cellInfo == null) return -1;
         if (Build.VERSION.SDK_INT >= 24) {
             if (cellInfo instanceof CellInfoGsm) {
@@ -246,7 +246,7 @@ public final class CellUtils {
         return -1;
     }
 
-    public static int getBsic2(CellInfo cellInfo) {
+    public static int getBsic(CellInfo cellInfo) {
         if (cellInfo == null) return -1;
         // A BSIC exists only for GSM cells on API 24 and later.
         if (Build.VERSION.SDK_INT >= 24 && cellInfo instanceof CellInfoGsm) {
