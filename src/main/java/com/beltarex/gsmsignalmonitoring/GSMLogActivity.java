@@ -104,7 +104,7 @@ public class GSMLogActivity extends BaseLogActivity implements SignalListener {
 
         // register as signal listener
         MonitoringApplication application = (MonitoringApplication) getApplication();
-        application.getTaskRunner().addListener(this);
+        application.getMultiSimMonitor().addListener(this);
         if (adView != null) {
             adView.resume();
         }
@@ -117,7 +117,7 @@ public class GSMLogActivity extends BaseLogActivity implements SignalListener {
         }
         // unregister signal listener
         MonitoringApplication application = (MonitoringApplication) getApplication();
-        application.getTaskRunner().removeListener(this);
+        application.getMultiSimMonitor().removeListener(this);
         super.onPause();
     }
 

@@ -34,7 +34,7 @@ public class GSMService extends MonitoringService {
 
         // set notification as listener
         MonitoringApplication application = (MonitoringApplication) getApplication();
-        application.getTaskRunner().addListener(serviceNotification);
+        application.getMultiSimMonitor().addListener(serviceNotification);
 
         // create notification
         NotificationCompat.Builder builder = serviceNotification.getNotificationBuilder();
@@ -50,7 +50,7 @@ public class GSMService extends MonitoringService {
         MonitoringApplication application = (MonitoringApplication) getApplication();
         // The listener is removed before release, so no signal update reaches a released
         // notification.
-        application.getTaskRunner().removeListener(serviceNotification);
+        application.getMultiSimMonitor().removeListener(serviceNotification);
         // release service notification
         serviceNotification.stop();
 

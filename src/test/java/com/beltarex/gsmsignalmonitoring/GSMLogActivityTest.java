@@ -98,13 +98,13 @@ public class GSMLogActivityTest {
                 super.onSignalsChanged(tm, serviceState, gsmSignalsMap);
             }
         };
-        MonitoringApplication.getTaskRunner().addListener(log);
+        MonitoringApplication.getMultiSimMonitor().addListener(log);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         GsmSignal cell = (GsmSignal) seen[0].get(0x1234);
         assertTrue(cell.isAvailable());
         assertEquals(20, cell.getValue());
         assertTrue(log.updates > 0);
-        MonitoringApplication.getTaskRunner().removeListener(log);
+        MonitoringApplication.getMultiSimMonitor().removeListener(log);
     }
 
     @Test

@@ -35,8 +35,8 @@ public class MonitoringApplication extends Application {
     private volatile AppPreferences settings;
     private Database dataStore;
     private com.a.a.b cacheManager;
-    private MultiSimMonitor taskRunner;
-    private ThroughputMonitor statsStore;
+    private MultiSimMonitor multiSimMonitor;
+    private ThroughputMonitor throughputMonitor;
 
     // Google Analytics
     private com.google.android.gms.analytics.d tracker;
@@ -74,8 +74,8 @@ public class MonitoringApplication extends Application {
 
         dataStore = new Database( this );
 
-        taskRunner = new MultiSimMonitor();
-        statsStore = new ThroughputMonitor();
+        multiSimMonitor = new MultiSimMonitor();
+        throughputMonitor = new ThroughputMonitor();
 
         createNotificationChannel();
 
@@ -83,11 +83,11 @@ public class MonitoringApplication extends Application {
         WidgetUpdater listener = new WidgetUpdater();
         // Registering also delivers the current service state to the new listener at once.
         addServiceListener( listener );
-        taskRunner.addListener( listener );
+        multiSimMonitor.addListener( listener );
 
         // register operator info updater and Google analytics send task
         OperatorStatsListener statsListener = new OperatorStatsListener();
-        taskRunner.addListener( statsListener );
+        multiSimMonitor.addListener( statsListener );
 
         try {
             // Loads and initializes android.os.AsyncTask on the main thread. Any error is ignored.
@@ -117,12 +117,12 @@ public class MonitoringApplication extends Application {
     }
 
 
-    public static MultiSimMonitor getTaskRunner() {
-        return instance.taskRunner;
+    public static MultiSimMonitor getMultiSimMonitor() {
+        return instance.multiSimMonitor;
     }
 
-    public static ThroughputMonitor getStatsStore() {
-        return instance.statsStore;
+    public static ThroughputMonitor getThroughputMonitor() {
+        return instance.throughputMonitor;
     }
 
 

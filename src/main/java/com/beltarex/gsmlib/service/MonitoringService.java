@@ -44,22 +44,22 @@ public class MonitoringService extends Service implements MultiSimMonitor.Monito
         SimSlots.reset();
         storeServiceEvent(-1);
 
-        MultiSimMonitor taskRunner = MonitoringApplication.getTaskRunner();
-        taskRunner.addListener(notifier);
-        taskRunner.addListener(this);
-        taskRunner.start();
-        MonitoringApplication.getStatsStore().addListener(this);
-        MonitoringApplication.getStatsStore().start();
+        MultiSimMonitor multiSimMonitor = MonitoringApplication.getMultiSimMonitor();
+        multiSimMonitor.addListener(notifier);
+        multiSimMonitor.addListener(this);
+        multiSimMonitor.start();
+        MonitoringApplication.getThroughputMonitor().addListener(this);
+        MonitoringApplication.getThroughputMonitor().start();
     }
 
     @Override
     public void onDestroy() {
-        MonitoringApplication.getStatsStore().stop();
-        MonitoringApplication.getStatsStore().removeListener(this);
-        MultiSimMonitor taskRunner = MonitoringApplication.getTaskRunner();
-        taskRunner.stop();
-        taskRunner.removeListener(this);
-        taskRunner.removeListener(notifier);
+        MonitoringApplication.getThroughputMonitor().stop();
+        MonitoringApplication.getThroughputMonitor().removeListener(this);
+        MultiSimMonitor multiSimMonitor = MonitoringApplication.getMultiSimMonitor();
+        multiSimMonitor.stop();
+        multiSimMonitor.removeListener(this);
+        multiSimMonitor.removeListener(notifier);
 
         storeServiceEvent(-2);
         notifier.stop();

@@ -30,7 +30,7 @@ public class GSMService extends MonitoringService {
         notifier = new ServiceNotifier(context, GSMActivity.class, notificationId, R.drawable.ic_stat_note_icon);
 
         // register to get notified
-        app.getTaskRunner().addListener(notifier);
+        app.getMultiSimMonitor().addListener(notifier);
 
         // start foreground service
         bq notificationBuilder = notifier.getNotificationBuilder();
@@ -45,7 +45,7 @@ public class GSMService extends MonitoringService {
     @Override
     public void onDestroy() {
         // unregister the notifier
-        app.getTaskRunner().removeListener(notifier);
+        app.getMultiSimMonitor().removeListener(notifier);
 
         // notifier stop
         notifier.stop();

@@ -94,12 +94,12 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         // Listeners are added here and removed in v() in reverse order, so updates arrive only
         // between the two calls.
         MonitoringApplication.getInstance().addServiceListener(this);
-        MonitoringApplication.getTaskRunner().addListener(this);
+        MonitoringApplication.getMultiSimMonitor().addListener(this);
     }
 
     @Override
     public void v() {
-        MonitoringApplication.getTaskRunner().removeListener(this);
+        MonitoringApplication.getMultiSimMonitor().removeListener(this);
         MonitoringApplication.getInstance().removeServiceListener(this);
         super.v();
     }

@@ -149,8 +149,8 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 		EventLogger.logEvent("DBManagerFragment", "onResume()");
 		// Registered here and removed in onPause, so callbacks only arrive while the fragment is
 		// resumed.
-		MonitoringApplication.getTaskRunner().addListener(this);
-		MonitoringApplication.getStatsStore().addListener(this);
+		MonitoringApplication.getMultiSimMonitor().addListener(this);
+		MonitoringApplication.getThroughputMonitor().addListener(this);
 
 		// Counts may have changed while paused, so they are read again on every resume.
 		updateStrengthCount();
@@ -171,8 +171,8 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 	   {
 		EventLogger.logEvent("DBManagerFragment", "onPause()");
 		super.onPause();
-		MonitoringApplication.getTaskRunner().removeListener(this);
-		MonitoringApplication.getStatsStore().removeListener(this);
+		MonitoringApplication.getMultiSimMonitor().removeListener(this);
+		MonitoringApplication.getThroughputMonitor().removeListener(this);
 
 		if (importTask != null)
 		   {

@@ -216,7 +216,7 @@ public class DbManagerFragmentTest {
 
     // a throughput sample re-reads the speed count, a monitor change the strength count
     db.speed.insertSamples(2000L, 10, 20);
-    MonitoringApplication.getStatsStore().notifyListeners(2000L, 10, 20);
+    MonitoringApplication.getThroughputMonitor().notifyListeners(2000L, 10, 20);
     assertEquals("4", text(R.id.db_manager_speed_entries_number));
     addStrength(1);
     fragment.onMonitorsChanged(null, null, null);
