@@ -19,8 +19,8 @@ class OperatorStatsListener implements MultiSimMonitor.MonitorsListener {
     private final static String TAG = "a";
 
     // cell and operator data
-    private String countryCode;
-    private String countryName;
+    private String networkTypeName;
+    private String networkTypeFamily;
     private String mcc;
     private String mnc;
     private String operatorName;
@@ -34,7 +34,7 @@ class OperatorStatsListener implements MultiSimMonitor.MonitorsListener {
 
     @Override
     public void onMonitorsChanged(
-            CellMonitor defaultTaskRunner, CellMonitor slot0TaskRunner, CellMonitor slot1TaskRunner) {
+            CellMonitor slot0Monitor, CellMonitor slot1Monitor, CellMonitor defaultMonitor) {
         try {
             // The permission is checked only on API 23 and up, where runtime permissions apply.
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -44,10 +44,10 @@ class OperatorStatsListener implements MultiSimMonitor.MonitorsListener {
                 }
             }
 
-            CellMonitor anyTaskRunner = MultiSimMonitor.selectMonitor(
-                    defaultTaskRunner, slot0TaskRunner, slot1TaskRunner );
-            if (anyTaskRunner != null) {
-                updateOperatorInfo( anyTaskRunner );
+            CellMonitor activeMonitor = MultiSimMonitor.selectMonitor(
+                    slot0Monitor, slot1Monitor, defaultMonitor );
+            if (activeMonitor != null) {
+                updateOperatorInfo( activeMonitor );
             }
         }
         catch (Exception e) {
@@ -58,16 +58,14 @@ class OperatorStatsListener implements MultiSimMonitor.MonitorsListener {
 
     private void updateOperatorInfo(CellMonitor primarySlotMonitor) {
         int networkType = primarySlotMonitor.getNetworkType();
-        // Despite its name, countryCode holds the network type name, and countryName holds the
-        // network type family.
-        String newCountryCode = CellUtils.getNetworkTypeName( networkType );
+        String newNetworkTypeName = CellUtils.getNetworkTypeName( networkType );
         // Stored fields keep their previous value whenever the new value is empty.
-        if (!TextUtils.isEmpty( newCountryCode ) && !newCountryCode.equals( countryCode )) {
-            countryCode = newCountryCode;
+        if (!TextUtils.isEmpty( newNetworkTypeName ) && !newNetworkTypeName.equals( networkTypeName )) {
+            networkTypeName = newNetworkTypeName;
         }
-        String newCountryName = CellUtils.getNetworkTypeFamily( networkType );
-        if (!TextUtils.isEmpty( newCountryName ) && !newCountryName.equals( countryName )) {
-            countryName = newCountryName;
+        String newNetworkTypeFamily = CellUtils.getNetworkTypeFamily( networkType );
+        if (!TextUtils.isEmpty( newNetworkTypeFamily ) && !newNetworkTypeFamily.equals( networkTypeFamily )) {
+            networkTypeFamily = newNetworkTypeFamily;
         }
 
         String newOperator = primarySlotMonitor.getOperator();
@@ -91,11 +89,11 @@ class OperatorStatsListener implements MultiSimMonitor.MonitorsListener {
         // Checks the new values, not the stored fields. The event is sent only once all five are
         // non-empty in the same call.
         if (!statsSent
-                && !TextUtils.isEmpty( newCountryName ) && !TextUtils.isEmpty( newCountryCode )
+                && !TextUtils.isEmpty( newNetworkTypeFamily ) && !TextUtils.isEmpty( newNetworkTypeName )
                 && !TextUtils.isEmpty( newMcc ) && !TextUtils.isEmpty( newMnc )
                 && !TextUtils.isEmpty( newOperatorName )) {
             Analytics.sendCustomEvent(
-                    newCountryName, newCountryCode, newMcc, newMnc, newOperatorName );
+                    newNetworkTypeFamily, newNetworkTypeName, newMcc, newMnc, newOperatorName );
             statsSent = true;
         }
 

@@ -108,9 +108,6 @@ public class MultiSimMonitor implements CellMonitor.CellsChangedListener {
     }
 
     public interface MonitorsListener {
-        /**
-         * monitor2 is the default (no-SIM) monitor.
-         */
-        void onMonitorsChanged(CellMonitor monitor0, CellMonitor monitor1, CellMonitor monitor2);
+        void onMonitorsChanged(CellMonitor slot0Monitor, CellMonitor slot1Monitor, CellMonitor defaultMonitor);
     }
 }

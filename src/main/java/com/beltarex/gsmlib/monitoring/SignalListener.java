@@ -23,8 +23,8 @@ public interface SignalListener extends MultiSimMonitor.MonitorsListener {
      * Nothing is handed on while the active SIM has no monitor, e.g. while the service is stopped.
      */
     @Override
-    default void onMonitorsChanged(CellMonitor monitor0, CellMonitor monitor1, CellMonitor monitor2) {
-        CellMonitor monitor = MultiSimMonitor.selectMonitor(monitor0, monitor1, monitor2);
+    default void onMonitorsChanged(CellMonitor slot0Monitor, CellMonitor slot1Monitor, CellMonitor defaultMonitor) {
+        CellMonitor monitor = MultiSimMonitor.selectMonitor(slot0Monitor, slot1Monitor, defaultMonitor);
         if (monitor != null) {
             TelephonyManager tm = (TelephonyManager) MonitoringApplication.getInstance()
                     .getSystemService(Context.TELEPHONY_SERVICE);

@@ -37,7 +37,7 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
   private static final ComponentName widgetComponent = new ComponentName(
       MonitoringApplication.getInstance(), WidgetProvider.class);
 
-  private CellMonitor sim1Cell, sim2Cell, fallbackCell;
+  private CellMonitor sim1Monitor, sim2Monitor, fallbackMonitor;
 
   @Override
   public void onServiceStateChanged(MonitoringState state) {
@@ -45,11 +45,11 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
   }
 
   @Override
-  public void onMonitorsChanged(CellMonitor sim1Monitor,
-      CellMonitor sim2Monitor, CellMonitor fallbackMonitor) {
-    sim1Cell = sim1Monitor;
-    sim2Cell = sim2Monitor;
-    fallbackCell = fallbackMonitor;
+  public void onMonitorsChanged(CellMonitor slot0Monitor,
+      CellMonitor slot1Monitor, CellMonitor defaultMonitor) {
+    sim1Monitor = slot0Monitor;
+    sim2Monitor = slot1Monitor;
+    fallbackMonitor = defaultMonitor;
     updateWidget();
   }
 
@@ -110,11 +110,11 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
     }
 
     boolean hexFormat = MonitoringApplication.getSettings().isHexFormat();
-    // Per-slot monitors are used when any SIM is present. Otherwise fallbackCell is drawn into the
-    // slot 1 views. A slot whose monitor is null is hidden.
+    // Per-slot monitors are used when any SIM is present. Otherwise fallbackMonitor is drawn into
+    // the slot 1 views. A slot whose monitor is null is hidden.
     if (SimSlots.getInstance().isSimPresent(0) || SimSlots.getInstance().isSimPresent(1)) {
-      if (sim1Cell != null) {
-        bindCellViews(widgetView, sim1Cell, hexFormat,
+      if (sim1Monitor != null) {
+        bindCellViews(widgetView, sim1Monitor, hexFormat,
             R.id.widget_sim_1_cell_data_container,
             R.id.widget_sim_1_service_state,
             R.id.widget_sim_1_icon,
@@ -130,10 +130,10 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
       } else {
         widgetView.setViewVisibility(R.id.widget_container_for_sim_1, View.GONE);
       }
-      // Slot 2 is bound only on dual-SIM devices, even if sim2Cell is set.
+      // Slot 2 is bound only on dual-SIM devices, even if sim2Monitor is set.
       if (SimSlots.getInstance().isDualSim()) {
-        if (sim2Cell != null) {
-          bindCellViews(widgetView, sim2Cell, hexFormat,
+        if (sim2Monitor != null) {
+          bindCellViews(widgetView, sim2Monitor, hexFormat,
               R.id.widget_sim_2_cell_data_container,
               R.id.widget_sim_2_service_state,
               R.id.widget_sim_2_icon,
@@ -151,8 +151,8 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
         }
       }
     } else {
-      if (fallbackCell != null) {
-        bindCellViews(widgetView, fallbackCell, hexFormat,
+      if (fallbackMonitor != null) {
+        bindCellViews(widgetView, fallbackMonitor, hexFormat,
             R.id.widget_sim_1_cell_data_container,
             R.id.widget_sim_1_service_state,
             R.id.widget_sim_1_icon,
@@ -177,14 +177,14 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
    * Fills one slot's views from a monitor; the id arguments choose the slot. States not matched
    * below leave the views as the layout has them.
    */
-  private void bindCellViews(RemoteViews cellsContainer, CellMonitor cell, boolean hexFormat,
+  private void bindCellViews(RemoteViews cellsContainer, CellMonitor monitor, boolean hexFormat,
       int cellDataContainerId, int serviceStateTextViewId, int simIndicatorId,
       int networkTypeTextViewId, int acLabelContainer, int acLabelId, int acId, int cidId,
       int rssiContainer, int rssiId, int rsrpContainer, int rsrpId) {
 
-    int networkType = cell.getNetworkType();
+    int networkType = monitor.getNetworkType();
     int networkTypeRank = CellUtils.getNetworkTypeRank(networkType);
-    ServiceState serviceState = cell.getServiceState();
+    ServiceState serviceState = monitor.getServiceState();
     // With no service state yet, both the data and the status text are hidden. INVISIBLE keeps
     // their space, so the layout does not jump.
     if (serviceState == null) {
@@ -248,7 +248,7 @@ public class WidgetUpdater implements MultiSimMonitor.MonitorsListener,
         cellsContainer.setViewVisibility(networkTypeTextViewId, isNetworkTypeVisible ?
             View.VISIBLE : View.GONE);
 
-        SparseArray<CellSignal> cells = cell.getCells();
+        SparseArray<CellSignal> cells = monitor.getCells();
         CellSignal primaryCell = null;
         // The first cell flagged primary wins. With none, the placeholder values below are used.
         for (int j = 0; j < cells.size(); j += 1) {

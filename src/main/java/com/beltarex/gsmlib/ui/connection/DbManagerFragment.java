@@ -196,7 +196,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 	// ===========================================================
 
 	@Override
-	public void onSample(long sent, long received, long passed)
+	public void onSample(long timeMillis, long txThroughputBps, long rxThroughputBps)
 	   {
 		// The sample values are not used. Each sample only triggers a fresh read of the stored
 		// speed count.
@@ -214,7 +214,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 	// ===========================================================
 
 	@Override
-	public void onMonitorsChanged(CellMonitor sim1Monitor, CellMonitor sim2Monitor, CellMonitor sim3Monitor)
+	public void onMonitorsChanged(CellMonitor slot0Monitor, CellMonitor slot1Monitor, CellMonitor defaultMonitor)
 	   {
 		// The monitors passed in are not used. A change only triggers a fresh read of the strength
 		// count.
