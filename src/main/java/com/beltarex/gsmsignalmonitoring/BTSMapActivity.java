@@ -187,7 +187,7 @@ public class BTSMapActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         application.setMapActivity(this);
-        application.onServiceRefresh();
+        application.requestBtsMapCells();
         // Each acquire here is matched by the release in onPause, which keeps the lock's count
         // balanced.
         wakeLock.acquire();

@@ -263,9 +263,9 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
         // The summary tab asks the service, through the app, for state, cell location and
         // neighbouring cells. Each call does nothing while no service is registered.
         if (tabId.equals("summary_info")) {
-        	app.onServiceUpdate();
-        	app.onServiceReset();
-        	app.onServiceStop();
+        	app.requestServiceState();
+        	app.requestSignalInfo();
+        	app.requestNeighboringCells();
         } else if (tabId.equals("chart")) {
         	// Delay 0 still defers the task until this callback returns.
         	handler.postDelayed(refreshTask, 0);
@@ -306,9 +306,9 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		}
 		
 		// refreshLog and refreshStats below return unless their tab is current.
-		app.onServiceUpdate();
-		app.onServiceReset();
-		app.onServiceStop();
+		app.requestServiceState();
+		app.requestSignalInfo();
+		app.requestNeighboringCells();
 		
 		refreshLog();
 		refreshStats();

@@ -67,10 +67,9 @@ public class GSMBeltaRexApplication extends Application {
 		}
 	}
 	
-	// These service calls run only while a service is registered. Here onServiceUpdate logs
-	// service state, onServiceReset the cell location, onServiceStop the neighbouring cells, and
-	// onServiceRefresh cell and neighbours.
-	protected void onServiceUpdate() {
+	// The request calls reach the service only while one is registered. It answers through the
+	// matching dispatch call.
+	protected void requestServiceState() {
 		if (service != null) {
 			service.logServiceState();
 		}
@@ -83,7 +82,7 @@ public class GSMBeltaRexApplication extends Application {
 		}
 	}
 	
-	protected void onServiceReset() {
+	protected void requestSignalInfo() {
 		if (service != null) {
 			service.logCellLocation();
 		}
@@ -95,7 +94,7 @@ public class GSMBeltaRexApplication extends Application {
 		}
 	}
 	
-	protected void onServiceStop() {
+	protected void requestNeighboringCells() {
 		if (service != null) {
 			service.logNeighboringCells();
 		}
@@ -126,7 +125,7 @@ public class GSMBeltaRexApplication extends Application {
 		}
 	}
 
-	protected void onServiceRefresh() {
+	protected void requestBtsMapCells() {
 		if (service != null) {
 			service.logCellAndNeighbors();
 		}

@@ -15,9 +15,9 @@ class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceCh
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        activity.app.onServiceUpdate();
-        activity.app.onServiceReset();
-        activity.app.onServiceStop();
+        activity.app.requestServiceState();
+        activity.app.requestSignalInfo();
+        activity.app.requestNeighboringCells();
         activity.updateChart();
         activity.refreshLog();
         activity.refreshStats();
