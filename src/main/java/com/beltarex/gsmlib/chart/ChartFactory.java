@@ -50,7 +50,7 @@ final class ChartFactory  {
         // update chart
         for (int i = 0; i < seriesData.a(); i++) {
             SeriesData series = ( SeriesData ) seriesData.a( i );
-            org.a.c.e style = createSeriesStyle( series.a() );
+            org.a.c.e style = createSeriesStyle( series.getId() );
             style.a( isDisplayValues );
             style.b( (float) textSize );
             xyChart.a( style );

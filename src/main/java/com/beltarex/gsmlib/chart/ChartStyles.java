@@ -20,7 +20,7 @@ final class ChartStyles {
 
     private static final org.a.a.h POINT_STYLE = org.a.a.h.POINT;
 
-    static org.a.c.d createChart(int scale, int labelSize, int lineWidth) {
+    static org.a.c.d createChart(int scale, int labelSize, int axisTextSize) {
 
         org.a.c.d chart = new org.a.c.d();
         chart.a(FontProvider.getTypeface());
@@ -42,7 +42,7 @@ final class ChartStyles {
         chart.b(0.0);
         chart.a((float) labelSize);
         chart.f(false);
-        chart.c((float) lineWidth);
+        chart.c((float) axisTextSize);
         chart.d(1.0);
         chart.d(-45.0f);
         chart.a(Paint.Align.RIGHT);

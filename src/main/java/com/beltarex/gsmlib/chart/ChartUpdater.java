@@ -36,9 +36,9 @@ public class ChartUpdater {
         final boolean chartFilled = MonitoringApplication.getSettings().isDisplayChartValues();
 
         final Resources resources = context.getResources();
-        final int iconScaleDimen = (int) resources.getDimension(R.dimen.dp8);
+        final int marginDimen = (int) resources.getDimension(R.dimen.dp8);
         final int labelSizeDimen = (int) resources.getDimension(R.dimen.text_size_very_small);
-        final int lineWidthDimen = (int) resources.getDimension(R.dimen.text_size_very_small);
+        final int axisTextSizeDimen = (int) resources.getDimension(R.dimen.text_size_very_small);
         final int textSizeDimen = (int) resources.getDimension(R.dimen.text_size_the_smallest);
 
         updateRunnable = new Runnable() {
@@ -48,8 +48,8 @@ public class ChartUpdater {
             private final org.a.b.d downlinkData = new org.a.b.d();
             private final SeriesBounds downlinkBounds = new SeriesBounds(1);
 
-            private final org.a.c.d uplinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
-            private final org.a.c.d downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+            private final org.a.c.d uplinkChart = ChartStyles.createChart(marginDimen, labelSizeDimen, axisTextSizeDimen);
+            private final org.a.c.d downlinkChart = ChartStyles.createChart(marginDimen, labelSizeDimen, axisTextSizeDimen);
 
             {
                 uplinkData.a(uplinkBounds.getSeries());

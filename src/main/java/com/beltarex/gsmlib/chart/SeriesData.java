@@ -11,7 +11,7 @@ class SeriesData extends org.a.b.e {
         this.id = id;
     }
 
-    int a() {
+    int getId() {
         return id;
     }
 }

@@ -80,7 +80,7 @@ public class SignalSeries {
     }
 
     public int getId() {
-        return points.a();
+        return points.getId();
     }
 
     SeriesData getPoints() {

@@ -87,13 +87,13 @@ public class CsvExportTask extends AsyncTask<Void, Void, File> {
     private static List<SignalRecord> loadRecords(final int slot) {
         int exportHours = MonitoringApplication.getSettings().getLogSize();
 
-        boolean isDetailedMode = MonitoringApplication.getSettings().isLocationSearchEnabled();
+        boolean allLac = MonitoringApplication.getSettings().isLocationSearchEnabled();
 
         // The window ends at the database's last-modified time, not at the current time. For
         // example, 24 history hours gives 86,400,000 ms before that moment.
         long dataFilter = DatabaseFiles.getDatabaseLastModified() - 1000L * 60 * 60 * exportHours;
 
-        return MonitoringApplication.getDataStore().strength.getMeasurements(dataFilter, isDetailedMode, slot);
+        return MonitoringApplication.getDataStore().strength.getMeasurements(dataFilter, allLac, slot);
     }
 
     /**
@@ -156,7 +156,7 @@ public class CsvExportTask extends AsyncTask<Void, Void, File> {
         try {
             boolean isDetailedMode = MonitoringApplication.getSettings().isLogTypeSelected();
 
-            boolean exportAllValues = MonitoringApplication.getSettings().isHexFormat();
+            boolean hexFormat = MonitoringApplication.getSettings().isHexFormat();
 
             String delimiter = MonitoringApplication.getSettings().getLogDelimiter();
 
@@ -196,7 +196,7 @@ public class CsvExportTask extends AsyncTask<Void, Void, File> {
                             dataPoint.rsrp,
                             dataPoint.location,
                             isDetailedMode,
-                            exportAllValues,
+                            hexFormat,
                             delimiter)
                     );
                 }

@@ -20,12 +20,12 @@ public final class LogFormatter {
      * @param rsrp         RSRP value, Integer.MAX_VALUE if unknown
      * @param location     Geolocation
      * @param isDetailed   If true, then log detailed data (operator, network type, location) otherwise short information
-     * @param exportAllValues passed on to the formatting of the cell id and area code
+     * @param hexFormat    If true, then the cell id and area code are written in hex
      * @param delimiter    columns symbol
      * @return one line in CSV format for the given entry
      */
     public static String formatSignalRow(long timeMillis, String operatorCode, int cid, int lac,
-                                         int networkType, int rssi, int rsrp, String location, boolean isDetailed, boolean exportAllValues,
+                                         int networkType, int rssi, int rsrp, String location, boolean isDetailed, boolean hexFormat,
                                          String delimiter) {
         StringBuilder builder = new StringBuilder();
         // The timestamp has minute precision, e.g. "2020-01-31 14-05".
@@ -42,15 +42,15 @@ public final class LogFormatter {
         // is written.
         int rank = CellUtils.getNetworkTypeRank(networkType);
 
-        String formattedCI = CellUtils.formatValue(cid, rank, exportAllValues);
+        String formattedCI = CellUtils.formatValue(cid, rank, hexFormat);
 
         String formattedAC = null;
 
         //the area code format depends on the network type rank
         if (rank == 1 || rank == 2) {
-            formattedAC = CellUtils.formatHexOrDec(lac, exportAllValues);
+            formattedAC = CellUtils.formatHexOrDec(lac, hexFormat);
         } else if(rank == 4) {
-            formattedAC = CellUtils.formatIntOrHex(lac, exportAllValues);
+            formattedAC = CellUtils.formatIntOrHex(lac, hexFormat);
         } else {
             // For any other rank the area code column stays empty, but its delimiter is still
             // written so the columns keep their positions.

@@ -80,10 +80,10 @@ public class StatsUpdater {
             long currTime = System.currentTimeMillis();
             int exportHours = MonitoringApplication.getSettings().getLogSize();
 
-            boolean isDetailedMode = MonitoringApplication.getSettings().isLocationSearchEnabled();
+            boolean allLac = MonitoringApplication.getSettings().isLocationSearchEnabled();
             // Runs on the worker thread; only the delivery below is posted to the main thread.
             final List<SignalRecord> records = MonitoringApplication.getDataStore().strength.getMeasurements(
-                    currTime - 1000L * 60 * 60 * exportHours, isDetailedMode, slot);
+                    currTime - 1000L * 60 * 60 * exportHours, allLac, slot);
 
             mainHandler.post(new Runnable() {
                 @Override
