@@ -75,9 +75,9 @@ class CellTable extends DbTable {
     }
 
     // Combines area code and raw cell id into a single cache key
-    private long cellKey(int rid, long ac) {
+    private long cellKey(int rawCid, long areaCode) {
         // Area code in the high 32 bits, cid added below. Example: area 5, cid 100 gives 5 << 32 +
         // 100 = 21474836580.
-        return (ac << 32) + rid;
+        return (areaCode << 32) + rawCid;
     }
 }

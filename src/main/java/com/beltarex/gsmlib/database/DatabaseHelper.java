@@ -98,11 +98,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * On any error the transaction rolls back and Locations stays as it was.
      */
     private void migrateLocationsTable(SQLiteDatabase db) {
-        final String oldTable = "Locations";
-        final String newTable = "tmp_Locations";
+        final String table = "Locations";
+        final String tempTable = "tmp_Locations";
         db.beginTransaction();
         try {
-            db.execSQL("ALTER TABLE " + oldTable + " RENAME TO " + newTable);
+            db.execSQL("ALTER TABLE " + table + " RENAME TO " + tempTable);
             db.execSQL("CREATE TABLE Locations ("
                     + "_id INTEGER PRIMARY KEY, "
                     + "l_op_numeric TEXT, "
@@ -112,11 +112,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     + "l_longitude REAL, "
                     + "l_cell_data TEXT)"
             );
-            // Here oldTable names the freshly created table and newTable the renamed copy holding
-            // the old rows.
-            db.execSQL("INSERT INTO " + oldTable + "(l_op_numeric, l_raw_cid, l_ac, l_latitude, l_longitude, l_cell_data)" +
-                    " SELECT l_op_numeric, " + "l_cid" + ", " + "l_ac" + ", " + "l_latitude" + ", " + "l_longitude" + ", " + "l_cell_data" + " FROM " + newTable);
-            db.execSQL("DROP TABLE " + newTable);
+            db.execSQL("INSERT INTO " + table + "(l_op_numeric, l_raw_cid, l_ac, l_latitude, l_longitude, l_cell_data)" +
+                    " SELECT l_op_numeric, " + "l_cid" + ", " + "l_ac" + ", " + "l_latitude" + ", " + "l_longitude" + ", " + "l_cell_data" + " FROM " + tempTable);
+            db.execSQL("DROP TABLE " + tempTable);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Crashlytics.logException(e);

@@ -36,14 +36,14 @@ public class LocationTable extends DbTable {
     }
 
     /**
-     * For CDMA the area code is ignored and the match is on cid alone. Returns the first matching
+     * With allLac the area code is ignored and the match is on cid alone. Returns the first matching
      * row's data, or null when nothing matches or the query fails.
      */
-    public String getCellData(int rawCid, int areaCode, boolean isCdma) {
+    public String getCellData(int rawCid, int areaCode, boolean allLac) {
         String value = null;
         Cursor cursor = null;
         try {
-            if (isCdma) {
+            if (allLac) {
                 cursor = db.query("Locations", new String[]{"l_cell_data"}, "l_raw_cid = ?",
                         new String[]{String.valueOf(rawCid)}, null, null, null);
             } else {

@@ -9,8 +9,8 @@ import com.crashlytics.android.Crashlytics;
 import com.beltarex.gsmlib.chart.SeriesBounds;
 
 /**
- * Each insert writes two rows that share one timestamp: series 1 with s_direction 0 and series 2
- * with s_direction 1.
+ * Each insert writes two rows that share one timestamp: the uplink with s_direction 0 and the
+ * downlink with s_direction 1.
  */
 public class SpeedTable extends DbTable {
     public static final String TAG = "h";
@@ -19,16 +19,16 @@ public class SpeedTable extends DbTable {
         super(db, "Speed");
     }
 
-    public void insertSamples(long time, long s1, long s2) {
-        ContentValues values1 = toValues(time, s1, 0);
-        ContentValues values2 = toValues(time, s2, 1);
+    public void insertSamples(long time, long uplinkBps, long downlinkBps) {
+        ContentValues uplinkValues = toValues(time, uplinkBps, 0);
+        ContentValues downlinkValues = toValues(time, downlinkBps, 1);
 
         // Both rows are inserted inside one transaction, so a sample is stored as a pair or not at
         // all. Failures are logged, not thrown.
         db.beginTransaction();
         try {
-            db.insert(tableName, /* nullColumnHack= */ null, values1);
-            db.insert(tableName, /* nullColumnHack= */ null, values2);
+            db.insert(tableName, /* nullColumnHack= */ null, uplinkValues);
+            db.insert(tableName, /* nullColumnHack= */ null, downlinkValues);
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             Crashlytics.logException(ex);
@@ -38,11 +38,11 @@ public class SpeedTable extends DbTable {
     }
 
     /**
-     * Appends rows newer than series1's last x to both series. Only series1's position is used, so
-     * both series must be kept in step.
+     * Appends rows newer than the uplink's last x to both series. Only the uplink's position is
+     * used, so both series must be kept in step.
      */
-    public void readSamples(SeriesBounds series1, SeriesBounds series2) {
-        double afterTime = series1.getLastX();
+    public void readSamples(SeriesBounds uplink, SeriesBounds downlink) {
+        double afterTime = uplink.getLastX();
         // Double.MAX_VALUE from getLastX makes this load only the last 180000 ms, which is 3
         // minutes.
         if (afterTime == Double.MAX_VALUE) {
@@ -74,10 +74,10 @@ public class SpeedTable extends DbTable {
                 int direction = cursor.getInt(COL_DIR);
                 // Directions other than 0 and 1 are ignored.
                 if (direction == 0) {
-                    series1.addPoint(time, data);
+                    uplink.addPoint(time, data);
                 }
                 if (direction == 1) {
-                    series2.addPoint(time, data);
+                    downlink.addPoint(time, data);
                 }
             }
         } catch (SQLiteException ex) {

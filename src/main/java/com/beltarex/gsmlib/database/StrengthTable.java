@@ -56,7 +56,7 @@ public class StrengthTable extends DbTable {
             int networkType,
             int serviceState,
             boolean isServingCell,
-            int deviceId) {
+            int slot) {
 
         final CellTable cells = MonitoringApplication.getDataStore().cells;
         long cellId = cells.getCellId(rawCid, areaCode);
@@ -71,7 +71,7 @@ public class StrengthTable extends DbTable {
         values.put("m_network_type", networkType);
         values.put("m_service_state", serviceState);
         values.put("m_serving_cell_flag", isServingCell ? 1 : 0);
-        values.put("m_sim_slot_index", deviceId);
+        values.put("m_sim_slot_index", slot);
         return values;
     }
 
@@ -125,7 +125,7 @@ public class StrengthTable extends DbTable {
      * Measurements without a matching Cells row have a NULL c_raw_cid, and the != -1 test excludes
      * them too.
      */
-    public SparseArray<String> getCellSignals(long from, int deviceId, boolean abbreviation) {
+    public SparseArray<String> getCellSignals(long from, int slot, boolean hexFormat) {
         SparseArray<String> result = new SparseArray<>();
         Cursor cursor = null;
         try {
@@ -135,18 +135,18 @@ public class StrengthTable extends DbTable {
                             " WHERE m_time > ?" +
                             " AND m_sim_slot_index = ?" +
                             " AND c_raw_cid != -1",
-                    new String[]{String.valueOf(from), String.valueOf(deviceId)}
+                    new String[]{String.valueOf(from), String.valueOf(slot)}
             );
 
-            int indexNetworkTypr = cursor.getColumnIndex("m_network_type");
+            int indexNetworkType = cursor.getColumnIndex("m_network_type");
             int indexRawCid = cursor.getColumnIndex("c_raw_cid");
 
             int networkType;
             int rawCid;
             while (cursor.moveToNext()) {
                 rawCid = cursor.getInt(indexRawCid);
-                networkType = cursor.getInt(indexNetworkTypr);
-                result.put(rawCid, CellUtils.formatValue(rawCid, CellUtils.getNetworkTypeRank(networkType), abbreviation));
+                networkType = cursor.getInt(indexNetworkType);
+                result.put(rawCid, CellUtils.formatValue(rawCid, CellUtils.getNetworkTypeRank(networkType), hexFormat));
             }
         } catch (SQLiteException e) {
             Crashlytics.logException(e);
@@ -162,7 +162,7 @@ public class StrengthTable extends DbTable {
      * Returns serving-cell rows in time order, keeping at most one per cell and service state in
      * each minute bucket. Empty on query error.
      */
-    public List<SignalRecord> getMeasurements(long from, boolean allLac, int deviceId) {
+    public List<SignalRecord> getMeasurements(long from, boolean allLac, int slot) {
         final List<SignalRecord> list = new LinkedList<>();
         final long GROUP_INTERVAL = 1000 * 60;
         long lastTime = 0;
@@ -194,11 +194,11 @@ public class StrengthTable extends DbTable {
                             " ORDER BY " + "m_time",
                     new String[]{allLac ? "0" : "1",
                             String.valueOf(from),
-                            String.valueOf(deviceId)}
+                            String.valueOf(slot)}
             );
 
             int indexTime = cursor.getColumnIndex("m_time");
-            int indexNetworkTypr = cursor.getColumnIndex("m_network_type");
+            int indexNetworkType = cursor.getColumnIndex("m_network_type");
             int indexRssi = cursor.getColumnIndex("m_rssi");
             int indexRsrp = cursor.getColumnIndex("m_rsrp");
             int indexState = cursor.getColumnIndex("m_service_state");
@@ -221,7 +221,7 @@ public class StrengthTable extends DbTable {
                 // state are unchanged. Any change of cell or state is kept at once.
                 if (time - lastTime < GROUP_INTERVAL && cid == lastCid && state == lastServiceState)
                     continue;
-                networkType = cursor.getInt(indexNetworkTypr);
+                networkType = cursor.getInt(indexNetworkType);
                 rssi = cursor.getInt(indexRssi);
                 rsrp = cursor.getInt(indexRsrp);
                 // After a row with service state -1, drops rows with no RSSI (0) and no RSRP.
@@ -252,7 +252,7 @@ public class StrengthTable extends DbTable {
      * Per raw cid, the time spent serving plus min and max signal. Returns null on query error and
      * an empty array when no rows match.
      */
-    public SparseArray<CellStats> getCellStats(long from, int deviceId) {
+    public SparseArray<CellStats> getCellStats(long from, int slot) {
         Cursor cursor = null;
         long time;
         int cid;
@@ -281,11 +281,11 @@ public class StrengthTable extends DbTable {
                             " AND m_sim_slot_index = ?" +
                             " ORDER BY " + "m_time",
                     new String[]{String.valueOf(from),
-                            String.valueOf(deviceId)}
+                            String.valueOf(slot)}
             );
 
             int indexTime = cursor.getColumnIndex("m_time");
-            int indexNetworkTypr = cursor.getColumnIndex("m_network_type");
+            int indexNetworkType = cursor.getColumnIndex("m_network_type");
             int indexRssi = cursor.getColumnIndex("m_rssi");
             int indexRsrp = cursor.getColumnIndex("m_rsrp");
             int indexRawCid = cursor.getColumnIndex("c_raw_cid");
@@ -294,7 +294,7 @@ public class StrengthTable extends DbTable {
             while (cursor.moveToNext()) {
                 time = cursor.getLong(indexTime);
                 cid = cursor.getInt(indexRawCid);
-                networkType = cursor.getInt(indexNetworkTypr);
+                networkType = cursor.getInt(indexNetworkType);
                 networkRank = CellUtils.getNetworkTypeRank(networkType);
                 rssi = cursor.getInt(indexRssi);
                 rsrp = cursor.getInt(indexRsrp);
