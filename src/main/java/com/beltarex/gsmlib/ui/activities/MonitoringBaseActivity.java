@@ -63,7 +63,7 @@ import java.util.List;
  */
 public class MonitoringBaseActivity extends AdBannerActivity {
 
-    private static final String TAG2 = "MonitoringBaseActivity";
+    private static final String TAG = "MonitoringBaseActivity";
 
     private final Handler handler = new Handler();
 
@@ -608,7 +608,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        EventLogger.logEvent(TAG2, "dispatchTouchEvent" + ev.toString());
+        EventLogger.logEvent(TAG, "dispatchTouchEvent" + ev.toString());
 
         // The detector sees every event before the view hierarchy, so swipes work over child
         // views. Dispatch itself continues unchanged.

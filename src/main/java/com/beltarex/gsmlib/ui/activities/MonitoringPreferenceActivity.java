@@ -48,7 +48,7 @@ public class MonitoringPreferenceActivity extends PreferenceActivity implements
 
   private void initFragment(boolean addNew) {
     String packageName = getPackageName();
-    String IMPROVED_AD_ID = AdUnitIds.getStoreUrl(AppKeys.AD_KEY, packageName);
+    String storeUrl = AdUnitIds.getStoreUrl(AppKeys.AD_KEY, packageName);
     Locale locale = getCurrentLocale();
     String languagePrefix;
     // Only Russian has its own description page; every other language falls back to the English
@@ -58,12 +58,12 @@ public class MonitoringPreferenceActivity extends PreferenceActivity implements
     } else {
       languagePrefix = "en";
     }
-    String DESCRIPTION = "http://appmaker.example/" + languagePrefix +
+    String descriptionUrl = "http://appmaker.example/" + languagePrefix +
         "/cell-signal-monitor-description";
-    String CONTACT = "mailto:contact@appmaker.example?subject=" +
+    String contactMailto = "mailto:contact@appmaker.example?subject=" +
         getString(R.string.app_name);
     if (addNew) {
-      replaceFragment(IMPROVED_AD_ID, DESCRIPTION, CONTACT);
+      replaceFragment(storeUrl, descriptionUrl, contactMailto);
     }
   }
 

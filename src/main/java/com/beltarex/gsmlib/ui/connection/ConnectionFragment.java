@@ -290,15 +290,15 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     }
 
     private void bindNetworkType(ViewGroup simContainer, int networkType) {
-        String nt = CellUtils.getNetworkTypeName(networkType);
-        ((TextView)simContainer.findViewById(R.id.connection_info_for_sim_network_type)).setText(nt);
+        String networkTypeName = CellUtils.getNetworkTypeName(networkType);
+        ((TextView)simContainer.findViewById(R.id.connection_info_for_sim_network_type)).setText(networkTypeName);
         // An empty network type name hides the label instead of showing a blank box.
-        boolean drawNetworkType = !"".equals(nt);
+        boolean drawNetworkType = !"".equals(networkTypeName);
         setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_network_type), drawNetworkType);
     }
 
     private void bindRoaming(ViewGroup simContainer, CellMonitor simInfo, int networkType) {
-        String nt = CellUtils.getNetworkTypeName(networkType);
+        String networkTypeName = CellUtils.getNetworkTypeName(networkType);
 
         if(simInfo.isNetworkRoaming()) {
             simContainer.findViewById(R.id.connection_info_for_sim_roaming_bar).setBackgroundResource(R.drawable.widget_box_rounded_red);
@@ -307,7 +307,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         }
         // The roaming bar follows the same rule as the network type label: hidden when the type
         // has no name. Its colour is red while roaming and dark grey otherwise.
-        boolean drawNetworkType = !"".equals(nt);
+        boolean drawNetworkType = !"".equals(networkTypeName);
         setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_roaming_bar), drawNetworkType);
     }
 
@@ -322,8 +322,8 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         // Ranks pick columns: 4 shows TAC and RSRP, 3 shows RSSI only, and 0 to 2 show LAC and
         // RSSI, plus RNC except on EDGE/GPRS. Any other rank leaves the headers as they were. This
         // must match the switch in bindCellRow.
-        int nt = CellUtils.getNetworkTypeRank(networkType);
-        switch(nt) {
+        int rank = CellUtils.getNetworkTypeRank(networkType);
+        switch(rank) {
             case 4: {
                 setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_table_header_lac), false);
                 setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_table_header_tac), true);
@@ -367,8 +367,8 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         Collections.sort(cellsToDraw, Collections.reverseOrder());
 
         boolean formatHex = MonitoringApplication.getSettings().isHexFormat();
-        boolean showOperator = MonitoringApplication.getSettings().isDisplayLocationData();
-        boolean compactOperator = MonitoringApplication.getSettings().isLocationSearchEnabled();
+        boolean showLocation = MonitoringApplication.getSettings().isDisplayLocationData();
+        boolean allLac = MonitoringApplication.getSettings().isLocationSearchEnabled();
 
         // The layout has exactly nine rows, so cells past the ninth are never shown. Rows without
         // a cell are hidden, which clears rows left over from an earlier, longer list.
@@ -415,11 +415,11 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
 
             // A null cell hides the row.
             CellSignal cell = i < cellsToDraw.size() ? cellsToDraw.get(i) : null;
-            bindCellRow(cellRow, cell, crownDrawable, networkType, formatHex, showOperator, compactOperator);
+            bindCellRow(cellRow, cell, crownDrawable, networkType, formatHex, showLocation, allLac);
         }
     }
 
-    private void bindCellRow(ViewGroup cellRow, CellSignal cell, VectorDrawableCompat crownDrawable, int networkType, boolean formatHex, boolean showOperator, boolean compactOperator) {
+    private void bindCellRow(ViewGroup cellRow, CellSignal cell, VectorDrawableCompat crownDrawable, int networkType, boolean formatHex, boolean showLocation, boolean allLac) {
         // Visibility is set for every row on every bind, so a row showing a cell from an earlier
         // update is hidden once that cell is gone.
         setViewVisible(cellRow, cell != null);
@@ -439,7 +439,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
             TextView tac = ((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_tac));
             StrengthBar rssi = ((StrengthBar)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rssi));
             StrengthBar rsrp = ((StrengthBar)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rsrp));
-            TextView operator = ((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_location));
+            TextView location = ((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_location));
 
             // Non-primary cells get null so a crown from a previous bind is cleared. All rows
             // share the one crownDrawable instance.
@@ -458,8 +458,8 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
                     if(networkType != TelephonyManager.NETWORK_TYPE_EDGE && networkType != TelephonyManager.NETWORK_TYPE_GPRS) {
                         // RNC is shown as "-" unless the cell id needs more than 16 bits. For
                         // example, 65535 gives "-" and 65536 goes to formatShortHigh.
-                        boolean highDatCellId = cellId > 65535;
-                        String rncStr = !highDatCellId ? "-" : CellUtils.formatShortHigh(cellId, formatHex);
+                        boolean highCellId = cellId > 65535;
+                        String rncStr = !highCellId ? "-" : CellUtils.formatShortHigh(cellId, formatHex);
                         rnc.setText(rncStr);
                         rnc.setVisibility(View.VISIBLE);
                     } else {
@@ -519,18 +519,18 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
                 }
             }
 
-            if(showOperator) {
+            if(showLocation) {
                 // Lookup is keyed by cell id and area code. No match, or the setting being off,
                 // hides the label.
-                String operatorStr = MonitoringApplication.getDataStore().locations.getCellData(cellId, areaCode, compactOperator);
-                if(operatorStr != null) {
-                    operator.setVisibility(View.VISIBLE);
-                    operator.setText(operatorStr);
+                String cellData = MonitoringApplication.getDataStore().locations.getCellData(cellId, areaCode, allLac);
+                if(cellData != null) {
+                    location.setVisibility(View.VISIBLE);
+                    location.setText(cellData);
                 } else {
-                    operator.setVisibility(View.GONE);
+                    location.setVisibility(View.GONE);
                 }
             } else {
-                operator.setVisibility(View.GONE);
+                location.setVisibility(View.GONE);
             }
 
         }
