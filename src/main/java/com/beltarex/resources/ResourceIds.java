@@ -10,7 +10,7 @@ public final class ResourceIds {
      * Ids here rise with the sorted name string, not with the number in the name. That is why ic_2
      * comes after ic_129 and before ic_130.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int bg = 2131230811;
 
         public static final int ic_0 = 2131230846;

@@ -129,8 +129,8 @@ public class AppPreferences {
      */
     public int getStatsSize() {
         // A separate key from the chart size, with the same default of 60.
-        String chartSizeStr = this.prefs.getString( statsSizeKey, "60" );
-        return Integer.parseInt( chartSizeStr );
+        String statsSizeStr = this.prefs.getString( statsSizeKey, "60" );
+        return Integer.parseInt( statsSizeStr );
     }
 
     public int getLaunchCounter() {

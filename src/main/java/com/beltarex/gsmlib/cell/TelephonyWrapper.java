@@ -32,7 +32,7 @@ class TelephonyWrapper extends TelephonyProvider {
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     getAllCellInfoMethod = TelephonyManager.class.getDeclaredMethod("getAllCellInfo", long.class);
                 }
-            } catch (NoSuchMethodException o) {
+            } catch (NoSuchMethodException ex) {
                 getAllCellInfoMethod = null;
             }
         }

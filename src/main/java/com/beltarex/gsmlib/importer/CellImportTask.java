@@ -72,7 +72,7 @@ public class CellImportTask extends AsyncTask<Void, String, Integer> {
         try {
             fr = new FileReader(file);
             reader = new BufferedReader(fr);
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             return 0;
         }
 

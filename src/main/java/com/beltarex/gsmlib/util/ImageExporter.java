@@ -25,16 +25,16 @@ public final class ImageExporter {
      */
     public static File saveBitmapAsPng(Bitmap bitmap, String headerName) {
         // Returns null without writing if the storage root is not writable.
-        File fileGranted = Environment.getExternalStorageDirectory();
-        if (!fileGranted.canWrite()) {
+        File storageRoot = Environment.getExternalStorageDirectory();
+        if (!storageRoot.canWrite()) {
             Crashlytics.logException(new Exception("Root folder is not allowed to write files"));
             return null;
         }
-        FileOutputStream outputGranted = null;
+        FileOutputStream output = null;
 
         try {
-            String sdCardFolderGranted = MonitoringApplication.getInstance().getString(R.string.export_folder);
-            File folder = new File(fileGranted.getPath() + "/" + sdCardFolderGranted);
+            String folderName = MonitoringApplication.getInstance().getString(R.string.export_folder);
+            File folder = new File(storageRoot.getPath() + "/" + folderName);
             if (!folder.exists()) {
                 folder.mkdir();
             }
@@ -51,21 +51,21 @@ public final class ImageExporter {
                 number++;
             }
 
-            outputGranted = new FileOutputStream(result);
+            output = new FileOutputStream(result);
             // PNG is lossless, so the quality argument has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 95, outputGranted);
-            outputGranted.flush();
-            outputGranted.close();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 95, output);
+            output.flush();
+            output.close();
             return result;
         } catch (Exception e) {
             Crashlytics.logException(e);
         } finally {
             // Also runs after a successful return. IO errors from flushing or closing here are
             // ignored.
-            if (outputGranted != null) {
+            if (output != null) {
                 try {
-                    outputGranted.flush();
-                    outputGranted.close();
+                    output.flush();
+                    output.close();
                 } catch (IOException e) {
                     // ignore
                 }

@@ -17,9 +17,9 @@ public class Reflection {
      */
     public static Object invokeNoArg(Object object, String method, Object defaultValue) {
         try {
-            Method gemini = object.getClass().getDeclaredMethod(method);
-            gemini.setAccessible(true);
-            return gemini.invoke(object);
+            Method declaredMethod = object.getClass().getDeclaredMethod(method);
+            declaredMethod.setAccessible(true);
+            return declaredMethod.invoke(object);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -33,9 +33,9 @@ public class Reflection {
                                        Object parameter, Object defaultValue)
     {
         try {
-            Method gemini = object.getClass().getDeclaredMethod(method, paramType);
-            gemini.setAccessible(true);
-            return gemini.invoke(object, parameter);
+            Method declaredMethod = object.getClass().getDeclaredMethod(method, paramType);
+            declaredMethod.setAccessible(true);
+            return declaredMethod.invoke(object, parameter);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -48,9 +48,9 @@ public class Reflection {
                                       Object parameter, Object defaultValue)
     {
         try {
-            Method gemini = Class.forName(className).getDeclaredMethod(method, paramType);
-            gemini.setAccessible(true);
-            return gemini.invoke(null, parameter);
+            Method declaredMethod = Class.forName(className).getDeclaredMethod(method, paramType);
+            declaredMethod.setAccessible(true);
+            return declaredMethod.invoke(null, parameter);
         } catch (Exception e) {
             return defaultValue;
         }

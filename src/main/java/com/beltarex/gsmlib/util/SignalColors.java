@@ -23,8 +23,8 @@ public final class SignalColors {
         return Color.HSVToColor(new float[]{(signalLevel + 113) * 2, 1.0f, 1.0f});
     }
 
-    public static int scaledColor(int aslu) {
-        int value = aslu == 99 ? 240 : (int)(aslu * 1.2);
+    public static int scaledColor(int asu) {
+        int value = asu == 99 ? 240 : (int)(asu * 1.2);
         return Color.HSVToColor(new float[]{value, 1.0f, 1.0f});
     }
 

@@ -57,11 +57,11 @@ public final class SimSlots {
                 int phoneCount = (Integer) Reflection.invokeNoArg(telephonyManager, "getPhoneCount", 0);
                 instance.dualSim = phoneCount > 1;
 
-                int State = (Integer)Reflection.invokeWithArg(telephonyManager, "getSimState", int.class, 0, 0);
-                instance.sim1Present = State == TelephonyManager.SIM_STATE_READY;
+                int simState = (Integer)Reflection.invokeWithArg(telephonyManager, "getSimState", int.class, 0, 0);
+                instance.sim1Present = simState == TelephonyManager.SIM_STATE_READY;
                 if (instance.dualSim) {
-                    State = (Integer)Reflection.invokeWithArg(telephonyManager, "getSimState", int.class, 1, 0);
-                    instance.sim2Present = State == TelephonyManager.SIM_STATE_READY;
+                    simState = (Integer)Reflection.invokeWithArg(telephonyManager, "getSimState", int.class, 1, 0);
+                    instance.sim2Present = simState == TelephonyManager.SIM_STATE_READY;
                 }
             } else {
                 TelephonyManager telephonyManager = (TelephonyManager) MonitoringApplication.getInstance()
@@ -70,16 +70,16 @@ public final class SimSlots {
                 // calls are then tried in order, and dual-SIM is inferred from whether sim2Present
                 // gets a value.
                 instance.sim1Present = telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
-                Object simId0;
+                Object slot0Manager;
                 instance.sim2Present = null;
                 try {
-                    simId0 = Reflection.invokeStatic("android.telephony.MultiSimTelephonyManager",
+                    slot0Manager = Reflection.invokeStatic("android.telephony.MultiSimTelephonyManager",
                             "getDefault", int.class, 0, null);
-                    Object simId1 = Reflection.invokeStatic("android.telephony.MultiSimTelephonyManager",
+                    Object slot1Manager = Reflection.invokeStatic("android.telephony.MultiSimTelephonyManager",
                             "getDefault", int.class, 1, null);
                     // Identical results, including both null when the class is absent, mean there
                     // is no per-slot manager. Throwing moves on to the next strategy.
-                    if (simId0 == simId1) {
+                    if (slot0Manager == slot1Manager) {
                         throw new RuntimeException("MultiSimTelephonyManager is same for both SIM slots");
                     }
                     instance.sim1Present = queryGeminiSimState(0);
@@ -227,11 +227,11 @@ public final class SimSlots {
      * RuntimeException. A null result fails inside the try and becomes SimStateException.
      */
     private static Boolean queryGeminiSimState(int slotIndex) throws SimStateException {
-        Object simId0;
+        Object manager;
         TelephonyManager telephonyManager;
-        simId0 = Reflection.invokeStatic("android.telephony.MultiSimTelephonyManager",
+        manager = Reflection.invokeStatic("android.telephony.MultiSimTelephonyManager",
                 "getDefault", int.class, slotIndex, null);
-        telephonyManager = (TelephonyManager)simId0;
+        telephonyManager = (TelephonyManager)manager;
         try {
             return telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
         } catch (Exception e) {
