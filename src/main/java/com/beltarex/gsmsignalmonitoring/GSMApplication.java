@@ -44,15 +44,15 @@ public class GSMApplication extends MonitoringApplication {
         if (!trackers.containsKey(trackerId)) {
 
             GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
-            Tracker t;
+            Tracker tracker;
             if( trackerId == TrackerName.APP_TRACKER) {
-                t = analytics.newTracker("UA-XXXXXXX-X");
+                tracker = analytics.newTracker("UA-XXXXXXX-X");
             } else if (trackerId == TrackerName.GLOBAL_TRACKER) {
-                t = analytics.newTracker(R.xml.global_tracker);
+                tracker = analytics.newTracker(R.xml.global_tracker);
             } else {
-                t = analytics.newTracker(R.xml.ecommerce_tracker);
+                tracker = analytics.newTracker(R.xml.ecommerce_tracker);
             }
-            trackers.put(trackerId, t);
+            trackers.put(trackerId, tracker);
         }
         return (Tracker) trackers.get(trackerId);
     }

@@ -181,7 +181,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		super.onSaveInstanceState(outState);
 	}
 		
-	private void setupPager(Bundle inp) {
+	private void setupPager(Bundle savedInstanceState) {
 		viewPager = (android.support.v4.view.ViewPager) super.findViewById(R.id.viewpager);
 		
 		// List order fixes the pager positions 0-3. It must match the tab order in setupTabs and
@@ -198,7 +198,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		viewPager.setOnPageChangeListener(this);
 	}
 	
-	private void setupTabs(Bundle b) {
+	private void setupTabs(Bundle savedInstanceState) {
 		tabHost = (TabHost)findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		
@@ -209,25 +209,25 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		// one needs both places changed.
 		spec = tabHost.newTabSpec("summary_info")
 				.setIndicator(getString(R.string.summary_info_title), getResources().getDrawable(R.drawable.ic_summary));
-		info = new TabInfo(this, "summary_info", SummaryFragment.class, b);
+		info = new TabInfo(this, "summary_info", SummaryFragment.class, savedInstanceState);
         addTab(this, tabHost, spec, info);
         tabInfos.put(info.tag, info);
         
         spec = tabHost.newTabSpec("chart")
         		.setIndicator(getString(R.string.chart_title), getResources().getDrawable(R.drawable.ic_chart));
-        info = new TabInfo(this, "chart", ChartFragment.class, b);
+        info = new TabInfo(this, "chart", ChartFragment.class, savedInstanceState);
         addTab(this, tabHost, spec, info);
         tabInfos.put(info.tag, info);
         
         spec = tabHost.newTabSpec("log")
         		.setIndicator(getString(R.string.log_title), getResources().getDrawable(R.drawable.ic_log));
-        info = new TabInfo(this, "log", LogFragment.class, b);
+        info = new TabInfo(this, "log", LogFragment.class, savedInstanceState);
         addTab(this, tabHost, spec, info);
         tabInfos.put(info.tag, info);
         
         spec = tabHost.newTabSpec("stat")
         		.setIndicator(getString(R.string.stats_title), getResources().getDrawable(R.drawable.ic_stats));
-        info = new TabInfo(this, "stat", StatsFragment.class, b);
+        info = new TabInfo(this, "stat", StatsFragment.class, savedInstanceState);
         addTab(this, tabHost, spec, info);
         tabInfos.put(info.tag, info);
         
@@ -277,11 +277,11 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
     }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -375,12 +375,12 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		String cid = cidInt == -1 ? "-" : CellUtils.formatIntOrHex(cidInt, hexFormat);
 		int lac = CellUtils.getLacFromLocation(cellLocation);
 		String lacStr = lac == -1 ? "-" : CellUtils.formatIntOrHex(lac, hexFormat);
-		int bars = CellInfoUtils.getSignalAsu(signalStrength, telephonyManager);
-		int asu = CellUtils.getAsuToDbm(bars);
+		int asu = CellInfoUtils.getSignalAsu(signalStrength, telephonyManager);
+		int dbm = CellUtils.getAsuToDbm(asu);
 		// A value of 0 dBm is treated as no reading and shown empty.
-		String asuStr = asu == 0 ? "" : asu + " dBm";
-		int barsColor = SignalColors.qualityColor(bars);
-		int qualityIndicator = CellUtils.asuToPercent(bars);
+		String dbmStr = dbm == 0 ? "" : dbm + " dBm";
+		int barsColor = SignalColors.qualityColor(asu);
+		int qualityIndicator = CellUtils.asuToPercent(asu);
 		
 		CellDatabaseHelper dbHelper = app.getDatabase();
 		SQLiteDatabase database = dbHelper.getReadableDatabase();
@@ -403,9 +403,9 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 			}
 			c.close();
 		}
-		int barColor = SignalColors.cellColor(cidInt);
+		int cellColor = SignalColors.cellColor(cidInt);
 		
-		summaryFragment.setServingCell(cid, lacStr, asuStr, barsColor, qualityIndicator, barColor, showLatLon, operatorName, latitude, longitude);
+		summaryFragment.setServingCell(cid, lacStr, dbmStr, barsColor, qualityIndicator, cellColor, showLatLon, operatorName, latitude, longitude);
 		
 		// Reads are finished here. getDatabase may return a fresh helper per call, so each method
 		// closes what it opened.
@@ -449,9 +449,9 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 			cid = cidInt == -1 ? "-" : CellUtils.formatIntOrHex(cidInt, hexFormat);
 			lac = lacInt == -1 ? "-" : CellUtils.formatIntOrHex(lacInt, hexFormat);
 			int strength = nci.getRssi();
-			int asu = CellUtils.getAsuToDbm(strength);
+			int dbm = CellUtils.getAsuToDbm(strength);
 			// Unlike the serving cell, 0 is shown as "0 dBm" here.
-			String asuStr = asu + " dBm";
+			String dbmStr = dbm + " dBm";
 			barsColor = SignalColors.qualityColor(strength);
 			qualityIndicator = CellUtils.asuToPercent(strength);
 			color = SignalColors.cellColor(cidInt);
@@ -471,7 +471,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 				c.close();
 			}
 			
-			summaryFragment.addNeighboringCell(cid, lac, asuStr, barsColor, qualityIndicator, color, showLatLon, name, latitude, longitude);
+			summaryFragment.addNeighboringCell(cid, lac, dbmStr, barsColor, qualityIndicator, color, showLatLon, name, latitude, longitude);
 		}
 		
 		database.close();
@@ -527,9 +527,9 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		
 		// The window ends at the last measuring, not now. The preference is in hours: "3" gives
 		// 10,800,000 ms.
-		long lastUpgradeTime = dbHelper.getLastMeasuringTime(this);
+		long lastMeasuringTime = dbHelper.getLastMeasuringTime(this);
 		int logSize = Integer.parseInt(prefs.getString("pref_log_size", "3"));
-		long logStartTime = lastUpgradeTime - (logSize * 1000L * 60 * 60); 
+		long logStartTime = lastMeasuringTime - (logSize * 1000L * 60 * 60); 
 		
 		Cursor c = database.rawQuery("SELECT m_time, c_cid, c_lac FROM Measurings LEFT OUTER JOIN Cells ON Measurings" +
 				".m_c_id = Cells._id WHERE m_serving_cell_flag = 1 AND m_time > " + logStartTime + " ORDER BY m_time", null);
@@ -578,7 +578,7 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 		
 		int cidInt, rssi;
 		Long mapTimeValue;
-		double pecent;
+		double percent;
 		long totalTime = 0;
         boolean hexFormat = prefs.getBoolean("pref_hex_format", false);
         // The preference is in minutes: "60" covers the last hour. int arithmetic limits it to
@@ -630,13 +630,13 @@ public class GSMBeltaRexActivity extends android.support.v4.app.FragmentActivity
 				
 				// Share of counted time: 30 s of 40 s gives 75.0, labelled "(75.0%)".
 				// String.format uses the default locale's decimal separator.
-				pecent = (double)time / totalTime * 100;
+				percent = (double)time / totalTime * 100;
 				
 				org.a.c.c renderer = new org.a.c.c();
 				renderer.a(SignalColors.cellColor(cidInt));
 				pd.addRenderer(renderer);
 		        
-				statsSeries.a(CellUtils.formatIntOrHex(cidInt, hexFormat) + String.format(" (%.1f%%)  ", pecent), pecent);
+				statsSeries.a(CellUtils.formatIntOrHex(cidInt, hexFormat) + String.format(" (%.1f%%)  ", percent), percent);
 			}
 			
 			b_2 chartView = a_2.a(this, statsSeries, pd);

@@ -39,7 +39,7 @@ public class GSMBeltaRexService extends Service {
     List neighboringCells;
 
     /** Network operator code last inserted into the cell database. */
-    private String operatorName;
+    private String lastOperatorCode;
     private PhoneStateListener listener;
     private HashSet knownCellIds;
 
@@ -107,8 +107,6 @@ public class GSMBeltaRexService extends Service {
     }
 
     protected void logServiceState() {
-        // This local shadows the field of the same name and holds a name, not the cached network
-        // code.
         String operatorName = CellInfoUtils.getOperatorName(telephonyManager);
         application.dispatchServiceState(serviceState, operatorName);
     }
@@ -178,11 +176,11 @@ public class GSMBeltaRexService extends Service {
             } else {
                 int asu = CellInfoUtils.getSignalAsu(signalStrength, telephonyManager);
                 int dbm = CellUtils.getAsuToDbm(asu);
-                final String cidp = getString(R.string.summary_info_cid_label);
-                final String lacp = getString(R.string.summary_info_lac_label);
+                final String cidLabel = getString(R.string.summary_info_cid_label);
+                final String lacLabel = getString(R.string.summary_info_lac_label);
                 // For example, with cid 1234, lac 56 and -85 dBm, this reads "<cid label> 1234;
                 // <lac label> 56; -85 dBm".
-                contentText = cidp + " " + cid + "; " + lacp + " " + lac + "; " + dbm + " dBm";
+                contentText = cidLabel + " " + cid + "; " + lacLabel + " " + lac + "; " + dbm + " dBm";
             }
 
         }
@@ -214,13 +212,13 @@ public class GSMBeltaRexService extends Service {
         // already in the database. The cache is set only after a successful insert, so a null name
         // is retried on the next snapshot.
         if (mccMnc != null
-            && !mccMnc.equals(operatorName)
+            && !mccMnc.equals(lastOperatorCode)
             && !dbHelper.hasOperator(mccMnc))
         {
             serviceOperatorName = CellInfoUtils.getOperatorName(serviceState);
             if (serviceOperatorName != null) {
                 dbHelper.insertOperator(serviceOperatorName, mccMnc);
-                operatorName = mccMnc;
+                lastOperatorCode = mccMnc;
             }
         }
 
@@ -228,12 +226,12 @@ public class GSMBeltaRexService extends Service {
         cid = CellUtils.getCellIdFromLocation(cellLocation);
         lac = CellUtils.getLacFromLocation(cellLocation);
 
-        boolean isKnownNetwork = dbHelper.hasCell(cid, mccMnc);
+        boolean isKnownCell = dbHelper.hasCell(cid, mccMnc);
         // Unlike neighbors, the serving cell is looked up even when mccMnc is null, but a cell row
         // is added only with a network code and a positive lac.
         if (mccMnc != null
             && lac > 0
-            && !isKnownNetwork)
+            && !isKnownCell)
         {
             dbHelper.insertCell(cid, lac, mccMnc);
         }
