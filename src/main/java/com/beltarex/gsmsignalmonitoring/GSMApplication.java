@@ -1,6 +1,5 @@
 package com.beltarex.gsmsignalmonitoring;
 
-import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -43,7 +42,7 @@ public class GSMApplication extends MonitoringApplication {
         // configuration.
         if (!trackers.containsKey(trackerId)) {
 
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             Tracker tracker;
             if( trackerId == TrackerName.APP_TRACKER) {
                 tracker = analytics.newTracker("UA-XXXXXXX-X");

@@ -92,8 +92,7 @@ class TelephonyWrapper extends TelephonyProvider {
 
     @Override
     public int getNetworkType() {
-        int networkType;
-        networkType = getRawNetworkType();
+        int networkType = getRawNetworkType();
         // The voice type is a fallback, so UNKNOWN comes back only when both lookups give it.
         if (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
             networkType = getVoiceNetworkType();

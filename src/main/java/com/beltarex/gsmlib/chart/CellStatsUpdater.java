@@ -78,8 +78,6 @@ public class CellStatsUpdater {
             // Rescheduled first, so the polling keeps going even when permission is missing.
             updateHandler.postDelayed(pollRunnable, 2000);
 
-            System.currentTimeMillis();
-
             boolean hasReadPhoneStatePermission = android.support.v4.content.a_2.b(MonitoringApplication.getInstance(),
                     android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 

@@ -43,8 +43,6 @@ public class StatsUpdater {
             // is missing and the early return below is taken.
             workerHandler.postDelayed(pollRunnable, 2000L);
 
-            long currTimeMillis = System.currentTimeMillis();
-
             int readPhoneStateAccess = ContextCompat.checkSelfPermission(
                     MonitoringApplication.getInstance(), Manifest.permission.READ_PHONE_STATE);
 
@@ -60,17 +58,12 @@ public class StatsUpdater {
 
                 if (!SimSlots.getInstance().isDualSim()) {
 
-                    int slot = 0;
-
-                    publishRecords(slot);
+                    publishRecords(0);
 
                 } else {
 
-                    int slot0 = 0;
-                    publishRecords(slot0);
-
-                    int slot1 = 1;
-                    publishRecords(slot1);
+                    publishRecords(0);
+                    publishRecords(1);
                 }
 
             }

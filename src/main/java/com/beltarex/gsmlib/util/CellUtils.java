@@ -251,8 +251,7 @@ public final class CellUtils {
         // A BSIC exists only for GSM cells on API 24 and later.
         if (Build.VERSION.SDK_INT >= 24 && cellInfo instanceof CellInfoGsm) {
             CellIdentityGsm identityGsm = ((CellInfoGsm) cellInfo).getCellIdentity();
-            int bsic = identityGsm.getBsic();
-            return bsic;
+            return identityGsm.getBsic();
         }
         return -1;
     }

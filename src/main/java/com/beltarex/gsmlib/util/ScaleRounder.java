@@ -9,7 +9,6 @@ public class ScaleRounder {
         double log = Math.log10(value);
         double expValue = Math.pow(10.0, Math.ceil(log));
         double halfValue = expValue / 2.0;
-        double result = value > halfValue ? expValue : halfValue ;
-        return result;
+        return value > halfValue ? expValue : halfValue;
     }
 }

@@ -103,7 +103,7 @@ public class FileSelectorActivity extends e {
         if (event.getAction() == KeyEvent.ACTION_UP) {
             File parentDir = currentDir.getParentFile();
             if (parentDir == null)
-                finishWithResult((StringPair) null);
+                finishWithResult(null);
             else {
                 loadDirectory(parentDir);
                 updateFolderTitle();
@@ -112,7 +112,7 @@ public class FileSelectorActivity extends e {
             // Long press on back leaves without a selected file
             if ((event.getFlags() & 128) == 128) {
                 selectedFileName = null;
-                finishWithResult((StringPair) null);
+                finishWithResult(null);
             }
         }
         return true;
@@ -142,7 +142,7 @@ public class FileSelectorActivity extends e {
                         listView.setSelection(0);
                     } else {
                         selectedFileName = newDirOrFileSelected.getName();
-                        finishWithResult((StringPair) null);
+                        finishWithResult(null);
                     }
                 }
             }

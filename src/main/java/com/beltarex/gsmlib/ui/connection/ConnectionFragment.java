@@ -162,8 +162,6 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     }
 
     private void bindSimInfo(ViewGroup simContainer, CellMonitor simInfo) {
-        System.currentTimeMillis();
-
         // A missing monitor hides the whole section.
         if(simInfo == null) {
             setViewVisible(simContainer, false);
