@@ -99,7 +99,7 @@ public class MonitoringApplication extends Application {
     private void createNotificationChannel() {
         // Notification channels exist from API 26 on. Creating a channel with an id that already
         // exists does not duplicate it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) MonitoringApplication.getInstance().getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 

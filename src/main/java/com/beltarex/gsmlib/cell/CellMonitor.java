@@ -37,7 +37,7 @@ public class CellMonitor extends PhoneStateListener {
             LISTEN_CELL_LOCATION |
                     LISTEN_SERVICE_STATE |
                     LISTEN_SIGNAL_STRENGTHS |
-                    (Build.VERSION.SDK_INT >= 17 ? LISTEN_CELL_INFO : 0);
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? LISTEN_CELL_INFO : 0);
 
     private final TelephonyProvider telephony;
     private final int subId;

@@ -61,7 +61,7 @@ public class CellStatsUpdater {
         updateHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     updateHandler.getLooper().quitSafely();
                 } else {
                     updateHandler.getLooper().quit();

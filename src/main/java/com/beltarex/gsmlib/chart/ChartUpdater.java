@@ -136,7 +136,7 @@ public class ChartUpdater {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     handler.getLooper().quitSafely();
                 } else {
                     handler.getLooper().quit();

@@ -38,7 +38,7 @@ public class ServiceNotifier implements MultiSimMonitor.MonitorsListener {
         Intent intent = new Intent(context, activityClass)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         notificationBuilder = new android.support.v4.app.bq(context, CHANNEL_ID);
         notificationBuilder.setSmallIcon(iconRes)
                 .setContentTitle(context.getString(R.string.app_name))

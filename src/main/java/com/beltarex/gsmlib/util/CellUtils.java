@@ -43,7 +43,7 @@ public final class CellUtils {
             CellIdentityLte cellLte = ((CellInfoLte) cellInfo).getCellIdentity();
             mcc = cellLte.getMcc();
             mnc = cellLte.getMnc();
-        } else if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
             CellIdentityWcdma identityWcdma = ((CellInfoWcdma) cellInfo).getCellIdentity();
             mcc = identityWcdma.getMcc();
             mnc = identityWcdma.getMnc();
@@ -65,7 +65,7 @@ public final class CellUtils {
      */
     public static int getCellId(CellInfo cellInfo) {
         int result = -1;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (cellInfo == null) return -1;
             if (cellInfo instanceof CellInfoGsm) {
                 result = ((CellInfoGsm) cellInfo).getCellIdentity().getCid();
@@ -76,7 +76,7 @@ public final class CellUtils {
             } else if (cellInfo instanceof CellInfoCdma) {
                 result = ((CellInfoCdma) cellInfo).getCellIdentity().getBasestationId();
                 if (result == Integer.MAX_VALUE) result = -1;
-            } else if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
                 result = ((CellInfoWcdma) cellInfo).getCellIdentity().getCid();
                 if (result == Integer.MAX_VALUE) result = -1;
             }
@@ -164,11 +164,11 @@ public final class CellUtils {
      */
     public static int getLac(CellInfo cellInfo) {
         if (cellInfo == null) return -1;
-        if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoGsm) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo instanceof CellInfoGsm) {
             int result = ((CellInfoGsm) cellInfo).getCellIdentity().getLac();
             if (result == Integer.MAX_VALUE) result = -1;
             return result;
-        } else if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
             int result = ((CellInfoWcdma) cellInfo).getCellIdentity().getLac();
             if (result == Integer.MAX_VALUE) result = -1;
             return result;
@@ -204,7 +204,7 @@ public final class CellUtils {
      */
     public static int getTac(CellInfo cellInfo) {
         if (cellInfo == null) return -1;
-        if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoLte) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo instanceof CellInfoLte) {
             CellIdentityLte identity = ((CellInfoLte) cellInfo).getCellIdentity();
             int tac = identity.getTac();
             if (tac == Integer.MAX_VALUE) tac = -1;
@@ -233,7 +233,7 @@ public final class CellUtils {
      */
     public static int getArfcn(CellInfo cellInfo) {
         if (cellInfo == null) return -1;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (cellInfo instanceof CellInfoGsm) {
                 return ((CellInfoGsm) cellInfo).getCellIdentity().getArfcn();
             } else if (cellInfo instanceof CellInfoWcdma) {
@@ -249,7 +249,7 @@ public final class CellUtils {
     public static int getBsic(CellInfo cellInfo) {
         if (cellInfo == null) return -1;
         // A BSIC exists only for GSM cells on API 24 and later.
-        if (Build.VERSION.SDK_INT >= 24 && cellInfo instanceof CellInfoGsm) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && cellInfo instanceof CellInfoGsm) {
             CellIdentityGsm identityGsm = ((CellInfoGsm) cellInfo).getCellIdentity();
             return identityGsm.getBsic();
         }
@@ -261,10 +261,10 @@ public final class CellUtils {
      */
     public static int getSignalStrengthAsu(CellInfo cellInfo) {
         if (cellInfo == null) return 99; // 99 = UNKNOWN
-        if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoGsm) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo instanceof CellInfoGsm) {
             return ((CellInfoGsm) cellInfo).getCellSignalStrength().getAsuLevel();
         }
-        if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoLte) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo instanceof CellInfoLte) {
             CellSignalStrengthLte strength = ((CellInfoLte) cellInfo).getCellSignalStrength();
             int value = 99;
             // LTE reads the private field first. The toString() parse below runs only when the
@@ -292,10 +292,10 @@ public final class CellUtils {
             }
             return value;
         }
-        if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
             return ((CellInfoWcdma) cellInfo).getCellSignalStrength().getAsuLevel();
         }
-        if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoCdma) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo instanceof CellInfoCdma) {
             return ((CellInfoCdma) cellInfo).getCellSignalStrength().getAsuLevel();
         }
         return 99; // 99 = UNKNOWN
@@ -344,7 +344,7 @@ public final class CellUtils {
      */
     public static int getLteSignalStrength(SignalStrength signalStrength) {
         if (signalStrength == null) return 99; // 99 = UNKNOWN
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Object value = Reflection.getField(signalStrength, "mLteSignalStrength");
             if (value != null) return (Integer) value;
         } else {
@@ -366,7 +366,7 @@ public final class CellUtils {
      */
     public static int getLteRsrp(SignalStrength signalStrength) {
         if (signalStrength == null) return Integer.MAX_VALUE; // MAX_VALUE = UNKNOWN
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Object value = Reflection.getField(signalStrength, "mLteRsrp");
             if (value != null) return (Integer) value;
         } else {
@@ -385,7 +385,7 @@ public final class CellUtils {
 
     public static int getLteDbm(CellInfo cellInfo) {
         if (cellInfo == null) return Integer.MAX_VALUE;
-        if (Build.VERSION.SDK_INT >= 17 && cellInfo instanceof CellInfoLte) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo instanceof CellInfoLte) {
             CellSignalStrengthLte strength = ((CellInfoLte) cellInfo).getCellSignalStrength();
             return strength.getDbm();
         }
@@ -427,7 +427,7 @@ public final class CellUtils {
      */
     public static boolean isCellInfoValid(List<CellInfo> cellInfos) {
         if (cellInfos == null || cellInfos.size() == 0) return false;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             CellInfo registeredCellInfo = null;
             // Only the first registered cell is checked.
             for (CellInfo cellInfo : cellInfos) {
@@ -437,7 +437,7 @@ public final class CellUtils {
                 }
             }
             // For a WCDMA cell, a cid of 0 or -1 counts as invalid.
-            if (Build.VERSION.SDK_INT >= 18 && registeredCellInfo instanceof CellInfoWcdma) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && registeredCellInfo instanceof CellInfoWcdma) {
                 CellIdentityWcdma identityWcdma = ((CellInfoWcdma) registeredCellInfo).getCellIdentity();
                 int cid = identityWcdma.getCid();
                 if (cid == 0 || cid == -1) return false;
@@ -446,7 +446,7 @@ public final class CellUtils {
             int asuLevel = CellUtils.getSignalStrengthAsu(registeredCellInfo);
             if (asuLevel == 99 || asuLevel == 0) return false;
             // An ASU of 31 on WCDMA is rejected as well.
-            if (Build.VERSION.SDK_INT >= 18 && registeredCellInfo instanceof CellInfoWcdma && asuLevel == 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && registeredCellInfo instanceof CellInfoWcdma && asuLevel == 31)
                 return false;
 
             // An LTE cell also needs a known dBm value.
@@ -469,7 +469,7 @@ public final class CellUtils {
             if (!cell.isRegistered()) continue;
             if (cell instanceof CellInfoGsm) {
                 if (cid == ((CellInfoGsm) cell).getCellIdentity().getCid()) return cell;
-            } else if (Build.VERSION.SDK_INT >= 18 && cell instanceof CellInfoWcdma) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cell instanceof CellInfoWcdma) {
                 if (cid == ((CellInfoWcdma) cell).getCellIdentity().getCid()) return cell;
             } else if (cell instanceof CellInfoLte) {
                 if (cid == ((CellInfoLte) cell).getCellIdentity().getCi()) return cell;

@@ -110,7 +110,7 @@ public class FileSelectorActivity extends e {
             }
         } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Long press on back leaves without a selected file
-            if ((event.getFlags() & 128) == 128) {
+            if ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS) {
                 selectedFileName = null;
                 finishWithResult(null);
             }

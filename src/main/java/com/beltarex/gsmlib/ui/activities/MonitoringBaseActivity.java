@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.support.v4.app.i;
 import android.support.v4.app.s;
 import android.support.v4.widget.DrawerLayout;
@@ -184,9 +185,9 @@ public class MonitoringBaseActivity extends AdBannerActivity {
             }
         });
 
-        // 3600000 ms is one hour since the last toggle. Checking happens after the listener is
+        // More than an hour since the last toggle. Checking happens after the listener is
         // attached, so it goes through the same permission check and analytics event as a tap.
-        if (System.currentTimeMillis() - MonitoringApplication.getSettings().getLastServiceToggleTime() > 3600000 &&
+        if (System.currentTimeMillis() - MonitoringApplication.getSettings().getLastServiceToggleTime() > DateUtils.HOUR_IN_MILLIS &&
                 MonitoringApplication.getInstance().getServiceState() != MonitoringState.ServiceOn) {
             // More than an hour has passed and the service is not running: start it
             serviceToggleButton.setChecked(true);

@@ -98,7 +98,7 @@ public class MonitoringPreferenceActivity extends PreferenceActivity implements
     Locale locale;
     // From API 24 the configuration holds a locale list, and the first entry is the user's top
     // choice. Older releases expose only the single locale field.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       locale = getResources().getConfiguration().getLocales().get(0);
     } else {
       locale = getResources().getConfiguration().locale;

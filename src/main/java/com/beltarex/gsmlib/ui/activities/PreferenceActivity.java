@@ -2,6 +2,7 @@ package com.beltarex.gsmlib.ui.activities;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -112,8 +113,7 @@ public final class PreferenceActivity
 
     private void keepScreenOnIfEnabled() {
         if (MonitoringApplication.getSettings().isKeepScreenOn()) {
-            // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 }
