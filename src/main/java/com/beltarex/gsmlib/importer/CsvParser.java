@@ -144,12 +144,12 @@ public final class CsvParser {
     public static int countLines(File file) throws IOException {
         InputStream is = new BufferedInputStream(new FileInputStream(file));
         try {
-            byte[] c = new byte[1024];
+            byte[] buffer = new byte[1024];
             int count = 0;
             int readChars = 0;
-            while ((readChars = is.read(c)) != -1) {
+            while ((readChars = is.read(buffer)) != -1) {
                 for (int i = 0; i < readChars; ++i) {
-                    if (c[i] == '\n') ++count;
+                    if (buffer[i] == '\n') ++count;
                 }
             }
             return count;

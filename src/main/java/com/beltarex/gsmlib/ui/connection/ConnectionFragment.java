@@ -423,7 +423,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         setViewVisible(cellRow, cell != null);
 
         if(cell != null) {
-            int pseudoNetworkType = CellUtils.getNetworkTypeRank(networkType);
+            int rank = CellUtils.getNetworkTypeRank(networkType);
             int cellId = cell.getRawCid();
             int areaCode = cell.getAreaCode();
             int signal = cell.getAsu();
@@ -446,7 +446,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
             cid.setTextColor(cidColor);
 
             // Ranks outside 0 to 4 leave this row's fields as the last bind left them.
-            switch(pseudoNetworkType) {
+            switch(rank) {
                 case 0:
                 case 1:
                 case 2: {
@@ -612,14 +612,14 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         applyTypeface((TextView) cellHeader.findViewById(R.id.connection_info_for_sim_table_header_rssi), typeface, true);
     }
 
-    private void applyRowTypeface(ViewGroup cellRow0, Typeface typeface) {
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_cid), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_rnc), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_lac), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_tac), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_rsrp), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_rssi), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_location), typeface, false);
+    private void applyRowTypeface(ViewGroup cellRow, Typeface typeface) {
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_cid), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rnc), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_lac), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_tac), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rsrp), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rssi), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_location), typeface, false);
 
     }
 
