@@ -123,16 +123,16 @@ public class CellStatsUpdater {
 
                 for (int i = 0; i < stats.size(); i++) {
 
-                    long lac = stats.keyAt(i);
-                    CellStats cellStats = stats.get((int) lac);
-                    // The share of total time in this area: 30 s of 120 s gives 25.0. A zero total
+                    int cid = stats.keyAt(i);
+                    CellStats cellStats = stats.get(cid);
+                    // The share of total time on this cell: 30 s of 120 s gives 25.0. A zero total
                     // gives 0 instead of dividing by zero.
                     double percentage = totalSeconds != 0 ? (cellStats.duration * 100d)
                             / totalSeconds : 0d;
 
                     CellStatsEntry entry = new CellStatsEntry(
-                            (int) lac,
-                            SignalColors.cellColor((int) lac),
+                            cid,
+                            SignalColors.cellColor(cid),
                             cellStats.networkRank,
                             percentage,
                             cellStats.min,
