@@ -308,25 +308,23 @@ public class StrengthTable extends DbTable {
                     // Rank 4 uses RSRP, whose missing marker is Integer.MAX_VALUE. Other ranks use
                     // RSSI, where 0 means missing.
                     if (lastNetworkRank == 4) {
-                        int rsrpVal = lastRsrp;
-                        if (rsrpVal != Integer.MAX_VALUE) {
+                        if (lastRsrp != Integer.MAX_VALUE) {
                             // A stored 0 counts as unset, so the first valid value fills both max
                             // and min.
-                            if (cellStats.max == 0 || cellStats.max < rsrpVal) {
-                                cellStats.max = rsrpVal;
+                            if (cellStats.max == 0 || cellStats.max < lastRsrp) {
+                                cellStats.max = lastRsrp;
                             }
-                            if (cellStats.min == 0 || cellStats.min > rsrpVal) {
-                                cellStats.min = rsrpVal;
+                            if (cellStats.min == 0 || cellStats.min > lastRsrp) {
+                                cellStats.min = lastRsrp;
                             }
                         }
                     } else {
-                        int rssiVal = lastRssi;
-                        if (rssiVal != 0) {
-                            if (cellStats.max == 0 || cellStats.max < rssiVal) {
-                                cellStats.max = rssiVal;
+                        if (lastRssi != 0) {
+                            if (cellStats.max == 0 || cellStats.max < lastRssi) {
+                                cellStats.max = lastRssi;
                             }
-                            if (cellStats.min == 0 || cellStats.min > rssiVal) {
-                                cellStats.min = rssiVal;
+                            if (cellStats.min == 0 || cellStats.min > lastRssi) {
+                                cellStats.min = lastRssi;
                             }
                         }
                     }
