@@ -38,8 +38,8 @@ public class MonitoringApplication extends Application {
     private volatile AppPreferences settings;
     private Database dataStore;
     private com.a.a.b cacheManager;
-    private MultiSimMonitor taskRunner;
-    private ThroughputMonitor statsStore;
+    private MultiSimMonitor multiSimMonitor;
+    private ThroughputMonitor throughputMonitor;
 
     // Google Analytics
     private Tracker tracker;
@@ -77,8 +77,8 @@ public class MonitoringApplication extends Application {
 
         dataStore = new Database( this );
 
-        taskRunner = new MultiSimMonitor();
-        statsStore = new ThroughputMonitor();
+        multiSimMonitor = new MultiSimMonitor();
+        throughputMonitor = new ThroughputMonitor();
 
         createNotificationChannel();
 
@@ -86,11 +86,11 @@ public class MonitoringApplication extends Application {
         WidgetUpdater listener = new WidgetUpdater();
         // Registering also delivers the current service state to the new listener at once.
         addServiceListener( listener );
-        taskRunner.addListener( listener );
+        multiSimMonitor.addListener( listener );
 
         // register operator info updater and Google analytics send task
         OperatorStatsListener statsListener = new OperatorStatsListener();
-        taskRunner.addListener( statsListener );
+        multiSimMonitor.addListener( statsListener );
 
         try {
             // Loads and initializes android.os.AsyncTask on the main thread. Any error is ignored.
@@ -102,7 +102,7 @@ public class MonitoringApplication extends Application {
     private void createNotificationChannel() {
         // Notification channels exist from API 26 on. Creating a channel with an id that already
         // exists does not duplicate it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) MonitoringApplication.getInstance().getApplicationContext()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -120,12 +120,12 @@ public class MonitoringApplication extends Application {
     }
 
 
-    public static MultiSimMonitor getTaskRunner() {
-        return instance.taskRunner;
+    public static MultiSimMonitor getMultiSimMonitor() {
+        return instance.multiSimMonitor;
     }
 
-    public static ThroughputMonitor getStatsStore() {
-        return instance.statsStore;
+    public static ThroughputMonitor getThroughputMonitor() {
+        return instance.throughputMonitor;
     }
 
 

@@ -62,7 +62,7 @@ public class CellStatsUpdater {
         updateHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     updateHandler.getLooper().quitSafely();
                 } else {
                     updateHandler.getLooper().quit();
@@ -78,8 +78,6 @@ public class CellStatsUpdater {
 
             // Rescheduled first, so the polling keeps going even when permission is missing.
             updateHandler.postDelayed(pollRunnable, 2000);
-
-            System.currentTimeMillis();
 
             boolean hasReadPhoneStatePermission = ContextCompat.checkSelfPermission(MonitoringApplication.getInstance(),
                     android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
@@ -126,16 +124,16 @@ public class CellStatsUpdater {
 
                 for (int i = 0; i < stats.size(); i++) {
 
-                    long lac = stats.keyAt(i);
-                    CellStats cellStats = stats.get((int) lac);
-                    // The share of total time in this area: 30 s of 120 s gives 25.0. A zero total
+                    int cid = stats.keyAt(i);
+                    CellStats cellStats = stats.get(cid);
+                    // The share of total time on this cell: 30 s of 120 s gives 25.0. A zero total
                     // gives 0 instead of dividing by zero.
                     double percentage = totalSeconds != 0 ? (cellStats.duration * 100d)
                             / totalSeconds : 0d;
 
                     CellStatsEntry entry = new CellStatsEntry(
-                            (int) lac,
-                            SignalColors.cellColor((int) lac),
+                            cid,
+                            SignalColors.cellColor(cid),
                             cellStats.networkRank,
                             percentage,
                             cellStats.min,

@@ -55,7 +55,7 @@ final class ChartFactory  {
         // update chart
         for (int i = 0; i < seriesData.getSeriesCount(); i++) {
             SeriesData series = ( SeriesData ) seriesData.getSeriesAt( i );
-            XYSeriesRenderer style = createSeriesStyle( series.a() );
+            XYSeriesRenderer style = createSeriesStyle( series.getId() );
             style.setDisplayChartValues( isDisplayValues );
             style.setChartValuesTextSize( (float) textSize );
             xyChart.addSeriesRenderer( style );

@@ -24,7 +24,7 @@ final class ChartStyles {
 
     private static final PointStyle POINT_STYLE = PointStyle.POINT;
 
-    static XYMultipleSeriesRenderer createChart(int scale, int labelSize, int lineWidth) {
+    static XYMultipleSeriesRenderer createChart(int scale, int labelSize, int axisTextSize) {
 
         XYMultipleSeriesRenderer chart = new XYMultipleSeriesRenderer();
         chart.setTextTypeface(FontProvider.getTypeface());
@@ -46,7 +46,7 @@ final class ChartStyles {
         chart.setYAxisMin(0.0);
         chart.setLabelsTextSize((float) labelSize);
         chart.setShowLegend(false);
-        chart.setAxisTitleTextSize((float) lineWidth);
+        chart.setAxisTitleTextSize((float) axisTextSize);
         chart.setBarSpacing(1.0);
         chart.setXLabelsAngle(-45.0f);
         chart.setXLabelsAlign(Paint.Align.RIGHT);

@@ -39,9 +39,9 @@ public class ChartUpdater {
         final boolean chartFilled = MonitoringApplication.getSettings().isDisplayChartValues();
 
         final Resources resources = context.getResources();
-        final int iconScaleDimen = (int) resources.getDimension(R.dimen.dp8);
+        final int marginDimen = (int) resources.getDimension(R.dimen.dp8);
         final int labelSizeDimen = (int) resources.getDimension(R.dimen.text_size_very_small);
-        final int lineWidthDimen = (int) resources.getDimension(R.dimen.text_size_very_small);
+        final int axisTextSizeDimen = (int) resources.getDimension(R.dimen.text_size_very_small);
         final int textSizeDimen = (int) resources.getDimension(R.dimen.text_size_the_smallest);
 
         updateRunnable = new Runnable() {
@@ -51,8 +51,8 @@ public class ChartUpdater {
             private final XYMultipleSeriesDataset downlinkData = new XYMultipleSeriesDataset();
             private final SeriesBounds downlinkBounds = new SeriesBounds(1);
 
-            private final XYMultipleSeriesRenderer uplinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
-            private final XYMultipleSeriesRenderer downlinkChart = ChartStyles.createChart(iconScaleDimen, labelSizeDimen, lineWidthDimen);
+            private final XYMultipleSeriesRenderer uplinkChart = ChartStyles.createChart(marginDimen, labelSizeDimen, axisTextSizeDimen);
+            private final XYMultipleSeriesRenderer downlinkChart = ChartStyles.createChart(marginDimen, labelSizeDimen, axisTextSizeDimen);
 
             {
                 uplinkData.addSeries(uplinkBounds.getSeries());
@@ -139,7 +139,7 @@ public class ChartUpdater {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     handler.getLooper().quitSafely();
                 } else {
                     handler.getLooper().quit();

@@ -13,7 +13,7 @@ class SeriesData extends XYSeries {
         this.id = id;
     }
 
-    int a() {
+    int getId() {
         return id;
     }
 }

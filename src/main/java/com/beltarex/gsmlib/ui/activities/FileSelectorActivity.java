@@ -104,16 +104,16 @@ public class FileSelectorActivity extends AppCompatActivity {
         if (event.getAction() == KeyEvent.ACTION_UP) {
             File parentDir = currentDir.getParentFile();
             if (parentDir == null)
-                finishWithResult((StringPair) null);
+                finishWithResult(null);
             else {
                 loadDirectory(parentDir);
                 updateFolderTitle();
             }
         } else if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Long press on back leaves without a selected file
-            if ((event.getFlags() & 128) == 128) {
+            if ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS) {
                 selectedFileName = null;
-                finishWithResult((StringPair) null);
+                finishWithResult(null);
             }
         }
         return true;
@@ -143,7 +143,7 @@ public class FileSelectorActivity extends AppCompatActivity {
                         listView.setSelection(0);
                     } else {
                         selectedFileName = newDirOrFileSelected.getName();
-                        finishWithResult((StringPair) null);
+                        finishWithResult(null);
                     }
                 }
             }

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -70,7 +71,7 @@ import java.util.List;
  */
 public class MonitoringBaseActivity extends AdBannerActivity {
 
-    private static final String TAG2 = "MonitoringBaseActivity";
+    private static final String TAG = "MonitoringBaseActivity";
 
     private final Handler handler = new Handler();
 
@@ -191,9 +192,9 @@ public class MonitoringBaseActivity extends AdBannerActivity {
             }
         });
 
-        // 3600000 ms is one hour since the last toggle. Checking happens after the listener is
+        // More than an hour since the last toggle. Checking happens after the listener is
         // attached, so it goes through the same permission check and analytics event as a tap.
-        if (System.currentTimeMillis() - MonitoringApplication.getSettings().getLastServiceToggleTime() > 3600000 &&
+        if (System.currentTimeMillis() - MonitoringApplication.getSettings().getLastServiceToggleTime() > DateUtils.HOUR_IN_MILLIS &&
                 MonitoringApplication.getInstance().getServiceState() != MonitoringState.ServiceOn) {
             // More than an hour has passed and the service is not running: start it
             serviceToggleButton.setChecked(true);
@@ -615,7 +616,7 @@ public class MonitoringBaseActivity extends AdBannerActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        EventLogger.logEvent(TAG2, "dispatchTouchEvent" + ev.toString());
+        EventLogger.logEvent(TAG, "dispatchTouchEvent" + ev.toString());
 
         // The detector sees every event before the view hierarchy, so swipes work over child
         // views. Dispatch itself continues unchanged.

@@ -48,7 +48,7 @@ public class MonitoringPreferenceActivity extends PreferenceActivity implements
 
   private void initFragment(boolean addNew) {
     String packageName = getPackageName();
-    String IMPROVED_AD_ID = AdUnitIds.getStoreUrl(AppKeys.AD_KEY, packageName);
+    String storeUrl = AdUnitIds.getStoreUrl(AppKeys.AD_KEY, packageName);
     Locale locale = getCurrentLocale();
     String languagePrefix;
     // Only Russian has its own description page; every other language falls back to the English
@@ -58,12 +58,12 @@ public class MonitoringPreferenceActivity extends PreferenceActivity implements
     } else {
       languagePrefix = "en";
     }
-    String DESCRIPTION = "http://appmaker.example/" + languagePrefix +
+    String descriptionUrl = "http://appmaker.example/" + languagePrefix +
         "/cell-signal-monitor-description";
-    String CONTACT = "mailto:contact@appmaker.example?subject=" +
+    String contactMailto = "mailto:contact@appmaker.example?subject=" +
         getString(R.string.app_name);
     if (addNew) {
-      replaceFragment(IMPROVED_AD_ID, DESCRIPTION, CONTACT);
+      replaceFragment(storeUrl, descriptionUrl, contactMailto);
     }
   }
 
@@ -98,7 +98,7 @@ public class MonitoringPreferenceActivity extends PreferenceActivity implements
     Locale locale;
     // From API 24 the configuration holds a locale list, and the first entry is the user's top
     // choice. Older releases expose only the single locale field.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       locale = getResources().getConfiguration().getLocales().get(0);
     } else {
       locale = getResources().getConfiguration().locale;

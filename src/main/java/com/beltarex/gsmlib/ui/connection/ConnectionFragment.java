@@ -95,12 +95,12 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         // Listeners are added here and removed in onPause() in reverse order, so updates arrive only
         // between the two calls.
         MonitoringApplication.getInstance().addServiceListener(this);
-        MonitoringApplication.getTaskRunner().addListener(this);
+        MonitoringApplication.getMultiSimMonitor().addListener(this);
     }
 
     @Override
     public void onPause() {
-        MonitoringApplication.getTaskRunner().removeListener(this);
+        MonitoringApplication.getMultiSimMonitor().removeListener(this);
         MonitoringApplication.getInstance().removeServiceListener(this);
         super.onPause();
     }
@@ -163,8 +163,6 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     }
 
     private void bindSimInfo(ViewGroup simContainer, CellMonitor simInfo) {
-        System.currentTimeMillis();
-
         // A missing monitor hides the whole section.
         if(simInfo == null) {
             setViewVisible(simContainer, false);
@@ -291,15 +289,15 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
     }
 
     private void bindNetworkType(ViewGroup simContainer, int networkType) {
-        String nt = CellUtils.getNetworkTypeName(networkType);
-        ((TextView)simContainer.findViewById(R.id.connection_info_for_sim_network_type)).setText(nt);
+        String networkTypeName = CellUtils.getNetworkTypeName(networkType);
+        ((TextView)simContainer.findViewById(R.id.connection_info_for_sim_network_type)).setText(networkTypeName);
         // An empty network type name hides the label instead of showing a blank box.
-        boolean drawNetworkType = !"".equals(nt);
+        boolean drawNetworkType = !"".equals(networkTypeName);
         setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_network_type), drawNetworkType);
     }
 
     private void bindRoaming(ViewGroup simContainer, CellMonitor simInfo, int networkType) {
-        String nt = CellUtils.getNetworkTypeName(networkType);
+        String networkTypeName = CellUtils.getNetworkTypeName(networkType);
 
         if(simInfo.isNetworkRoaming()) {
             simContainer.findViewById(R.id.connection_info_for_sim_roaming_bar).setBackgroundResource(R.drawable.widget_box_rounded_red);
@@ -308,7 +306,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         }
         // The roaming bar follows the same rule as the network type label: hidden when the type
         // has no name. Its colour is red while roaming and dark grey otherwise.
-        boolean drawNetworkType = !"".equals(nt);
+        boolean drawNetworkType = !"".equals(networkTypeName);
         setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_roaming_bar), drawNetworkType);
     }
 
@@ -323,8 +321,8 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         // Ranks pick columns: 4 shows TAC and RSRP, 3 shows RSSI only, and 0 to 2 show LAC and
         // RSSI, plus RNC except on EDGE/GPRS. Any other rank leaves the headers as they were. This
         // must match the switch in bindCellRow.
-        int nt = CellUtils.getNetworkTypeRank(networkType);
-        switch(nt) {
+        int rank = CellUtils.getNetworkTypeRank(networkType);
+        switch(rank) {
             case 4: {
                 setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_table_header_lac), false);
                 setViewVisible(simContainer.findViewById(R.id.connection_info_for_sim_table_header_tac), true);
@@ -368,8 +366,8 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         Collections.sort(cellsToDraw, Collections.reverseOrder());
 
         boolean formatHex = MonitoringApplication.getSettings().isHexFormat();
-        boolean showOperator = MonitoringApplication.getSettings().isDisplayLocationData();
-        boolean compactOperator = MonitoringApplication.getSettings().isLocationSearchEnabled();
+        boolean showLocation = MonitoringApplication.getSettings().isDisplayLocationData();
+        boolean allLac = MonitoringApplication.getSettings().isLocationSearchEnabled();
 
         // The layout has exactly nine rows, so cells past the ninth are never shown. Rows without
         // a cell are hidden, which clears rows left over from an earlier, longer list.
@@ -416,17 +414,17 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
 
             // A null cell hides the row.
             CellSignal cell = i < cellsToDraw.size() ? cellsToDraw.get(i) : null;
-            bindCellRow(cellRow, cell, crownDrawable, networkType, formatHex, showOperator, compactOperator);
+            bindCellRow(cellRow, cell, crownDrawable, networkType, formatHex, showLocation, allLac);
         }
     }
 
-    private void bindCellRow(ViewGroup cellRow, CellSignal cell, VectorDrawableCompat crownDrawable, int networkType, boolean formatHex, boolean showOperator, boolean compactOperator) {
+    private void bindCellRow(ViewGroup cellRow, CellSignal cell, VectorDrawableCompat crownDrawable, int networkType, boolean formatHex, boolean showLocation, boolean allLac) {
         // Visibility is set for every row on every bind, so a row showing a cell from an earlier
         // update is hidden once that cell is gone.
         setViewVisible(cellRow, cell != null);
 
         if(cell != null) {
-            int pseudoNetworkType = CellUtils.getNetworkTypeRank(networkType);
+            int rank = CellUtils.getNetworkTypeRank(networkType);
             int cellId = cell.getRawCid();
             int areaCode = cell.getAreaCode();
             int signal = cell.getAsu();
@@ -440,7 +438,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
             TextView tac = ((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_tac));
             StrengthBar rssi = ((StrengthBar)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rssi));
             StrengthBar rsrp = ((StrengthBar)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rsrp));
-            TextView operator = ((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_location));
+            TextView location = ((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_location));
 
             // Non-primary cells get null so a crown from a previous bind is cleared. All rows
             // share the one crownDrawable instance.
@@ -449,7 +447,7 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
             cid.setTextColor(cidColor);
 
             // Ranks outside 0 to 4 leave this row's fields as the last bind left them.
-            switch(pseudoNetworkType) {
+            switch(rank) {
                 case 0:
                 case 1:
                 case 2: {
@@ -459,8 +457,8 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
                     if(networkType != TelephonyManager.NETWORK_TYPE_EDGE && networkType != TelephonyManager.NETWORK_TYPE_GPRS) {
                         // RNC is shown as "-" unless the cell id needs more than 16 bits. For
                         // example, 65535 gives "-" and 65536 goes to formatShortHigh.
-                        boolean highDatCellId = cellId > 65535;
-                        String rncStr = !highDatCellId ? "-" : CellUtils.formatShortHigh(cellId, formatHex);
+                        boolean highCellId = cellId > 65535;
+                        String rncStr = !highCellId ? "-" : CellUtils.formatShortHigh(cellId, formatHex);
                         rnc.setText(rncStr);
                         rnc.setVisibility(View.VISIBLE);
                     } else {
@@ -520,18 +518,18 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
                 }
             }
 
-            if(showOperator) {
+            if(showLocation) {
                 // Lookup is keyed by cell id and area code. No match, or the setting being off,
                 // hides the label.
-                String operatorStr = MonitoringApplication.getDataStore().locations.getCellData(cellId, areaCode, compactOperator);
-                if(operatorStr != null) {
-                    operator.setVisibility(View.VISIBLE);
-                    operator.setText(operatorStr);
+                String cellData = MonitoringApplication.getDataStore().locations.getCellData(cellId, areaCode, allLac);
+                if(cellData != null) {
+                    location.setVisibility(View.VISIBLE);
+                    location.setText(cellData);
                 } else {
-                    operator.setVisibility(View.GONE);
+                    location.setVisibility(View.GONE);
                 }
             } else {
-                operator.setVisibility(View.GONE);
+                location.setVisibility(View.GONE);
             }
 
         }
@@ -615,14 +613,14 @@ public class ConnectionFragment extends BaseFragment implements MultiSimMonitor.
         applyTypeface((TextView) cellHeader.findViewById(R.id.connection_info_for_sim_table_header_rssi), typeface, true);
     }
 
-    private void applyRowTypeface(ViewGroup cellRow0, Typeface typeface) {
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_cid), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_rnc), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_lac), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_tac), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_rsrp), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_rssi), typeface, true);
-        applyTypeface((TextView)cellRow0.findViewById(R.id.connection_info_for_sim_table_row_location), typeface, false);
+    private void applyRowTypeface(ViewGroup cellRow, Typeface typeface) {
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_cid), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rnc), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_lac), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_tac), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rsrp), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_rssi), typeface, true);
+        applyTypeface((TextView)cellRow.findViewById(R.id.connection_info_for_sim_table_row_location), typeface, false);
 
     }
 

@@ -149,8 +149,8 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 		EventLogger.logEvent("DBManagerFragment", "onResume()");
 		// Registered here and removed in onPause, so callbacks only arrive while the fragment is
 		// resumed.
-		MonitoringApplication.getTaskRunner().addListener(this);
-		MonitoringApplication.getStatsStore().addListener(this);
+		MonitoringApplication.getMultiSimMonitor().addListener(this);
+		MonitoringApplication.getThroughputMonitor().addListener(this);
 
 		// Counts may have changed while paused, so they are read again on every resume.
 		updateStrengthCount();
@@ -171,8 +171,8 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 	   {
 		EventLogger.logEvent("DBManagerFragment", "onPause()");
 		super.onPause();
-		MonitoringApplication.getTaskRunner().removeListener(this);
-		MonitoringApplication.getStatsStore().removeListener(this);
+		MonitoringApplication.getMultiSimMonitor().removeListener(this);
+		MonitoringApplication.getThroughputMonitor().removeListener(this);
 
 		if (importTask != null)
 		   {
@@ -196,7 +196,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 	// ===========================================================
 
 	@Override
-	public void onSample(long sent, long received, long passed)
+	public void onSample(long timeMillis, long txThroughputBps, long rxThroughputBps)
 	   {
 		// The sample values are not used. Each sample only triggers a fresh read of the stored
 		// speed count.
@@ -214,7 +214,7 @@ public class DbManagerFragment extends BaseFragment implements DialogInterface.O
 	// ===========================================================
 
 	@Override
-	public void onMonitorsChanged(CellMonitor sim1Monitor, CellMonitor sim2Monitor, CellMonitor sim3Monitor)
+	public void onMonitorsChanged(CellMonitor slot0Monitor, CellMonitor slot1Monitor, CellMonitor defaultMonitor)
 	   {
 		// The monitors passed in are not used. A change only triggers a fresh read of the strength
 		// count.
